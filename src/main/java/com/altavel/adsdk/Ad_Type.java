@@ -1,0 +1,4 @@
+package com.altavel.adsdk;
+
+public class Ad_Type {
+}

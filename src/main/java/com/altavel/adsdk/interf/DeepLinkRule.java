@@ -1,0 +1,7 @@
+package com.altavel.adsdk.interf;
+
+/**
+ * Empty interface that declares no methods and no behaviour.
+ */
+public interface DeepLinkRule {
+}

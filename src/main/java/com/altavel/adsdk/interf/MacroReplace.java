@@ -1,0 +1,7 @@
+package com.altavel.adsdk.interf;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface MacroReplace {
+}

@@ -1,0 +1,6 @@
+package com.altavel.adsdk.net;
+
+public interface ParseInfo {
+
+	Object parse(Object content);
+}

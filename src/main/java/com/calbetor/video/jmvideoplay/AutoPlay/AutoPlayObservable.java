@@ -1,0 +1,4 @@
+package com.calbetor.video.jmvideoplay.AutoPlay;
+
+public interface AutoPlayObservable {
+}

@@ -1,0 +1,6 @@
+package com.ixderia.sgsdk.tgsdklib;
+
+public final class R {
+    private R(){
+    }
+}

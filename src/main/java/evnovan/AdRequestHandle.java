@@ -1,0 +1,9 @@
+package evnovan;
+
+/**
+ * Marker type. AdManagerImpl reports only through handles that are MultiPositionAdRequest or
+ * SimplePositionAdRequest.
+ */
+public abstract interface AdRequestHandle {
+
+}

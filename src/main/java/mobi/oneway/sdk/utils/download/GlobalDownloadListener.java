@@ -1,0 +1,213 @@
+package mobi.oneway.sdk.utils.download;
+
+import android.support.annotation.NonNull;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.List;
+import java.util.Map;
+
+import mobi.oneway.sdk.bridge.JsBridge;
+import mobi.oneway.sdk.common.AppContext;
+import mobi.oneway.sdk.common.constant.EventType;
+import mobi.oneway.sdk.common.constant.EventChannel;
+import mobi.oneway.sdk.common.constant.TaskState;
+import mobi.oneway.sdk.common.download.DownloadContext;
+import mobi.oneway.sdk.common.download.DownloadTask;
+import mobi.oneway.sdk.common.download.listener.BaseDownloadListener;
+import mobi.oneway.sdk.common.download.listener.assist.model.ResponseInfo;
+import mobi.oneway.sdk.common.download.info.BlockInfo;
+import mobi.oneway.sdk.common.download.info.FileInfo;
+import mobi.oneway.sdk.common.download.result.DownloadResultCode;
+import mobi.oneway.sdk.common.util.FileOpenUtils;
+import mobi.oneway.sdk.common.util.Logger;
+import mobi.oneway.sdk.common.util.NetworkMonitor;
+import mobi.oneway.sdk.common.util.StorageUtils;
+import mobi.oneway.sdk.common.util.ToastUtils;
+
+public class GlobalDownloadListener extends BaseDownloadListener {
+
+
+    @Override
+    public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaders) {
+        notifyUi(TaskState.STARTED, task);
+    }
+
+    @Override
+    public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaders) {
+        notifyUi(TaskState.PROGRESS, task);
+    }
+
+    @Override
+    public void infoReady(@NonNull DownloadTask task, @NonNull FileInfo fileInfo, boolean fromBreakpoint, @NonNull ResponseInfo responseInfo) {
+        notifyUi(TaskState.PROGRESS, task, fileInfo.getTotalLength(), fileInfo.getTotalOffset());
+    }
+
+    @Override
+    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentOffset, @NonNull DownloadContext context) {
+
+    }
+
+    @Override
+    public void progress(DownloadTask task, long currentOffset, DownloadContext context) {
+        notifyUi(TaskState.PROGRESS, task);
+    }
+
+    @Override
+    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, DownloadContext context) {
+
+    }
+
+    @Override
+    public void taskEnd(DownloadTask task, DownloadResultCode resultCode, Exception realCause, DownloadContext context) {
+        DownloadInfo info = (DownloadInfo) task.getTag();
+
+        TaskState state;
+        switch (resultCode) {
+            case COMPLETED:
+                Logger.debug("Download completed: " + task.getUrl() + ", " + task.getFile());
+                notifyUi(TaskState.COMPLETED, task);
+                File file = task.getFile();
+                if (file == null) {
+                    return;
+                }
+
+                Downloader.removeTask(task);
+                FileOpenUtils.openFile(AppContext.getContext(), file.getAbsolutePath());
+                break;
+            case FILE_BUSY:
+            case SAME_TASK_BUSY:
+                state = TaskState.WARNED;
+                notifyUi(state, task);
+                break;
+            case PRE_ALLOCATE_FAILED:
+            case ERROR:
+                onError(task, realCause);
+                break;
+            case CANCELED:
+                if (info.isPaused()) {
+                    state = TaskState.PAUSED;
+                    notifyUi(state, task);
+                } else {
+                    notifyUi(TaskState.CANCELED, task);
+                    file = task.getFile();
+
+                    boolean success = StorageUtils.delete(file);
+                    Logger.debug("Delete download file " +
+                            (success ? "success" : "failed") + ": " + task.getUrl() + " ---> " + file);
+                }
+                break;
+            default:
+                ToastUtils.show("下载异常");
+                return;
+        }
+    }
+
+    @Override
+    public void taskStart(DownloadTask task) {
+        Logger.debug((Object) ("Download started: " + task.getFile() + ", url=" + task.getUrl()));
+        notifyUi(TaskState.STARTED, task);
+    }
+
+    private static int getErrCode(Throwable e) {
+        if (e instanceof SocketTimeoutException) {
+            return 4;
+        }
+        if (e instanceof FileNotFoundException) {
+            return 404;
+        }
+        if (e instanceof NoSuchFieldException) {
+            return 5;
+        }
+        if (e instanceof IOException) {
+            return 6;
+        }
+        return -1;
+    }
+
+    static void notifyUi(TaskState state, DownloadTask task, Object... params) {
+        String downloadUrl = task.getUrl();
+        DownloadInfo info = (DownloadInfo) task.getTag();
+        Logger.debug((Object) ("NotifyUi: downloadId=" + task.getId() + ", state=" + state + ", downloadUrl=" + downloadUrl));
+
+        if (state == TaskState.PROGRESS &&
+                (info.getState() == TaskState.CANCELED || info.getState() == TaskState.PAUSED)) {
+            Logger.debug((Object) "Download progress after canceled.");
+            return;
+        }
+
+        info.setState(state);
+
+        long totalSize = 0, downloadedSize = 0;
+
+        if (state == TaskState.PROGRESS && params != null && params.length == 2) {
+            try {
+                totalSize = Integer.parseInt("" + params[0]);
+                downloadedSize = Integer.parseInt("" + params[1]);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        } else {
+            FileInfo fileInfo = task.getInfo();
+            if (fileInfo != null) {
+                totalSize = (int) fileInfo.getTotalLength();
+                downloadedSize = (int) fileInfo.getTotalOffset();
+            }
+        }
+
+        if (totalSize == 0) {
+            totalSize = 1;
+            downloadedSize = 0;
+        }
+
+        String sid = info.getSid(), contentId = info.getContentId();
+        switch (state) {
+            case COMPLETED:
+                sendEventToJs(EventType.DOWNLOAD_APK_FINISH, sid, contentId);
+                break;
+            case CANCELED:
+                sendEventToJs(EventType.DOWNLOAD_APK_ERROR, sid, contentId, 0);
+                break;
+            case PAUSED:
+                sendEventToJs(EventType.DOWNLOAD_APK_ERROR, sid, contentId, 1);
+                break;
+            case ERROR:
+                int errCode = -1;
+                if (params != null && params.length > 0) {
+                    if (params[0] instanceof Throwable) {
+                        Throwable e = (Throwable) params[0];
+                        errCode = getErrCode(e);
+                    }
+                }
+                sendEventToJs(EventType.DOWNLOAD_APK_ERROR, sid, contentId, errCode);
+                break;
+        }
+
+        Downloader.updateNotification(task, info, state, (int) totalSize, (int) downloadedSize);
+    }
+
+    private void onError(DownloadTask task, Throwable e) {
+        if (NetworkMonitor.isConnected()) {
+            notifyUi(TaskState.ERROR, task, e);
+            Logger.debug("Download error: " + task.getUrl() + " ---> " + task.getFile(), e);
+            return;
+        }
+
+        Logger.debug("Waiting for network to retry download: " + task.getUrl());
+        notifyUi(TaskState.WAITING, task);
+
+        NetworkMonitor.addListener(new NetworkMonitor.NetworkListener() {
+            @Override
+            public void onChanged(boolean connected) {
+                Logger.debug("Retry download on net connected: " + task.getUrl());
+                Downloader.startTask(task);
+            }
+        });
+    }
+
+    private static void sendEventToJs(Enum type, Object... params) {
+        JsBridge.sendEvent(EventChannel.BUFFER, type, params);
+    }
+}
