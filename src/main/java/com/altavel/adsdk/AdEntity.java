@@ -106,6 +106,12 @@ public class AdEntity implements Serializable, Cloneable {
     public boolean isMoreTask;
     public String secondImageUrl;// 第二张图
     public String thirdImageUrl;// 第三张图
+    public int cacheSize;// 可请求次数
+    public int isButton;// 是否显示按钮
+    public int buttonId;// 按钮样式
+    public int logoId = 1;// 标识样式
+    public boolean autoDownload;// 自动下载
+    public long adTagTtl = 24;// 视频缓存小时数
 
     /**
      * Shallow copy: the clone shares every list and the map with the original. Adding to a list in

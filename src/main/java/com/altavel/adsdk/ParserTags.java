@@ -30,4 +30,10 @@ public class ParserTags {
     public static String adEntity = "adentity";
     public static String noPlay = "noplay";
     public static String isV2Lpg = "isv2lpg";
+    public static String soundSwitch = "soundswitch";
+    public static String fullScreen = "fullscreen";
+    public static String adSource = "adsource";
+    public static String adSubType = "adsubtype";
+    public static String autoDownload = "autodownload";
+    public static String enabled = "enabled";
 }

@@ -82,20 +82,20 @@ public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSen
             int count = helper.getLimitCount(adType);
             int time = helper.getLimitInterval(adType);
             if (adType.equals("splash")) {
-                showCount = helper.getSplashShowCount(adId);
-                firstShowTime = helper.getSplashFirstShowTime(adId);
+                showCount = helper.getFailCount(adId);
+                firstShowTime = helper.getFailTime(adId);
             } else if (adType.equals("banner")) {
-                showCount = helper.getBannerShowCount(adId);
-                firstShowTime = helper.getBannerFirstShowTime(adId);
+                showCount = helper.getFailCount(adId);
+                firstShowTime = helper.getFailTime(adId);
             } else if (adType.equals("interst")) {
-                showCount = helper.getInterstShowCount(adId);
-                firstShowTime = helper.getInterstFirstShowTime(adId);
+                showCount = helper.getFailCount(adId);
+                firstShowTime = helper.getFailTime(adId);
             } else if (adType.equals("video")) {
-                showCount = helper.getVideoShowCount(adId);
-                firstShowTime = helper.getVideoFirstShowTime(adId);
+                showCount = helper.getFailCount(adId);
+                firstShowTime = helper.getFailTime(adId);
             }  else if (adType.equals("feed")) {
-                showCount = helper.getFeedShowCount(adId);
-                firstShowTime = helper.getFeedFirstShowTime(adId);
+                showCount = helper.getFailCount(adId);
+                firstShowTime = helper.getFailTime(adId);
             } else {
                 showCount = 0;
                 firstShowTime = "";
@@ -106,55 +106,55 @@ public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSen
             } else {
                 if (firstShowTime.isEmpty()) {
                     if (adType.equals("splash")) {
-                        helper.setSplashFirstShowTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
+                        helper.setFailTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                     } else if (adType.equals("banner")) {
-                        helper.setBannerFirstShowTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
+                        helper.setFailTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                     } else if (adType.equals("interst")) {
-                        helper.setInterstFirstShowTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
+                        helper.setFailTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                     } else if (adType.equals("video")) {
-                        helper.setVideoFirstShowTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
+                        helper.setFailTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                     }  else if (adType.equals("feed")) {
-                        helper.setFeedFirstShowTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
+                        helper.setFailTime(adId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                     }
                 }
                 if (adType.equals("splash")) {
-                    if (Utils.isWithinTime(helper.getSplashFirstShowTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
+                    if (Utils.isWithinTime(helper.getFailTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
                         return false;
                     } else {
-                        helper.setSplashShowCount(adId, 0);
-                        helper.setSplashFirstShowTime(adId, "");
+                        helper.setFailCount(adId, 0);
+                        helper.setFailTime(adId, "");
                         return true;
                     }
                 } else if (adType.equals("banner")) {
-                    if (Utils.isWithinTime(helper.getBannerFirstShowTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
+                    if (Utils.isWithinTime(helper.getFailTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
                         return false;
                     } else {
-                        helper.setBannerShowCount(adId, 0);
-                        helper.setBannerFirstShowTime(adId, "");
+                        helper.setFailCount(adId, 0);
+                        helper.setFailTime(adId, "");
                         return true;
                     }
                 } else if (adType.equals("interst")) {
-                    if (Utils.isWithinTime(helper.getInterstFirstShowTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
+                    if (Utils.isWithinTime(helper.getFailTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
                         return false;
                     } else {
-                        helper.setInterstShowCount(adId, 0);
-                        helper.setInterstFirstShowTime(adId, "");
+                        helper.setFailCount(adId, 0);
+                        helper.setFailTime(adId, "");
                         return true;
                     }
                 } else if (adType.equals("video")) {
-                    if (Utils.isWithinTime(helper.getVideoFirstShowTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
+                    if (Utils.isWithinTime(helper.getFailTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
                         return false;
                     } else {
-                        helper.setVideoShowCount(adId, 0);
-                        helper.setVideoFirstShowTime(adId, "");
+                        helper.setFailCount(adId, 0);
+                        helper.setFailTime(adId, "");
                         return true;
                     }
                 } else if (adType.equals("feed")) {
-                    if (Utils.isWithinTime(helper.getFeedFirstShowTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
+                    if (Utils.isWithinTime(helper.getFailTime(adId), Utils.getCurrentTime("yyyy-M-d HH:mm:ss"), time)) {
                         return false;
                     } else {
-                        helper.setFeedShowCount(adId, 0);
-                        helper.setFeedFirstShowTime(adId, "");
+                        helper.setFailCount(adId, 0);
+                        helper.setFailTime(adId, "");
                         return true;
                     }
                 }

@@ -7,10 +7,10 @@ public class ErrorMsg {
 
 	public int errorCode; // 错误返回码
 
-	public String errorMsg; // 错误提示
+	public String message; // 错误提示
 
 	@Override
 	public String toString() {
-		return "errorCode : " + errorCode + " || errorMsg : " + errorMsg;
+		return "errorCode : " + errorCode + " || errorMsg : " + message;
 	}
 }
