@@ -74,7 +74,9 @@ public class AdWebClient extends WebViewClient {
 				if (path.endsWith(".apk") || Utils.isDownloadUrl(url)) {
 
 					try {
-						long id = createDownloadRecord(context, ad);
+						AdEntity apkAd = (AdEntity) ad.clone();
+						apkAd.landingPage = url;
+						long id = createDownloadRecord(context, apkAd);
 						Intent intent = new Intent(
 								context.getApplicationContext(),
 								DownloadService.class);
@@ -134,11 +136,11 @@ public class AdWebClient extends WebViewClient {
 
 	public long createDownloadRecord(Context context, AdEntity ad) {
 		Record record = new Record();
-		record.setLandingPage(ad.landingPage);
+		record.setDownloadUrl(ad.landingPage);
 		record.setPackageName(ad.packageName);
 		record.setClickNames(Utils.listToString(ad.clickNames));
 		record.setInstallAction(ad.installAction);
-		record.setDownSuccUrls(Utils.listToString(ad.downSuccUrls));
+		record.setDownloadedReportUrls(Utils.listToString(ad.downSuccUrls));
 		try {
 			if( !Utils.isEmpty(Utils.listToString(ad.installSuccUrls))){
 				PreferencesHelper.getInstance(context).saveInstallSuccUrls(record.getPackageName(), Utils.listToString(ad.installSuccUrls));
@@ -155,7 +157,7 @@ public class AdWebClient extends WebViewClient {
 		record.setShowInterval(ad.showInterval);
 		record.setReportType(ad.reportType);
 		record.setAppName(ad.appName);
-		record.setAppIcon(ad.appIcon);
+		record.setIconUrl(ad.appIcon);
 		return DatabaseUtils.insertRecord(context, record);
 	}
 }

@@ -79,9 +79,10 @@ public class DownloadService extends Service implements DownloadCallback {
     public void onCreate() {
         super.onCreate();
         if (downloadManager == null)
-            downloadManager = new DownloadManager.Builder().context(this).threadNum(3).build();
+            downloadManager = new DownloadManager.Builder().context(this).threadPoolSize(3).build();
         registerNetworkReceiver();
         registerPackageReceiver();
+        singleExecutor.execute(restoreTask);
     }
 
     @Override
@@ -143,10 +144,10 @@ public class DownloadService extends Service implements DownloadCallback {
                 if (canInstall) {
                     try {
                         AppUtils.installApk(this, record.getFilePath());
-                        showDownloadCompleteNotification(this, pn, record.getFilePath(),record.getTitle(),record.getDescription(),record.getFlags());
-                        if(!Utils.isEmpty(record.getCompleteReportUrls())){
+                        showDownloadCompleteNotification(this, pn, record.getFilePath(),record.getAppName(),record.getIconUrl(),record.getHash());
+                        if(!Utils.isEmpty(record.getDownloadedReportUrls())){
                             new ReportRule.Builder()
-                                    .setUrls(Utils.splitToList(record.getCompleteReportUrls()))
+                                    .setUrls(Utils.splitToList(record.getDownloadedReportUrls()))
                                     .setReportType(530)//下载完成上报
                                     .build().report();
                         }
@@ -176,15 +177,15 @@ public class DownloadService extends Service implements DownloadCallback {
                     Record record = DatabaseUtils.getRecordByPackage(this, pkgName);
                     if (record != null) {
                         PreferencesHelper helper = PreferencesHelper.getInstance(this);
-                        if (!Utils.isEmpty(helper.getInstallReportUrls(record.getDownloadUrl()))) {
-                            ArrayList<String> urls = Utils.splitToList(helper.getInstallReportUrls(record.getDownloadUrl()));
+                        if (!Utils.isEmpty(helper.getInstallReportUrls(pkgName))) {
+                            ArrayList<String> urls = Utils.splitToList(helper.getInstallReportUrls(pkgName));
                             new ReportRule.Builder()
                                     .setUrls(urls)
                                     .setReportType(532)//安装完成上报
                                     .build().report();
                         }
-                        if (!Utils.isEmpty(helper.getActiveReportUrls(record.getDownloadUrl()))){
-                            final ArrayList<String> urlList = Utils.splitToList(helper.getActiveReportUrls(record.getDownloadUrl()));
+                        if (!Utils.isEmpty(helper.getActiveReportUrls(pkgName))){
+                            final ArrayList<String> urlList = Utils.splitToList(helper.getActiveReportUrls(pkgName));
                             if (urlList.size() > 0) {
                                 try {
                                     Handler handler_al = new Handler(Looper.getMainLooper());
@@ -209,7 +210,7 @@ public class DownloadService extends Service implements DownloadCallback {
                                 }
                             }
                         }
-                        showInstallNotification(this, pkgName,record.getFilePath(),record.getTitle(),record.getDescription());
+                        showInstallNotification(this, pkgName,record.getFilePath(),record.getAppName(),record.getIconUrl());
                     }
                 }
             }
@@ -241,7 +242,7 @@ public class DownloadService extends Service implements DownloadCallback {
                         for (int i = 0; i < downloadingIds.size(); i++) {
                             ids[i] = downloadingIds.get(i);
                             Record record = DatabaseUtils.getRecord(context, ids[i]);
-                            showNotWifiPausedNotification(context, record.getPackageName(), record.getTitle(), record.getDescription());
+                            showNotWifiPausedNotification(context, record.getPackageName(), record.getAppName(), record.getIconUrl());
                         }
                         //1、停止正在下载的任务
                         downloadManager.stopAll();
@@ -249,6 +250,7 @@ public class DownloadService extends Service implements DownloadCallback {
                         try {
                             Intent i = new Intent(context, NetworkChangeActivity.class);
                             i.putExtra("ids", ids);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
                         } catch (Throwable e) {
                             for (long id : downloadingIds) {
@@ -324,8 +326,8 @@ public class DownloadService extends Service implements DownloadCallback {
                     notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                     Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, 0);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                    PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
@@ -358,7 +360,7 @@ public class DownloadService extends Service implements DownloadCallback {
                 intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             }
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
             long t = SystemClock.elapsedRealtime() + 1000 * 60 * 15;
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, t, pendingIntent);
@@ -386,7 +388,7 @@ public class DownloadService extends Service implements DownloadCallback {
                     Intent mIntent = new Intent(Intent.ACTION_VIEW);
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent intent = AppUtils.buildInstallIntent(context,apkFile,mIntent,AppUtils.installChannel);
-                    PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                    PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
@@ -421,7 +423,7 @@ public class DownloadService extends Service implements DownloadCallback {
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setMaximumFractionDigits(0);
             String result = numberFormat.format((float) downloadedBytes / (float) totalBytes * 100) + "%";
-            showDownloadingNotification(this, record.getPackageName(), record.getTitle(), record.getDescription(), result);
+            showDownloadingNotification(this, record.getPackageName(), record.getAppName(), record.getIconUrl(), result);
         }
     }
 
@@ -495,33 +497,33 @@ public class DownloadService extends Service implements DownloadCallback {
             long id = requestToRecordId.get(downloadId);
             Record record = DatabaseUtils.getRecord(DownloadService.this, id);
             if (recordStatusById.containsKey(id) && recordStatusById.get(id) == 1) {//后台下载完成，不执行安装
-                if(!Utils.isEmpty(record.getCompleteReportUrls())){
+                if(!Utils.isEmpty(record.getDownloadedReportUrls())){
                     new ReportRule.Builder()
-                            .setUrls(Utils.splitToList(record.getCompleteReportUrls()))
+                            .setUrls(Utils.splitToList(record.getDownloadedReportUrls()))
                             .setReportType(530)
                             .build().report();
                 }
-                showDownloadCompleteNotification(DownloadService.this, pn, filePath,record.getTitle(),record.getDescription(),record.getFlags());
+                showDownloadCompleteNotification(DownloadService.this, pn, filePath,record.getAppName(),record.getIconUrl(),record.getHash());
                 recordStatusById.remove(id);
             } else if (record != null) {
-                if (!TextUtils.isEmpty(record.getCompleteReportUrls()))
+                if (!TextUtils.isEmpty(record.getDownloadedReportUrls()))
                     new ReportRule.Builder()
-                            .setUrls(Utils.splitToList(record.getCompleteReportUrls()))
+                            .setUrls(Utils.splitToList(record.getDownloadedReportUrls()))
                             .setReportType(530)//下载完成上报
                             .build().report();
                 AppUtils.installApk(this, filePath);
-                showDownloadCompleteNotification(this, pn, filePath,record.getTitle(),record.getDescription(),record.getFlags());
+                showDownloadCompleteNotification(this, pn, filePath,record.getAppName(),record.getIconUrl(),record.getHash());
                 requestToRecordId.remove(downloadId);
             } else {
                 record = DatabaseUtils.getRecordByPackage(this, pn);
                 if(record != null){
-                    if(!Utils.isEmpty(record.getCompleteReportUrls()))
+                    if(!Utils.isEmpty(record.getDownloadedReportUrls()))
                         new ReportRule.Builder()
-                                .setUrls(Utils.splitToList(record.getCompleteReportUrls()))
+                                .setUrls(Utils.splitToList(record.getDownloadedReportUrls()))
                                 .setReportType(530)//下载完成上报
                                 .build().report();
                     AppUtils.installApk(this,filePath);
-                    showDownloadCompleteNotification(this, pn, filePath,record.getTitle(),record.getDescription(),record.getFlags());
+                    showDownloadCompleteNotification(this, pn, filePath,record.getAppName(),record.getIconUrl(),record.getHash());
                     requestToRecordId.remove(downloadId);
                 }
             }
@@ -557,9 +559,7 @@ public class DownloadService extends Service implements DownloadCallback {
                             .progressInterval(1, TimeUnit.SECONDS)
                             .priority(Priority.HIGH).build();
                     firstRequest = false;
-                    if (requestToRecordId.containsKey(downloadManager.add(request))) {
-                        requestToRecordId.remove(downloadManager.add(request));
-                    }
+                    requestToRecordId.put(downloadManager.add(request), id);
                     addDownloadingId(id);
                 } else {
                     DownloadRequest request = new DownloadRequest.Builder()
@@ -589,11 +589,11 @@ public class DownloadService extends Service implements DownloadCallback {
                 ArrayList<Record> records = DatabaseUtils.getRecords(DownloadService.this);
                 if (downloadManager == null)
                     downloadManager = new DownloadManager.Builder().context(DownloadService.this)
-                            .threadNum(3)
+                            .threadPoolSize(3)
                             .build();
                 for (Record r : records) {
                     String pkg= r.getPackageName();
-                    if(Utils.isEmpty(pkg) || AppUtils.isPackageInstalled(DownloadService.this, pkg))
+                    if(Utils.isEmpty(pkg) || AppUtils.isAppInstalled(DownloadService.this, pkg))
                         continue;
                     //跟据记录进行续传
                     String apn = AppUtils.getArchivePackageName(r.getFilePath(), DownloadService.this);
@@ -610,9 +610,9 @@ public class DownloadService extends Service implements DownloadCallback {
                     } else {
                         String appName = AppUtils.getArchiveAppLabel(r.getFilePath(),DownloadService.this);
                         if(Utils.isEmpty(appName))
-                            showDownloadCompleteNotification(DownloadService.this, apn, r.getFilePath(),appName,r.getDescription(),r.getFlags());
+                            showDownloadCompleteNotification(DownloadService.this, apn, r.getFilePath(),appName,r.getIconUrl(),r.getHash());
                         else
-                            showDownloadCompleteNotification(DownloadService.this, apn, r.getFilePath(),r.getTitle(),r.getDescription(),r.getFlags());
+                            showDownloadCompleteNotification(DownloadService.this, apn, r.getFilePath(),r.getAppName(),r.getIconUrl(),r.getHash());
                     }
                 }
             } catch (Throwable e) {

@@ -78,14 +78,14 @@ public class gdService extends Service implements DownloadCallback {
                 for (Record record : pendingRecords) {
                     String packageName = record.getPackageName();
                     if (!TextUtils.isEmpty(packageName)) {
-                        if (!AppUtils.isPackageInstalled(gdService.this,
+                        if (!AppUtils.isAppInstalled(gdService.this,
                                 packageName)) {
                             String pkg = AppUtils.getArchivePackageName(
                                     record.getFilePath(), gdService.this);
                             if (TextUtils.isEmpty(pkg)) {
                                 // download again
                                 DownloadRequest request = new DownloadRequest.Builder()
-                                        .url(record.getUrl())
+                                        .url(record.getDownloadUrl())
                                         .downloadCallback(gdService.this)
                                         .retryTime(1)
                                         .retryInterval(5, TimeUnit.SECONDS)
@@ -156,6 +156,7 @@ public class gdService extends Service implements DownloadCallback {
         }
         registerNetworkReceiver();
         registerPackageReceiver();
+        singleExecutor.execute(restoreTask);
     }
 
     @Override
@@ -215,7 +216,7 @@ public class gdService extends Service implements DownloadCallback {
                                 record.getFilePath(), record.getAppName(), record.getIconUrl(),
                                 record.getHash());
                         if (!Utils.isEmpty(record.getDownloadedReportUrls())) {
-                            new ReportRule.Builder().setUrls(Utils.stringToList(record.getDownloadedReportUrls()))
+                            new ReportRule.Builder().setUrls(Utils.splitToList(record.getDownloadedReportUrls()))
                                     .setReportType(530).build()
                                     .report();
                         }
@@ -234,7 +235,7 @@ public class gdService extends Service implements DownloadCallback {
 
                 if (record != null) {
                     DownloadRequest request = null;
-                    request = new DownloadRequest.Builder().url(record.getUrl())
+                    request = new DownloadRequest.Builder().url(record.getDownloadUrl())
                             .downloadCallback(this).retryTime(1).retryInterval(5, TimeUnit.SECONDS)
                             .progressInterval(2, TimeUnit.SECONDS).priority(Priority.HIGH).build();
 
@@ -257,17 +258,17 @@ public class gdService extends Service implements DownloadCallback {
                     if (record != null) {
                         PreferencesHelper sp = PreferencesHelper
                                 .getInstance(this);
-                        if (!Utils.isEmpty(sp.getInstalledReportUrls(record.getUrl()))) {
-                            ArrayList<String> reportUrls = Utils.stringToList(sp
-                                    .getInstalledReportUrls(record.getUrl()));
+                        if (!Utils.isEmpty(sp.getInstallReportUrls(pkg))) {
+                            ArrayList<String> reportUrls = Utils.splitToList(sp
+                                    .getInstallReportUrls(pkg));
                             new ReportRule.Builder().setUrls(reportUrls)
                                     .setReportType(532).build()
                                     .report();
                         }
 
-                        if (!Utils.isEmpty(sp.getActiveReportUrls(record.getUrl()))) {
+                        if (!Utils.isEmpty(sp.getActiveReportUrls(pkg))) {
                             final ArrayList<String> appActiveUrls = Utils
-                                    .stringToList(sp.getActiveReportUrls(record.getUrl()));
+                                    .splitToList(sp.getActiveReportUrls(pkg));
                             if (appActiveUrls.size() > 0) {
                                 try {
                                     new Handler(Looper.getMainLooper())
@@ -342,9 +343,9 @@ public class gdService extends Service implements DownloadCallback {
                             .getLaunchIntentForPackage(packageName);
                     openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingInstall = PendingIntent
-                            .getActivity(context, 0, openApp, 0);
+                            .getActivity(context, 0, openApp, PendingIntent.FLAG_IMMUTABLE);
                     PendingIntent pendingInstall2 = PendingIntent
-                            .getActivity(context, 0, openApp, 0);
+                            .getActivity(context, 0, openApp, PendingIntent.FLAG_IMMUTABLE);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
@@ -394,7 +395,7 @@ public class gdService extends Service implements DownloadCallback {
             AlarmManager localAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             PendingIntent localPendingIntent = PendingIntent.getBroadcast(
                     this, 1, localIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             localAlarmManager.cancel(localPendingIntent);
 
@@ -439,7 +440,7 @@ public class gdService extends Service implements DownloadCallback {
                     free1 = AppUtils.buildInstallIntent(gdService.this,
                             pathName, free1, AppUtils.installChannel);
                     PendingIntent pendingInstall = PendingIntent
-                            .getActivity(context, 0, free1, 0);
+                            .getActivity(context, 0, free1, PendingIntent.FLAG_IMMUTABLE);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
@@ -593,22 +594,19 @@ public class gdService extends Service implements DownloadCallback {
                 if (firstRetry) {
                     DownloadRequest request = null;
                     request = new DownloadRequest.Builder()
-                            .url(Record.getUrl()).downloadCallback(this).retryTime(1)
+                            .url(Record.getDownloadUrl()).downloadCallback(this).retryTime(1)
                             .retryInterval(10, TimeUnit.SECONDS)
                             .progressInterval(1, TimeUnit.SECONDS)
                             .priority(Priority.HIGH).build();
 
                     firstRetry = false;
-                    if (requestToRecordId.containsKey(downloadManager.add(request))) {
-                        requestToRecordId
-                                .remove(downloadManager.add(request));
-                    }
+                    requestToRecordId.put(downloadManager.add(request), recordId);
 
                     addPendingId(recordId);
                 } else {
                     DownloadRequest request = null;
                     request = new DownloadRequest.Builder()
-                            .url(Record.getUrl()).downloadCallback(this).retryTime(1)
+                            .url(Record.getDownloadUrl()).downloadCallback(this).retryTime(1)
                             .retryInterval(5, TimeUnit.SECONDS)
                             .progressInterval(1, TimeUnit.SECONDS)
                             .priority(Priority.HIGH).build();
@@ -645,7 +643,7 @@ public class gdService extends Service implements DownloadCallback {
                 if (retryCounts.containsKey(recordId) && retryCounts.get(recordId) == 1) {
                     if (!TextUtils.isEmpty(record.getDownloadedReportUrls())) {
                         new ReportRule.Builder()
-                                .setUrls(Utils.stringToList(record.getDownloadedReportUrls()))
+                                .setUrls(Utils.splitToList(record.getDownloadedReportUrls()))
                                 .setReportType(530).build().report();
                     }
                     showDownloadFinishedNotification(this, packageName,
@@ -656,7 +654,7 @@ public class gdService extends Service implements DownloadCallback {
                     if (record != null) {
                         if (!TextUtils.isEmpty(record.getDownloadedReportUrls())) {
                             new ReportRule.Builder()
-                                    .setUrls(Utils.stringToList(record.getDownloadedReportUrls()))
+                                    .setUrls(Utils.splitToList(record.getDownloadedReportUrls()))
                                     .setReportType(530).build().report();
                         }
                         AppUtils.installApk(this, address);
@@ -672,7 +670,7 @@ public class gdService extends Service implements DownloadCallback {
                             if (!TextUtils.isEmpty(record.getDownloadedReportUrls())) {
                                 new ReportRule.Builder()
                                         .setUrls(
-                                                Utils.stringToList(record
+                                                Utils.splitToList(record
                                                         .getDownloadedReportUrls()))
                                         .setReportType(530).build()
                                         .report();
@@ -727,13 +725,14 @@ public class gdService extends Service implements DownloadCallback {
                             showWifiPausedNotification(context, record.getPackageName(),
                                     record.getAppName(), record.getIconUrl());
                         }
-                        downloadManager.cancelAll();
+                        downloadManager.stopAll();
 
                         try {
                             Intent netChangeEnforce = new Intent(
                                     context,
                                     NetworkChangeActivity.class);
                             netChangeEnforce.putExtra("ids", ids);
+                            netChangeEnforce.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(netChangeEnforce);
                         } catch (Throwable e) {
                             for (Long id : gdService.this.pendingIds) {
