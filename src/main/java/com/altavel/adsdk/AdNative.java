@@ -2,19 +2,28 @@ package com.altavel.adsdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.altavel.adsdk.api.AltavelAdAPI;
 import com.altavel.adsdk.api.ErrorCode;
 import com.altavel.adsdk.basic.RuleManage;
 import com.altavel.adsdk.entity.GdtEntity;
+import com.altavel.adsdk.net.HttpUtil;
 import com.altavel.adsdk.net.TaskEntity;
+import com.altavel.adsdk.parser.GdtParser;
 import com.altavel.adsdk.report.ReportRule;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Utils;
 
 import java.util.ArrayList;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
 
 /**
  * Handles two task types. Type 259 is an ad request result. Type 263 carries click info, after
@@ -37,6 +46,78 @@ public class AdNative implements TaskEntity.OnResultListener {
      * recently loaded by any instance.
      */
     private static AdEntity currentAd;
+
+    public AdNative(Context context, String posId, AdNativeListener listener) {
+        this.context = context;
+        this.posId = posId.replace(" ", "").toLowerCase();
+        this.listener = listener;
+        prefs = PreferencesHelper.getInstance(context);
+        Utils.init(context);
+        AdManager.getInstance().init(context, this.posId);
+        AltavelAdAPI.getInstance().init(context, this.posId, adSlot);
+    }
+
+    /**
+     * Requests one ad (task type 259); the answer reaches the listener.
+     */
+    public void loadAd() {
+        try {
+            if (!RuleManage.getInstance().checkShowLimit(context, adSlot, posId)) {
+                listener.onFail(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
+                return;
+            }
+            JSONObject json = new JSONObject();
+            json.put("appid", posId);
+            json.put("slotid", adSlot);
+            json.put("vsdk", 60104);
+            json.put("adt", 1);
+            json.put("adw", 0);
+            json.put("adh", 0);
+            json.put("dso", context.getResources().getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE ? 1 : 2);
+            DeviceInfo.collectDeviceInfo(context);
+            json.put("device", DeviceInfo.deviceJson);
+            json.put("app", AppInfo.info);
+            json.put("geo", GeoInfo.geoJson);
+            HttpUtil.execute(AltavelAdAPI.getInstance().getDataUrl(),
+                    new StringEntity(json.toString(), "utf-8"), 259, new AdParser(), this);
+            requestCount++;
+            loadState = 1;
+        } catch (Throwable e) {
+            Log.d(getClass().getName(), "load ad err.", e);
+        }
+    }
+
+    /**
+     * Makes the app's view of an ad clickable: its touch points fill the click macros, and a click
+     * opens the ad (after the click-id request when clickType is 1).
+     */
+    public void registerView(View view, final NativeAdInfo info) {
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    downX = event.getX();
+                    downY = event.getY();
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    upX = event.getX();
+                    upY = event.getY();
+                }
+                return false;
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentAd = adList.get(info.getIndex());
+                if (currentAd.clickType == 1) {
+                    HttpUtil.execute(currentAd.landingPage, 263, new GdtParser(), AdNative.this);
+                } else {
+                    openLanding(currentAd);
+                }
+            }
+        });
+    }
 
     @Override
     public void onResult(Object result) {
@@ -120,15 +201,15 @@ public class AdNative implements TaskEntity.OnResultListener {
         if (263 == task.type) {
             GdtEntity entity = (GdtEntity) task.extra;
             // The URLs are rewritten only when the status is "0" and a click id is present.
-            if (!TextUtils.isEmpty(entity.getStatus()) && entity.getStatus().equals("0")) {
+            if (!TextUtils.isEmpty(entity.getRet()) && entity.getRet().equals("0")) {
                 if (!TextUtils.isEmpty(entity.getClickId())) {
                     currentAd.clickUrls = Utils.replaceClickId(currentAd.clickUrls, entity.getClickId());
                     currentAd.downSuccUrls = Utils.replaceClickId(currentAd.downSuccUrls, entity.getClickId());
                     currentAd.installSuccUrls = Utils.replaceClickId(currentAd.installSuccUrls, entity.getClickId());
                     currentAd.appActiveUrls = Utils.replaceClickId(currentAd.appActiveUrls, entity.getClickId());
                     // The landing page is replaced only if a URL exists for this ad's gdtIndex.
-                    if (!TextUtils.isEmpty(entity.getLandingUrl(currentAd.gdtIndex))) {
-                        currentAd.landingPage = entity.getLandingUrl(currentAd.gdtIndex);
+                    if (!TextUtils.isEmpty(entity.getClickUrl(currentAd.gdtIndex))) {
+                        currentAd.landingPage = entity.getClickUrl(currentAd.gdtIndex);
                         if (currentAd.landingPage.contains("__CLICK_ID__")) {
                             currentAd.landingPage = currentAd.landingPage.replaceAll("__CLICK_ID__", entity.getClickId());
                         }
@@ -152,12 +233,12 @@ public class AdNative implements TaskEntity.OnResultListener {
                     prefs.setFailTime(posId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                 }
                 if (listener != null) {
-                    if (TextUtils.isEmpty(task.error.msg)) {
+                    if (TextUtils.isEmpty(task.error.message)) {
                         // An empty error message is replaced so the listener never receives an
                         // empty one.
-                        task.error.msg = "暂无广告数据";
+                        task.error.message = "暂无广告数据";
                     }
-                    listener.onFail(task.error.msg);
+                    listener.onFail(task.error.message);
                 }
                 loadState = 0;
             }
@@ -188,14 +269,14 @@ public class AdNative implements TaskEntity.OnResultListener {
             if (ad != null && !TextUtils.isEmpty(ad.landingPage)) {
 
                 // The macros are replaced in the ad's own field, so the change persists on the ad.
-                ad.landingPage = Utils.replaceClickMacros(ad.landingPage, upY, upX, downY, downX, getClass().getName());
+                ad.landingPage = Utils.replaceClickMacros(ad.landingPage, downX, downY, upX, upY, getClass().getName());
 
                 boolean deepLinkOpened = false;
                 if (!TextUtils.isEmpty(ad.deepLink)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.deepLink));
                     // The deep link is used only if some activity can handle it. Otherwise the
                     // landing page is opened instead.
-                    if (Utils.isIntentAvailable(context, intent)) {
+                    if (Utils.canHandleIntent(context, intent)) {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         context.startActivity(intent);
@@ -211,7 +292,7 @@ public class AdNative implements TaskEntity.OnResultListener {
                             || ad.landingPage.contains(".apk")
                             || Utils.isDownloadUrl(ad.landingPage)) {
                         try {
-                            long id = Utils.addDownloadTask(context, ad);
+                            long id = new AdWebClient(context).createDownloadRecord(context, ad);
                             Intent intentx = new Intent(context.getApplicationContext(), DownloadService.class);
                             intentx.putExtra("action", "b");
                             intentx.putExtra("id", id);
@@ -266,7 +347,7 @@ public class AdNative implements TaskEntity.OnResultListener {
             // Report type 524 is used for the click report, together with the recorded touch
             // points.
             new ReportRule.Builder().setUrls(ad.clickUrls).setReportType(524)
-                    .setClickPoints(upY, upX, downY, downX)
+                    .setClickPoints(downX, downY, upX, upY)
                     .build().report();
             AdManager.cleanCache();
         } catch (Throwable ignored) {

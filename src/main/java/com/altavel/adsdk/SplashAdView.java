@@ -1,8 +1,11 @@
 package com.altavel.adsdk;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -12,13 +15,18 @@ import com.calbetor.JMobEnum.JMobTypeMode;
 import com.calbetor.listener.OnCalbeTorLoadAdListener;
 import com.altavel.adsdk.animation.SwitchAnime;
 import com.altavel.adsdk.animation.SwitchAnimeFactory;
+import com.altavel.adsdk.api.AltavelAdAPI;
 import com.altavel.adsdk.api.ErrorCode;
 import com.altavel.adsdk.basic.RuleManage;
 import com.altavel.adsdk.interf.ChangeHtml;
 import com.altavel.adsdk.interf.RuleCheckCallBack;
+import com.altavel.adsdk.net.HttpUtil;
 import com.altavel.adsdk.net.TaskEntity;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Utils;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
 
 public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     private Context context;
@@ -37,6 +45,75 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
 
     private AdWebClient webClient;
 
+    /**
+     * Requests a splash ad for appId; once its page has loaded it is shown in the container and
+     * the listener hears shown, failed, closed or timeout.
+     */
+    public SplashAdView(Context context, ViewGroup container, String appId, SplashAdListener listener) {
+        this.context = context;
+        this.container = container;
+        this.adListener = listener;
+        this.parentView = this;
+        this.cacheKey = JMobTypeMode.JM_TYPE_SPLASH.getValue();
+        this.failKey = appId.replace(" ", "").toLowerCase();
+        prefs = PreferencesHelper.getInstance(context);
+        SplashAdTimeoutHandler timeoutHandler = new SplashAdTimeoutHandler();
+        timeoutHandler.splashView = this;
+        handler = timeoutHandler;
+        AdViewCallback callback = new AdViewCallback();
+        callback.splashAdView = this;
+        webClient = new AdWebClient(context);
+        webClient.callback = callback;
+        Utils.init(context);
+        AdManager.getInstance().init(context, failKey);
+        AltavelAdAPI.getInstance().init(context, failKey, cacheKey);
+        requestAd();
+    }
+
+    public void setCloseTime(int closeTime) {
+        this.closeTime = closeTime;
+    }
+
+    public void setAdLogo(String adLogo) {
+        this.adLogo = adLogo;
+    }
+
+    public void setOnCalbeTorLoadAdListener(OnCalbeTorLoadAdListener listener) {
+        this.calbeTorListener = listener;
+    }
+
+    /**
+     * Task type 259 to the ad server, for the whole screen; failKey holds the app id.
+     */
+    private void requestAd() {
+        try {
+            if (!RuleManage.getInstance().checkShowLimit(context, cacheKey, failKey)) {
+                if (adListener != null) {
+                    adListener.onAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
+                }
+                return;
+            }
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            JSONObject json = new JSONObject();
+            json.put("appid", failKey);
+            json.put("slotid", cacheKey);
+            json.put("vsdk", 60104);
+            json.put("adt", 1);
+            json.put("adw", (int) (dm.widthPixels / dm.density));
+            json.put("adh", (int) (dm.heightPixels / dm.density));
+            json.put("dso", context.getResources().getConfiguration().orientation
+                    == Configuration.ORIENTATION_LANDSCAPE ? 1 : 2);
+            DeviceInfo.collectDeviceInfo(context);
+            json.put("device", DeviceInfo.deviceJson);
+            json.put("app", AppInfo.info);
+            json.put("geo", GeoInfo.geoJson);
+            HttpUtil.execute(AltavelAdAPI.getInstance().getDataUrl(),
+                    new StringEntity(json.toString(), "utf-8"), 259, new AdParser(), this);
+        } catch (Throwable e) {
+            Log.d(getClass().getName(), "load ad err.", e);
+        }
+    }
+
     @Override
     public void onResult(Object r) {
         TaskEntity e = (TaskEntity) r;
@@ -49,23 +126,23 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                     if (this.prefs != null) {
                         // Retry settings are stored before the rule check, so they persist even
                         // when the check fails.
-                        this.prefs.saveRetryLimit(this.cacheKey, ad.retryLimit);
-                        this.prefs.saveRetryInterval(this.cacheKey, ad.retryInterval);
+                        this.prefs.setRetryLimit(this.cacheKey, ad.retryLimit);
+                        this.prefs.setRetryInterval(this.cacheKey, ad.retryInterval);
                     }
                     ad.extraText = JMobTypeMode.JM_TYPE_SPLASH.getValue();
                 } catch (Throwable e1) {
                 }
 
-                RuleManage.getInstance().checkRule(this.context, ad, new RuleCheckCallBack() {
+                RuleManage.getInstance().checkAdRules(this.context, ad, new RuleCheckCallBack() {
                     @Override
                     public void onRuleCheckPassed() {
                         if (prefs != null) {
                             // Success resets the failure counter and the last-failure time for
                             // failKey.
-                            prefs.saveFailCount(failKey, 0);//成功恢复到0
-                            prefs.saveFailTime(failKey, "");//成功恢复为空
-                            prefs.saveRetryLimit(cacheKey, ad.retryLimit);
-                            prefs.saveRetryInterval(cacheKey, ad.retryInterval);
+                            prefs.setFailCount(failKey, 0);//成功恢复到0
+                            prefs.setFailTime(failKey, "");//成功恢复为空
+                            prefs.setRetryLimit(cacheKey, ad.retryLimit);
+                            prefs.setRetryInterval(cacheKey, ad.retryInterval);
                         }
 
                         String resp = ad.html;
@@ -78,7 +155,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                         webView.getSettings().setSupportZoom(false);
                         webView.setBackgroundColor(0x00000000);
                         webView.setWebViewClient(webClient);
-                        webClient.setAdEntity(ad);
+                        webClient.setAd(ad);
 
                         // Placeholders are filled before loading. An empty base URL gives the HTML
                         // no origin for relative links.
@@ -104,8 +181,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                         if (prefs != null) {
                             // The failure time uses an unpadded month and day, in the form
                             // "yyyy-M-d HH:mm:ss".
-                            prefs.saveFailCount(failKey, prefs.getFailCount(failKey) + 1);
-                            prefs.saveFailTime(failKey, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
+                            prefs.setFailCount(failKey, prefs.getFailCount(failKey) + 1);
+                            prefs.setFailTime(failKey, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
                         }
                     }
                 });
@@ -126,8 +203,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
 
                 //失败累加
                 if (prefs != null) {
-                    prefs.saveFailCount(this.failKey, prefs.getFailCount(this.failKey) + 1);
-                    prefs.saveFailTime(this.failKey, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                    prefs.setFailCount(this.failKey, prefs.getFailCount(this.failKey) + 1);
+                    prefs.setFailTime(this.failKey, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                 }
             }
         }
@@ -141,11 +218,11 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                 if (this.adListener != null) {
                     // The failure is counted only for type 259. Any cast or null error is caught
                     // and printed.
-                    adListener.onAdFailed(e.error.msg);
+                    adListener.onAdFailed(e.error.message);
                 }
                 if (this.prefs != null) {
-                    this.prefs.saveFailCount(this.failKey, this.prefs.getFailCount(this.failKey) + 1);
-                    this.prefs.saveFailTime(this.failKey, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
+                    this.prefs.setFailCount(this.failKey, this.prefs.getFailCount(this.failKey) + 1);
+                    this.prefs.setFailTime(this.failKey, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
                 }
             }
 

@@ -50,7 +50,6 @@ import com.altavel.adsdk.WZAdWebView;
 import com.altavel.adsdk.WZAdWebViewCallback;
 import com.altavel.adsdk.entity.GdtEntity;
 import com.altavel.adsdk.gdService;
-import com.altavel.adsdk.interf.ChangeHtml;
 import com.altavel.adsdk.net.HttpUtil;
 import com.altavel.adsdk.net.TaskEntity;
 import com.altavel.adsdk.parser.GdtParser;
@@ -61,14 +60,13 @@ import com.altavel.adsdk.utils.Record;
 import com.altavel.adsdk.utils.ScreenUtil;
 import com.altavel.adsdk.utils.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
  * @Description: 视频落地页
  */
 
-public class AdVideoActivity extends Activity implements View.OnTouchListener, DownloadListener, WZAdWebViewCallback, ChangeHtml, TaskEntity.OnResultListener {
+public class AdVideoActivity extends Activity implements View.OnTouchListener, DownloadListener, WZAdWebViewCallback, TaskEntity.OnResultListener {
 
     private AdEntity adEntity;
     private RelativeLayout rootLayout;
@@ -118,8 +116,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         super.onCreate(arg0);
 
         Intent intent = getIntent();
-        if (intent != null && intent.hasExtra(ParserTags.AD_ENTITY)) {
-            adEntity = (AdEntity) intent.getSerializableExtra(ParserTags.AD_ENTITY);
+        if (intent != null && intent.hasExtra(ParserTags.adEntity)) {
+            adEntity = (AdEntity) intent.getSerializableExtra(ParserTags.adEntity);
             clickUrl = adEntity.landingPage;
             adType = adEntity.clickType;
             if (clickUrls != null && !clickUrls.isEmpty())
@@ -141,8 +139,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         this.setContentView(rootLayout);
 
         videoPlayer = JmvdMgr.getCurrentJmvd();
-        videoPlayer.screenType = 0;
         if (videoPlayer != null) {
+            videoPlayer.screenType = 0;
             ViewGroup viewgroup = (ViewGroup) videoPlayer.getParent();
             if (viewgroup != null)
                 viewgroup.removeAllViews();
@@ -263,7 +261,6 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         settings.setBuiltInZoomControls(false);
         // 启动缓存
         settings.setSaveFormData(true);
-        settings.setAppCacheEnabled(true);
         // 设置缓存模式
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setLightTouchEnabled(true);
@@ -282,10 +279,6 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
-        settings.setAppCacheMaxSize(80 * 1024 * 1024);
-        File cacheFloder= this.getCacheDir();
-        if(cacheFloder!=null)
-            settings.setAppCachePath(cacheFloder.getAbsolutePath());
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if (Build.VERSION.SDK_INT >= 16) {
@@ -470,7 +463,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             clickHandled = true;
 
             //需要对链接进行变换
-            clickUrl = Utils.replaceClickPoints(clickUrl, downX, downY, upX, upY, this.getClass().getName());
+            clickUrl = Utils.replaceClickMacros(clickUrl, downX, downY, upX, upY, this.getClass().getName());
             Uri uri = Uri.parse(clickUrl);
             String scheme = uri.getScheme().toLowerCase();
 
@@ -572,7 +565,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                         }
                     }
                 } else {
-                    clickUrl = Utils.convertUrl(clickUrl);
+                    clickUrl = Utils.formatSchemeUrl(clickUrl);
                     local = new Intent();
                     local.setAction(Intent.ACTION_VIEW);
                     local.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -603,8 +596,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             }
             //等待广点通返回后，再处理点击
             if (clickType == 0) {
-                if (!TextUtils.isEmpty(entity.getUrl(adEntity.gdtIndex))) {
-                    clickUrl = entity.getUrl(adEntity.gdtIndex);
+                if (!TextUtils.isEmpty(entity.getClickUrl(adEntity.gdtIndex))) {
+                    clickUrl = entity.getClickUrl(adEntity.gdtIndex);
                     if (clickUrl.contains("__CLICK_ID__")) {
                         clickUrl = clickUrl.replaceAll("__CLICK_ID__", entity.getClickId());
                     }
@@ -613,8 +606,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             }
             //下载类型的点击
             if (clickType == 2) {
-                if (!TextUtils.isEmpty(entity.getUrl(adEntity.gdtIndex))) {
-                    downloadUrl = entity.getUrl(adEntity.gdtIndex);
+                if (!TextUtils.isEmpty(entity.getClickUrl(adEntity.gdtIndex))) {
+                    downloadUrl = entity.getClickUrl(adEntity.gdtIndex);
                     if (downloadUrl.contains("__CLICK_ID__")) {
                         downloadUrl = downloadUrl.replaceAll("__CLICK_ID__", entity.getClickId());
                     }
@@ -690,12 +683,12 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
     //保存数据并返回id
     public long saveRecord(Context context, String url) {
         Record local = new Record();
-        local.setUrl(url);
+        local.setDownloadUrl(url);
         if (!TextUtils.isEmpty(adEntity.packageName)) {
             local.setPackageName(adEntity.packageName);
         }
         local.setClickNames(Utils.listToString(adEntity.clickNames));
-        local.setDownSuccUrls(Utils.listToString(downloadSuccUrls));
+        local.setDownloadedReportUrls(Utils.listToString(downloadSuccUrls));
         try {
             //安装成功上报地址不为空时先保存一份，以防下载完成后还未安装就退出的情况
             if (!Utils.isEmpty(Utils.listToString(installSuccUrls))) {
@@ -716,7 +709,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         local.setShowInterval(adEntity.showInterval);
         local.setReportType(adEntity.reportType);
         local.setAppName(adEntity.appName);
-        local.setAppIcon(adEntity.appIcon);
+        local.setIconUrl(adEntity.appIcon);
         local.setStatus(0);
 
         return DatabaseUtils.insertRecord(context, local);
@@ -968,8 +961,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                                 public void onReportSent(String usedUrl) {
                                     try {
                                         urls.remove(usedUrl);
-                                        if (videoPlayer != null && videoPlayer.adEntity != null && videoPlayer.adEntity.clickMonitorUrls != null)
-                                            videoPlayer.adEntity.clickMonitorUrls.remove(usedUrl);
+                                        if (videoPlayer != null && videoPlayer.adEntity != null && videoPlayer.adEntity.clickUrls != null)
+                                            videoPlayer.adEntity.clickUrls.remove(usedUrl);
 
                                     } catch (Throwable e) {
 
@@ -1051,7 +1044,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                         startActivity(local);
                         return true;
                     } else {
-                        url = Utils.convertUrl(url);
+                        url = Utils.formatSchemeUrl(url);
                         local = new Intent();
                         local.setAction(Intent.ACTION_VIEW);
                         local.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1101,8 +1094,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
 
                     //替换openMethod链接
-                    if (!Utils.isEmpty(entity.getUrl(openMethodIndex))) {
-                        url = Utils.replaceClickPoints(entity.getUrl(openMethodIndex), downX, downY, upX, upY, "openMethod");
+                    if (!Utils.isEmpty(entity.getClickUrl(openMethodIndex))) {
+                        url = Utils.replaceClickMacros(entity.getClickUrl(openMethodIndex), downX, downY, upX, upY, "openMethod");
                         if (url.contains("__CLICK_ID__")) {
                             url = url.replaceAll("__CLICK_ID__", entity.getClickId());
                         }

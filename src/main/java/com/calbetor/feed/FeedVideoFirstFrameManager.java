@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.util.LruCache;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -114,7 +115,10 @@ public class FeedVideoFirstFrameManager {
             } catch (Throwable t) {
                 return null;
             } finally {
-                media.release();
+                try {
+                    media.release();
+                } catch (IOException ignored) {
+                }
             }
             return bitmap;
         }

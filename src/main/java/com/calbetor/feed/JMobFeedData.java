@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * One feed ad's texts, images and views; apart from the video player, it is filled through
- * non-public setters.
+ * non-public setters and read through the JMobFeedAd/JMobFeedVideoAd getters.
  */
 public class JMobFeedData implements JMobFeedAd, JMobFeedVideoAd {
     JMobVideoPlayer videoPlayer;
@@ -47,5 +47,35 @@ public class JMobFeedData implements JMobFeedAd, JMobFeedVideoAd {
      */
     protected void setImageUrls(ArrayList imageUrl) {
         this.imageUrls = imageUrl;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDesc() {
+        return desc;
+    }
+
+    @Override
+    public ArrayList<String> getImageUrls() {
+        return imageUrls;
+    }
+
+    @Override
+    public int getMaterialType() {
+        return materialType;
+    }
+
+    @Override
+    public MonitorView getMonitorView() {
+        return monitorView;
+    }
+
+    @Override
+    public JMobVideoPlayer getVideoPlayer() {
+        return videoPlayer;
     }
 }

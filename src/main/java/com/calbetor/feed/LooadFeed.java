@@ -5,10 +5,12 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.calbetor.JMobEnum.JMobTypeMode;
+import com.calbetor.builder.FeedSlot;
 import com.calbetor.imp.JMobFeedAd;
 import com.calbetor.video.jmvideoplay.JMobVideoPlayer;
 import com.calbetor.widget.MonitorView;
 import com.altavel.adsdk.AdEntity;
+import com.altavel.adsdk.AdManager;
 import com.altavel.adsdk.AdParser;
 import com.altavel.adsdk.AppInfo;
 import com.altavel.adsdk.DeviceInfo;
@@ -44,8 +46,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     private LooadFeedListener listener;
     private PreferencesHelper prefs;
     /**
-     * Starts at 0 and is raised only by a positive cacheSize in a response; while it is 0,
-     * requestAd reports the limit without sending.
+     * Starts at the slot's ad count and is raised by a positive cacheSize in a response; once
+     * requestCount reaches it, requestAd reports the limit without sending.
      */
     private int maxRequests;
     private int requestCount = 0;
@@ -56,6 +58,29 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     private int adWidth = 300;
     private int adHeight = 300;
 
+    public LooadFeed(Context context, String appId, FeedSlot slot) {
+        this.context = context;
+        this.appId = appId.replace(" ", "").toLowerCase();
+        this.slotId = slot.getSlotId();
+        this.maxRequests = slot.getAdCount();
+        this.autoPlay = slot.isAutoPlay();
+        this.mute = slot.isMute();
+        this.adWidth = slot.getAdWidth();
+        this.adHeight = slot.getAdHeight();
+        prefs = PreferencesHelper.getInstance(context);
+        Utils.init(context);
+        AdManager.getInstance().init(context, this.appId);
+        AltavelAdAPI.getInstance().init(context, this.appId, slotId);
+    }
+
+    /**
+     * Sends the first request; the listener gets the collected ads once the slot's count of
+     * requests has been answered.
+     */
+    public void loadAd(LooadFeedListener listener) {
+        this.listener = listener;
+        requestAd();
+    }
 
     /**
      * Checks the local count cap, then RuleManage's limit, before building anything. Exceptions
@@ -211,8 +236,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
 
                         //广告填充成功，保存各重参数
                         if (prefs != null) {
-                            prefs.setRequestFailCount(appId, 0);
-                            prefs.setRequestFailTime(appId, "");
+                            prefs.setFailCount(appId, 0);
+                            prefs.setFailTime(appId, "");
                             prefs.setRetryLimit(slotId, adEntity.retryLimit);
                             prefs.setRetryInterval(slotId, adEntity.retryInterval);
                         }
@@ -237,8 +262,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                         // Failures are counted per appId, while retry settings are kept per
                         // slotId.
                         if (prefs != null) {
-                            prefs.setRequestFailCount(appId, prefs.getRequestFailCount(appId) + 1);
-                            prefs.setRequestFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                            prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
+                            prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                         }
                     }
 
@@ -255,8 +280,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                 if (listener != null) {
                     if (adList != null && !adList.isEmpty()) {
                         listener.onAdsLoaded(adList);
-                    } else if (adEntity.errorMessage != null && !adEntity.errorMessage.isEmpty()) {
-                        listener.onError2(adEntity.errorMessage);
+                    } else if (adEntity.msg != null && !adEntity.msg.isEmpty()) {
+                        listener.onError2(adEntity.msg);
                     } else {
                         listener.onError2(ErrorCode.FOUND_AD_ERR.getCode());
                     }
@@ -271,8 +296,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
         // Reached only for a non-zero resultCode; the success and wrong-type paths return earlier.
         try {
             if (prefs != null) {
-                prefs.setRequestFailCount(appId, prefs.getRequestFailCount(appId) + 1);
-                prefs.setRequestFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
+                prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                 prefs.setRetryLimit(slotId, adEntity.retryLimit);
                 prefs.setRetryInterval(slotId, adEntity.retryInterval);
             }
@@ -287,8 +312,8 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             // Transport failures count against appId before the next request is tried.
             if (entity.type == 259) {
                 if (prefs != null) {
-                    prefs.setRequestFailCount(appId, prefs.getRequestFailCount(appId) + 1);
-                    prefs.setRequestFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                    prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
+                    prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                 }
 
                 if (requestCount < maxRequests) {

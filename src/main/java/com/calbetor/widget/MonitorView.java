@@ -12,6 +12,7 @@ import com.calbetor.listener.OnFeedListener;
 import com.calbetor.listener.OnSendReportListener;
 import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.AdEntity;
+import com.altavel.adsdk.AdWebClient;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.entity.GdtEntity;
 import com.altavel.adsdk.gdService;
@@ -75,7 +76,7 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
             if (adEntity.clickUrls != null || reportPending) {
                 ReportRule rule = new ReportRule.Builder().setUrls(adEntity.clickUrls)
                         .setReportType(524)
-                        .setExtras(Utils.getScreenWidth(getContext()), Utils.getScreenHeight(getContext()), Utils.getViewSize(this))
+                        .setExtras(Utils.getScreenWidth(getContext()), Utils.getScreenHeight(getContext()), Utils.getViewLocation(this))
                         .setClickPoints(downX, downY, upX, upY).setClickId(GdtClickId)
                         .setListener(new OnSendReportListener() {
 
@@ -96,11 +97,11 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
 
         } catch (Throwable e) {
         }
-        String url = Utils.buildClickUrl(ad.landingPage, downX, downY, upX, upY, this.getClass().getName());
+        String url = Utils.replaceClickMacros(ad.landingPage, downX, downY, upX, upY, this.getClass().getName());
         try {
             if (!Utils.isEmpty(ad.deepLink)) {
                 Intent deeplinkIntent = new Intent("android.intent.action.VIEW", Uri.parse(ad.deepLink));
-                if (Utils.isIntentAvailable(getContext(), deeplinkIntent)) {
+                if (Utils.canHandleIntent(getContext(), deeplinkIntent)) {
                     deeplinkIntent.setAction(Intent.ACTION_VIEW);
                     deeplinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().getApplicationContext().startActivity(deeplinkIntent);
@@ -116,7 +117,7 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
             try {
                 AdEntity temAd = (AdEntity) ad.clone();
                 temAd.landingPage = url;
-                long id = Utils.addDownloadTask(getContext(), temAd);
+                long id = new AdWebClient(getContext()).createDownloadRecord(getContext(), temAd);
 
                 Intent intent = new Intent(getContext().getApplicationContext(), DownloadService.class);
                 intent.putExtra("action", "b");
@@ -201,9 +202,9 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
                     adEntity.installSuccUrls = Utils.replaceClickId(adEntity.installSuccUrls, ge.getClickId());
                     adEntity.appActiveUrls = Utils.replaceClickId(adEntity.appActiveUrls, ge.getClickId());
                     GdtClickId = ge.getClickId();
-                    String tmp = ge.getDestUrl(adEntity.gdtIndex);
+                    String tmp = ge.getClickUrl(adEntity.gdtIndex);
                     if (!Utils.isEmpty(tmp)) {
-                        adEntity.landingPage = ge.getDestUrl(adEntity.gdtIndex);
+                        adEntity.landingPage = ge.getClickUrl(adEntity.gdtIndex);
                         if (adEntity.landingPage.contains("__CLICK_ID__")) {
                             adEntity.landingPage = adEntity.landingPage.replaceAll("__CLICK_ID__", ge.getClickId());
                         }

@@ -31,6 +31,7 @@ import com.calbetor.video.jmvideoplay.AutoPlay.AutoPlayManager;
 import com.calbetor.widget.progress.LVCircularRing;
 import com.altavel.adsdk.AdActivity;
 import com.altavel.adsdk.AdEntity;
+import com.altavel.adsdk.AdWebClient;
 import com.altavel.adsdk.DownloadService;
 import com.altavel.adsdk.ParserTags;
 import com.altavel.adsdk.PicUtils;
@@ -887,7 +888,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                             .setClickPoints(downX, downY, upX, upY)
                             .setListener(new OnSendReportListener() {
                                 @Override
-                                public void onSuccess(String url) {
+                                public void onReportSent(String url) {
                                     // Successful URLs are dropped from pendingUrls in both their
                                     // plain form and their "@@" form, so they are not sent again.
                                     adEntity.pendingUrls.remove(url);
@@ -937,8 +938,8 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                                                 // destination link for gdtIndex is non-empty, and
                                                 // any __CLICK_ID__ placeholder in it is then filled
                                                 // with the click id.
-                                                if (!TextUtils.isEmpty(gdteEntity.getDestLink(adEntity.gdtIndex))) {
-                                                    adEntity.landingPage = gdteEntity.getDestLink(adEntity.gdtIndex);
+                                                if (!TextUtils.isEmpty(gdteEntity.getClickUrl(adEntity.gdtIndex))) {
+                                                    adEntity.landingPage = gdteEntity.getClickUrl(adEntity.gdtIndex);
                                                     if (adEntity.landingPage.contains
                                                             ("__CLICK_ID__")) {
                                                         adEntity.landingPage = adEntity
@@ -982,11 +983,11 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         if (adEntity != null && !Utils.isBlank(adEntity.landingPage) &&
                 !Utils.isBlank(url)) {
             String clickid = getClass().getName();
-            String landingPage = Utils.buildClickUrl(url, downX, downY,
+            String landingPage = Utils.replaceClickMacros(url, downX, downY,
                     upX, upY, clickid);
             try {
                 if (feedVideoListener != null && feedAd != null) {
-                    feedVideoListener.onVideoClick(feedAdShown, feedAd);
+                    feedVideoListener.onAdClicked(feedAdShown, feedAd);
                     // feedAdShown is true only for the first click callback; later clicks pass
                     // false.
                     feedAdShown = false;
@@ -1003,7 +1004,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         .setClickPoints(downX, downY, upX, upY)
                         .setListener(new OnSendReportListener() {
                             @Override
-                            public void onSuccess(String url) {
+                            public void onReportSent(String url) {
                                 try {
                                     adEntity.clickUrls.remove(url);
                                     adEntity.clickUrls.remove(url + "@@");
@@ -1019,7 +1020,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                 if (!Utils.isBlank(adEntity.deepLink)) {
                     Intent deeplinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse
                             (adEntity.deepLink));
-                    if (Utils.canResolveIntent(getContext(), deeplinkIntent)) {
+                    if (Utils.canHandleIntent(getContext(), deeplinkIntent)) {
                         deeplinkIntent.setAction(Intent.ACTION_VIEW);
                         deeplinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().getApplicationContext().startActivity(deeplinkIntent);
@@ -1036,7 +1037,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                 try {
                     AdEntity entity = (AdEntity) adEntity.clone();
                     entity.landingPage = landingPage;
-                    long id = Utils.addDownloadTask(getContext(), entity);
+                    long id = new AdWebClient(getContext()).createDownloadRecord(getContext(), entity);
                     Intent intent = new Intent(getContext().getApplicationContext(),
                             DownloadService.class);
                     intent.putExtra("action", "b");
@@ -1408,7 +1409,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         .setReportType(525)
                         .setListener(new OnSendReportListener() {
                             @Override
-                            public void onSuccess(String url) {
+                            public void onReportSent(String url) {
                                 Log.i(TAG, "videodebugsend_onSuccess_callback_vs_url:" + url);
                                 Log.i(TAG, "videodebugsend_onSuccess_adentity_vs_urls:" + adEntity
                                         .videoStartUrls);
@@ -1538,7 +1539,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                     .setReportType(527)
                     .setListener(new OnSendReportListener() {
                         @Override
-                        public void onSuccess(String url) {
+                        public void onReportSent(String url) {
                             Log.i(TAG, "videodebugsend_onSuccess_callback_vc_url:" + url);
                             Log.i(TAG, "videodebugsend_onSuccess_adentity_vc_urls:" + adEntity
                                     .videoCompleteUrls);
@@ -1871,7 +1872,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                             .setReportType(523)
                             .setListener(new OnSendReportListener() {
                                 @Override
-                                public void onSuccess(String url) {
+                                public void onReportSent(String url) {
                                     Log.i(TAG, "videodebugsend_onSuccess_callback_imp_url:" + url);
                                     Log.i(TAG, "videodebugsend_onSuccess_adentity_imp_urls:" + adEntity
                                             .impUrls);

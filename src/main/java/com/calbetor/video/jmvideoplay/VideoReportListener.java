@@ -10,7 +10,7 @@ import com.calbetor.listener.OnSendReportListener;
 class VideoReportListener implements OnSendReportListener {
 
     @Override
-    public void onSuccess(String src) {
+    public void onReportSent(String src) {
         Log.i("JMVD_PLAY_START", "videodebugsend_onSuccess_callback_vi_url:" + src);
 
     }

@@ -116,7 +116,7 @@ public class AutoPlayManager implements AutoPlayObservable {
 			for (AutoPlayObserver observer : observers) {
 				int hashCode = observer.getJMobVideoPlayer().hashCode();
 				Boolean isAutoPlay = observer.isAutoPlay()
-						  || observer.getJMobVideoPlayer().currentScreen == 2;
+						  || observer.getJMobVideoPlayer().screenType == 2;
 				if (!playStates.containsKey(hashCode)) {
 					playStates.put(hashCode, false);
 				}
@@ -152,7 +152,7 @@ public class AutoPlayManager implements AutoPlayObservable {
 				} else {
 					tempObserver = observer2;
 				}
-				if (!(tempObserver.getJMobVideoPlayer().currentScreen == 2)) {
+				if (!(tempObserver.getJMobVideoPlayer().screenType == 2)) {
 					tempObserver.setAutoPlay(true);
 				}
 			}

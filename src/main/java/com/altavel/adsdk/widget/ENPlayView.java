@@ -1,0 +1,32 @@
+package com.altavel.adsdk.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.view.View;
+
+/**
+ * The player's play button: a white triangle.
+ */
+public class ENPlayView extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
+
+    public ENPlayView(Context context) {
+        super(context);
+        paint.setColor(0xFFFFFFFF);
+        setClickable(true);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float w = getWidth(), h = getHeight();
+        path.reset();
+        path.moveTo(w * 0.3f, h * 0.2f);
+        path.lineTo(w * 0.8f, h * 0.5f);
+        path.lineTo(w * 0.3f, h * 0.8f);
+        path.close();
+        canvas.drawPath(path, paint);
+    }
+}
