@@ -70,8 +70,8 @@ public final class AdManager {
             }
             GeoInfo.init(context);
             AppInfo.init(context);
-            DeviceInfo.init(context);
-            ConfigureModule.init(context, accountId);
+            DeviceInfo.collectDeviceInfo(context);
+            ConfigureModule.configure(context, accountId);
             PreferencesHelper.getInstance(context).setAccountId(accountId);
 
         } catch (Throwable ignored) {

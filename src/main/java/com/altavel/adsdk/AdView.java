@@ -33,7 +33,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
-    private static volatile boolean attached;
+    private volatile boolean attached;
     private String slotId = "banner";
     protected Context context;
     protected WZAdWebView webView;
@@ -127,7 +127,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     protected void loadAd() {
         if (adView.attached == true && getVisibility() == View.VISIBLE) {
             try {
-                boolean sendRequest = RuleManage.getInstance().canSendRequest(context,slotId,appId);
+                boolean sendRequest = RuleManage.getInstance().checkShowLimit(context,slotId,appId);
                 if(!sendRequest){
                     if (listener != null) {
                         listener.onAdError(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getMessage());
@@ -190,9 +190,9 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                     AdEntity ad = (AdEntity) msg.obj;
                     String html = ad.html;
                     String html2 = null;
-                    html2 = RuleManage.getInstance().applyCloseTime(closeTime,html);
+                    html2 = RuleManage.getInstance().replaceCloseTime(closeTime,html);
                     String html3 = null;
-                    html3 = RuleManage.getInstance().applyAdLogo(adLogo,html2);
+                    html3 = RuleManage.getInstance().replaceAdLogo(adLogo,html2);
 
                     if (webView == null) {
                         webView = new WZAdWebView(context);
@@ -207,7 +207,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
                         if (listener != null) {
                             webView.setBannerListener(listener);
-                            listener.onAdShow(this);
+                            listener.onAdShow(adView);
                         }
                     } else {
                         if (nextWebView == null) {
@@ -224,7 +224,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
                         if (listener != null) {
                             nextWebView.setBannerListener(listener);
-                            listener.onAdShow(this);
+                            listener.onAdShow(adView);
                         }
                     }
                     ReportRule.Builder rule = new ReportRule.Builder();
@@ -381,7 +381,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                 }catch (Throwable t){}
 
                 // Do server rule checking
-                RuleManage.getInstance().checkRules(context, ad, new RuleCheckCallBack() {
+                RuleManage.getInstance().checkAdRules(context, ad, new RuleCheckCallBack() {
 
                     @Override
                     public void onRuleCheckPassed() {

@@ -297,11 +297,11 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
             DeviceInfo.collectDeviceInfo(context);
             requestJsonObject.put("device", DeviceInfo.deviceJson);
             requestJsonObject.put("app", AppInfo.info);
-            requestJsonObject.put("geo", GeoInfo.info);
+            requestJsonObject.put("geo", GeoInfo.geoJson);
 
             StringEntity requestEntity = new StringEntity(requestJsonObject.toString(), "utf-8");
             // Type 259 tags this request. onResult and onError ignore results of any other type.
-            HttpUtil.execute(AltavelAdAPI.getInstance().getRequestUrl(), requestEntity, 259, new AdParser(), this);
+            HttpUtil.execute(AltavelAdAPI.getInstance().getDataUrl(), requestEntity, 259, new AdParser(), this);
             AdManager.reset();
         } catch (Throwable e) {
             // A failure while building or sending the request clears the in-flight state, so
@@ -445,7 +445,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                 byte[] thumbData = PicUtils.toBytes(PicUtils.toBitmap(context.getResources().getDrawable(logoResId)));
                 tmpBundle.putByteArray("video_topleft_logo", thumbData);
             }
-            InterstitialAdActivity.startFromActivity(activity, contentWrapper, tmpBundle);
+            InterstitialAdActivity.startAd(activity, contentWrapper, tmpBundle);
 
             // Report type 523 is sent once the activity has been started. Any exception in this
             // block is only logged, and onInterstitialAdShow is not called.
@@ -478,8 +478,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         webClient.setAd(ad);
         // The close-time placeholder is filled before the logo placeholder. Each one stays as it
         // is when its value is unset.
-        html = fillCloseTime(closeTime, html);
-        html = fillAdLogo(adLogo, html);
+        html = replaceCloseTime(closeTime, html);
+        html = replaceAdLogo(adLogo, html);
         webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
         this.ad = ad;
@@ -517,13 +517,13 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 
                         }
                         // In landscape, the server size is used unscaled in raw pixels.
-                        // Constants.flag == 0 then overrides everything with the full screen size.
+                        // Constants.mode == 0 then overrides everything with the full screen size.
                         if (ad.adWidth > 0 && ad.adHeight > 0) {
                             adw = ad.adWidth;
                             adh = ad.adHeight;
                         }
 
-                        if (Constants.flag == 0) {
+                        if (Constants.mode == 0) {
                             adw = ScreenUtil.getScreenWidth(context);
                             adh = ScreenUtil.getScreenHeight(context);
                         }
@@ -588,14 +588,14 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 
         int orientationTmp = context.getResources().getConfiguration().orientation;
         if (orientationTmp == Configuration.ORIENTATION_LANDSCAPE) {
-            // The full-screen extra is set only in landscape with Constants.flag == 0, matching
+            // The full-screen extra is set only in landscape with Constants.mode == 0, matching
             // the full-screen layout above.
-            if (Constants.flag == 0)
+            if (Constants.mode == 0)
                 tmpBundle.putBoolean("video_interstitia_full", true);
         }
 
         // 绑定html界面和activity界面
-        InterstitialAdActivity.startFromActivity(activity, contentWrapper, tmpBundle);
+        InterstitialAdActivity.startAd(activity, contentWrapper, tmpBundle);
         new ReportRule.Builder().setUrls(ad.impUrls).setReportType(523).build().report();
         AdManager.cleanCache();
         adReady = false;
@@ -625,7 +625,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                 RuleManage.getInstance().checkAdRules(context, ad, new RuleCheckCallBack() {
 
                     @Override
-                    public void onPass() {
+                    public void onRuleCheckPassed() {
                         if (prefs != null) {
                             prefs.setFailCount(appId, 0);
                             prefs.setFailTime(appId, "");
@@ -645,8 +645,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         webView.setInterstitialAdListener(listener);
                         webClient.setAd(ad);
                         webView.setWebClick(webClient.callback);
-                        html = fillCloseTime(closeTime, html);
-                        html = fillAdLogo(adLogo, html);
+                        html = replaceCloseTime(closeTime, html);
+                        html = replaceAdLogo(adLogo, html);
                         webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
                         InterstitialAd.this.ad = ad;
 
@@ -654,7 +654,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                     }
 
                     @Override
-                    public void onFail(ErrorCode errorCode) {
+                    public void onRuleCheckFailed(ErrorCode errorCode) {
                         requestState = 0;
                         if (listener != null) {
                             listener.onInterstitialAdFailed(errorCode.getCode());
@@ -663,7 +663,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                             // Each failure adds one to the per-app fail count and records the time
                             // as "yyyy-M-d HH:mm:ss".
                             prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
-                            prefs.setFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                            prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                         }
                     }
                 });
@@ -681,7 +681,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                 try {
                     if (prefs != null) {
                         prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
-                        prefs.setFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                        prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                         prefs.setRetryLimit(slotId, ad.retryLimit);
                         prefs.setRetryInterval(slotId, ad.retryInterval);
                     }
@@ -698,7 +698,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
      * @param html      {_CLOSE-TIME_} 对该字段特殊处理
      * @return
      */
-    public String fillCloseTime(int closeTime, String html) {
+    public String replaceCloseTime(int closeTime, String html) {
         // Any value ≤ 0, including the default -1, leaves the HTML unchanged. With 15, every
         // "{_CLOSE-TIME_}" becomes "15".
         if (closeTime == -1 || closeTime <= 0) {
@@ -711,7 +711,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         }
     }
 
-    public String fillAdLogo(String url, String html) {
+    public String replaceAdLogo(String url, String html) {
         // A null or empty url leaves the HTML unchanged. Otherwise every "{_AD-LOGO_}" is
         // replaced.
         if (TextUtils.isEmpty(url)) {
@@ -737,7 +737,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                 requestState = 0;
                 if (prefs != null) {
                     prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
-                    prefs.setFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                    prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                 }
             }
         } catch (Throwable e) {
@@ -779,6 +779,191 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 
             }
 
+        }
+    }
+
+    /**
+     * A layout and close wrapper that reads size and context from its InterstitialAd, and reports
+     * closing through stateListener rather than listener.
+     */
+    static class StateContentWrapper extends AdActivityContentWrapper {
+        AdEntity ad;
+        String slotId;
+        InterstitialAd interstitialAd;
+
+        @Override
+        public View getContentView(Activity activity) {
+            return interstitialAd.webView;
+        }
+
+        @Override
+        public ViewGroup.LayoutParams getLayoutParams() {
+            try {
+                int orientation = interstitialAd.context.getResources().getConfiguration().orientation;
+                // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
+                // value falls through to super.
+                if (orientation == 2) {
+                    DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
+                    float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
+                    int screenWidth = dm.widthPixels;
+                    int screenHeigh = dm.heightPixels;
+                    int adw;
+                    int adh;
+                    if (screenWidth >= screenHeigh) {
+                        // The shorter side minus a fixed 55 px, scaled to the slot ratio. A 600x500
+                        // slot on 1080 px gives 1025x854.
+                        adw = screenHeigh - 55;
+                        float adWidth = Float.valueOf(adw) / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
+                        adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
+                    } else {
+                        adw = screenWidth - 55;
+                        float adWidth = Float.valueOf(adw) / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
+                        adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
+                    }
+                    // 广告自带尺寸时按0.75倍缩放
+                    if (ad.adWidth > 0 && ad.adHeight > 0) {
+                        // For example, an 800x600 ad becomes 600x450. The int cast truncates
+                        // fractions.
+                        adw = (int) (ad.adWidth * 0.75);
+                        adh = (int) (ad.adHeight * 0.75);
+                    }
+                    // Applied last, so Constants.mode == 0 overrides both the computed and the server
+                    // size.
+                    if (Constants.mode == 0) {
+                        adw = ScreenUtil.getScreenWidth(interstitialAd.context);
+                        adh = ScreenUtil.getScreenHeight(interstitialAd.context);
+                    }
+                    return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
+                }
+                if (orientation == 1) {
+                    DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
+                    float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
+                    int adw = (int) (AdSize.getWidth(interstitialAd.sizeIndex) * fDensity);
+                    int adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * fDensity);
+                    if (adw > dm.widthPixels) {
+                        float adWidth = Float.valueOf(dm.widthPixels - 10)
+                                / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
+                        adw = dm.widthPixels - 10;
+                        adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
+                    }
+                    if (ad.adWidth > 0 && ad.adHeight > 0) {
+                        adw = ad.adWidth;
+                        adh = ad.adHeight;
+                    }
+                    return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
+                }
+            } catch (Exception ignored) {
+            }
+
+            return super.getLayoutParams();
+        }
+
+        @Override
+        public void onClose() {
+            super.onClose();
+            // Closing reports slotId to stateListener only. The instance listener and sListener are
+            // left untouched.
+            if (interstitialAd.stateListener != null) {
+                interstitialAd.stateListener.onAdClose(slotId);
+            }
+        }
+    }
+
+    /**
+     * On page load it starts the ad activity itself from a Context rather than an Activity, and
+     * reports type 523 right after starting it.
+     */
+    static class ContextShowCallback implements WZAdWebViewCallback {
+        Context context;
+        AdEntity ad;
+        InterstitialAd interstitialAd;
+
+        @Override
+        public void onPageFinished2(WebView view) {
+            AdActivityContentWrapper wrapper = new AdActivityContentWrapper() {
+                @Override
+                public View getContentView(Activity activity) {
+                    return interstitialAd.webView;
+                }
+
+                @Override
+                public ViewGroup.LayoutParams getLayoutParams() {
+                    try {
+                        int orientation = interstitialAd.context.getResources().getConfiguration().orientation;
+                        // This layout never uses the server ad size or Constants.flag. Landscape
+                        // always fits the shorter side minus 55.
+                        if (orientation == 2) {
+                            DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
+                            float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
+                            int screenWidth = dm.widthPixels;
+                            int screenHeigh = dm.heightPixels;
+                            int adw;
+                            int adh;
+                            if (screenWidth >= screenHeigh) {
+                                adw = screenHeigh - 55;
+                                float adWidth = Float.valueOf(adw)
+                                        / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
+                                adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
+                            } else {
+                                adw = screenWidth - 55;
+                                float adWidth = Float.valueOf(adw)
+                                        / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
+                                adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
+                            }
+                            return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
+                        }
+                        if (orientation == 1) {
+                            DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
+                            float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
+                            int adw = (int) (AdSize.getWidth(interstitialAd.sizeIndex) * fDensity);
+                            int adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * fDensity);
+                            // The dp-sized slot is kept unless it is wider than the screen. It is then
+                            // refitted to the width minus 10, keeping the slot's aspect ratio.
+                            if (adw > dm.widthPixels) {
+                                float adWidth = Float.valueOf(dm.widthPixels - 10)
+                                        / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
+                                adw = dm.widthPixels - 10;
+                                adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
+                            }
+                            return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
+                        }
+                    } catch (Exception e) {
+                    }
+                    return super.getLayoutParams();
+                }
+
+                @Override
+                public void onClose() {
+                    super.onClose();
+                    // sListener is cleared only when an instance listener exists, after its close
+                    // callback.
+                    if (interstitialAd.listener != null) {
+                        interstitialAd.listener.onInterstitialAdClose();
+                        if (InterstitialAd.sListener != null) {
+                            InterstitialAd.sListener = null;
+                        }
+                    }
+                }
+            };
+            Bundle tmpBundle = new Bundle();
+            // The logo drawable is loaded through this callback's own context field, while the layout
+            // uses interstitialAd.context.
+            if (interstitialAd.logoResId != 0) {
+                tmpBundle.putByteArray("video_topleft_logo",
+                        PicUtils.toBytes(PicUtils.toBitmap(context.getResources().getDrawable(interstitialAd.logoResId))));
+            }
+            // The activity starts as soon as the page finishes, so no isAdReady() check or show() call
+            // happens on this path.
+            InterstitialAdActivity.startAd(context, wrapper, tmpBundle);
+            new ReportRule.Builder().setUrls(ad.impUrls).setReportType(523).build().report();
+        }
+
+        @Override
+        public void onAdReady() {
+        }
+
+        @Override
+        public void onClickHandled(WebView view, boolean closeAd) {
         }
     }
 }

@@ -303,20 +303,20 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     this.closeTime = this.getIntent().getIntExtra("closeTiem", -1);
                 }
 
-                if (this.getIntent().hasExtra(ParserTags.CLICK_TYPE)) {
-                    this.clickType = this.getIntent().getIntExtra(ParserTags.CLICK_TYPE, 0);
+                if (this.getIntent().hasExtra(ParserTags.clickType)) {
+                    this.clickType = this.getIntent().getIntExtra(ParserTags.clickType, 0);
                 }
 
                 if (this.getIntent().hasExtra("playgame")) {
                     this.playGame = this.getIntent().getBooleanExtra("playgame", false);
                 }
 
-                if (this.getIntent().hasExtra(ParserTags.DEEPLINK)) {
-                    this.deeplink = this.getIntent().getStringExtra(ParserTags.DEEPLINK);
+                if (this.getIntent().hasExtra(ParserTags.adDeeplink)) {
+                    this.deeplink = this.getIntent().getStringExtra(ParserTags.adDeeplink);
                 }
 
-                if (this.getIntent().hasExtra(ParserTags.WORDS)) {
-                    this.words = (ArrayList) this.getIntent().getSerializableExtra(ParserTags.WORDS);
+                if (this.getIntent().hasExtra(ParserTags.words)) {
+                    this.words = (ArrayList) this.getIntent().getSerializableExtra(ParserTags.words);
                 }
 
                 if (this.getIntent().hasExtra("btnid")) {
@@ -377,7 +377,6 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setSupportZoom(true);
                 webSettings.setBuiltInZoomControls(true);
                 webSettings.setSaveFormData(true);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setCacheMode(2);
                 webSettings.setLightTouchEnabled(true);
 
@@ -394,11 +393,6 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     webSettings.setMixedContentMode(0);
                 }
 
-                webSettings.setAppCacheMaxSize(80 * 1024 * 1024);
-                File cacheDir = this.getCacheDir();
-                if (cacheDir != null) {
-                    webSettings.setAppCachePath(cacheDir.getAbsolutePath());
-                }
 
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
@@ -653,7 +647,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 this.contentWrapper = (AdActivityContentWrapper) sharable.getValue();
                 View webCpmView = this.contentWrapper.getContentView(this);
-                ViewGroup.LayoutParams wvlp2 = this.contentWrapper.getContentLayoutParams();
+                ViewGroup.LayoutParams wvlp2 = this.contentWrapper.getLayoutParams();
                 this.lpgContainer.addView(webCpmView, wvlp2);
                 this.webView = (WebView) webCpmView;
                 this.webView.setWebChromeClient(new WebChromeClient() {
@@ -731,7 +725,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     @Override
                     public void onClick(View view) {
                         if (InterstitialAdActivity.this.contentWrapper != null) {
-                            InterstitialAdActivity.this.contentWrapper.notifyClosed();
+                            InterstitialAdActivity.this.contentWrapper.onClose();
                         }
 
                         InterstitialAdActivity.this.closeAd();
@@ -774,7 +768,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         super.onConfigurationChanged(newConfig);
 
         try {
-            if (Constants.flag == 0 && this.contentWrapper != null && this.lpgContainer != null) {
+            if (Constants.mode == 0 && this.contentWrapper != null && this.lpgContainer != null) {
                 Intent intent = this.getIntent();
                 if (intent != null) {
                     int vw = intent.getIntExtra("adw", -1);
@@ -837,11 +831,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void setupSoundControl() {
         int muteDefault = 0;
         int openAutoSilence = 0;
-        if (this.getIntent().hasExtra(ParserTags.VIDEO_MUTE) && this.getIntent().getIntExtra(ParserTags.VIDEO_MUTE, 0) == 1) {
+        if (this.getIntent().hasExtra(ParserTags.isMute) && this.getIntent().getIntExtra(ParserTags.isMute, 0) == 1) {
             muteDefault = 1;
         }
 
-        if (this.getIntent().hasExtra(ParserTags.SOUND_SWITCH) && this.getIntent().getIntExtra(ParserTags.SOUND_SWITCH, 0) == 1) {
+        if (this.getIntent().hasExtra(ParserTags.soundSwitch) && this.getIntent().getIntExtra(ParserTags.soundSwitch, 0) == 1) {
             openAutoSilence = 1;
         }
 
@@ -991,7 +985,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             this.lpgUrl = Utils.replaceClickMacros(this.lpgUrl, this.downX, this.downY, this.upX, this.upY, this.getClass().getName());
             Uri mUri = Uri.parse(this.lpgUrl);
             String scheme = mUri.getScheme().toLowerCase();
-            (new ReportRule.Builder()).setUrls(this.clickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setExtras(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Utils.getViewSize(this.webView)).setSourceType(this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
+            (new ReportRule.Builder()).setUrls(this.clickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setExtras(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Utils.getViewLocation(this.webView)).setSourceType(this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                 @Override
                 public void onReportSent(String url) {
                     try {
@@ -1079,8 +1073,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     @Override
     public void onResult(Object o) {
         TaskEntity taskEntity = (TaskEntity) o;
-        if (263 == taskEntity.requestCode) {
-            GdtEntity ge = (GdtEntity) taskEntity.result;
+        if (263 == taskEntity.type) {
+            GdtEntity ge = (GdtEntity) taskEntity.extra;
             String clickId = "";
             if (!TextUtils.isEmpty(ge.getRet()) && ge.getRet().equals("0") && !TextUtils.isEmpty(ge.getClickId())) {
                 this.clickUrls = Utils.replaceClickId(this.clickUrls, ge.getClickId());
@@ -1118,7 +1112,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     @Override
     public void onError(Object o) {
         TaskEntity taskEntity = (TaskEntity) o;
-        if (263 == taskEntity.requestCode) {
+        if (263 == taskEntity.type) {
             if (this.clickState == 0) {
                 this.handleClick("");
             }
@@ -1132,8 +1126,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     private void applyBlurBackground() {
         try {
-            if (this.getIntent().hasExtra(ParserTags.BG_BLUR)) {
-                boolean bgblur = this.getIntent().getBooleanExtra(ParserTags.BG_BLUR, false);
+            if (this.getIntent().hasExtra(ParserTags.isBlur)) {
+                boolean bgblur = this.getIntent().getBooleanExtra(ParserTags.isBlur, false);
                 if (bgblur && this.rootLayout != null && this.webContainer != null) {
                     this.rootLayout.setBackground(null);
                     this.rootLayout.setBackground(new BitmapDrawable(Utils.blurBitmap(this.context, Utils.getViewBitmap(this.webContainer))));
@@ -1176,30 +1170,30 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         Record record = new Record();
         record.setDownloadUrl(apkUrl);
         if (!TextUtils.isEmpty(this.pkgName)) {
-            record.setPkgName(this.pkgName);
+            record.setPackageName(this.pkgName);
         }
 
-        record.setCnameUrls(Utils.joinUrls(this.cnameUrls));
-        record.setDownSuccUrls(Utils.joinUrls(this.downSuccUrls));
+        record.setClickNames(Utils.listToString(this.cnameUrls));
+        record.setDownloadedReportUrls(Utils.listToString(this.downSuccUrls));
 
         try {
-            if (!Utils.isEmpty(Utils.joinUrls(this.installSuccUrls))) {
-                PreferencesHelper.getInstance(context).saveInstallSuccUrls(record.getPkgName(), Utils.joinUrls(this.installSuccUrls));
-                record.setInstallSuccUrls(Utils.joinUrls(this.installSuccUrls));
+            if (!Utils.isEmpty(Utils.listToString(this.installSuccUrls))) {
+                PreferencesHelper.getInstance(context).saveInstallSuccUrls(record.getPackageName(), Utils.listToString(this.installSuccUrls));
+                record.setInstallSuccUrls(Utils.listToString(this.installSuccUrls));
             }
 
-            if (!Utils.isEmpty(Utils.joinUrls(this.appActiveUrls))) {
-                PreferencesHelper.getInstance(context).saveAppActiveUrls(record.getPkgName(), Utils.joinUrls(this.appActiveUrls));
-                record.setAppActiveUrls(Utils.joinUrls(this.appActiveUrls));
+            if (!Utils.isEmpty(Utils.listToString(this.appActiveUrls))) {
+                PreferencesHelper.getInstance(context).saveAppActiveUrls(record.getPackageName(), Utils.listToString(this.appActiveUrls));
+                record.setAppActiveUrls(Utils.listToString(this.appActiveUrls));
             }
         } catch (Throwable e) {
         }
 
         record.setMd5(this.md5);
-        record.setSin(this.sinId);
+        record.setShowInterval(this.sinId);
         record.setReportType(this.reportType);
         record.setAppName(this.appName);
-        record.setAppIcon(this.appIcon);
+        record.setIconUrl(this.appIcon);
         record.setStatus(0);
         return DatabaseUtils.insertRecord(context, record);
     }
@@ -1225,7 +1219,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     long id = this.saveRecord(this.context, url);
                     if (downloadId == 0L) {
                         downloadId = id;
-                        (new ReportRule.Builder()).setUrls(this.clickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setExtras(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Utils.getViewSize(this.webView)).setSourceType(this.playProgress).setReportType(524).build().report();
+                        (new ReportRule.Builder()).setUrls(this.clickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setExtras(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Utils.getViewLocation(this.webView)).setSourceType(this.playProgress).setReportType(524).build().report();
                         this.startDownload(id);
                     }
                 }
@@ -1311,7 +1305,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 VideoAd.getInstance().getListener().onVideoAdFailed("播放失败");
             }
         } else if (VideoAd.getInstance().getStateListener() != null) {
-            VideoAd.getInstance().getStateListener().onVideoAdFailed("播放失败", this.appId);
+            VideoAd.getInstance().getStateListener().onVideoEvent("播放失败", this.appId);
         }
 
         try {
@@ -1335,7 +1329,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     private void applyNotchLayout(boolean hasFocus) {
         try {
-            if (hasFocus && this.getIntent().hasExtra("vurl") && this.getIntent().hasExtra(ParserTags.FULL_SCREEN) && !this.getIntent().getBooleanExtra(ParserTags.FULL_SCREEN, false)) {
+            if (hasFocus && this.getIntent().hasExtra("vurl") && this.getIntent().hasExtra(ParserTags.fullScreen) && !this.getIntent().getBooleanExtra(ParserTags.fullScreen, false)) {
                 NotchTools.getInstance().fitNotch(this, new OnNotchCallBack() {
                     @Override
                     public void onNotchReady(NotchProperty notchProperty) {
@@ -1486,7 +1480,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             VideoAd.getInstance().getListener().onVideoAdComplete();
                         }
                     } else if (VideoAd.getInstance().getStateListener() != null) {
-                        VideoAd.getInstance().getStateListener().onVideoAdComplete(this.appId);
+                        VideoAd.getInstance().getStateListener().onVideoComplete(this.appId);
                     }
                 } else {
                     (new ReportRule.Builder()).setUrls(this.videoInfoUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(526).build().report();
@@ -1497,7 +1491,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         VideoAd.getInstance().getListener().onVideoAdClose();
                     }
                 } else if (VideoAd.getInstance().getStateListener() != null && this.getIntent().hasExtra("vurl")) {
-                    VideoAd.getInstance().getStateListener().onVideoAdClose(this.appId);
+                    VideoAd.getInstance().getStateListener().onVideoClose(this.appId);
                 }
 
                 if (this.flyView != null) {
@@ -1524,7 +1518,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         VideoAd.getInstance().getListener().onVideoAdComplete();
                     }
                 } else if (VideoAd.getInstance().getStateListener() != null) {
-                    VideoAd.getInstance().getStateListener().onVideoAdComplete(this.appId);
+                    VideoAd.getInstance().getStateListener().onVideoComplete(this.appId);
                 }
             } else {
                 (new ReportRule.Builder()).setUrls(this.videoInfoUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(526).build().report();
@@ -1535,7 +1529,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     VideoAd.getInstance().getListener().onVideoAdClose();
                 }
             } else if (VideoAd.getInstance().getStateListener() != null && this.getIntent().hasExtra("vurl")) {
-                VideoAd.getInstance().getStateListener().onVideoAdClose(this.appId);
+                VideoAd.getInstance().getStateListener().onVideoClose(this.appId);
             }
 
             if (this.flyView != null) {
@@ -1565,7 +1559,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             VideoAd.getInstance().getListener().onVideoAdComplete();
                         }
                     } else if (VideoAd.getInstance().getStateListener() != null) {
-                        VideoAd.getInstance().getStateListener().onVideoAdComplete(this.appId);
+                        VideoAd.getInstance().getStateListener().onVideoComplete(this.appId);
                     }
                 } else {
                     (new ReportRule.Builder()).setUrls(this.videoInfoUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(526).build().report();
@@ -1578,7 +1572,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         VideoAd.getInstance().getListener().onVideoAdClose();
                     }
                 } else if (VideoAd.getInstance().getStateListener() != null && this.getIntent().hasExtra("vurl")) {
-                    VideoAd.getInstance().getStateListener().onVideoAdClose(this.appId);
+                    VideoAd.getInstance().getStateListener().onVideoClose(this.appId);
                 }
             }
 
@@ -1625,7 +1619,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     VideoAd.getInstance().getListener().onVideoAdStart();
                 }
             } else if (VideoAd.getInstance().getStateListener() != null) {
-                VideoAd.getInstance().getStateListener().onVideoAdStart(this.appId);
+                VideoAd.getInstance().getStateListener().onVideoPlay(this.appId);
             }
 
             (new ReportRule.Builder()).setUrls(this.videoStartUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(525).build().report();
@@ -1641,7 +1635,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 VideoAd.getInstance().getListener().onVideoAdProgress(current, total);
             }
         } else if (VideoAd.getInstance().getStateListener() != null) {
-            VideoAd.getInstance().getStateListener().onVideoAdProgress(current, total, this.appId);
+            VideoAd.getInstance().getStateListener().onVideoProgress(current, total, this.appId);
         }
 
         try {
@@ -1779,7 +1773,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             intent.setAction("android.intent.action.VIEW");
                             intent.setFlags(270532608);
                             InterstitialAdActivity.this.context.startActivity(intent);
-                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewSize(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
+                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                                 @Override
                                 public void onReportSent(String url) {
                                     try {
@@ -1798,7 +1792,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     String scheme = mUri.getScheme().toLowerCase();
                     if (!scheme.equals("http") && !scheme.equals("https")) {
                         if (scheme.equals("tel")) {
-                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewSize(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
+                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
                             intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             intent.addFlags(268435456);
@@ -1806,7 +1800,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             InterstitialAdActivity.this.context.startActivity(intent);
                             return true;
                         } else if (scheme.equals("sms")) {
-                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewSize(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
+                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
                             intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             intent.addFlags(268435456);
@@ -1814,7 +1808,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             InterstitialAdActivity.this.context.startActivity(intent);
                             return true;
                         } else {
-                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewSize(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
+                            (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
                             intent = new Intent("android.intent.action.VIEW", Uri.parse(this.clientUrl));
                             if (Utils.canHandleIntent(InterstitialAdActivity.this.context, intent)) {
                                 InterstitialAdActivity.this.context.startActivity(intent);
@@ -1840,7 +1834,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         if (!path.endsWith(".apk") && !path.contains(".apk") && !Utils.isDownloadUrl(this.clientUrl) && InterstitialAdActivity.this.actType != 2) {
                             if (InterstitialAdActivity.this.firstReport) {
                                 InterstitialAdActivity.this.firstReport = false;
-                                (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewSize(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
+                                (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                                     @Override
                                     public void onReportSent(String url) {
                                         try {
@@ -1888,7 +1882,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             id = InterstitialAdActivity.this.saveRecord(InterstitialAdActivity.this.context, this.clientUrl);
                             if (InterstitialAdActivity.downloadId == 0L) {
                                 InterstitialAdActivity.downloadId = id;
-                                (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewSize(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
+                                (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                                     @Override
                                     public void onReportSent(String url) {
                                         try {
@@ -1925,8 +1919,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public void onResult(Object o) {
             TaskEntity taskEntity = (TaskEntity) o;
-            if (263 == taskEntity.requestCode) {
-                GdtEntity ge = (GdtEntity) taskEntity.result;
+            if (263 == taskEntity.type) {
+                GdtEntity ge = (GdtEntity) taskEntity.extra;
                 ArrayList<String> reportList = new ArrayList<>();
                 String clickId = "";
                 if (!TextUtils.isEmpty(ge.getRet()) && ge.getRet().equals("0") && !TextUtils.isEmpty(ge.getClickId())) {
@@ -1958,7 +1952,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public void onError(Object o) {
             TaskEntity taskEntity = (TaskEntity) o;
-            if (263 == taskEntity.requestCode) {
+            if (263 == taskEntity.type) {
                 this.openUrl(InterstitialAdActivity.this.clickUrls, "");
             }
 

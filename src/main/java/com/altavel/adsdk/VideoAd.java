@@ -157,10 +157,10 @@ public class VideoAd implements InterstitialAdListener,
             DeviceInfo.collectDeviceInfo(this.context);
             body.put("device", DeviceInfo.deviceJson);
             body.put("app", AppInfo.info);
-            body.put("geo", GeoInfo.info);
+            body.put("geo", GeoInfo.geoJson);
             StringEntity entity = new StringEntity(body.toString(), "utf-8");
             // 259: request code of the video ad request
-            HttpUtil.post(AltavelAdAPI.getInstance().getVideoUrl(), entity,
+            HttpUtil.execute(AltavelAdAPI.getInstance().getVideoUrl(), entity,
                     259,
                     new AdParser(), this);
             AdManager.reset();
@@ -218,9 +218,9 @@ public class VideoAd implements InterstitialAdListener,
             DeviceInfo.collectDeviceInfo(this.context);
             body.put("device", DeviceInfo.deviceJson);
             body.put("app", AppInfo.info);
-            body.put("geo", GeoInfo.info);
+            body.put("geo", GeoInfo.geoJson);
             StringEntity entity = new StringEntity(body.toString(), "utf-8");
-            HttpUtil.postWithAppId(AltavelAdAPI.getInstance().getVideoUrl(), appId, entity,
+            HttpUtil.execute(AltavelAdAPI.getInstance().getVideoUrl(), appId, entity,
                     259,
                     new AdParser(), this);
             AdManager.reset();
@@ -313,7 +313,7 @@ public class VideoAd implements InterstitialAdListener,
                             currentAd.appName);
                     intentAction.putExtra("appicon",
                             currentAd.appIcon);
-                    intentAction.putExtra(ParserTags.CLICK_TYPE,
+                    intentAction.putExtra(ParserTags.clickType,
                             currentAd.clickType);
                     if (!currentAd.progressTrackers.isEmpty())
                         intentAction.putExtra("pt",
@@ -333,7 +333,7 @@ public class VideoAd implements InterstitialAdListener,
                     if (logoResId != 0) {
                         intentAction.putExtra(
                                 "video_topleft_logo",
-                                PicUtils.bitmapToBytes(PicUtils.drawableToBitmap(context.getResources()
+                                PicUtils.toBytes(PicUtils.toBitmap(context.getResources()
                                         .getDrawable(logoResId))));
                     }
 
@@ -344,14 +344,14 @@ public class VideoAd implements InterstitialAdListener,
 
                     intentAction.putExtra("playgame",
                             currentAd.isPlayGame);
-                    intentAction.putExtra(ParserTags.WORDS,
+                    intentAction.putExtra(ParserTags.words,
                             currentAd.words);
 
-                    intentAction.putExtra(ParserTags.DEEP_LINK,
+                    intentAction.putExtra(ParserTags.adDeeplink,
                             currentAd.deepLink);
-                    intentAction.putExtra(ParserTags.AD_SOURCE,
+                    intentAction.putExtra(ParserTags.adSource,
                             currentAd.adSource);
-                    intentAction.putExtra(ParserTags.AD_SUB_TYPE,
+                    intentAction.putExtra(ParserTags.adSubType,
                             currentAd.adSubType);
                     intentAction.putExtra("isbtn",
                             currentAd.isButton);
@@ -367,9 +367,9 @@ public class VideoAd implements InterstitialAdListener,
                             currentAd.adFlags);
                     intentAction.putExtra("noxy",
                             currentAd.gdtIndex);
-                    intentAction.putExtra(ParserTags.AUTO_DOWNLOAD,
+                    intentAction.putExtra(ParserTags.autoDownload,
                             currentAd.autoDownload);
-                    intentAction.putExtra(ParserTags.ENABLED,
+                    intentAction.putExtra(ParserTags.enabled,
                             currentAd.enabled);
                     intentAction.putExtra("act", currentAd.actionType);
                     // 记录上一次的缓存
@@ -476,7 +476,7 @@ public class VideoAd implements InterstitialAdListener,
                                         }
                                         if (null != prefs) {
                                             prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
-                                            prefs.setFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                                            prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                                         }
                                     }
                                     loadState = 0;
@@ -541,7 +541,7 @@ public class VideoAd implements InterstitialAdListener,
                                 loadState = 0;
                                 if (null != prefs) {
                                     prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
-                                    prefs.setFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                                    prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                                 }
                             }
                         });
@@ -568,7 +568,7 @@ public class VideoAd implements InterstitialAdListener,
                 try {
                     if (null != prefs) {
                         prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
-                        prefs.setFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                        prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                         prefs.setRetryLimit(this.slotId,ad.retryLimit);
                         prefs.setRetryInterval(this.slotId,ad.retryInterval);
                     }
@@ -599,7 +599,7 @@ public class VideoAd implements InterstitialAdListener,
                 loadState = 0;
                 if (null != prefs) {
                     prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
-                    prefs.setFailTime(appId, Utils.formatCurrentTime("yyyy-M-d HH:mm:ss"));
+                    prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                 }
             }
         } catch (Throwable e) {

@@ -50,8 +50,6 @@ public class WZAdWebView extends WZWebView implements View.OnTouchListener, Down
         // 设置是否隐藏用于屏幕缩放的控件
         wzWebSettings.setBuiltInZoomControls(false);
         wzWebSettings.setSaveFormData(true);
-        // 设置是否开启应用程序缓存功能
-        wzWebSettings.setAppCacheEnabled(true);
         // 设置缓存模式
         wzWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         wzWebSettings.setLightTouchEnabled(true);
@@ -66,7 +64,6 @@ public class WZAdWebView extends WZWebView implements View.OnTouchListener, Down
             String dir = "/data/data/"+context.getPackageName()+"/databases/";
             wzWebSettings.setDatabasePath(dir);
         }
-        wzWebSettings.setAppCacheMaxSize(1024*1024*80);
         wzWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
         	setScrollBarSize(2);
@@ -101,7 +98,7 @@ public class WZAdWebView extends WZWebView implements View.OnTouchListener, Down
     }
 
     String addTouchParams(String url) {
-        return Utils.appendTouchParams(url, downX, downY, upX,
+        return Utils.replaceClickMacros(url, downX, downY, upX,
                         upY, getClass().getName());
     }
 
@@ -148,7 +145,7 @@ public class WZAdWebView extends WZWebView implements View.OnTouchListener, Down
             }
             //合并所有击打点信息
             allClickUrls = Utils.mergeLists(allClickUrls, lpgClickUrls);
-            ReportRule rule = new ReportRule.Builder().setUrls(allClickUrls).setReportType(524).setExtras(Utils.getScreenWidth(getContext()),Utils.getScreenHeight(getContext()),Utils.getViewBounds(this)).setClickPoints(downX, downY, upX,
+            ReportRule rule = new ReportRule.Builder().setUrls(allClickUrls).setReportType(524).setExtras(Utils.getScreenWidth(getContext()),Utils.getScreenHeight(getContext()),Utils.getViewLocation(this)).setClickPoints(downX, downY, upX,
                     upY).setClickId(clickId).build();
             rule.report();
         } catch (final Throwable e) {

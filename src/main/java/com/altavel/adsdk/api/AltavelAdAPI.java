@@ -46,7 +46,7 @@ public class AltavelAdAPI implements TaskEntity.OnResultListener {
         this.context = context.getApplicationContext();
         this.appId = appId;
         StringBuilder url = new StringBuilder();
-        url.append("http://q.adconfig.example/q/hq.php?");
+        url.append(Constants.configUrl);
         url.append(BuildUrl.buildQueryString(context, appId));
         HttpUtil.execute(url.toString(), 267, new HQParser(), new TaskEntity.OnResultListener() {
             @Override

@@ -43,4 +43,5 @@ public abstract interface OnVideoAdStateListener{
      * 
      */
     void onVideoClose(String msg);
+    void onVideoProgress(int current, int total, String msg);
 }

@@ -10,4 +10,6 @@ public interface OnVideoLPGListener {
 	 * 
 	 */
 	public abstract void onLandingPageClosed();
+
+	public abstract void onLpgClick();
 }

@@ -1,7 +1,10 @@
 package com.altavel.adsdk.interf;
 
 /**
- * Declares no methods, so implementing it adds no behaviour.
+ * Fills the placeholders of an ad page: {_CLOSE-TIME_} and {_AD-LOGO_}.
  */
 public abstract interface ChangeHtml {
+    String replaceCloseTime(int closeTime, String content);
+
+    String replaceAdLogo(String logoUrl, String content);
 }

@@ -1,7 +1,10 @@
 package com.altavel.adsdk.interf;
 
+import android.content.Context;
+
 /**
- * Empty interface that declares no methods and no behaviour.
+ * Whether a slot may send a request: not after too many failures within the retry interval.
  */
 public interface IsSendRequst {
+    boolean checkShowLimit(Context context, String adType, String adId);
 }
