@@ -54,7 +54,7 @@ public class AdManagerImpl
           public void onFinish(int seqNo, int responseCmdId, int retCode, int dataRetCode, JceStruct response)
           {
             Logger.log(3, "AdManager_Impl", "cmdid:[" + cmdid + "]onFinish, retCode:[" + retCode + "]dataRetCode:[" + dataRetCode + "]");
-            callback.onResult(retCode, response);
+            callback.onResponse(retCode, response);
           }
         }
         , timeout);
@@ -64,7 +64,7 @@ public class AdManagerImpl
     AdServiceManager.getInstance().setReportCallback(new ReportCallback()
     {
       @Override
-      public void reportString(int featureId, String value, int extra)
+      public void report(int featureId, String value, int extra)
       {
         Logger.log(4, "AdManager_Impl", "[featureId : " + featureId + "][strValue : " + value + "]reportString");
         AdReporter.reportString(featureId, value);
@@ -454,7 +454,7 @@ public class AdManagerImpl
     if (!PackageUtils.isInstalled(adDisplayModel.packageName))
     {
       Logger.log(6, "AdManager_Impl", "[pkg : " + adDisplayModel.packageName + "] not Install");
-      return AdAppReportResult.APP_FILE_NOT_EXIST;
+      return AdAppReportResult.APP_NOT_INSTALL;
     }
     reportAppPhaseAndActionData(adEntity, 1320103, 7);
     return AdAppReportResult.SUCCEED;

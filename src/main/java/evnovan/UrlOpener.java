@@ -27,11 +27,11 @@ public class UrlOpener implements H5Delegate {
 
     @Override
     public void openWithTitle(String url, String title) {
-
+        open(url, true, 0, false, null);
     }
 
     @Override
     public void openAd(AdDisplayModel model) {
-
+        open(model.jumpUrl, true, 0, false, null);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import evnovan.Logger;
+import evnovan.AppContextProvider;
 import evnovan.AdManagerImpl;
 import evnovan.AdRequest;
 
@@ -210,6 +211,7 @@ public class AdManager extends BaseManager {
         Logger.log(3, TAG, "onCreate, context:[" + context + "]");
         // Each onCreate replaces the engine, and any state the previous engine held is dropped
         // with it.
+        AppContextProvider.context = context;
         mEngine = new AdManagerImpl();
     }
 

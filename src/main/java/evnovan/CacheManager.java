@@ -1,0 +1,9 @@
+package evnovan;
+
+public class CacheManager {
+    public AppEnvironment env;
+
+    public CacheManager(AppEnvironment env) {
+        this.env = env;
+    }
+}

@@ -1,0 +1,4 @@
+package evnovan;
+
+public class ConfigManager {
+}

@@ -1,0 +1,9 @@
+package evnovan;
+
+public class StoreManager {
+    public AppEnvironment env;
+
+    public StoreManager(AppEnvironment env) {
+        this.env = env;
+    }
+}
