@@ -111,7 +111,7 @@ public class AdServer implements HttpHandler {
                 .put("title", "Stand-in " + slot + " ad").put("img", url() + "/img/" + slot + ".png")
                 .put("lpg", url() + "/track/landing?slot=" + slot)
                 .put("imp", trackers("imp")).put("click", trackers("click"));
-        if (slot.equals("banner") || slot.equals("interst")) {
+        if (slot.equals("banner") || slot.equals("interst") || slot.equals("splash")) {
             return ad.put("html", "<html><body><a href=\"" + url() + "/track/landing?slot=" + slot + "\">"
                     + "<img src=\"{_AD-LOGO_}\"/>" + slot + " ad</a> <span>{_CLOSE-TIME_}</span></body></html>");
         }
@@ -120,6 +120,13 @@ public class AdServer implements HttpHandler {
                     .put("vs", trackers("vstart")).put("vc", trackers("vcomplete")).put("vi", trackers("vclose"))
                     .put("pt", new JSONObject().put("1", trackers("vprogress")))
                     .put("lpic", url() + "/img/endcard.png");
+        }
+        if (slot.equals("feed") || slot.equals("fvideo")) {
+            ad.put("desc", "Stand-in " + slot + " description").put("txt", "Stand-in " + slot + " text")
+                    .put("img2", url() + "/img/" + slot + "2.png").put("icon", url() + "/img/icon.png")
+                    .put("adlogo", url() + "/img/logo.png").put("act", 1);
+            return !slot.equals("fvideo") ? ad : ad.put("vurl", url() + "/media/" + slot + ".mp4")
+                    .put("vs", trackers("vstart")).put("vc", trackers("vcomplete")).put("lpgclose", trackers("lpgclose"));
         }
         return new JSONObject().put("res", 1).put("msg", "no ad for slot " + slot);
     }
