@@ -701,7 +701,7 @@ public class VideoAd implements InterstitialAdListener,
                 // video cached
                 case 261:
                     loadState = 0;
-                    String appId = msg.obj+"";
+                    String appId = (String) msg.obj;
                     if(Utils.isEmpty(appId)){
                         if(listener != null){
                             listener.onVideoAdReady();
@@ -715,7 +715,7 @@ public class VideoAd implements InterstitialAdListener,
                 // video caching failed
                 case 262:
                     loadState = 0;
-                    String appId2 = msg.obj+"";
+                    String appId2 = (String) msg.obj;
                     if(Utils.isEmpty(appId2)){
                         if(listener != null){
                             listener.onVideoAdFailed("缓存失败");

@@ -200,13 +200,20 @@ public class Utils {
         return btnSize > 0 ? (int) (btnSize * density) : defaultSize;
     }
 
-    public static View createCloseButton(Activity activity, int btnSize) {
+    /** A plain close button ("×") that finishes the activity. */
+    public static View createCloseButton(final Activity activity, int btnSize) {
         TextView button = new TextView(activity);
         button.setText("×");
         button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
         button.setBackgroundColor(Color.argb(160, 0, 0, 0));
         button.setContentDescription("close");
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
         return button;
     }
 

@@ -1,0 +1,238 @@
+package com.altavel.adsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import altavelserver.AdServer;
+
+/**
+ * S2: an app with the altavel ad SDK, against the ad server stand-in. The app inits the SDK, shows
+ * a banner AdView in its layout, requests and shows an InterstitialAd, loads and plays a VideoAd.
+ * The page's part (its load finishing, its wzad calls) and the video's (prepared, completed) are
+ * done here. Prints each listener callback and what the stand-in received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AltavelExample {
+    static final String APP_ID = "demo-app";
+
+    /** The app's activity: a banner in its layout, an interstitial and a video ad. */
+    public static class AppActivity extends Activity {
+        AdView banner;
+        InterstitialAd interstitial;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            FrameLayout bannerBox = new FrameLayout(this);
+            banner = new AdView(this, APP_ID);
+            banner.setAdLogo("http://logo.example/ad.png");
+            banner.setCloseTiem(5);
+            banner.setAdListener(new AdBannerListener() {
+                @Override
+                public void onAdShow(AdView adView) {
+                    print("banner onAdShow");
+                }
+
+                @Override
+                public void onAdError(String message) {
+                    print("banner onAdError: " + message);
+                }
+            });
+            bannerBox.addView(banner);
+            root.addView(bannerBox, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+            setContentView(root);
+
+            interstitial = new InterstitialAd(this, APP_ID);
+            interstitial.setListener(new InterstitialAdListener() {
+                public void onInterstitialAdReady() {
+                    print("interstitial onInterstitialAdReady, isAdReady=" + interstitial.isAdReady());
+                    interstitial.show(AppActivity.this);
+                }
+
+                public void onInterstitialAdShow() {
+                    print("interstitial onInterstitialAdShow");
+                }
+
+                public void onInterstitialAdClick() {
+                    print("interstitial onInterstitialAdClick");
+                }
+
+                public void onInterstitialAdClose() {
+                    print("interstitial onInterstitialAdClose");
+                }
+
+                public void onInterstitialAdFailed(String message) {
+                    print("interstitial onInterstitialAdFailed: " + message);
+                }
+            });
+            interstitial.requestAd();
+
+            VideoAd.getInstance().initAd(this, APP_ID, new VideoAdListener() {
+                public void onVideoAdReady() {
+                    print("video onVideoAdReady, isReady=" + VideoAd.getInstance().isReady());
+                    VideoAd.getInstance().playVideo();
+                }
+
+                public void onVideoAdFailed(String errMsg) {
+                    print("video onVideoAdFailed: " + errMsg);
+                }
+
+                public void onVideoAdStart() {
+                    print("video onVideoAdStart");
+                }
+
+                public void onVideoAdProgress(int total, int progress) {
+                    print("video onVideoAdProgress " + total + " " + progress);
+                }
+
+                public void onVideoAdClose() {
+                    print("video onVideoAdClose");
+                }
+
+                public void onVideoAdComplete() {
+                    print("video onVideoAdComplete");
+                }
+            });
+            VideoAd.getInstance().loadVideo();
+        }
+    }
+
+    static void print(String line) {
+        System.out.println(line);
+    }
+
+    interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the SDK's threads). */
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        if (!condition.met()) {
+            print("(no " + what + ")");
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What a device's WebView tells its client when a page given as data has loaded. */
+    static void pageLoaded(WebView webView) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "about:blank", null);
+        client.onPageFinished(webView, "about:blank");
+    }
+
+    @Test
+    public void run() throws Exception {
+        final AdServer server = new AdServer();
+        // the device is on Wi-Fi
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Constants.configUrl = server.url() + "/q/hq.php?";
+        AdManager.getInstance().init(RuntimeEnvironment.getApplication(), APP_ID);
+        waitFor("config", new Condition() {
+            public boolean met() {
+                return Constants.apiUrl.equals(server.url());
+            }
+        });
+        print("init: ad host " + Constants.adUrl + ", api host " + Constants.apiUrl);
+
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        final AppActivity app = controller.get();
+        waitFor("banner page", new Condition() {
+            public boolean met() {
+                return app.banner.webView != null;
+            }
+        });
+        if (app.banner.webView != null) {
+            print("banner page: " + shadowOf(app.banner.webView).getLastLoadDataWithBaseURL().data);
+            pageLoaded(app.banner.webView);
+            print("banner shown in its switcher: " + (app.banner.switcher.getChildCount() == 1));
+        }
+
+        waitFor("interstitial page", new Condition() {
+            public boolean met() {
+                return app.interstitial.webView != null;
+            }
+        });
+        pageLoaded(app.interstitial.webView);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        ActivityController<InterstitialAdActivity> interstitialScreen =
+                Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
+        JavaScriptInterface page = (JavaScriptInterface) shadowOf(app.interstitial.webView).getJavascriptInterface("wzad");
+        page.click("");
+        interstitialScreen.get().closeButton.performClick();
+        print("interstitial screen finishing: " + interstitialScreen.get().isFinishing());
+        interstitialScreen.pause().stop().destroy();
+
+        waitFor("video", new Condition() {
+            public boolean met() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        Intent video = shadowOf(app).getNextStartedActivity();
+        if (video != null) {
+            ActivityController<InterstitialAdActivity> videoScreen = Robolectric.buildActivity(InterstitialAdActivity.class, video).setup();
+            InterstitialAdActivity player = videoScreen.get();
+            print("video screen plays " + video.getStringExtra("vurl"));
+            VideoView videoView = find(player.getWindow().getDecorView(), VideoView.class);
+            shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            player.closeButton.performClick();
+            print("video screen finishing: " + player.isFinishing());
+            videoScreen.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        print("stand-in received:");
+        for (String r : server.received) {
+            print("  " + (r.length() > 160 ? r.substring(0, 160) + "..." : r));
+        }
+        server.stop();
+    }
+}
