@@ -30,7 +30,6 @@ public class DownloadManager {
     private static final AtomicInteger nextId = new AtomicInteger(1);
     private static final HashMap<String, Task> running = new HashMap<>();
     private final ArrayList<Task> tasks = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private ThreadPoolExecutor executor;
 
     public static class Builder {
@@ -188,7 +187,7 @@ public class DownloadManager {
         }
 
         private void post(Runnable event) {
-            if (request.callback != null) handler.post(event);
+            if (request.callback != null) new Handler(Looper.getMainLooper()).post(event);
         }
     }
 }

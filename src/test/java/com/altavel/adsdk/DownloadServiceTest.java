@@ -1,0 +1,159 @@
+package com.altavel.adsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.altavel.adsdk.download.DownloadCallback;
+import com.altavel.adsdk.download.DownloadManager;
+import com.altavel.adsdk.download.DownloadRequest;
+
+import altavelserver.AdServer;
+import altavelserver.AppDownloads;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** A10: the APK of a clicked ad is downloaded, installed, and its install reports go out. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static final String PKG = AppDownloads.PACKAGE;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private AdServer server;
+    private String base;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInRun.start(app);
+        base = server.url();
+        AppDownloads.apk();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private boolean got(String path) {
+        return !server.received(path).isEmpty();
+    }
+
+    private Intent nextStart(Class<?> component) {
+        for (Intent i; (i = Service.class.isAssignableFrom(component) ? shadowOf(app).getNextStartedService()
+                : shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(component.getName())) return i;
+        }
+        return null;
+    }
+
+    private void network(int type) {
+        StandInRun.network(app, type, "");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void apkAdIsDownloadedInstalledAndReportedForItsPackage() throws Exception {
+        AdEntity ad = new AdEntity();
+        ad.packageName = PKG;
+        ad.appName = "Demo App";
+        ad.downSuccUrls.add(base + "/track/downsucc");
+        ad.installSuccUrls.add(base + "/track/installsucc");
+        ad.appActiveUrls.add(base + "/track/appactive");
+        AdWebClient client = new AdWebClient(app);
+        client.setAd(ad);
+        client.onPageStarted(new WebView(app), base + AppDownloads.APK_PATH, null);
+
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                nextStart(DownloadService.class)).create().startCommand(0, 1);
+        StandInRun.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.altavel.adsdk.fileprovider", install.getData().getAuthority());
+        assertArrayEquals(AppDownloads.apk(), Files.readAllBytes(DownloadManager.fileOf(base + AppDownloads.APK_PATH).toPath()));
+        StandInRun.await(() -> got("/track/downsucc"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandInRun.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+
+        ComponentName main = new ComponentName(PKG, PKG + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent added = nextStart(DownloadService.class);
+        assertEquals("d", added.getStringExtra("action"));
+        service.withIntent(added).startCommand(0, 2);
+        StandInRun.await(() -> got("/track/installsucc"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        StandInRun.await(() -> got("/track/appactive"));
+    }
+
+    @Test
+    public void downloadPausedOnMobileDataResumesWhenTheNetworkComesBack() throws Exception {
+        AdEntity ad = new AdEntity();
+        ad.landingPage = base + AppDownloads.APK_PATH;
+        long id = new AdWebClient(app).createDownloadRecord(app, ad);
+        Intent start = new Intent(app, DownloadService.class).putExtra("action", "b").putExtra("id", id)
+                .putExtra("hidedtip", 1);
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        Intent ask = nextStart(NetworkChangeActivity.class);
+        NetworkChangeActivity activity = Robolectric.buildActivity(NetworkChangeActivity.class, ask).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, nextStart(DownloadService.class).getLongExtra("id", -1));
+        assertTrue(activity.isFinishing());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(id, nextStart(DownloadService.class).getLongExtra("id", -1));
+
+        // The part fetched before the pause (here 100 zero bytes) stays; only the rest is fetched.
+        String url = ad.landingPage + "?resume";
+        byte[] apk = AppDownloads.apk().clone();
+        File file = DownloadManager.fileOf(url);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[100]);
+        final String[] done = new String[1];
+        new DownloadManager.Builder().context(app).threadPoolSize(1).build().add(new DownloadRequest.Builder()
+                .url(url).downloadCallback(new DownloadCallback() {
+                    public void onWaiting(int downloadId, long waitTime) {}
+                    public void onProgress(int downloadId, long downloadedBytes, long totalBytes) {}
+                    public void onComplete(int downloadId, String filePath) { done[0] = filePath; }
+                    public void onCancel(int downloadId) {}
+                    public void onRetry(int downloadId, int error, String errorMsg) {}
+                }).build());
+        StandInRun.await(() -> file.getPath().equals(done[0]));
+        System.arraycopy(new byte[100], 0, apk, 0, 100);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+}
