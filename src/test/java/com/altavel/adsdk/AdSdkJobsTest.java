@@ -1,0 +1,186 @@
+package com.altavel.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.altavel.adsdk.utils.MD5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import altavelserver.AdServer;
+
+/** A1-A4: init, banner, interstitial and video through the SDK against the ad server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkJobsTest {
+    private AdServer server;
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = StandInRun.start(activity);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** What a device's WebView tells its client when a page given as data has loaded. */
+    static void pageLoaded(WebView webView) {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "about:blank", null);
+        client.onPageFinished(webView, "about:blank");
+    }
+
+    @Test
+    public void initFetchesTheConfigHostsAndMakesTheFolders() throws Exception {
+        Constants.apiUrl = "http://api.adsdk.example";
+        Constants.adUrl = "http://v.adsdk.example";
+        DeviceInfo.deviceJson = null;
+        AdManager.getInstance().init(activity, "app1");
+        StandInRun.await(() -> server.url().equals(Constants.apiUrl) && server.url().equals(Constants.adUrl));
+        assertTrue(server.received("/q/hq.php").get(0).contains("appid=app1"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Altavel/Download").isDirectory());
+        assertNotNull(DeviceInfo.deviceJson);
+    }
+
+    @Test
+    public void bannerShowsItsAdWithPlaceholdersFilledAndReportsTheImpression() throws Exception {
+        FrameLayout box = new FrameLayout(activity);
+        final AdView banner = new AdView(activity, "app1");
+        banner.setCloseTiem(7);
+        banner.setAdLogo("http://logo.example/l.png");
+        banner.setAdListener(new AdBannerListener() {
+            public void onAdShow(AdView adView) {
+                events.add("show " + (adView == banner));
+            }
+
+            public void onAdError(String message) {
+                events.add("error " + message);
+            }
+        });
+        box.addView(banner);
+        activity.setContentView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
+        StandInRun.await(() -> banner.webView != null && !server.received("/track/imp").isEmpty());
+        assertEquals("[show true]", events.toString());
+        String page = shadowOf(banner.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<span>7</span>") && page.contains("http://logo.example/l.png"));
+        assertTrue(server.received("/phone/get.php").get(0).contains("\"slotid\":\"banner\""));
+        pageLoaded(banner.webView);
+        assertEquals(1, banner.switcher.getChildCount());
+    }
+
+    @Test
+    public void interstitialIsReadyWhenItsPageLoadsAndShowsInItsActivity() throws Exception {
+        final InterstitialAd ad = new InterstitialAd(activity, "app1");
+        ad.setListener(new InterstitialAdListener() {
+            public void onInterstitialAdReady() {
+                events.add("ready");
+            }
+
+            public void onInterstitialAdShow() {
+                events.add("show");
+            }
+
+            public void onInterstitialAdClick() {
+                events.add("click");
+            }
+
+            public void onInterstitialAdClose() {
+                events.add("close");
+            }
+
+            public void onInterstitialAdFailed(String message) {
+                events.add("failed " + message);
+            }
+        });
+        ad.requestAd();
+        StandInRun.await(() -> ad.webView != null);
+        assertFalse(ad.isAdReady());
+        pageLoaded(ad.webView);
+        assertTrue(ad.isAdReady());
+        ad.show(activity);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get();
+        screen.closeButton.performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("[ready, show, close]", events.toString());
+    }
+
+    @Test
+    public void videoIsCachedThenPlaysInTheAdActivity() throws Exception {
+        VideoAd video = VideoAd.getInstance().initAd(activity, "app1", new VideoAdListener() {
+            public void onVideoAdReady() {
+                events.add("ready");
+            }
+
+            public void onVideoAdFailed(String errMsg) {
+                events.add("failed " + errMsg);
+            }
+
+            public void onVideoAdStart() {
+            }
+
+            public void onVideoAdProgress(int total, int progress) {
+            }
+
+            public void onVideoAdClose() {
+            }
+
+            public void onVideoAdComplete() {
+            }
+        });
+        video.loadVideo();
+        StandInRun.await(() -> !events.isEmpty());
+        assertEquals("[ready]", events.toString());
+        assertTrue(video.isReady());
+        String vurl = server.url() + "/media/video.mp4";
+        assertEquals(16384, new File(Environment.getExternalStorageDirectory(), "Altavel/Download/" + MD5.getMD5(vurl)).length());
+        video.playVideo();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(vurl, play.getStringExtra("vurl"));
+        assertFalse(video.isReady());
+    }
+
+    @Test
+    public void aFailedAdRequestReachesTheBannerListener() throws Exception {
+        Constants.apiUrl = "http://127.0.0.1:1";
+        FrameLayout box = new FrameLayout(activity);
+        AdView banner = new AdView(activity, "app2");
+        banner.setAdListener(new AdBannerListener() {
+            public void onAdShow(AdView adView) {
+                events.add("show");
+            }
+
+            public void onAdError(String message) {
+                events.add("error");
+            }
+        });
+        box.addView(banner);
+        activity.setContentView(box);
+        StandInRun.await(() -> !events.isEmpty());
+        assertEquals("[error]", events.toString());
+    }
+}
