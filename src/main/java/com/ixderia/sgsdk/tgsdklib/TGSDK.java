@@ -130,7 +130,7 @@ public class TGSDK {
         }
 
         @Override
-        public void onFailure(BaseRequest request, String errorMsg) {
+        public void onError(BaseRequest request, String errorMsg) {
             if (request instanceof CounterRequest) {
                 CounterRequest cr = (CounterRequest) request;
                 if (cr.enabled) {
@@ -153,7 +153,7 @@ public class TGSDK {
         }
     };
     private String hsof;
-    File cacheDir;
+    File rootDirectory;
     private String unwu = null;
 
 
@@ -808,7 +808,7 @@ public class TGSDK {
         getInstance().sitePrefs = activity.getSharedPreferences("tg_best_site", 0);
         getInstance().packageManager = activity.getApplicationContext().getPackageManager();
         getInstance().connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        getInstance().cacheDir = activity.getCacheDir();
+        getInstance().rootDirectory = activity.getCacheDir();
         String bundle_id = activity.getApplicationContext().getPackageName();
         if (bundle_id == null) {
             Log.w("TGSDK", "Could not get package name");

@@ -117,6 +117,14 @@ public abstract class BaseRequest {
 
         int pos = url.indexOf("://");
         if (pos >= 0) fixUrl = url.substring(pos+3);
+        // The host settings (enableTestServer, or meta-data TGSDK_tg*Host) replace the written host.
+        String[][] hosts = {{"sgpublic.yomob.com.cn", "tgPublicHost"}, {"s.yomob.com.cn", "tgSocialHost"},
+                {"counter.yomob.com.cn", "tgCounterHost"}};
+        for (String[] host : hosts) {
+            String setting = TGSDK.getSDKConfig(host[1]);
+            if (fixUrl.startsWith(host[0] + "/") && !TextUtils.isEmpty(setting))
+                fixUrl = setting + fixUrl.substring(host[0].length());
+        }
 
         if (useHttps)
             return "https://" + fixUrl;
@@ -183,7 +191,7 @@ public abstract class BaseRequest {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) throws TGHttpException {
+                public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful() == false) {
                         int status = response.code();
                         throw new TGHttpException("TGSDK HTTP STATUS ERROR", "[" + debug_url + "] Statue = " + String.valueOf(status));

@@ -143,7 +143,7 @@ public class TGSDKUnityMethods {
         // Every JSON value is stringified, so {"level":3,"ok":true} gives
         // {"level":"3","ok":"true"}. Malformed JSON fails in the constructor, so the counter is
         // still sent, with an empty map.
-        Map<String, String> parametersMap = new HashMap<>();
+        HashMap<String, String> parametersMap = new HashMap<>();
         if (null != jsonMap && jsonMap.length() > 0) {
             try {
                 JSONObject bundle = new JSONObject(jsonMap);
