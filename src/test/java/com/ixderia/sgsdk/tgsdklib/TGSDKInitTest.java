@@ -1,0 +1,77 @@
+package com.ixderia.sgsdk.tgsdklib;
+
+import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.await;
+import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.counterIds;
+import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import stubs.tgsdk.TGSDKServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TGSDKInitTest {
+
+    private TGSDKServer server;
+    private final List<String> results = new ArrayList<>();
+    private final TGSDKServiceResultCallBack callback = new TGSDKServiceResultCallBack() {
+        @Override
+        public void onSuccess(Object object, Map<String, String> params) {
+            results.add("success");
+        }
+
+        @Override
+        public void onFailure(Object object, String msg) {
+            results.add("failure " + msg);
+        }
+    };
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    // T1
+    @Test
+    public void initializeFromManifestRegistersAndSendsTheFirstCounters() throws Exception {
+        server = TGSDKTestSupport.startServer("{}");
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+
+        TGSDK.initialize(activity, callback);
+        await(() -> counterIds(server).contains("active"));
+
+        assertEquals("[success]", results.toString());
+        assertEquals("tg-game-app", request(server, "register").getString("appid"));
+        assertEquals("10035", request(server, "register").getString("channelid"));
+        assertTrue(counterIds(server).containsAll(java.util.Arrays.asList("infocollection", "installedapk", "newplayer")));
+        assertEquals("tg1", TGSDK.getInstance().tgid);
+        assertEquals("tg1", activity.getSharedPreferences("com.ixderia.tgsdk", Context.MODE_PRIVATE).getString("tgid", ""));
+    }
+
+    @Test
+    public void initializeWithoutAppIdInTheManifestFails() throws Exception {
+        server = TGSDKTestSupport.startServer("{}");
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("TGSDK_APPID");
+
+        TGSDK.initialize(activity, callback);
+
+        assertEquals("[failure TGSDK_APPID not found in AndroidManifest]", results.toString());
+    }
+}
