@@ -478,8 +478,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
     @Override
     public void show(Activity activity, TGSDKAD ad, TGSDKADConfig adConfig) {
         this.activity = activity;
-        // The scene is stored before the readiness check so that the callbacks and the failure
-        // report can carry it.
+        // The scene is stored before the readiness check so that the callbacks can carry it.
         if (adConfig.type == TGAdType.TGAdType3rdBanner) {
             bannerScene = adConfig.scene;
         } else {
@@ -521,7 +520,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                     break;
             }
         } else if (listener != null) {
-            listener.onShowFailed(showScene, name(), "Guangdiantong not ready");
+            listener.onShowFailed(adConfig.scene, name(), "Guangdiantong not ready");
         }
     }
 
