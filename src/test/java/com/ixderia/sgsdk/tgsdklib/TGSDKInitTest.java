@@ -42,8 +42,8 @@ public class TGSDKInitTest {
     };
 
     @After
-    public void stopServer() {
-        if (server != null) server.stop();
+    public void stopServer() throws Exception {
+        if (server != null) TGSDKTestSupport.stop(server);
     }
 
     // T1

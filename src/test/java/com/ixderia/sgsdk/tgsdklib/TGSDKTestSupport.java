@@ -40,6 +40,15 @@ public class TGSDKTestSupport {
         return server;
     }
 
+    /** Lets replies under way arrive (so none fails into the next test), then stops the server. */
+    public static void stop(TGSDKServer server) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        server.stop();
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -58,9 +67,12 @@ public class TGSDKTestSupport {
         return ids;
     }
 
+    /** The first request of an action (a=...; "adtest" for ad test reports), or null. */
     public static JSONObject request(TGSDKServer server, String action) {
         synchronized (server.requests) {
-            for (JSONObject request : server.requests) if (action.equals(request.optString("a"))) return request;
+            for (JSONObject request : server.requests) {
+                if (action.equals(request.optString("a", request.has("event") ? "adtest" : ""))) return request;
+            }
         }
         return null;
     }

@@ -1,0 +1,259 @@
+package com.ixderia.sgsdk.tgsdklib.ad;
+
+import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.await;
+import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.request;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
+import com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport;
+import com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.tgsdk.TGSDKServer;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TGSDKADTest {
+
+    static final String SCENES = "\"scenes\":["
+            + "{\"name\":\"Level end\",\"scene\":\"cp1\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},\"params_value\":{\"coins\":5}},"
+            + "{\"name\":\"Bonus\",\"scene\":\"award1\",\"type\":\"2\",\"withhold_reward\":\"1\",\"adcontent\":{\"third_sigmob\":\"100\"}},"
+            + "{\"name\":\"Bottom\",\"scene\":\"banner1\",\"type\":\"8\",\"adcontent\":{\"third_baidu\":\"100\"}},"
+            + "{\"name\":\"Shop\",\"scene\":\"cp2\",\"type\":\"1\",\"adcontent\":{\"third_baidu\":\"50\",\"third_yoads\":\"50\",\"third_vungle\":\"50\"}}]";
+
+    private TGSDKServer server;
+    private Activity activity;
+    final List<String> events = new ArrayList<>();
+
+    private final ITGPreloadListener preloadListener = new ITGPreloadListener() {
+        public void onPreloadSuccess(String ad) { events.add("preloaded " + ad); }
+        public void onPreloadFailed(String ad, String error) { events.add("preload failed " + ad + " " + error); }
+        public void onInterstitialLoaded(String ad) { events.add("interstitial " + ad); }
+        public void onInterstitialVideoLoaded(String ad) { events.add("interstitial video " + ad); }
+        public void onAwardVideoLoaded(String ad) { events.add("award video " + ad); }
+    };
+
+    private final ITGADListener adListener = new ITGADListener() {
+        public void onShowSuccess(String scene, String ad) { events.add("show " + scene + " " + ad); }
+        public void onShowFailed(String scene, String ad, String error) { events.add("failed " + scene + " " + ad + " " + error); }
+        public void onADClick(String scene, String ad) { events.add("click " + scene + " " + ad); }
+        public void onADClose(String scene, String ad, boolean full) { events.add("close " + scene + " " + ad + " " + full); }
+    };
+
+    private final ITGADMonitorListener monitorListener = new ITGADMonitorListener() {
+        public void onADFetchFailed(String scene, String ad) { events.add("fetch failed " + scene); }
+        public void onADAward(boolean withhold, String data) { events.add("award " + withhold + " " + data); }
+        public void onADComplete(String scene, String ad) { events.add("complete " + scene); }
+        public void onADSkip(String ad) { events.add("skip " + ad); }
+    };
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) TGSDKTestSupport.stop(server);
+    }
+
+    private void preload(String config) throws Exception {
+        server = TGSDKTestSupport.startServer(config);
+        activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
+        TGSDK.initialize(activity, null);
+        TGSDK.setADListener(adListener);
+        TGSDK.setADMonitorListener(monitorListener);
+        TGSDK.preloadAd(activity, preloadListener);
+        await(() -> events.contains("award video sigmob") && events.contains("interstitial yoads"));
+    }
+
+    // T3
+    @Test
+    public void preloadFetchesTheScenesAndPreloadsTheirAdapters() throws Exception {
+        preload("{" + SCENES + "}");
+
+        assertNotNull(request(server, "config"));
+        assertTrue(events.containsAll(java.util.Arrays.asList("preloaded yoads", "preloaded sigmob", "preloaded baidu",
+                "preload failed vungle AD Plugin not found", "interstitial baidu")));
+    }
+
+    @Test
+    public void aFailedConfigRequestReachesThePreloadListener() throws Exception {
+        server = TGSDKTestSupport.startServer("{}");
+        server.stop();
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        TGSDK.initialize(activity, null);
+        TGSDK.preloadAd(activity, preloadListener);
+        await(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).startsWith("preload failed  "));
+        assertEquals(TGAdStatus.TGADNotPreload, TGSDK.getAdStatus("cp1"));
+    }
+
+    // T4
+    @Test
+    public void couldShowAndStatusFollowTheAdapters() throws Exception {
+        preload("{" + SCENES + "}");
+
+        assertTrue(TGSDK.couldShowAd("cp1"));
+        assertTrue(TGSDK.couldShowAd("cp1", "yoads"));
+        assertFalse(TGSDK.couldShowAd("cp1", "sigmob"));
+        assertEquals(TGAdStatus.TGADIsOK, TGSDK.getAdStatus("award1"));
+        assertEquals(TGAdStatus.TGADConfigNotFound, TGSDK.getAdStatus("nowhere"));
+        assertFalse(TGSDK.couldShowAd("nowhere"));
+    }
+
+    // T5, T12
+    @Test
+    public void aRewardedShowReportsShowAndRewardAndPassesTheEvents() throws Exception {
+        preload("{" + SCENES + "}");
+        TGSDK.setCustomUserData("player-7");
+
+        TGSDK.showAd(activity, "award1");
+        await(() -> request(server, "reward") != null);
+
+        int shown = events.indexOf("show award1 sigmob");
+        assertEquals("[show award1 sigmob, complete award1, award true sigmob, close award1 sigmob true]",
+                events.subList(shown, shown + 4).toString());
+        assertEquals("player-7", request(server, "show").getString("userdata"));
+        assertEquals("award1", request(server, "show").getString("sceneid"));
+        assertEquals("ad1", request(server, "reward").getString("adid"));
+        assertEquals("1", request(server, "reward").getString("success"));
+        assertEquals(1, TGDatabaseHelper.getInstance().getShowADTimes());
+        assertFalse(TGSDK.couldShowAd("award1"));
+    }
+
+    @Test
+    public void theDailyLimitStopsShows() throws Exception {
+        preload("{" + SCENES + ",\"limit\":1}");
+        assertTrue(TGSDK.couldShowAd("cp1"));
+        TGDatabaseHelper.getInstance().addNewShowAD("yoads");
+
+        assertFalse(TGSDK.couldShowAd("cp1"));
+        assertEquals(TGAdStatus.TGADNotReady, TGSDK.getAdStatus("cp1"));
+        TGSDK.showAd(activity, "cp1");
+        await(() -> events.contains("failed cp1  AD not ready"));
+    }
+
+    @Test
+    public void theHighestPriceThenTheRotationListChooses() throws Exception {
+        preload("{" + SCENES + ",\"adflow\":{\"yoads\":[{\"placement\":\"p\",\"price\":\"2.5\",\"type\":\"1\"}]},"
+                + "\"level\":[\"third_baidu\",\"third_yoads\"],\"lastTime\":\"t1\",\"duration\":600}");
+
+        TGSDK.showAd(activity, "cp2");
+        await(() -> events.contains("close cp2 yoads false"));
+        assertEquals(1, TGDatabaseHelper.getInstance().getShowADTimes());
+
+        // yoads is not loaded again, so the rotation list picks baidu
+        TGSDK.showAd(activity, "cp2");
+        await(() -> events.contains("show cp2 baidu"));
+    }
+
+    @Test
+    public void anExplicitSdkWithoutAnAdapterOrInTheSelfHealingFilterFails() throws Exception {
+        preload("{" + SCENES + ",\"self_healing\":[\"baidu\"]}");
+
+        TGSDK.showAd(activity, "cp2", "vungle");
+        await(() -> events.contains("failed cp2 vungle AD Plugin not found"));
+        assertFalse(TGSDK.couldShowAd("banner1"));
+        TGSDK.showAd(activity, "cp2", "baidu");
+        await(() -> events.contains("failed cp2 baidu AD Plugin not found"));
+    }
+
+    // T6
+    @Test
+    public void aBannerShowsInItsContainerAndCloses() throws Exception {
+        preload("{" + SCENES + "}");
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+
+        TGSDK.setBannerConfig(container, "banner1", TGBannerType.TGBannerLarge, 0, 10, 320, 50, 30);
+        TGSDK.showAd(activity, "banner1");
+        await(() -> container.getChildCount() == 1);
+        View banner = container.getChildAt(0);
+        assertEquals(50, banner.getLayoutParams().height);
+
+        TGSDK.closeBanner(activity, "banner1");
+        await(() -> container.getChildCount() == 0);
+    }
+
+    // T7
+    @Test
+    public void sceneParametersAndNames() throws Exception {
+        preload("{" + SCENES + "}");
+
+        assertEquals(5, TGSDK.parameterFromAdScene("cp1", "coins"));
+        assertEquals(null, TGSDK.parameterFromAdScene("cp1", "gems"));
+        assertEquals("Bonus", TGSDK.getSceneNameById("award1"));
+    }
+
+    // T9
+    @Test
+    public void theTestViewListsTheSceneSdksAndShowsOne() throws Exception {
+        preload("{" + SCENES + "}");
+
+        TGSDK.showTestView(activity, "cp2");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        android.widget.ListView list = findList(dialog.getWindow().getDecorView());
+        assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((android.widget.TextView) ((FrameLayout) row).getChildAt(0)).getText().toString().startsWith("yoads")) row.performClick();
+        }
+        await(() -> request(server, "adtest") != null);
+        assertTrue(events.contains("show cp2 yoads"));
+        assertEquals("show", request(server, "adtest").getString("event"));
+        assertFalse(dialog.isShowing());
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    // T13
+    @Test
+    public void theConsentDialogStoresTheAnswerAndThePreloadGoesOn() throws Exception {
+        server = TGSDKTestSupport.startServer("{" + SCENES + ",\"consent\":{\"title\":\"Ads\",\"message\":\"Personal ads?\",\"accept\":\"Yes\",\"deny\":\"No\"}}");
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        TGSDK.initialize(activity, null);
+        TGSDK.preloadAd(activity, preloadListener);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(events.contains("preloaded yoads"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> events.contains("interstitial yoads"));
+        assertEquals("no", TGSDK.getUserGDPRConsentStatus());
+    }
+
+    // T14
+    @Test
+    public void lifecycleCallsReachTheAdapters() throws Exception {
+        preload("{" + SCENES + "}");
+        TGSDK.onPause(activity);
+        TGSDK.onResume(activity);
+        TGSDK.onStop(activity);
+        TGSDK.onDestroy(activity);
+        assertTrue(TGSDK.couldShowAd("cp1"));
+    }
+}
