@@ -157,6 +157,27 @@ public class TGSDKADAdaptersTest {
     }
 
     @Test
+    public void aFailedLoadReachesTheMonitorAndAFailedInitIsRetried() throws Exception {
+        ITGSDKAD baidu = adapter("baidu", TGSDKADBaidu.class);
+        ITGSDKAD shenqi = adapter("shenqiad", TGSDKADShenqiad.class);
+        TGSDKADConfig cp = config("cp1", 1);
+        TGSDKADConfig award = config("aw1", 2);
+        TGSDK.setSDKConfig("BaiduInterstitialPlacementId", "");
+        TGSDK.setSDKConfig("ShenqiKey", "");
+        baidu.preload(activity, ad, cp, events);
+        shenqi.preload(activity, ad, award, events);
+        idle();
+        assertFalse(baidu.couldShow(cp) || shenqi.couldShow(award));
+
+        TGSDK.setSDKConfig("ShenqiKey", "sq-key");
+        shenqi.preload(activity, ad, award, events);
+        idle();
+        assertTrue(shenqi.couldShow(award));
+        assertEquals(Arrays.asList("fetchFailed baidu no app id or placement id", "awardVideoLoaded shenqiad",
+                "interstitialLoaded shenqiad", "interstitialLoaded shenqiad"), events.take());
+    }
+
+    @Test
     public void nameWithoutAdapterOrWithoutKeysGetsNullSDK() throws Exception {
         ITGSDKAD vungle = TGSDKADSDKFactory.sdk(activity, "vungle");
         vungle.setADListener(events);
