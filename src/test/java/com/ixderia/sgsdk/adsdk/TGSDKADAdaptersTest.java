@@ -53,8 +53,8 @@ public class TGSDKADAdaptersTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        TGSDKTestSupport.stop(server);
     }
 
     @Test

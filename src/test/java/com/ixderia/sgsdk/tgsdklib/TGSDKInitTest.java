@@ -58,7 +58,7 @@ public class TGSDKInitTest {
         assertEquals("[success]", results.toString());
         assertEquals("tg-game-app", request(server, "register").getString("appid"));
         assertEquals("10035", request(server, "register").getString("channelid"));
-        assertTrue(counterIds(server).containsAll(java.util.Arrays.asList("infocollection", "installedapk", "newplayer")));
+        assertTrue(counterIds(server).toString(), counterIds(server).containsAll(java.util.Arrays.asList("infocollection", "installedapk", "newplayer")));
         assertEquals("tg1", TGSDK.getInstance().tgid);
         assertEquals("tg1", activity.getSharedPreferences("com.ixderia.tgsdk", Context.MODE_PRIVATE).getString("tgid", ""));
     }

@@ -26,6 +26,7 @@ public class TGSDKTestSupport {
     public static final String APP_ID = "tg-game-app";
 
     public static TGSDKServer startServer(String adConfig) throws Exception {
+        drain();
         for (Object[] single : new Object[][]{{TGSDK.class, "sInstance"}, {CounterQueue.class, "instance"},
                 {TGDatabaseHelper.class, "_instance"}, {TGSDKAD.class, "instance"}}) {
             Field field = ((Class<?>) single[0]).getDeclaredField((String) single[1]);
@@ -42,11 +43,15 @@ public class TGSDKTestSupport {
 
     /** Lets replies under way arrive (so none fails into the next test), then stops the server. */
     public static void stop(TGSDKServer server) throws Exception {
+        drain();
+        server.stop();
+    }
+
+    private static void drain() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
         }
-        server.stop();
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {

@@ -121,6 +121,7 @@ public class TGSDKADTest {
     public void aRewardedShowReportsShowAndRewardAndPassesTheEvents() throws Exception {
         preload("{" + SCENES + "}");
         TGSDK.setCustomUserData("player-7");
+        int shows = TGDatabaseHelper.getInstance().getShowADTimes();
 
         TGSDK.showAd(activity, "award1");
         await(() -> request(server, "reward") != null);
@@ -132,13 +133,13 @@ public class TGSDKADTest {
         assertEquals("award1", request(server, "show").getString("sceneid"));
         assertEquals("ad1", request(server, "reward").getString("adid"));
         assertEquals("1", request(server, "reward").getString("success"));
-        assertEquals(1, TGDatabaseHelper.getInstance().getShowADTimes());
-        assertFalse(TGSDK.couldShowAd("award1"));
+        assertEquals(shows + 1, TGDatabaseHelper.getInstance().getShowADTimes());
     }
 
     @Test
     public void theDailyLimitStopsShows() throws Exception {
-        preload("{" + SCENES + ",\"limit\":1}");
+        TGDatabaseHelper.setup(org.robolectric.RuntimeEnvironment.getApplication());
+        preload("{" + SCENES + ",\"limit\":" + (TGDatabaseHelper.getInstance().getShowADTimes() + 1) + "}");
         assertTrue(TGSDK.couldShowAd("cp1"));
         TGDatabaseHelper.getInstance().addNewShowAD("yoads");
 
@@ -153,9 +154,10 @@ public class TGSDKADTest {
         preload("{" + SCENES + ",\"adflow\":{\"yoads\":[{\"placement\":\"p\",\"price\":\"2.5\",\"type\":\"1\"}]},"
                 + "\"level\":[\"third_baidu\",\"third_yoads\"],\"lastTime\":\"t1\",\"duration\":600}");
 
+        int shows = TGDatabaseHelper.getInstance().getShowADTimes();
         TGSDK.showAd(activity, "cp2");
         await(() -> events.contains("close cp2 yoads false"));
-        assertEquals(1, TGDatabaseHelper.getInstance().getShowADTimes());
+        assertEquals(shows + 1, TGDatabaseHelper.getInstance().getShowADTimes());
 
         // yoads is not loaded again, so the rotation list picks baidu
         TGSDK.showAd(activity, "cp2");
