@@ -1,3 +1,8 @@
+// Stand-in for the ad service of the ad manager (evnovan.AdReporter talks to it): an HTTP server on
+// 127.0.0.1. POST /request with command 1 answers, for each requested position, its count of ads
+// with the requested template types in turn (the first of each position an APP ad, the next an H5
+// ad, and so on); other commands (the action reports) get an empty reply. POST /action and /feature
+// take statistics. Every request it received is kept in received, as "path body".
 package adservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,13 +21,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-/**
- * Stand-in for the ad service of the ad manager (evnovan.AdReporter talks to it): an HTTP server on
- * 127.0.0.1. POST /request with command 1 answers, for each requested position, its count of ads
- * with the requested template types in turn (the first of each position an APP ad, the next an H5
- * ad, and so on); other commands (the action reports) get an empty reply. POST /action and /feature
- * take statistics. Every request it received is kept in received, as "path body".
- */
 public class AdService implements HttpHandler {
     public final HttpServer server;
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());

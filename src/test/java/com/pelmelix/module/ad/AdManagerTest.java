@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,6 +206,12 @@ public class AdManagerTest {
         manager.onAdClick(ad);
         manager.onAdDisplay(ad);
         assertEquals(4, request.states.get(model).level);
+        // the service's reply to the click report comes back through ActionDispatcher
+        String clickSent = "phase=4, specialtime=0]] sent: true";
+        for (int i = 0; i < 100 && !ShadowLog.getLogsForTag(MultiPositionAdRequest.TAG).toString().contains(clickSent); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowLog.getLogsForTag(MultiPositionAdRequest.TAG).toString().contains(clickSent));
         assertTrue(ComponentHub.instance.store.env.context != null);
     }
 

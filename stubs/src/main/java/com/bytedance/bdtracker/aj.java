@@ -1,9 +1,7 @@
+// Stand-in for a tracker SDK's string helper that the ad manager's AdLifeCycleState calls to build
+// log text: a(s) starts a StringBuilder with s.
 package com.bytedance.bdtracker;
 
-/**
- * Stand-in for a tracker SDK's string helper that the ad manager's AdLifeCycleState calls to build
- * log text: a(s) starts a StringBuilder with s.
- */
 public class aj {
 
     public static StringBuilder a(String s) {
