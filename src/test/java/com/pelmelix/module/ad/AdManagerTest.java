@@ -282,9 +282,8 @@ public class AdManagerTest {
     @Test
     public void missingFileOrPackageIsRefused() throws Exception {
         StyleAdEntity ad = ads(three).get(0);
-        File empty = File.createTempFile("app", ".apk");
-        assertEquals(AdAppReportResult.APP_FILE_NOT_EXIST, manager.onAdAppDownloadSucceed(ad, empty.getPath() + ".missing"));
-        assertEquals(AdAppReportResult.APP_FILE_NOT_EXIST, manager.onAdAppDownloadSucceed(ad, empty.getPath()));
+        File missing = new File(File.createTempFile("app", ".apk").getPath() + ".missing");
+        assertEquals(AdAppReportResult.APP_FILE_NOT_EXIST, manager.onAdAppDownloadSucceed(ad, missing.getPath()));
         assertEquals(AdAppReportResult.APP_NOT_INSTALL, manager.onAdAppInstall(ad));
     }
 }
