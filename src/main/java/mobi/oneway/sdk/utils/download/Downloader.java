@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -41,7 +42,7 @@ public class Downloader {
     @SuppressWarnings("ConstantConditions")
     private static PendingIntent createPendingIntent(Context context, String action, int taskId) {
         Intent intent = new Intent(action).putExtra("taskId", taskId);
-        return PendingIntent.getBroadcast(context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, taskId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static NotificationCompat.Builder buildNotification(Context context, DownloadTask task, String title) {
@@ -226,7 +227,11 @@ public class Downloader {
             filter.addAction("mobi.oneway.sdk.ACTION_DELETE");
             filter.addAction("mobi.oneway.sdk.ACTION_PAUSE");
             filter.addAction("mobi.oneway.sdk.ACTION_CONTINUE");
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -274,6 +279,7 @@ public class Downloader {
                         case WARNED:
                             Logger.debug("Resume download: " + task.getUrl());
                             startTask(task);
+                            saveTask(info);
                             return;
                         case COMPLETED:
                             File file = task.getFile();

@@ -11,8 +11,8 @@ import java.util.Map;
 
 import mobi.oneway.sdk.bridge.JsBridge;
 import mobi.oneway.sdk.common.AppContext;
-import mobi.oneway.sdk.common.constant.EventType;
-import mobi.oneway.sdk.common.constant.EventChannel;
+import mobi.oneway.sdk.common.constants.EventType;
+import mobi.oneway.sdk.common.constants.EventChannel;
 import mobi.oneway.sdk.common.constant.TaskState;
 import mobi.oneway.sdk.common.download.DownloadContext;
 import mobi.oneway.sdk.common.download.DownloadTask;
