@@ -113,9 +113,8 @@ public class Http {
                 pair = new JSONArray();
                 pair.put(key);
                 pair.put(value);
+                headersArray.put(pair);
             }
-
-            headersArray.put(pair);
         }
 
         return headersArray;
@@ -145,6 +144,7 @@ public class Http {
         new HttpRequest(url)
                 .setHeadOnly(true)
                 .setFollowRedirects(true)
+                .setTimeouts(connectTimeout, readTimeout)
                 .setHeaders(headers)
                 .enqueue(new HttpRequest.Callback() {
                     @Override

@@ -1,0 +1,5 @@
+package mobi.oneway.sdk.common.constants;
+
+public enum BroadcastEvent {
+    ACTION
+}

@@ -1,0 +1,4 @@
+package mobi.oneway.sdk.common.util;
+
+public class ViewUtils {
+}
