@@ -35,9 +35,6 @@ public class AdDisplayModel implements Parcelable
   public String channelId;
 
   public int notifyInterval = 0;
-  /**
-   * Not parceled, so it reads as 0 after a round trip.
-   */
   public int contentType;
   public String notifyContent = "";
   public String uniqueKey;
@@ -106,6 +103,7 @@ public class AdDisplayModel implements Parcelable
     // Only byte 1 counts as true here, unlike jumpUrlEnable.
     isDeepLink = (parcel.readByte() == 1);
     channelId = parcel.readString();
+    contentType = parcel.readInt();
     
   }
   
@@ -164,6 +162,7 @@ public class AdDisplayModel implements Parcelable
     parcel.writeByte((byte)(isDeepLink ? 1 : 0));
     
     parcel.writeString(channelId);
+    parcel.writeInt(contentType);
   }
   
   /**

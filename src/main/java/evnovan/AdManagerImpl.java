@@ -449,9 +449,10 @@ public class AdManagerImpl
       Logger.log(6, "AdManager_Impl", "H5 not need install report");
       return AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE;
     }
-    // The entity must still be registered; after clearAdEntity or release this lookup gives null.
+    // An entity no longer registered (after clearAdEntity or release) skips the check and, as in
+    // the other app reports, sends only its action report.
     AdDisplayModel adDisplayModel = (AdDisplayModel)displayModelByEntity.get(adEntity);
-    if (!PackageUtils.isInstalled(adDisplayModel.packageName))
+    if (adDisplayModel != null && !PackageUtils.isInstalled(adDisplayModel.packageName))
     {
       Logger.log(6, "AdManager_Impl", "[pkg : " + adDisplayModel.packageName + "] not Install");
       return AdAppReportResult.APP_NOT_INSTALL;

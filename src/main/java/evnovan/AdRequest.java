@@ -48,18 +48,18 @@ public class AdRequest
   }
 
   /**
-   * config must be non-null. The four coin businesses get the fixed position id; all others get
-   * the default.
+   * A null config is kept, for isValid to refuse. The four coin businesses get the fixed position
+   * id; all others get the default.
    */
   public AdRequest(AdConfig config)
   {
     positionId = AdReporter.getDefaultPositionId();
     adConfig = config;
-    if ((adConfig.getBusiness() == AdConfig.BUSINESS.COIN_DOWNLOAD_APP_AD)  
+    if (adConfig != null && ((adConfig.getBusiness() == AdConfig.BUSINESS.COIN_DOWNLOAD_APP_AD)  
           || (adConfig.getBusiness() == AdConfig.BUSINESS.COIN_DOWNLOAD_GAME_AD)
           || (adConfig.getBusiness() == AdConfig.BUSINESS.COIN_CARD_GIVE)
           || (adConfig.getBusiness() == AdConfig.BUSINESS.COIN_VIDEO_EXIT)  
-                          )
+                          ))
     {
       positionId = "10000001";
     }

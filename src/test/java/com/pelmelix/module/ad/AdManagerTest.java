@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import org.junit.After;
@@ -159,6 +160,7 @@ public class AdManagerTest {
         List<StyleAdEntity> ads = ads(three);
         manager.clearAdEntity(ads.get(0));
         assertFalse(manager.mEngine.requestByEntity.containsKey(ads.get(0)));
+        assertEquals(AdAppReportResult.SUCCEED, manager.onAdAppInstall(ads.get(0)));
         assertTrue(manager.mEngine.displayModelByEntity.containsKey(ads.get(1)));
         manager.release();
         assertTrue(manager.mEngine.requestByEntity.isEmpty());
@@ -226,7 +228,7 @@ public class AdManagerTest {
 
     @Test
     public void invalidConfigAndNegativeTimeoutAreRefused() throws Exception {
-        for (final Object[] args : new Object[][]{{new AdConfig(null, null), 100L}, {three, -1L}}) {
+        for (final Object[] args : new Object[][]{{new AdConfig(null, null), 100L}, {null, 100L}, {three, -1L}}) {
             try {
                 offMain(new Callable<Object>() {
                     public Object call() {
@@ -277,6 +279,12 @@ public class AdManagerTest {
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppDownloadSucceed(h5, "/nowhere"));
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppInstall(h5));
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppActive(h5));
+        // an APP ad stays APP after its model crosses a Parcel
+        Parcel parcel = Parcel.obtain();
+        manager.mEngine.displayModelByEntity.get(ads.get(0)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AdDisplayModel copy = (AdDisplayModel) AdDisplayModel.CREATOR.createFromParcel(parcel);
+        assertEquals(StyleAdEntity.AD_TYPE.APP, StyleAdEntity.parserFormAdDisplayModel(copy).mAdType);
     }
 
     @Test
