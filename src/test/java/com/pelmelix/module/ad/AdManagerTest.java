@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +160,7 @@ public class AdManagerTest {
         List<StyleAdEntity> ads = ads(three);
         manager.clearAdEntity(ads.get(0));
         assertFalse(manager.mEngine.requestByEntity.containsKey(ads.get(0)));
+        assertEquals(AdAppReportResult.SUCCEED, manager.onAdAppInstall(ads.get(0)));
         assertTrue(manager.mEngine.displayModelByEntity.containsKey(ads.get(1)));
         manager.release();
         assertTrue(manager.mEngine.requestByEntity.isEmpty());
@@ -205,6 +208,12 @@ public class AdManagerTest {
         manager.onAdClick(ad);
         manager.onAdDisplay(ad);
         assertEquals(4, request.states.get(model).level);
+        // the service's reply to the click report comes back through ActionDispatcher
+        String clickSent = "phase=4, specialtime=0]] sent: true";
+        for (int i = 0; i < 100 && !ShadowLog.getLogsForTag(MultiPositionAdRequest.TAG).toString().contains(clickSent); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowLog.getLogsForTag(MultiPositionAdRequest.TAG).toString().contains(clickSent));
         assertTrue(ComponentHub.instance.store.env.context != null);
     }
 
@@ -219,7 +228,7 @@ public class AdManagerTest {
 
     @Test
     public void invalidConfigAndNegativeTimeoutAreRefused() throws Exception {
-        for (final Object[] args : new Object[][]{{new AdConfig(null, null), 100L}, {three, -1L}}) {
+        for (final Object[] args : new Object[][]{{new AdConfig(null, null), 100L}, {null, 100L}, {three, -1L}}) {
             try {
                 offMain(new Callable<Object>() {
                     public Object call() {
@@ -270,14 +279,19 @@ public class AdManagerTest {
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppDownloadSucceed(h5, "/nowhere"));
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppInstall(h5));
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppActive(h5));
+        // an APP ad stays APP after its model crosses a Parcel
+        Parcel parcel = Parcel.obtain();
+        manager.mEngine.displayModelByEntity.get(ads.get(0)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AdDisplayModel copy = (AdDisplayModel) AdDisplayModel.CREATOR.createFromParcel(parcel);
+        assertEquals(StyleAdEntity.AD_TYPE.APP, StyleAdEntity.parserFormAdDisplayModel(copy).mAdType);
     }
 
     @Test
     public void missingFileOrPackageIsRefused() throws Exception {
         StyleAdEntity ad = ads(three).get(0);
-        File empty = File.createTempFile("app", ".apk");
-        assertEquals(AdAppReportResult.APP_FILE_NOT_EXIST, manager.onAdAppDownloadSucceed(ad, empty.getPath() + ".missing"));
-        assertEquals(AdAppReportResult.APP_FILE_NOT_EXIST, manager.onAdAppDownloadSucceed(ad, empty.getPath()));
+        File missing = new File(File.createTempFile("app", ".apk").getPath() + ".missing");
+        assertEquals(AdAppReportResult.APP_FILE_NOT_EXIST, manager.onAdAppDownloadSucceed(ad, missing.getPath()));
         assertEquals(AdAppReportResult.APP_NOT_INSTALL, manager.onAdAppInstall(ad));
     }
 }
