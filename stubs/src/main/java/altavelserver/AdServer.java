@@ -67,6 +67,9 @@ public class AdServer implements HttpHandler {
         String body = scanner.hasNext() ? scanner.next() : "";
         received.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
                 + (body.isEmpty() ? "" : " " + body));
+        if (AppDownloads.handle(exchange)) {
+            return;
+        }
         String type = "application/json; charset=utf-8";
         byte[] reply;
         try {
@@ -111,6 +114,9 @@ public class AdServer implements HttpHandler {
                 .put("title", "Stand-in " + slot + " ad").put("img", url() + "/img/" + slot + ".png")
                 .put("lpg", url() + "/track/landing?slot=" + slot)
                 .put("imp", trackers("imp")).put("click", trackers("click"));
+        if (request.optString("appid").startsWith("download")) {
+            return AppDownloads.downloadAd(ad, url());
+        }
         if (slot.equals("banner") || slot.equals("interst") || slot.equals("splash")) {
             return ad.put("html", "<html><body><a href=\"" + url() + "/track/landing?slot=" + slot + "\">"
                     + "<img src=\"{_AD-LOGO_}\"/>" + slot + " ad</a> <span>{_CLOSE-TIME_}</span></body></html>");

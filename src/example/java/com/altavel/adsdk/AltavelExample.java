@@ -3,10 +3,15 @@ package com.altavel.adsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -23,14 +29,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import altavelserver.AdServer;
+import altavelserver.AppDownloads;
+
+import java.time.Duration;
 
 /**
  * S2: an app with the altavel ad SDK, against the ad server stand-in. The app inits the SDK, shows
- * a banner AdView in its layout, requests and shows an InterstitialAd, loads and plays a VideoAd.
+ * a banner AdView in its layout, requests and shows an InterstitialAd, loads and plays a VideoAd,
+ * and taps a native ad of an app to download (two-step click, download, install reports); the
+ * system's part there (running the download service, the installer, the package-added broadcast)
+ * is done here too.
  * The page's part (its load finishing, its wzad calls) and the video's (prepared, completed) are
  * done here. Prints each listener callback and what the stand-in received.
  */
@@ -42,6 +55,8 @@ public class AltavelExample {
     public static class AppActivity extends Activity {
         AdView banner;
         InterstitialAd interstitial;
+        AdNative downloadAd;
+        TextView downloadView;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +134,22 @@ public class AltavelExample {
                 }
             });
             VideoAd.getInstance().loadVideo();
+
+            // a native ad of an app to download (the stand-in makes app ids "download..." download ads)
+            downloadView = new TextView(this);
+            root.addView(downloadView);
+            downloadAd = new AdNative(this, "download-app", new AdNativeListener() {
+                public void onSuccess(String msg, NativeAdInfo info) {
+                    print("download ad onSuccess: " + info.getTitle());
+                    downloadView.setText(info.getTitle());
+                    downloadAd.registerView(downloadView, info);
+                }
+
+                public void onFail(String msg) {
+                    print("download ad onFail: " + msg);
+                }
+            });
+            downloadAd.loadAd();
         }
     }
 
@@ -139,6 +170,15 @@ public class AltavelExample {
         if (!condition.met()) {
             print("(no " + what + ")");
         }
+    }
+
+    /** The next start of DownloadService that the SDK asked for (the system runs it). */
+    static Intent nextDownloadServiceStart() {
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (start != null && !start.getComponent().getClassName().equals(DownloadService.class.getName()));
+        return start;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
@@ -227,6 +267,36 @@ public class AltavelExample {
             print("video screen finishing: " + player.isFinishing());
             videoScreen.pause().stop().destroy();
         }
+
+        // the user taps the download ad: the click id comes first, then the system runs the download service
+        waitFor("download ad", () -> app.downloadView.hasOnClickListeners());
+        app.downloadView.performClick();
+        waitFor("download start", () -> shadowOf(app.getApplication()).peekNextStartedService() != null);
+        Intent start = nextDownloadServiceStart();
+        ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class, start)
+                .create().startCommand(0, 1);
+        print("download service: " + start.getStringExtra("action") + " record " + start.getLongExtra("id", -1));
+        waitFor("installer", () -> shadowOf(app.getApplication()).peekNextStartedActivity() != null);
+        print("downloaded, installer opened for " + shadowOf(app.getApplication()).getNextStartedActivity().getData());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            print("notification: " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        // the user installs the app; the system tells the SDK's receiver, which restarts the service
+        ComponentName installed = new ComponentName(AppDownloads.PACKAGE, AppDownloads.PACKAGE + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installed);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installed, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AppDownloads.PACKAGE)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent added = nextDownloadServiceStart();
+        print("package added: service " + added.getStringExtra("action") + " " + added.getBundleExtra("extra"));
+        downloads.withIntent(added).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        print("installed app opened: " + shadowOf(app.getApplication()).getNextStartedActivity().getComponent());
+        waitFor("install reports", () -> !server.received("/track/appactive").isEmpty());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         print("stand-in received:");

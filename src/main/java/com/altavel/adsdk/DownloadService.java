@@ -82,7 +82,6 @@ public class DownloadService extends Service implements DownloadCallback {
             downloadManager = new DownloadManager.Builder().context(this).threadPoolSize(3).build();
         registerNetworkReceiver();
         registerPackageReceiver();
-        singleExecutor.execute(restoreTask);
     }
 
     @Override
@@ -213,6 +212,8 @@ public class DownloadService extends Service implements DownloadCallback {
                         showInstallNotification(this, pkgName,record.getFilePath(),record.getAppName(),record.getIconUrl());
                     }
                 }
+            } else if (act == null) {// 重启（altavel_action_start_up）：续传未完成的下载
+                singleExecutor.execute(restoreTask);
             }
         } catch (Throwable e) {
         }

@@ -156,7 +156,6 @@ public class gdService extends Service implements DownloadCallback {
         }
         registerNetworkReceiver();
         registerPackageReceiver();
-        singleExecutor.execute(restoreTask);
     }
 
     @Override
