@@ -504,7 +504,7 @@ public class VideoAd implements InterstitialAdListener,
                                             while (i < tagsLen) {
                                                 millis = prefs.getVideoCacheTime(tags[i]);
                                                 elapsedTime = System.currentTimeMillis() - millis;
-                                                hour = elapsedTime / 1000L;
+                                                hour = elapsedTime / 3600000L;
                                                 if (millis == 0L) {
                                                     hour = 0L;
                                                 }
