@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +54,8 @@ public class DownloadServiceTest {
         server = StandInRun.start(app);
         base = server.url();
         AppDownloads.apk();
+        // A device has one storage; here DownloadService.downloadDir keeps the first test's.
+        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadService.downloadDir).getParentFile().getParentFile().toPath());
     }
 
     @After

@@ -37,6 +37,7 @@ public class DatabaseUtils {
 
     private static synchronized SQLiteDatabase db(Context context) {
         if (helper == null || helperContext != context.getApplicationContext()) {
+            if (helper != null) helper.close();
             helperContext = context.getApplicationContext();
             helper = new Helper(helperContext);
         }
