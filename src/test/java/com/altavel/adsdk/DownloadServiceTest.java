@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** A10: the APK of a clicked ad is downloaded, installed, and its install reports go out. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,17 +149,46 @@ public class DownloadServiceTest {
         File file = DownloadManager.fileOf(url);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[100]);
-        final String[] done = new String[1];
-        new DownloadManager.Builder().context(app).threadPoolSize(1).build().add(new DownloadRequest.Builder()
-                .url(url).downloadCallback(new DownloadCallback() {
-                    public void onWaiting(int downloadId, long waitTime) {}
-                    public void onProgress(int downloadId, long downloadedBytes, long totalBytes) {}
-                    public void onComplete(int downloadId, String filePath) { done[0] = filePath; }
-                    public void onCancel(int downloadId) {}
-                    public void onRetry(int downloadId, int error, String errorMsg) {}
-                }).build());
-        StandInRun.await(() -> file.getPath().equals(done[0]));
+        List<String> events = fetch(url, 0);
+        StandInRun.await(() -> events.contains("complete " + file.getPath()));
         System.arraycopy(new byte[100], 0, apk, 0, 100);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void failedDownloadIsRetriedItsRetryTimesThenDropped() throws Exception {
+        List<String> events = fetch(base + "/app/missing.apk", 1);
+        StandInRun.await(() -> events.size() == 3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("retry 1 HTTP 404", "waiting", "retry 2 HTTP 404"), events);
+        assertEquals(2, server.received("/app/missing.apk").size());
+    }
+
+    /** Adds a request for the URL, retried retryTime times at once; its events are recorded. */
+    private static List<String> fetch(String url, int retryTime) {
+        final List<String> events = new ArrayList<>();
+        new DownloadManager.Builder().context(RuntimeEnvironment.getApplication()).threadPoolSize(1).build()
+                .add(new DownloadRequest.Builder().url(url).retryTime(retryTime).downloadCallback(new DownloadCallback() {
+                    public void onWaiting(int downloadId, long waitTime) {
+                        events.add("waiting");
+                    }
+
+                    public void onProgress(int downloadId, long downloadedBytes, long totalBytes) {
+                    }
+
+                    public void onComplete(int downloadId, String filePath) {
+                        events.add("complete " + filePath);
+                    }
+
+                    public void onCancel(int downloadId) {
+                        events.add("cancel");
+                    }
+
+                    public void onRetry(int downloadId, int error, String errorMsg) {
+                        events.add("retry " + error + " " + errorMsg);
+                    }
+                }).build());
+        return events;
     }
 }
