@@ -5,11 +5,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
+import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.download.FileChecker;
+import mobi.oneway.sdk.common.util.KeyValueStore;
 import mobi.oneway.sdk.common.util.StorageUtils;
 import mobi.oneway.sdk.example.AdPage;
 import mobi.oneway.stub.OnewayServer;
@@ -17,6 +22,7 @@ import mobi.oneway.sdk.webview.WebViewApp;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,24 +44,37 @@ public class DownloaderTest {
     public DownloaderTest() throws Exception {
     }
 
+    /** Robolectric gives each test a new application and folders; these statics would keep the last ones. */
+    @Before
+    public void forgetLastApplication() throws Exception {
+        Field receiver = Downloader.class.getDeclaredField("receiver");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
     @After
     public void stopServer() {
         server.stop();
     }
 
-    /** O7: tapping the notification pauses the download, tapping again resumes it; the APK opens. */
-    @Test
-    public void pausedDownloadResumesFromItsOffsetAndOpensTheApk() throws Exception {
+    private AdPage page() {
+        ShadowStatFs.registerStats(StorageUtils.getDownloadDir(RuntimeEnvironment.getApplication()), 1000, 1000, 1000);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdPage page = new AdPage(activity);
         WebViewApp.create(page, "http://127.0.0.1/ad.html");
-        ShadowStatFs.registerStats(StorageUtils.getDownloadDir(activity), 1000, 1000, 1000);
+        return page;
+    }
+
+    private File startSlowDownload(AdPage page) throws Exception {
         server.apkChunkDelay = 100;
         page.call("Intent", "launchDownloader", new JSONObject().put("apkUrl", server.url("/app.apk"))
                 .put("apkFileName", "game.apk").put("sessionId", "s1").put("campaignId", "c1")
                 .put("dm", 1).put("isNeedConfirm", false));
         page.await("\"DOWNLOAD_APK_START\",\"s1\",\"c1\"");
-        String dir = StorageUtils.getDownloadDir(activity).getAbsolutePath();
+        String dir = StorageUtils.getDownloadDir(page.getContext()).getAbsolutePath();
         long deadline = System.currentTimeMillis() + 10000;
         while (FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk") == null
                 || FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk").getDownloaded() == 0) {
@@ -62,25 +82,62 @@ public class DownloaderTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        return new File(dir, "game.apk");
+    }
 
-        tapNotification();
+    /** O7: tapping the notification pauses the download, tapping again resumes it; the APK opens. */
+    @Test
+    public void pausedDownloadResumesFromItsOffsetAndOpensTheApk() throws Exception {
+        AdPage page = page();
+        File file = startSlowDownload(page);
+
+        notification().contentIntent.send();
         page.await("\"DOWNLOAD_APK_ERROR\",\"s1\",\"c1\",1");
         server.apkChunkDelay = 0;
-        tapNotification();
+        notification().contentIntent.send();
         page.await("\"DOWNLOAD_APK_FINISH\",\"s1\",\"c1\"");
 
-        assertArrayEquals(server.apk, Files.readAllBytes(new File(dir, "game.apk").toPath()));
+        assertArrayEquals(server.apk, Files.readAllBytes(file.toPath()));
         String resumed = server.received().get(server.received().size() - 1);
         assertTrue(resumed, resumed.matches("GET /app.apk bytes=[1-9][0-9]*-" + (server.apk.length - 1)));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", open.getType());
         assertEquals("content", open.getData().getScheme());
+        assertTrue(KeyValueStore.getInstance("oneway_downloader").getAll().isEmpty());
     }
 
-    private void tapNotification() throws Exception {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        notification.contentIntent.send();
+    @Test
+    public void cancelFromTheNotificationDeletesTheFileAndTheSavedTask() throws Exception {
+        AdPage page = page();
+        File file = startSlowDownload(page);
+        assertEquals(1, KeyValueStore.getInstance("oneway_downloader").getAll().size());
+
+        notification().actions[0].actionIntent.send();
+        page.await("\"DOWNLOAD_APK_ERROR\",\"s1\",\"c1\",0");
+
+        assertFalse(file.exists());
+        assertTrue(KeyValueStore.getInstance("oneway_downloader").getAll().isEmpty());
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void savedTaskIsDownloadedWhenTheWebAppStarts() throws Exception {
+        AppContext.set(RuntimeEnvironment.getApplication());
+        KeyValueStore.getInstance("oneway_downloader").put(server.url("/app.apk"), new DownloadInfo()
+                .setUrl(server.url("/app.apk")).setFileName("saved.apk").setSid("s2").setContentId("c2").toJson());
+
+        AdPage page = page();
+        page.await("\"DOWNLOAD_APK_FINISH\",\"s2\",\"c2\"");
+
+        assertArrayEquals(server.apk, Files.readAllBytes(
+                new File(StorageUtils.getDownloadDir(page.getContext()), "saved.apk").toPath()));
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification notification() {
+        return shadowOf(notificationManager()).getAllNotifications().get(0);
     }
 }
