@@ -56,7 +56,7 @@ public class Buffer {
             Logger.error("getFileHash error, filePath:" + filePath, e);
         }
 
-        return JsResult.success();
+        return JsResult.error(BufferError.FILE_IO_ERROR);
     }
 
     @JsApi

@@ -136,8 +136,8 @@ public class Intent {
             if (FileOpener.openScheme(url)) {
                 FileOpener.wakeUp();
                 FileOpener.sendWakeupBroadcast();
+                return true;
             }
-            return true;
         }
 
         return false;
@@ -352,7 +352,7 @@ public class Intent {
         final PackageManager packageManager = ActivityHolder.getContext()
                 .getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(appStorePackageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             final android.content.Intent resolveIntent = new android.content.Intent(android.content.Intent.ACTION_MAIN, null);
             resolveIntent.setPackage(packageInfo.packageName);
             ResolveInfo resolveInfo = packageManager.queryIntentActivities(resolveIntent, 0).iterator().next();

@@ -1,6 +1,8 @@
 package mobi.oneway.sdk.utils;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -53,6 +55,10 @@ public class ReceiverRegistry {
         }
         BroadcastEventReceiver receiver = new BroadcastEventReceiver(eventName);
         receivers.put(eventName, receiver);
-        AppContext.getContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            AppContext.getContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            AppContext.getContext().registerReceiver(receiver, filter);
+        }
     }
 }

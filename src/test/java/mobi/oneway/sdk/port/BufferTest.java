@@ -1,0 +1,70 @@
+package mobi.oneway.sdk.port;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import mobi.oneway.sdk.example.AdPage;
+import mobi.oneway.stub.OnewayServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BufferTest {
+    private final OnewayServer server = new OnewayServer();
+
+    public BufferTest() throws Exception {
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String result(String callback) {
+        return callback.substring(callback.indexOf(", ") + 2, callback.length() - 1);
+    }
+
+    @Test
+    public void downloadCachesTheFileWithInfoListHashAndDelete() throws Exception {
+        AdPage page = AdPage.show(server.url("/ad.html"));
+        String url = server.url("/creative.png");
+        page.call("Buffer", "download", url, "c1");
+        String end = page.await("DOWNLOAD_END");
+        assertTrue(end, end.contains(",32768,32768,"));
+
+        JSONArray path = new JSONArray(result(page.call("Buffer", "getFilePath", "c1")));
+        JSONArray info = new JSONArray(result(page.call("Buffer", "getFileInfo", "c1")));
+        assertEquals(32768, info.getJSONObject(1).getInt("size"));
+        JSONArray files = new JSONArray(result(page.call("Buffer", "getFiles")));
+        assertEquals("c1", files.getJSONArray(1).getJSONObject(0).getString("id"));
+        String sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(server.creative)));
+        assertEquals("[\"OK\",\"" + sha256 + "\"]", result(page.call("Buffer", "getFileHash", path.getString(1))));
+
+        assertEquals("[\"OK\"]", result(page.call("Buffer", "deleteFile", "c1")));
+        assertEquals("[\"ERROR\",\"FILE_NOT_FOUND\"]", result(page.call("Buffer", "getFilePath", "c1")));
+    }
+
+    @Test
+    public void invalidIdMissingFileNoNetworkAndNothingToStopAreRefused() {
+        AdPage page = AdPage.show(server.url("/ad.html"));
+        assertEquals("[\"ERROR\",\"FILE_IO_ERROR\"]", result(page.call("Buffer", "download", server.url("/creative.png"), "../c1")));
+        assertEquals("[\"ERROR\",\"NOT_CACHING\"]", result(page.call("Buffer", "stop")));
+        assertEquals("[\"ERROR\",\"FILE_IO_ERROR\"]", result(page.call("Buffer", "getFileHash", "/no/such/file")));
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertEquals("[\"ERROR\",\"NO_INTERNET\"]", result(page.call("Buffer", "download", server.url("/creative.png"), "c1")));
+        assertTrue(server.received().isEmpty());
+    }
+}
