@@ -13,6 +13,7 @@ import mobi.oneway.sdk.bridge.JsBridge;
 import mobi.oneway.sdk.webview.WebViewApp;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,6 +82,11 @@ public class AdPage extends WebView {
         }
         bridge.call(className, method, new JSONArray(Arrays.asList(args)).toString(), id);
         return await("onCallback(\"" + id + "\"");
+    }
+
+    /** The result array of a callback script: ["OK", values...] or ["ERROR", code, values...]. */
+    public static JSONArray result(String callback) throws JSONException {
+        return new JSONArray(callback.substring(callback.indexOf(", ") + 2, callback.length() - 1));
     }
 
     /** Runs the main looper until a script containing the text reached the page (10 s at most). */

@@ -32,10 +32,6 @@ public class BufferTest {
         server.stop();
     }
 
-    private static String result(String callback) {
-        return callback.substring(callback.indexOf(", ") + 2, callback.length() - 1);
-    }
-
     @Test
     public void downloadCachesTheFileWithInfoListHashAndDelete() throws Exception {
         AdPage page = AdPage.show(server.url("/ad.html"));
@@ -44,27 +40,27 @@ public class BufferTest {
         String end = page.await("DOWNLOAD_END");
         assertTrue(end, end.contains(",32768,32768,"));
 
-        JSONArray path = new JSONArray(result(page.call("Buffer", "getFilePath", "c1")));
-        JSONArray info = new JSONArray(result(page.call("Buffer", "getFileInfo", "c1")));
+        JSONArray path = AdPage.result(page.call("Buffer", "getFilePath", "c1"));
+        JSONArray info = AdPage.result(page.call("Buffer", "getFileInfo", "c1"));
         assertEquals(32768, info.getJSONObject(1).getInt("size"));
-        JSONArray files = new JSONArray(result(page.call("Buffer", "getFiles")));
+        JSONArray files = AdPage.result(page.call("Buffer", "getFiles"));
         assertEquals("c1", files.getJSONArray(1).getJSONObject(0).getString("id"));
         String sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(server.creative)));
-        assertEquals("[\"OK\",\"" + sha256 + "\"]", result(page.call("Buffer", "getFileHash", path.getString(1))));
+        assertEquals("[\"OK\",\"" + sha256 + "\"]", AdPage.result(page.call("Buffer", "getFileHash", path.getString(1))).toString());
 
-        assertEquals("[\"OK\"]", result(page.call("Buffer", "deleteFile", "c1")));
-        assertEquals("[\"ERROR\",\"FILE_NOT_FOUND\"]", result(page.call("Buffer", "getFilePath", "c1")));
+        assertEquals("[\"OK\"]", AdPage.result(page.call("Buffer", "deleteFile", "c1")).toString());
+        assertEquals("[\"ERROR\",\"FILE_NOT_FOUND\"]", AdPage.result(page.call("Buffer", "getFilePath", "c1")).toString());
     }
 
     @Test
-    public void invalidIdMissingFileNoNetworkAndNothingToStopAreRefused() {
+    public void invalidIdMissingFileNoNetworkAndNothingToStopAreRefused() throws Exception {
         AdPage page = AdPage.show(server.url("/ad.html"));
-        assertEquals("[\"ERROR\",\"FILE_IO_ERROR\"]", result(page.call("Buffer", "download", server.url("/creative.png"), "../c1")));
-        assertEquals("[\"ERROR\",\"NOT_CACHING\"]", result(page.call("Buffer", "stop")));
-        assertEquals("[\"ERROR\",\"FILE_IO_ERROR\"]", result(page.call("Buffer", "getFileHash", "/no/such/file")));
+        assertEquals("[\"ERROR\",\"FILE_IO_ERROR\"]", AdPage.result(page.call("Buffer", "download", server.url("/creative.png"), "../c1")).toString());
+        assertEquals("[\"ERROR\",\"NOT_CACHING\"]", AdPage.result(page.call("Buffer", "stop")).toString());
+        assertEquals("[\"ERROR\",\"FILE_IO_ERROR\"]", AdPage.result(page.call("Buffer", "getFileHash", "/no/such/file")).toString());
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        assertEquals("[\"ERROR\",\"NO_INTERNET\"]", result(page.call("Buffer", "download", server.url("/creative.png"), "c1")));
+        assertEquals("[\"ERROR\",\"NO_INTERNET\"]", AdPage.result(page.call("Buffer", "download", server.url("/creative.png"), "c1")).toString());
         assertTrue(server.received().isEmpty());
     }
 }
