@@ -53,6 +53,20 @@ public class BufferTest {
     }
 
     @Test
+    public void oneDownloadAtATimeWithProgressUntilStopped() throws Exception {
+        AdPage page = AdPage.show(server.url("/ad.html"));
+        server.apkChunkDelay = 100;
+        page.call("Buffer", "setProgressInterval", 50);
+        page.call("Buffer", "download", server.url("/app.apk"), "big");
+        page.await("\"DOWNLOAD_PROGRESS\"");
+        assertEquals("[\"ERROR\",\"ALREADY_CACHING\",\"" + server.url("/creative.png") + "\"]",
+                AdPage.result(page.call("Buffer", "download", server.url("/creative.png"), "c1")).toString().replace("\\/", "/"));
+        assertEquals("[\"OK\"]", AdPage.result(page.call("Buffer", "stop")).toString());
+        page.await("\"DOWNLOAD_STOPPED\"");
+        assertEquals(false, AdPage.result(page.call("Buffer", "getFileInfo", "big")).getJSONObject(1).getBoolean("found"));
+    }
+
+    @Test
     public void invalidIdMissingFileNoNetworkAndNothingToStopAreRefused() throws Exception {
         AdPage page = AdPage.show(server.url("/ad.html"));
         assertEquals("[\"ERROR\",\"FILE_IO_ERROR\"]", AdPage.result(page.call("Buffer", "download", server.url("/creative.png"), "../c1")).toString());
