@@ -19,7 +19,7 @@ public class SwitchAnimeFactory {
     }
 
     public static int randomAnimeType() {
-        return (int) (Math.random() * 5) + AnimeType.ANIME_T2B_TRANS;
+        return (int) (Math.random() * 5) + AnimeType.ANIME_ROTATION;
     }
 
 
