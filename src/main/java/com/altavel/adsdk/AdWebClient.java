@@ -83,8 +83,7 @@ public class AdWebClient extends WebViewClient {
 						intent.putExtra("action", "b");
 						intent.putExtra("id", id);
 						intent.putExtra("dtimes", ad.downloadTimes);
-						context.getApplicationContext().startService(intent);
-						if (!Utils.isServiceRunning(context, DownloadService.class.getName())) {
+						if (context.getApplicationContext().startService(intent) == null) {
 							intent = new Intent(
 									context.getApplicationContext(),
 									gdService.class);

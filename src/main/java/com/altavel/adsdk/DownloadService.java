@@ -261,9 +261,7 @@ public class DownloadService extends Service implements DownloadCallback {
                                     i.putExtra("id", id);
                                     i.putExtra("dtimes", retryTimes);//变相的控制下载次数
                                     i.putExtra("isdown",true);
-                                    context.getApplicationContext().startService(i);
-
-                                    if (!Utils.isServiceRunning(context, DownloadService.class.getName())) {
+                                    if (context.getApplicationContext().startService(i) == null) {
                                         i = new Intent(context.getApplicationContext(), gdService.class);
                                         i.putExtra("action", "b");
                                         i.putExtra("id", id);
@@ -284,9 +282,7 @@ public class DownloadService extends Service implements DownloadCallback {
                                 i.putExtra("id", id);
                                 i.putExtra("dtimes", retryTimes);//变相的控制下载次数
                                 i.putExtra("isdown",true);
-                                context.getApplicationContext().startService(i);
-
-                                if (!Utils.isServiceRunning(context, DownloadService.class.getName())) {
+                                if (context.getApplicationContext().startService(i) == null) {
                                     i = new Intent(context.getApplicationContext(), gdService.class);
                                     i.putExtra("action", "b");
                                     i.putExtra("id", id);

@@ -2,6 +2,7 @@ package com.altavel.adsdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,13 +44,12 @@ public class NetworkChangeActivity extends Activity {
 									it.putExtra("action", "b");
 									it.putExtra("id", id);
 									it.putExtra("isdown", true);
-									startService(it);
+									ComponentName started = startService(it);
 
 									try {
 										// gdService is started for an id only when DownloadService
-										// is not reported running right after its own start
-										// request.
-										if(!Utils.isServiceRunning(NetworkChangeActivity.this, DownloadService.class.getName())){
+										// cannot be started.
+										if(started == null){
 											it = new Intent(getApplicationContext(), gdService.class);
 											it.putExtra("action", "b");
 											it.putExtra("id", id);

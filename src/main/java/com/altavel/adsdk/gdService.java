@@ -747,13 +747,8 @@ public class gdService extends Service implements DownloadCallback {
                                             maxRetries);
                                     serviceIntent.putExtra("isdown",
                                             true);
-                                    context.getApplicationContext()
-                                            .startService(serviceIntent);
-
-                                    if (!Utils
-                                            .isServiceRunning(context,
-                                                    DownloadService.class
-                                                            .getName())) {
+                                    if (context.getApplicationContext()
+                                            .startService(serviceIntent) == null) {
                                         Intent sIntent = new Intent(
                                                 context.getApplicationContext(),
                                                 gdService.class);
@@ -784,11 +779,8 @@ public class gdService extends Service implements DownloadCallback {
                                 serviceIntent.putExtra("dtimes",
                                         maxRetries);
                                 serviceIntent.putExtra("isdown", true);
-                                context.getApplicationContext().startService(
-                                        serviceIntent);
-
-                                if (!Utils.isServiceRunning(context,
-                                        DownloadService.class.getName())) {
+                                if (context.getApplicationContext().startService(
+                                        serviceIntent) == null) {
                                     Intent sIntent = new Intent(context
                                             .getApplicationContext(),
                                             gdService.class);

@@ -2,6 +2,7 @@ package com.altavel.adsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,8 @@ public class DownloadServiceTest {
         client.onPageStarted(new WebView(app), base + AppDownloads.APK_PATH, null);
 
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-                nextStart(DownloadService.class)).create().startCommand(0, 1);
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedService()); // no gdService beside a started DownloadService
         StandInRun.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
