@@ -712,7 +712,7 @@ public class gdService extends Service implements DownloadCallback {
                     return;
                 }
                 if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    if (NetworkUtil.getInstance(context).isMobile()
+                    if (NetworkUtil.getInstance(context).isMobileConnected()
                             && hideTip == 1 && downloadManager != null) {
                         // show wifi download paused notification.
                         final long[] ids = new long[gdService.this.pendingIds
