@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -270,6 +271,8 @@ public class AltavelExample {
 
         // the user taps the download ad: the click id comes first, then the system runs the download service
         waitFor("download ad", () -> app.downloadView.hasOnClickListeners());
+        app.downloadView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        app.downloadView.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 12, 22, 0));
         app.downloadView.performClick();
         waitFor("download start", () -> shadowOf(app.getApplication()).peekNextStartedService() != null);
         Intent start = nextDownloadServiceStart();
