@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -24,6 +25,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.calbetor.activity.AdVideoActivity;
+import com.calbetor.builder.FeedSlot;
+import com.calbetor.feed.LooadFeed;
+import com.calbetor.imp.JMobFeedAd;
+import com.calbetor.imp.JMobFeedVideoAd;
+import com.calbetor.listener.OnFeedListener;
+import com.calbetor.listener.OnFeedVideoListener;
+import com.calbetor.video.jmvideoplay.JMMediaManager;
+import com.calbetor.video.jmvideoplay.JMobVideoPlayer;
+import com.calbetor.widget.MonitorView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +51,7 @@ import altavelserver.AdServer;
 import altavelserver.AppDownloads;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * S2: an app with the altavel ad SDK, against the ad server stand-in. The app inits the SDK, shows
@@ -152,6 +166,133 @@ public class AltavelExample {
             });
             downloadAd.loadAd();
         }
+    }
+
+    /**
+     * The app's news screen: a splash ad over it at start, a native ad row, and a feed list with a
+     * text-and-image item and a video item.
+     */
+    public static class NewsActivity extends Activity {
+        SplashAdView splash;
+        AdNative nativeAd;
+        TextView nativeRow;
+        LinearLayout list;
+        MonitorView feedItem;
+        JMobVideoPlayer video;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            list = new LinearLayout(this);
+            list.setOrientation(LinearLayout.VERTICAL);
+            root.addView(list);
+            final FrameLayout splashBox = new FrameLayout(this);
+            root.addView(splashBox);
+            setContentView(root);
+
+            splash = new SplashAdView(this, splashBox, APP_ID, new SplashAdListener() {
+                public void onAdShown() {
+                    print("splash onAdShown");
+                }
+
+                public void onAdFailed(String message) {
+                    print("splash onAdFailed: " + message);
+                }
+
+                public void onAdClosed() {
+                    print("splash onAdClosed");
+                    splashBox.setVisibility(View.GONE);
+                }
+
+                public void onAdTimeout() {
+                    print("splash onAdTimeout");
+                }
+            });
+            splash.setCloseTime(3);
+
+            nativeRow = new TextView(this);
+            list.addView(nativeRow);
+            nativeAd = new AdNative(this, APP_ID, new AdNativeListener() {
+                public void onSuccess(String msg, NativeAdInfo ad) {
+                    print("native onSuccess: " + ad.getTitle() + ", " + ad.getText() + ", " + ad.getImageUrl());
+                    nativeRow.setText(ad.getTitle());
+                    nativeAd.registerView(nativeRow, ad);
+                }
+
+                public void onFail(String msg) {
+                    print("native onFail: " + msg);
+                }
+            });
+            nativeAd.loadAd();
+
+            new LooadFeed(this, APP_ID, new FeedSlot.Builder().build()).loadAd(new LooadFeed.LooadFeedListener() {
+                public void onError2(String message) {
+                    print("feed onError2: " + message);
+                }
+
+                public void onAdsLoaded(List<JMobFeedAd> ads) {
+                    JMobFeedAd ad = ads.get(0);
+                    print("feed onAdsLoaded: " + ads.size() + " item, " + ad.getTitle() + ", " + ad.getImageUrls());
+                    FrameLayout item = new FrameLayout(NewsActivity.this);
+                    TextView title = new TextView(NewsActivity.this);
+                    title.setText(ad.getTitle());
+                    item.addView(title);
+                    feedItem = ad.getMonitorView();
+                    feedItem.setOnFeedListener(new OnFeedListener() {
+                        public void onAdShow(boolean reported, JMobFeedAd shown) {
+                            print("feed onAdShow " + reported);
+                        }
+
+                        public void onAdClick(boolean reported, JMobFeedAd clicked) {
+                            print("feed onAdClick " + reported);
+                        }
+                    });
+                    item.addView(feedItem, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 80));
+                    list.addView(item);
+                }
+            });
+
+            new LooadFeed(this, APP_ID, new FeedSlot.Builder().setSlotId("fvideo").build())
+                    .loadAd(new LooadFeed.LooadFeedListener() {
+                        public void onError2(String message) {
+                            print("feed video onError2: " + message);
+                        }
+
+                        public void onAdsLoaded(List<JMobFeedAd> ads) {
+                            print("feed video onAdsLoaded: " + ads.get(0).getTitle() + ", material " + ads.get(0).getMaterialType());
+                            video = ((JMobFeedVideoAd) ads.get(0)).getVideoPlayer();
+                            video.setFeedVideoAdListenner(new OnFeedVideoListener() {
+                                public void onVideoStart(boolean reported, JMobFeedAd ad) {
+                                    print("feed video onVideoStart " + reported);
+                                }
+
+                                public void onVideoImpression(boolean reported, JMobFeedAd ad) {
+                                    print("feed video onVideoImpression " + reported);
+                                }
+
+                                public void onVideoComplete(JMobFeedAd ad) {
+                                    print("feed video onVideoComplete");
+                                }
+
+                                public void onVideoError(int what, int extra) {
+                                    print("feed video onVideoError " + what + " " + extra);
+                                }
+
+                                public void onAdClicked(boolean reported, JMobFeedAd ad) {
+                                    print("feed video onAdClicked " + reported);
+                                }
+                            });
+                            list.addView(video, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+                        }
+                    });
+        }
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 12, 22, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void print(String line) {
@@ -300,6 +441,37 @@ public class AltavelExample {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         print("installed app opened: " + shadowOf(app.getApplication()).getNextStartedActivity().getComponent());
         waitFor("install reports", () -> !server.received("/track/appactive").isEmpty());
+        // the news screen: splash, native ad, feed with a video item (the device decodes a 3 s video)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        final NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitFor("splash page", () -> news.splash.webView != null);
+        pageLoaded(news.splash.webView);
+        ((JavaScriptInterface) shadowOf(news.splash.webView).getJavascriptInterface("wzad")).close();
+        waitFor("native ad", () -> news.nativeRow.hasOnClickListeners());
+        tap(news.nativeRow);
+        print("native click opens " + shadowOf(news.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        waitFor("feed item", () -> news.feedItem != null && news.video != null);
+        tap(news.feedItem);
+        print("feed click opens " + shadowOf(news.getApplication()).getNextStartedActivity().getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        print("feed video auto play: state " + news.video.currentState);
+        JMMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        news.video.surfaceContainer.performClick();
+        Intent landing = shadowOf(news.getApplication()).getNextStartedActivity();
+        ActivityController<AdVideoActivity> videoPage = Robolectric.buildActivity(AdVideoActivity.class, landing).setup();
+        print("feed video click opens " + landing.getComponent().getClassName() + ", screen type " + news.video.screenType);
+        news.video.getScaleView().performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        videoPage.configurationChange();
+        print("feed video full screen: screen type " + news.video.screenType);
+        videoPage.get().onBackPressed();
+        RuntimeEnvironment.setQualifiers("+port");
+        videoPage.configurationChange();
+        videoPage.get().onBackPressed();
+        print("video landing page closed: " + videoPage.get().isFinishing() + ", screen type " + news.video.screenType);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        print("feed video state " + news.video.currentState);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         print("stand-in received:");

@@ -297,10 +297,8 @@ public class AdNative implements TaskEntity.OnResultListener {
                             intentx.putExtra("action", "b");
                             intentx.putExtra("id", id);
                             intentx.putExtra("dtimes", ad.downloadTimes);
-                            context.getApplicationContext().startService(intentx);
-                            // If DownloadService is not running after the start request, the same
-                            // download is also sent to gdService.
-                            if (!Utils.isServiceRunning(context, DownloadService.class.getName())) {
+                            // If DownloadService cannot be started, the download is sent to gdService.
+                            if (context.getApplicationContext().startService(intentx) == null) {
                                 Intent intenty = new Intent(context.getApplicationContext(), gdService.class);
                                 intenty.putExtra("action", "b");
                                 intenty.putExtra("id", id);

@@ -650,9 +650,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             intent.putExtra("pkg", adEntity.packageName);
 
 
-            getApplicationContext().startService(intent);
-            //DownloadService未运行时，改用gdService启动下载
-            if (!Utils.isServiceRunning(this, DownloadService.class.getName())) {
+            //DownloadService未能启动时，改用gdService启动下载
+            if (getApplicationContext().startService(intent) == null) {
                 Intent local = new Intent(
                         getApplicationContext(),
                         gdService.class);

@@ -123,10 +123,8 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
                 intent.putExtra("action", "b");
                 intent.putExtra("id", id);
                 intent.putExtra("dtimes", ad.downloadTimes);
-                getContext().getApplicationContext().startService(intent);
-
                 // 启动守护任务
-                if (!Utils.isServiceRunning(getContext(), DownloadService.class.getName())) {
+                if (getContext().getApplicationContext().startService(intent) == null) {
                     Intent intent2 = new Intent(getContext().getApplicationContext(), gdService.class);
                     intent2.putExtra("action", "b");
                     intent2.putExtra("id", id);

@@ -1044,10 +1044,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                     intent.putExtra("id", id);
                     intent.putExtra("dtimes", adEntity.downloadTimes);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().getApplicationContext().startService(intent);
-                    // When DownloadService is not reported running after startService, gdService
-                    // is started with the same action, id and dtimes extras.
-                    if (!Utils.isServiceRunning(getContext(), DownloadService.class.getName())) {
+                    // When DownloadService cannot be started, gdService is started with the same
+                    // action, id and dtimes extras.
+                    if (getContext().getApplicationContext().startService(intent) == null) {
                         Intent gdIntent = new Intent(getContext().getApplicationContext(),
                                 gdService.class);
                         gdIntent.putExtra("action", "b");
