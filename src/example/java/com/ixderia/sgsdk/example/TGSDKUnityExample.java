@@ -49,8 +49,7 @@ public class TGSDKUnityExample {
 
             System.out.println("== preloadAd");
             TGSDKUnityMethods.preloadAd();
-            await(() -> UnityPlayer.messages.contains("TGSDK.onAwardVideoLoaded(sigmob)")
-                    && UnityPlayer.messages.contains("TGSDK.onInterstitialLoaded(yoads)"));
+            await(() -> TGSDKUnityMethods.couldShowAd("cp1") && TGSDKUnityMethods.couldShowAd("award1"));
 
             System.out.println("== interstitial scene cp1 (" + TGSDKUnityMethods.getSceneNameById("cp1") + ", coins = "
                     + TGSDKUnityMethods.getIntParameterFromAdScene("cp1", "coins") + ")");
