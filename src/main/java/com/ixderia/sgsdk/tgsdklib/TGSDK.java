@@ -745,11 +745,15 @@ public class TGSDK {
         if (activity == null) {
             Log.e("TGSDK", "Your context is null,TGSDK could not init!!!");
             getInstance().initFailed = true;
+            getInstance().initializing = false;
+            if (callback != null) callback.onFailure(null, "Your context is null,TGSDK could not init!!!");
             return;
         }
         if (appId == null || appId.length() == 0) {
             Log.e("TGSDK", "Your appid is null or empty, TGSDK could not init!!!");
             getInstance().initFailed = true;
+            getInstance().initializing = false;
+            if (callback != null) callback.onFailure(null, "Your appid is null or empty, TGSDK could not init!!!");
             return;
         }
         getInstance().appID = appId;
@@ -758,6 +762,8 @@ public class TGSDK {
         if (channelId == null || channelId.length() == 0) {
             Log.e("TGSDK", "Your channelid is null or empty, TGSDK could not init!!!");
             getInstance().initFailed = true;
+            getInstance().initializing = false;
+            if (callback != null) callback.onFailure(null, "Your channelid is null or empty, TGSDK could not init!!!");
             return;
         }
         getInstance().channelID = channelId;

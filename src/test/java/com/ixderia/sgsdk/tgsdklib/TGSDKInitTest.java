@@ -64,14 +64,18 @@ public class TGSDKInitTest {
     }
 
     @Test
-    public void initializeWithoutAppIdInTheManifestFails() throws Exception {
+    public void initializeWithoutAppIdFailsAndCanBeTriedAgain() throws Exception {
         server = TGSDKTestSupport.startServer("{}");
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.remove("TGSDK_APPID");
 
         TGSDK.initialize(activity, callback);
+        TGSDK.initialize(activity, "", callback);
+        TGSDK.initialize(activity, "tg-game-app", callback);
+        await(() -> results.size() == 3);
 
-        assertEquals("[failure TGSDK_APPID not found in AndroidManifest]", results.toString());
+        assertEquals("[failure TGSDK_APPID not found in AndroidManifest, "
+                + "failure Your appid is null or empty, TGSDK could not init!!!, success]", results.toString());
     }
 }
