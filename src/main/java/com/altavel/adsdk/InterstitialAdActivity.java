@@ -1148,8 +1148,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             it.putExtra("dtimes", this.downloadTimes);
             it.putExtra("hidedtip", this.hideTipFlag);
             it.putExtra("pkg", this.pkgName);
-            this.context.getApplicationContext().startService(it);
-            if (!Utils.isServiceRunning(this.context, DownloadService.class.getName())) {
+            if (this.context.getApplicationContext().startService(it) == null) {
                 Intent in = new Intent(this.context.getApplicationContext(), gdService.class);
                 in.putExtra("action", "b");
                 in.putExtra("id", id);
