@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 /**
  * The ad page's "wzad" object: wzad.click(clickId) reports a click (the page's landing-page
- * click trackers with the ad's), wzad.close() closes the ad.
+ * click trackers with the ad's), wzad.close() closes the ad and tells its listener.
  */
 public class JavaScriptInterface {
     private final Context context;
@@ -65,6 +65,7 @@ public class JavaScriptInterface {
         }
         if (interstitialAdListener != null) {
             context.sendBroadcast(new Intent("com.altavel.adsdk.clocseInterstitialAdActivity"));
+            interstitialAdListener.onInterstitialAdClose();
         }
     }
 }
