@@ -412,9 +412,7 @@ public class AltavelExample {
 
         // the user taps the download ad: the click id comes first, then the system runs the download service
         waitFor("download ad", () -> app.downloadView.hasOnClickListeners());
-        app.downloadView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        app.downloadView.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 12, 22, 0));
-        app.downloadView.performClick();
+        tap(app.downloadView);
         waitFor("download start", () -> shadowOf(app.getApplication()).peekNextStartedService() != null);
         Intent start = nextDownloadServiceStart();
         ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class, start)
