@@ -158,6 +158,21 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void serviceRestartedByTheAlarmResumesUnfinishedDownloads() throws Exception {
+        AdEntity ad = new AdEntity();
+        ad.landingPage = base + AppDownloads.APK_PATH + "?restart";
+        ad.packageName = PKG;
+        new AdWebClient(app).createDownloadRecord(app, ad);
+        new PackageAddReceiver().onReceive(app, new Intent("altavel_action_start_up"));
+        Intent restart = nextStart(DownloadService.class);
+        assertNull(restart.getStringExtra("action"));
+        Robolectric.buildService(DownloadService.class, restart).create().startCommand(0, 1);
+        StandInRun.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        assertTrue(got(AppDownloads.APK_PATH + "?restart"));
+    }
+
+    @Test
     public void failedDownloadIsRetriedItsRetryTimesThenDropped() throws Exception {
         List<String> events = fetch(base + "/app/missing.apk", 1);
         StandInRun.await(() -> events.size() == 3);
