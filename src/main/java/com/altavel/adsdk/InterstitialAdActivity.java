@@ -746,7 +746,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.altavel.adsdk.clocseInterstitialAdActivity");
-            this.registerReceiver(this.closeReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                this.registerReceiver(this.closeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(this.closeReceiver, intentFilter);
+            }
         } catch (Throwable e) {
         }
 

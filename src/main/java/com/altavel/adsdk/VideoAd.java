@@ -609,7 +609,7 @@ public class VideoAd implements InterstitialAdListener,
 
     @Override
     public void onInterstitialAdShow() {
-        listener.onVideoAdComplete();
+        listener.onVideoAdStart();
     }
 
     @Override
