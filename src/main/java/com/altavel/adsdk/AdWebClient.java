@@ -43,8 +43,9 @@ public class AdWebClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
-		// Handled in onPageStarted instead
-		return false;
+		// A link in the ad is its click, handled in onPageStarted; the ad's view keeps the ad
+		onPageStarted(arg0, arg1, null);
+		return true;
 	}
 
 	@Override

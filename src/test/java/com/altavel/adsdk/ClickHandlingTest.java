@@ -88,6 +88,20 @@ public class ClickHandlingTest {
     }
 
     @Test
+    public void linkInTheAdsPageOpensTheLandingPageAndTheAdStays() {
+        AdEntity ad = new AdEntity();
+        ad.deepLink = "demo://open";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdWebClient client = new AdWebClient(activity);
+        client.setAd(ad);
+        assertTrue(client.shouldOverrideUrlLoading(new WebView(activity), "http://ads.example/page"));
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("http://ads.example/page", landing.getStringExtra("url"));
+        assertEquals("demo://open", landing.getStringExtra("dplink"));
+    }
+
+    @Test
     public void deepLinkFirstThenSchemeThenLandingPage() {
         handles("demo://open");
         handles("market://details?id=x");
