@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ixderia.sgsdk.adsdk.ADPlatform;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport;
 import com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper;
@@ -220,6 +221,19 @@ public class TGSDKADTest {
         assertTrue(events.contains("show cp2 yoads"));
         assertEquals("show", request(server, "adtest").getString("event"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theManifestCanForceTheTestViewInPlaceOfShows() throws Exception {
+        server = TGSDKTestSupport.startServer("{" + SCENES + "}");
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        org.robolectric.Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("TGSDK_FORCEUSETESTVIEW", "yes");
+        TGSDK.initialize(activity, null);
+
+        TGSDK.showAd(activity, "cp1");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(ADPlatform.ADSDK_NAMES.length, findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
     }
 
     private static android.widget.ListView findList(View view) {
