@@ -1,5 +1,5 @@
 // Stand-in for the Shenqi ad SDK's interstitial. A load answers ready on the main thread (failed
-// without a key); a show of a ready ad raises show, then close.
+// without a key); a show of a ready ad raises show, then close; destroy drops a loaded ad.
 package com.shenqi.sqsdk;
 
 import android.app.Activity;
@@ -51,5 +51,6 @@ public class SQInterstitial {
     }
 
     public void onDestory() {
+        ready = false;
     }
 }

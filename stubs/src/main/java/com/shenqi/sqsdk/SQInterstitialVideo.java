@@ -31,5 +31,6 @@ public class SQInterstitialVideo {
     }
 
     public void onDestory() {
+        ad.onDestory();
     }
 }

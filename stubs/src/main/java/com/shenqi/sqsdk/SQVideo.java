@@ -1,6 +1,6 @@
 // Stand-in for the Shenqi ad SDK's rewarded video. fetcgedVideo (the SDK's spelling) answers ready
 // on the main thread (failed without a key); playVideoAd plays a ready video to its end and
-// closes, or reports a play failure.
+// closes, or reports a play failure; destroy drops a loaded video.
 package com.shenqi.sqsdk;
 
 import android.app.Activity;
@@ -49,5 +49,6 @@ public class SQVideo {
     }
 
     public void onDestory() {
+        ready = false;
     }
 }
