@@ -39,6 +39,7 @@ public class TGSDKADTest {
             + "{\"name\":\"Level end\",\"scene\":\"cp1\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},\"params_value\":{\"coins\":5}},"
             + "{\"name\":\"Bonus\",\"scene\":\"award1\",\"type\":\"2\",\"withhold_reward\":\"1\",\"adcontent\":{\"third_sigmob\":\"100\"}},"
             + "{\"name\":\"Bottom\",\"scene\":\"banner1\",\"type\":\"8\",\"adcontent\":{\"third_baidu\":\"100\"}},"
+            + "{\"name\":\"Pause\",\"scene\":\"cp3\",\"type\":\"1\",\"adcontent\":{\"third_shenqiad\":\"100\"}},"
             + "{\"name\":\"Shop\",\"scene\":\"cp2\",\"type\":\"1\",\"adcontent\":{\"third_baidu\":\"50\",\"third_yoads\":\"50\",\"third_vungle\":\"50\"}}]";
 
     private TGSDKServer server;
@@ -266,10 +267,10 @@ public class TGSDKADTest {
     @Test
     public void lifecycleCallsReachTheAdapters() throws Exception {
         preload("{" + SCENES + "}");
+        await(() -> TGSDK.couldShowAd("cp3", "shenqiad"));
         TGSDK.onPause(activity);
         TGSDK.onResume(activity);
-        TGSDK.onStop(activity);
         TGSDK.onDestroy(activity);
-        assertTrue(TGSDK.couldShowAd("cp1"));
+        assertFalse(TGSDK.couldShowAd("cp3", "shenqiad"));
     }
 }
