@@ -56,9 +56,8 @@ public class TGSDKUnityExample {
             TGSDKUnityMethods.showAdScene("Level end");
             System.out.println("couldShowAd(cp1) = " + TGSDKUnityMethods.couldShowAd("cp1")
                     + ", getAdStatus(cp1) = " + TGSDKUnityMethods.getAdStatus("cp1"));
-            int sent = UnityPlayer.messages.size();
             TGSDKUnityMethods.showAd("cp1");
-            await(() -> UnityPlayer.messages.size() > sent && UnityPlayer.messages.get(UnityPlayer.messages.size() - 1).startsWith("TGSDK.onADClose"));
+            await(() -> UnityPlayer.messages.toString().contains("onADClose(cp1|"));
 
             System.out.println("== rewarded scene award1");
             System.out.println("couldShowAd(award1) = " + TGSDKUnityMethods.couldShowAd("award1"));
