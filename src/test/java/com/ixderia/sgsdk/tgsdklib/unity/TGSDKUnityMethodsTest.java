@@ -5,6 +5,7 @@ import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.counterIds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport;
 import com.ixderia.sgsdk.tgsdklib.counter.CounterQueue;
 import com.ixderia.sgsdk.tgsdklib.request.CounterRequest;
@@ -38,7 +39,7 @@ public class TGSDKUnityMethodsTest {
                 + "\"adcontent\":{\"third_yoads\":\"100\"},\"params_value\":{\"coins\":5}}]}");
         UnityPlayer.messages.clear();
         ActivityController<TGSDKUnityActivity> controller = Robolectric.buildActivity(TGSDKUnityActivity.class).setup();
-        await(() -> UnityPlayer.messages.contains("TGSDK.initSDK()"));
+        await(() -> UnityPlayer.messages.contains("TGSDK.initSDK()") && counterIds(server).contains("active"));
 
         TGSDKUnityMethods.preloadAd();
         await(() -> UnityPlayer.messages.contains("TGSDK.onInterstitialLoaded(yoads)"));
@@ -60,6 +61,17 @@ public class TGSDKUnityMethodsTest {
         CounterRequest queued = CounterQueue.getInstance().dequeue();
         while (queued != null && !queued.getPayload().contains("level_up")) queued = CounterQueue.getInstance().dequeue();
         assertEquals("__batch_counter__", queued.getCounterId());
-        assertTrue(counterIds(server).contains("active"));
+    }
+
+    @Test
+    public void aFailedBindReachesUnity() throws Exception {
+        server = TGSDKTestSupport.startServer("{}");
+        UnityPlayer.messages.clear();
+        Robolectric.buildActivity(TGSDKUnityActivity.class).setup();
+        await(() -> UnityPlayer.messages.contains("TGSDK.initSDK()"));
+        TGSDK.setSDKConfig("tgSocialHost", "127.0.0.1:1");
+
+        TGSDKUnityMethods.userPartnerBind("player-9", "facebook");
+        await(() -> UnityPlayer.messages.toString().contains("TGSDK.userPartnerBindFailed(Fail:"));
     }
 }
