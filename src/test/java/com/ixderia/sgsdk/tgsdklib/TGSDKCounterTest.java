@@ -89,15 +89,21 @@ public class TGSDKCounterTest {
     }
 
     @Test
-    public void aFailedCounterIsQueuedAndResentAfterTheNextSuccess() throws Exception {
+    public void failedCountersAreQueuedAndResentAfterTheNextSuccess() throws Exception {
         String host = TGSDK.getSDKConfig("tgCounterHost");
         TGSDK.setSDKConfig("tgCounterHost", "127.0.0.1:1");
         TGSDK.SendCounter("lost");
-        await(() -> CounterQueue.getInstance() != null && queued("lost"));
+        await(() -> queued("lost"));
+        // a server that can't read the body (another app's key) answers 400
+        TGSDKServer other = new TGSDKServer("other-app", new JSONObject());
+        TGSDK.setSDKConfig("tgCounterHost", "127.0.0.1:" + other.start(0));
+        TGSDK.SendCounter("refused");
+        await(() -> queued("refused"));
+        other.stop();
 
         TGSDK.setSDKConfig("tgCounterHost", host);
         TGSDK.SendCounter("next");
-        await(() -> counterIds(server).contains("lost"));
+        await(() -> counterIds(server).containsAll(java.util.Arrays.asList("lost", "refused")));
     }
 
     private boolean queued(String id) throws Exception {

@@ -194,7 +194,8 @@ public abstract class BaseRequest {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful() == false) {
                         int status = response.code();
-                        throw new TGHttpException("TGSDK HTTP STATUS ERROR", "[" + debug_url + "] Statue = " + String.valueOf(status));
+                        notifyFailure(new TGHttpException("TGSDK HTTP STATUS ERROR", "[" + debug_url + "] Statue = " + String.valueOf(status)).getMessage()); // OkHttp drops what onResponse throws
+                        return;
                     }
 
                     ResponseBody resBody = response.body();
@@ -202,7 +203,8 @@ public abstract class BaseRequest {
                     resStr = TGSDKUtil.decrypt(resStr, appid);
                     if (TextUtils.isEmpty(resStr) || resStr.length() == 0) {
                         resBody.close();
-                        throw new TGHttpException("TGSDK HTTP ERROR", "[" + debug_url + "] Body is empty");
+                        notifyFailure(new TGHttpException("TGSDK HTTP ERROR", "[" + debug_url + "] Body is empty").getMessage());
+                        return;
                     }
 
                     JSONObject data = null;
@@ -231,17 +233,17 @@ public abstract class BaseRequest {
                                     errinfo += "unknow";
                                 }
 
-                                throw new TGHttpException("TGSDK HTTP RETURN ERROR", "[" + debug_url + "] " + errinfo);
+                                notifyFailure(new TGHttpException("TGSDK HTTP RETURN ERROR", "[" + debug_url + "] " + errinfo).getMessage());
                             }
                         } else {
                             // 响应中没有 optcode
-                            throw new TGHttpException("TGSDK HTTP ERROR", "[" + debug_url + "] optcode not found");
+                            notifyFailure(new TGHttpException("TGSDK HTTP ERROR", "[" + debug_url + "] optcode not found").getMessage());
                         }
                     } catch (JSONException ex) {
-                        throw new TGHttpException("TGSDK HTTP RESPONSE PARSE ERROR", "[" + debug_url + "] " + ex.getLocalizedMessage());
+                        notifyFailure(new TGHttpException("TGSDK HTTP RESPONSE PARSE ERROR", "[" + debug_url + "] " + ex.getLocalizedMessage()).getMessage());
                     } finally {
                         // Closes the body on every path out of the JSON handling, including the
-                        // throws.
+                        // failures.
                         resBody.close();
                     }
                 }

@@ -283,7 +283,7 @@ public class CounterRequest extends BaseRequest {
                         notifySuccess(result);
                         response.body().close();
                     } else {
-                        throw new TGHttpException("COUNTER HTTP ERROR", "STATUS Error : " + String.valueOf(response.code()));
+                        notifyFailure(new TGHttpException("COUNTER HTTP ERROR", "STATUS Error : " + String.valueOf(response.code())).getMessage());
                     }
                 }
             });
