@@ -167,6 +167,24 @@ public class TGSDKADTest {
     }
 
     @Test
+    public void offWifiTheNoWifiWeightsChoose() throws Exception {
+        preload("{\"scenes\":[{\"scene\":\"cp4\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},"
+                + "\"adcontent_nowifi\":{\"third_baidu\":\"100\"}}, {\"scene\":\"award1\",\"type\":\"2\",\"adcontent\":{\"third_sigmob\":\"1\"}}]}");
+        assertEquals(0, TGSDK.isWIFI());
+        TGSDK.showAd(activity, "cp4");
+        await(() -> events.contains("show cp4 baidu"));
+
+        org.robolectric.shadows.ShadowConnectivityManager network = org.robolectric.Shadows.shadowOf(
+                (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        assertEquals(1, TGSDK.isWIFI());
+        TGSDK.showAd(activity, "cp4");
+        await(() -> events.contains("show cp4 yoads"));
+    }
+
+    @Test
     public void anExplicitSdkWithoutAnAdapterOrInTheSelfHealingFilterFails() throws Exception {
         preload("{" + SCENES + ",\"self_healing\":[\"baidu\"]}");
 
