@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ixderia.sgsdk.adsdk.ADPlatform;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport;
 import com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper;
@@ -38,6 +39,7 @@ public class TGSDKADTest {
             + "{\"name\":\"Level end\",\"scene\":\"cp1\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},\"params_value\":{\"coins\":5}},"
             + "{\"name\":\"Bonus\",\"scene\":\"award1\",\"type\":\"2\",\"withhold_reward\":\"1\",\"adcontent\":{\"third_sigmob\":\"100\"}},"
             + "{\"name\":\"Bottom\",\"scene\":\"banner1\",\"type\":\"8\",\"adcontent\":{\"third_baidu\":\"100\"}},"
+            + "{\"name\":\"Pause\",\"scene\":\"cp3\",\"type\":\"1\",\"adcontent\":{\"third_shenqiad\":\"100\"}},"
             + "{\"name\":\"Shop\",\"scene\":\"cp2\",\"type\":\"1\",\"adcontent\":{\"third_baidu\":\"50\",\"third_yoads\":\"50\",\"third_vungle\":\"50\"}}]";
 
     private TGSDKServer server;
@@ -165,6 +167,24 @@ public class TGSDKADTest {
     }
 
     @Test
+    public void offWifiTheNoWifiWeightsChoose() throws Exception {
+        preload("{\"scenes\":[{\"scene\":\"cp4\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},"
+                + "\"adcontent_nowifi\":{\"third_baidu\":\"100\"}}, {\"scene\":\"award1\",\"type\":\"2\",\"adcontent\":{\"third_sigmob\":\"1\"}}]}");
+        assertEquals(0, TGSDK.isWIFI());
+        TGSDK.showAd(activity, "cp4");
+        await(() -> events.contains("show cp4 baidu"));
+
+        org.robolectric.shadows.ShadowConnectivityManager network = org.robolectric.Shadows.shadowOf(
+                (android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        network.clearAllNetworks();
+        network.addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        assertEquals(1, TGSDK.isWIFI());
+        TGSDK.showAd(activity, "cp4");
+        await(() -> events.contains("show cp4 yoads"));
+    }
+
+    @Test
     public void anExplicitSdkWithoutAnAdapterOrInTheSelfHealingFilterFails() throws Exception {
         preload("{" + SCENES + ",\"self_healing\":[\"baidu\"]}");
 
@@ -222,6 +242,19 @@ public class TGSDKADTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void theManifestCanForceTheTestViewInPlaceOfShows() throws Exception {
+        server = TGSDKTestSupport.startServer("{" + SCENES + "}");
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        org.robolectric.Shadows.shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("TGSDK_FORCEUSETESTVIEW", "yes");
+        TGSDK.initialize(activity, null);
+
+        TGSDK.showAd(activity, "cp1");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(ADPlatform.ADSDK_NAMES.length, findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
+    }
+
     private static android.widget.ListView findList(View view) {
         if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
         if (view instanceof android.view.ViewGroup) {
@@ -252,10 +285,10 @@ public class TGSDKADTest {
     @Test
     public void lifecycleCallsReachTheAdapters() throws Exception {
         preload("{" + SCENES + "}");
+        await(() -> TGSDK.couldShowAd("cp3", "shenqiad"));
         TGSDK.onPause(activity);
         TGSDK.onResume(activity);
-        TGSDK.onStop(activity);
         TGSDK.onDestroy(activity);
-        assertTrue(TGSDK.couldShowAd("cp1"));
+        assertFalse(TGSDK.couldShowAd("cp3", "shenqiad"));
     }
 }
