@@ -490,8 +490,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                             public void onReportSent(String usedUrl) {
                                 try {
                                     clickUrls.remove(usedUrl);
-                                    if (videoPlayer != null && videoPlayer.adEntity != null && videoPlayer.adEntity.lpgCloseUrls != null)
-                                        videoPlayer.adEntity.lpgCloseUrls.remove(usedUrl);
+                                    if (videoPlayer != null && videoPlayer.adEntity != null && videoPlayer.adEntity.clickUrls != null)
+                                        videoPlayer.adEntity.clickUrls.remove(usedUrl);
                                 } catch (Throwable e) {
 
                                 }

@@ -140,4 +140,19 @@ public class JMobVideoPlayerTest {
         assertEquals(1, player.screenType);
         StandInRun.await(() -> server.received("/track/lpgclose").size() == 1);
     }
+
+    @Test
+    public void aClickReportedFromTheLandingPageIsNotReportedAgainFromTheNextOne() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            player.surfaceContainer.performClick();
+            Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+            ActivityController<AdVideoActivity> landing = Robolectric.buildActivity(AdVideoActivity.class, intent).setup();
+            landing.get().downloadlpg();
+            StandInRun.await(() -> server.received("/track/click").size() == 1);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            landing.get().onBackPressed();
+        }
+        assertEquals(1, server.received("/track/click").size());
+    }
 }
