@@ -41,6 +41,8 @@ public class TGSDKServer {
     public final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Every counter received, batches unpacked. */
     public final List<JSONObject> counters = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** What counter requests answer, e.g. the batch settings batch_counter_size/_seconds. */
+    public volatile JSONObject counterReply = new JSONObject();
 
     private final String key;
     private final String iv;
@@ -105,9 +107,8 @@ public class TGSDKServer {
                 JSONArray batch = request.optJSONArray("counters");
                 for (int i = 0; batch != null && i < batch.length(); i++) counters.add(batch.getJSONObject(i));
                 if (batch == null) counters.add(request);
-                reply = "{}";
+                reply = counterReply.toString();
             } else {
-                requests.add(request);
                 reply = crypt(Cipher.ENCRYPT_MODE, answer(request).toString());
             }
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
@@ -127,6 +128,7 @@ public class TGSDKServer {
     }
 
     private synchronized JSONObject answer(JSONObject request) throws Exception {
+        requests.add(request);
         JSONObject answer = new JSONObject().put("optcode", true);
         String action = request.optString("a");
         if ("register".equals(action)) {

@@ -256,7 +256,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
                         String interstitialKey= tgSDKAD.getFromSGPROMO("ShenqiInterstitialKey");
                         if(!TextUtils.isEmpty(interstitialKey)){
                             if(interstitialAd==null){
-                                interstitialAd = new SQInterstitial(context, shenqiKey, "", adListener);
+                                interstitialAd = new SQInterstitial(context, interstitialKey, "", adListener);
                                 interstitialAd.loadInterstitialAd();
                             }
                         }

@@ -18,6 +18,7 @@ import com.ixderia.sgsdk.tgsdklib.ad.ITGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,6 +118,12 @@ public class TGSDKADAdaptersTest {
         shenqi.preload(activity, ad, award, events);
         idle();
         assertTrue(shenqi.couldShow(award) && shenqi.couldShow(cp));
+        // the interstitial is built with its own key, not the app key
+        Field interstitial = TGSDKADShenqiad.class.getDeclaredField("interstitialAd");
+        Field key = com.shenqi.sqsdk.SQInterstitial.class.getDeclaredField("key");
+        interstitial.setAccessible(true);
+        key.setAccessible(true);
+        assertEquals("sq-interstitial", key.get(interstitial.get(shenqi)));
         shenqi.show(activity, ad, award);
         idle();
         shenqi.show(activity, ad, cp);

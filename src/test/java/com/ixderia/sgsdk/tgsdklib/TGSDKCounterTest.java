@@ -6,9 +6,11 @@ import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.ixderia.sgsdk.tgsdklib.counter.CounterQueue;
 
@@ -86,6 +88,20 @@ public class TGSDKCounterTest {
         TGSDK.SendCounter("fourth");
         TGSDK.SendCounter("fifth");
         await(() -> counterIds(server).containsAll(java.util.Arrays.asList("first", "second", "fifth")));
+    }
+
+    @Test
+    public void theCounterReplySetsTheBatch() throws Exception {
+        server.counterReply = new JSONObject().put("batch_counter_size", "3").put("batch_counter_seconds", "600");
+        TGSDK.SendCounter("first");
+        await(() -> counterIds(server).contains("first"));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TGSDK.SendCounter("second");
+        Thread.sleep(300);
+        assertFalse(counterIds(server).contains("second"));
     }
 
     @Test

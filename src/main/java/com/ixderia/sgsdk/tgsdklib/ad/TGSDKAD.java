@@ -60,8 +60,9 @@ public class TGSDKAD {
     private ITGPreloadListener preloadListener = null;
     private ITGADListener adListener = null;
     private ITGADMonitorListener monitorListener = null;
-    private String adid = null;
-    private int reward = -1;
+    // The show report's adid and the reward outcome of each scene's last show.
+    private final Map<String, String> adids = new HashMap<>();
+    private final Map<String, Integer> rewards = new HashMap<>();
     private String testScene = null;
 
     private TGSDKAD(Context context) {
@@ -243,10 +244,8 @@ public class TGSDKAD {
         sdk.show(activity, this, config);
     }
 
-    private void sendReward() {
-        new RewardRequest(adid, reward).send();
-        adid = null;
-        reward = -1;
+    private void sendReward(String scene) {
+        new RewardRequest(adids.remove(scene), rewards.remove(scene)).send();
     }
 
     private void testReport(String scene, String sdk, String event) {
@@ -261,14 +260,15 @@ public class TGSDKAD {
             TGDatabaseHelper.getInstance().addNewShowAD(sdk);
             List<String> rotation = showRecord == null ? null : showRecord.getShowList();
             if (rotation != null && rotation.contains(sdk)) showRecord.removeShowAt(rotation.indexOf(sdk));
-            adid = null;
-            reward = -1;
+            adids.remove(scene);
+            rewards.remove(scene);
             ShowAdRequest request = new ShowAdRequest().setSceneId(scene).setAdName(sdk).setUserData(userData);
             request.listener = new BaseRequest.RequestListener() {
                 @Override
                 public void onSuccess(BaseRequest request, Map<String, String> data) {
-                    adid = data == null ? null : data.get("adid");
-                    if (adid != null && reward >= 0) sendReward();
+                    String adid = data == null ? null : data.get("adid");
+                    if (adid != null) adids.put(scene, adid);
+                    if (adid != null && rewards.containsKey(scene)) sendReward(scene);
                 }
 
                 @Override
@@ -298,8 +298,8 @@ public class TGSDKAD {
             testReport(scene, sdk, "close");
             TGSDKADConfig config = configs.get(scene);
             if (config != null && config.type == TGAdType.TGAdType3rdAward) {
-                reward = isFullShow ? 1 : 0;
-                if (adid != null) sendReward();
+                rewards.put(scene, isFullShow ? 1 : 0);
+                if (adids.containsKey(scene)) sendReward(scene);
                 if (isFullShow && monitorListener != null) monitorListener.onADAward(config.withholdReward, sdk);
             }
             if (adListener != null) adListener.onADClose(scene, sdk, isFullShow);

@@ -85,7 +85,11 @@ public class CounterRequest extends BaseRequest {
 
     @Override
     protected Map<String, String> parseResponse(JSONObject jo) {
-        return null;
+        HashMap<String, String> res = new HashMap<>();
+        for (String key : new String[]{"batch_counter_size", "batch_counter_seconds"}) {
+            if (jo.has(key)) res.put(key, jo.optString(key));
+        }
+        return res;
     }
 
     /**
@@ -272,8 +276,7 @@ public class CounterRequest extends BaseRequest {
 
                 @Override
                 public void onResponse(Call call, Response response) throws TGHttpException {
-                    // Any 2xx counts as success even if the body is not JSON. result stays null
-                    // here because parseResponse returns null.
+                    // Any 2xx counts as success even if the body is not JSON (result then stays null).
                     if (response.isSuccessful()) {
                         Map<String, String> result = null;
                         try {

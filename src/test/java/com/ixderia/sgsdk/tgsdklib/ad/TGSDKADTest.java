@@ -125,17 +125,21 @@ public class TGSDKADTest {
         TGSDK.setCustomUserData("player-7");
         int shows = TGDatabaseHelper.getInstance().getShowADTimes();
 
+        // the interstitial's show report is answered while the rewarded show runs
+        TGSDK.showAd(activity, "cp1");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         TGSDK.showAd(activity, "award1");
         await(() -> request(server, "reward") != null);
 
         int shown = events.indexOf("show award1 sigmob");
         assertEquals("[show award1 sigmob, complete award1, award true sigmob, close award1 sigmob true]",
                 events.subList(shown, shown + 4).toString());
+        List<String> reports = new ArrayList<>();
+        for (org.json.JSONObject report : server.requests) if (report.has("sceneid")) reports.add(report.getString("sceneid"));
         assertEquals("player-7", request(server, "show").getString("userdata"));
-        assertEquals("award1", request(server, "show").getString("sceneid"));
-        assertEquals("ad1", request(server, "reward").getString("adid"));
+        assertEquals("ad" + (reports.indexOf("award1") + 1), request(server, "reward").getString("adid"));
         assertEquals("1", request(server, "reward").getString("success"));
-        assertEquals(shows + 1, TGDatabaseHelper.getInstance().getShowADTimes());
+        assertEquals(shows + 2, TGDatabaseHelper.getInstance().getShowADTimes());
     }
 
     @Test
