@@ -890,7 +890,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                 public ViewGroup.LayoutParams getLayoutParams() {
                     try {
                         int orientation = interstitialAd.context.getResources().getConfiguration().orientation;
-                        // This layout never uses the server ad size or Constants.flag. Landscape
+                        // This layout never uses the server ad size or Constants.mode. Landscape
                         // always fits the shorter side minus 55.
                         if (orientation == 2) {
                             DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();

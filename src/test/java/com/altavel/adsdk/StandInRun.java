@@ -11,9 +11,6 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
-
 import java.util.concurrent.Callable;
 
 import altavelserver.AdServer;

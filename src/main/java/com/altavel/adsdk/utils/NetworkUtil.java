@@ -30,10 +30,6 @@ public class NetworkUtil {
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
-    public boolean isMobile() {
-        return isMobileConnected();
-    }
-
     public boolean isWifi() {
         NetworkInfo info = active();
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;

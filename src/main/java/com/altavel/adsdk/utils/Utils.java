@@ -1,7 +1,6 @@
 package com.altavel.adsdk.utils;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,16 +61,6 @@ public class Utils {
 
     public static boolean canHandleIntent(Context context, Intent intent) {
         return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
-    }
-
-    public static boolean isServiceRunning(Context context, String className) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
-            if (info.service.getClassName().equals(className)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A URL naming an APK anywhere (path or query), which the SDK downloads. */
