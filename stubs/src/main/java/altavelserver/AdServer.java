@@ -24,7 +24,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the altavel ad server (config host, ad API, video host, trackers and media), an
  * HTTP server on 127.0.0.1. GET /q/hq.php answers the config with this server as ad and API host.
  * POST /phone/get.php and /phone/video.php read the request's JSON and answer an ad for its slot
- * in the reply format of com.altavel.adsdk.AdParser (unknown slots get res 1 with a message).
+ * in the reply format of com.altavel.adsdk.AdParser (unknown slots get res 1 with a message); an
+ * app id starting with "h5" gets an HTML ad in any slot (a video slot's H5 video).
  * GET /track/... answers "ok", /img/NAME.png a small image, /media/NAME.mp4 the video file bytes.
  * Every request it received is kept in received, as "METHOD path?query body".
  */
@@ -117,7 +118,8 @@ public class AdServer implements HttpHandler {
         if (request.optString("appid").startsWith("download")) {
             return AppDownloads.downloadAd(ad, url());
         }
-        if (slot.equals("banner") || slot.equals("interst") || slot.equals("splash")) {
+        if (slot.equals("banner") || slot.equals("interst") || slot.equals("splash")
+                || request.optString("appid").startsWith("h5")) {
             return ad.put("html", "<html><body><a href=\"" + url() + "/track/landing?slot=" + slot + "\">"
                     + "<img src=\"{_AD-LOGO_}\"/>" + slot + " ad</a> <span>{_CLOSE-TIME_}</span></body></html>");
         }

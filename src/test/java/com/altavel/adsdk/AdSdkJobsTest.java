@@ -14,7 +14,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.altavel.adsdk.animation.AnimeType;
+import com.altavel.adsdk.animation.SwitchAnimeFactory;
 import com.altavel.adsdk.utils.MD5;
+import com.altavel.adsdk.utils.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import altavelserver.AdServer;
 
@@ -131,9 +137,9 @@ public class AdSdkJobsTest {
         assertEquals("[ready, show, close]", events.toString());
     }
 
-    @Test
-    public void videoIsCachedThenPlaysInTheAdActivity() throws Exception {
-        VideoAd video = VideoAd.getInstance().initAd(activity, "app1", new VideoAdListener() {
+    /** A video listener that records ready, failed, start and complete. */
+    private VideoAdListener videoEvents() {
+        return new VideoAdListener() {
             public void onVideoAdReady() {
                 events.add("ready");
             }
@@ -143,6 +149,7 @@ public class AdSdkJobsTest {
             }
 
             public void onVideoAdStart() {
+                events.add("start");
             }
 
             public void onVideoAdProgress(int total, int progress) {
@@ -152,18 +159,72 @@ public class AdSdkJobsTest {
             }
 
             public void onVideoAdComplete() {
+                events.add("complete");
             }
-        });
+        };
+    }
+
+    /** A file in the video cache, recorded as cached the given milliseconds ago. */
+    private File cachedVideo(String tag, long age) throws Exception {
+        File file = new File(DownloadService.downloadDir + tag);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        PreferencesHelper.getInstance(activity).saveVideoCacheTag(tag);
+        PreferencesHelper.getInstance(activity).setVideoCacheTime(tag, System.currentTimeMillis() - age);
+        return file;
+    }
+
+    @Test
+    public void videoIsCachedThenPlaysInTheAdActivity() throws Exception {
+        File hourOld = cachedVideo("hourold", 3600000L);
+        File dayOld = cachedVideo("dayold", 25 * 3600000L);
+        VideoAd video = VideoAd.getInstance().initAd(activity, "app1", videoEvents());
         video.loadVideo();
         StandInRun.await(() -> !events.isEmpty());
         assertEquals("[ready]", events.toString());
         assertTrue(video.isReady());
+        assertTrue(hourOld.exists() && !dayOld.exists());
         String vurl = server.url() + "/media/video.mp4";
         assertEquals(16384, new File(Environment.getExternalStorageDirectory(), "Altavel/Download/" + MD5.getMD5(vurl)).length());
         video.playVideo();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(vurl, play.getStringExtra("vurl"));
         assertFalse(video.isReady());
+    }
+
+    @Test
+    public void anH5VideoShowsAsAnInterstitialAndStarts() throws Exception {
+        VideoAd video = VideoAd.getInstance().initAd(activity, "h5-app", videoEvents());
+        video.loadVideo();
+        StandInRun.await(() -> !events.isEmpty());
+        video.playVideo();
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("[ready, start]", events.toString());
+    }
+
+    @Test
+    public void aBannerKeepsRefreshingWhenAnotherIsRemoved() throws Exception {
+        FrameLayout box = new FrameLayout(activity);
+        AdView first = new AdView(activity, "app1");
+        AdView second = new AdView(activity, "app1");
+        box.addView(first);
+        box.addView(second);
+        activity.setContentView(box);
+        StandInRun.await(() -> server.received("/phone/get.php").size() == 2);
+        box.removeView(second);
+        first.loadAd();
+        StandInRun.await(() -> server.received("/phone/get.php").size() == 3);
+    }
+
+    @Test
+    public void bannerSwitchAnimationsIncludeEveryType() {
+        Set<Integer> types = new HashSet<>();
+        for (int i = 0; i < 500; i++) {
+            types.add(SwitchAnimeFactory.randomAnimeType());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(AnimeType.ANIME_ROTATION, AnimeType.ANIME_T2B_TRANS,
+                AnimeType.ANIME_L2R_TRANS, AnimeType.ANIME_FADE, AnimeType.ANIME_EYE)), types);
     }
 
     @Test
