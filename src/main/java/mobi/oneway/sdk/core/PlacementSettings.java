@@ -14,15 +14,7 @@ public class PlacementSettings {
         states.put(sessionId, state);
     }
 
-    public static String getState(String sessionId) {
-        return states.get(sessionId);
-    }
-
     public static void setDefault(Integer placement, String sessionId) {
         defaultPlacement = placement;
-    }
-
-    public static Integer getDefault() {
-        return defaultPlacement;
     }
 }

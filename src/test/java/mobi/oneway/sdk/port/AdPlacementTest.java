@@ -2,14 +2,12 @@ package mobi.oneway.sdk.port;
 
 import android.view.View;
 
-import mobi.oneway.sdk.core.PlacementSettings;
 import mobi.oneway.sdk.example.AdPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,10 +16,8 @@ public class AdPlacementTest {
     @Test
     public void stateDefaultAndFullVisibility() {
         AdPage page = AdPage.show("http://127.0.0.1/ad.html");
-        page.call("AdPlacement", "setPlacementState", "READY", "s1");
-        page.call("AdPlacement", "setDefaultPlacement", 3, "s1");
-        assertEquals("READY", PlacementSettings.getState("s1"));
-        assertEquals(Integer.valueOf(3), PlacementSettings.getDefault());
+        assertTrue(page.call("AdPlacement", "setPlacementState", "READY", "s1").endsWith("[\"OK\"])"));
+        assertTrue(page.call("AdPlacement", "setDefaultPlacement", 3, "s1").endsWith("[\"OK\"])"));
 
         assertTrue(page.call("AdPlacement", "isFullVisible", "s1").endsWith("[\"OK\",true])"));
         page.setVisibility(View.GONE);

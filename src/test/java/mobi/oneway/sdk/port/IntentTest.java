@@ -52,6 +52,7 @@ public class IntentTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(shop, activity("com.example.shop", "Main"));
         assertTrue(page.call("Intent", "launchSchemes", new JSONArray().put("none://x").put("shop://item/1")).endsWith("[\"OK\",true])"));
         assertEquals(Uri.parse("shop://item/1"), shadowOf(app).getNextStartedActivity().getData());
+        assertTrue(page.call("Intent", "silentWakeup", new JSONArray().put("none://x")).endsWith("[\"OK\",false])"));
     }
 
     @Test
