@@ -105,7 +105,7 @@ public class OnewayExample {
 
         page.call("Intent", "launchDownloader", new JSONObject().put("apkUrl", server.url("/app.apk"))
                 .put("downloadTitle", "Game").put("apkFileName", "game.apk").put("caseName", "Game")
-                .put("sessionId", "session1").put("campaignId", "campaign1").put("dm", 1).put("threads", 2));
+                .put("sessionId", "session1").put("campaignId", "campaign1").put("dm", 1).put("threads", 1));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         host("asks \"" + shadowOf(confirm).getMessage() + "\"; the user taps yes");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
