@@ -3,12 +3,9 @@ package evnovan;
 import android.content.Context;
 
 /**
- * The application context the hub's managers share.
+ * The app environment the hub builds its managers with (from the application context).
  */
 public class AppEnvironment {
-    public Context context;
-
     public AppEnvironment(Context context) {
-        this.context = context;
     }
 }

@@ -1,9 +1,6 @@
 package evnovan;
 
 public class CacheManager {
-    public AppEnvironment env;
-
     public CacheManager(AppEnvironment env) {
-        this.env = env;
     }
 }

@@ -1,9 +1,6 @@
 package evnovan;
 
 public class StoreManager {
-    public AppEnvironment env;
-
     public StoreManager(AppEnvironment env) {
-        this.env = env;
     }
 }

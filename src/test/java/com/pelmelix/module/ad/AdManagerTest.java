@@ -35,7 +35,6 @@ import adservice.AdService;
 import evnovan.AdDisplayModel;
 import evnovan.AdReporter;
 import evnovan.AdServiceManager;
-import evnovan.ComponentHub;
 import evnovan.H5Delegate;
 import evnovan.MultiPositionAdRequest;
 
@@ -214,7 +213,6 @@ public class AdManagerTest {
             Thread.sleep(50);
         }
         assertTrue(ShadowLog.getLogsForTag(MultiPositionAdRequest.TAG).toString().contains(clickSent));
-        assertTrue(ComponentHub.instance.store.env.context != null);
     }
 
     @Test
