@@ -508,7 +508,7 @@ public class VideoAd implements InterstitialAdListener,
                                                 if (millis == 0L) {
                                                     hour = 0L;
                                                 }
-                                                if (hour > currentAd.adTagTtl) {
+                                                if (hour > ad.adTagTtl) {
                                                     Utils.deleteFile(new File(
                                                             DownloadService.downloadDir
                                                                     + tags[i]));
@@ -516,7 +516,7 @@ public class VideoAd implements InterstitialAdListener,
                                                 i++;
                                             }
                                         }
-                                        prefs.saveVideoCacheTag(MD5.getMD5(currentAd.videoUrl));
+                                        prefs.saveVideoCacheTag(MD5.getMD5(ad.videoUrl));
                                     }
                                     catch (Throwable e){
                                         e.printStackTrace();

@@ -193,6 +193,17 @@ public class AdSdkJobsTest {
     }
 
     @Test
+    public void aVideoLoadedForAnotherAppIsCachedAfterTheOldCacheIsCleared() throws Exception {
+        File dayOld = cachedVideo("dayold", 25 * 3600000L);
+        VideoAd video = VideoAd.getInstance().initAd(activity, "app1", videoEvents());
+        video.loadVideoForApp("app9");
+        StandInRun.await(() -> video.loadState == 0);
+        assertEquals(16384, new File(DownloadService.downloadDir + MD5.getMD5(server.url() + "/media/video.mp4")).length());
+        assertFalse(dayOld.exists());
+        assertTrue(server.received("/phone/video.php").get(0).contains("\"appid\":\"app9\""));
+    }
+
+    @Test
     public void anH5VideoShowsAsAnInterstitialAndStarts() throws Exception {
         VideoAd video = VideoAd.getInstance().initAd(activity, "h5-app", videoEvents());
         video.loadVideo();
