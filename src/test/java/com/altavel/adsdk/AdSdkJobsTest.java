@@ -198,7 +198,7 @@ public class AdSdkJobsTest {
         VideoAd video = VideoAd.getInstance().initAd(activity, "app1", videoEvents());
         video.loadVideoForApp("app9");
         StandInRun.await(() -> video.loadState == 0);
-        assertEquals(16384, new File(DownloadService.downloadDir + MD5.getMD5(server.url() + "/media/video.mp4")).length());
+        assertEquals(16384, new File(Environment.getExternalStorageDirectory(), "Altavel/Download/" + MD5.getMD5(server.url() + "/media/video.mp4")).length());
         assertFalse(dayOld.exists());
         assertTrue(server.received("/phone/video.php").get(0).contains("\"appid\":\"app9\""));
     }
