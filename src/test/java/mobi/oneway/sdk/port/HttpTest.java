@@ -1,5 +1,8 @@
 package mobi.oneway.sdk.port;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import mobi.oneway.sdk.example.AdPage;
 import mobi.oneway.stub.OnewayServer;
 
@@ -42,9 +45,17 @@ public class HttpTest {
     }
 
     @Test
-    public void unreachableServerSendsFailedEvent() {
+    public void unreachableOrSilentServerSendsFailedEvent() throws Exception {
         AdPage page = AdPage.show(server.url("/ad.html"));
         page.call("Http", "get", "e1", "http://127.0.0.1:1/api", null, 500, 500);
         assertTrue(page.await("\"FAILED\",\"e1\"").contains("java.net.ConnectException"));
+
+        // a server that never answers: head keeps the page's read timeout
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        long start = System.currentTimeMillis();
+        page.call("Http", "head", "h1", "http://127.0.0.1:" + silent.getLocalPort() + "/api", null, 500, 300);
+        assertTrue(page.await("\"FAILED\",\"h1\"").contains("java.net.SocketTimeoutException"));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        silent.close();
     }
 }

@@ -85,7 +85,7 @@ public class DownloaderTest {
         return new File(dir, "game.apk");
     }
 
-    /** O7: tapping the notification pauses the download, tapping again resumes it; the APK opens. */
+    /** O7: tapping the notification pauses the download, tapping again resumes (and saves) it; the APK opens. */
     @Test
     public void pausedDownloadResumesFromItsOffsetAndOpensTheApk() throws Exception {
         AdPage page = page();
@@ -93,8 +93,10 @@ public class DownloaderTest {
 
         notification().contentIntent.send();
         page.await("\"DOWNLOAD_APK_ERROR\",\"s1\",\"c1\",1");
-        server.apkChunkDelay = 0;
         notification().contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, KeyValueStore.getInstance("oneway_downloader").getAll().size());
+        server.apkChunkDelay = 0;
         page.await("\"DOWNLOAD_APK_FINISH\",\"s1\",\"c1\"");
 
         assertArrayEquals(server.apk, Files.readAllBytes(file.toPath()));
