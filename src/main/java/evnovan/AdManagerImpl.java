@@ -449,12 +449,11 @@ public class AdManagerImpl
       Logger.log(6, "AdManager_Impl", "H5 not need install report");
       return AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE;
     }
-    // An entity no longer registered (after clearAdEntity or release) skips the check and, as in
-    // the other app reports, sends only its action report.
-    AdDisplayModel adDisplayModel = (AdDisplayModel)displayModelByEntity.get(adEntity);
-    if (adDisplayModel != null && !PackageUtils.isInstalled(adDisplayModel.packageName))
+    // The entity keeps its own package name, so the check holds after clearAdEntity or release too.
+    String packageName = ((StyleAdEntity)adEntity).mPkgName;
+    if (!PackageUtils.isInstalled(packageName))
     {
-      Logger.log(6, "AdManager_Impl", "[pkg : " + adDisplayModel.packageName + "] not Install");
+      Logger.log(6, "AdManager_Impl", "[pkg : " + packageName + "] not Install");
       return AdAppReportResult.APP_NOT_INSTALL;
     }
     reportAppPhaseAndActionData(adEntity, 1320103, 7);

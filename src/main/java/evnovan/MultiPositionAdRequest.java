@@ -76,7 +76,7 @@ public class MultiPositionAdRequest implements AdRequestHandle, ViewClickDispatc
     public void reportDisplay(AdDisplayModel model) {
         AdLifeCycleState state = states.get(model);
         state.onDisplay(0);
-        reportPhase(model, state.level);
+        reportPhase(model, 3);
         listener.onAdShow(model);
     }
 
@@ -86,7 +86,7 @@ public class MultiPositionAdRequest implements AdRequestHandle, ViewClickDispatc
     public void reportClick(AdDisplayModel model, boolean isAutoCheck) {
         AdLifeCycleState state = states.get(model);
         state.onClick();
-        reportPhase(model, state.level);
+        reportPhase(model, 4);
         listener.onAdClicked(model);
         if (isAutoCheck && model.isJumpUrlEnable()) {
             AdServiceManager.getInstance().h5Proxy.openAd(model);

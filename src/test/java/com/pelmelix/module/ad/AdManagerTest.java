@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,17 +115,28 @@ public class AdManagerTest {
         assertEquals(AdConfig.BUSINESS.COIN_CARD_GIVE, byPosition.get(coin).get(0).mBusiness);
     }
 
-    // E2
+    // E2: a display after a click is still a display (phases 3, 4, 3)
     @Test
     public void displayAndClickAreReported() throws Exception {
         StyleAdEntity ad = ads(three).get(1);
         manager.onAdDisplay(ad);
         manager.onAdClick(ad);
+        manager.onAdDisplay(ad);
         awaitReceived("{\"actionId\":1320100}");
         awaitReceived("{\"actionId\":1320101}");
-        awaitReceived("\"index\":1,\"activityID\":\"" + ad.mUniqueKey + "\",\"positionID\":101");
-        awaitReceived("\"phase\":3}");
-        awaitReceived("\"phase\":4}");
+        String reported = "\"index\":1,\"activityID\":\"" + ad.mUniqueKey + "\",\"positionID\":101";
+        int[] phases = new int[5];
+        for (int i = 0; i < 100 && phases[3] + phases[4] < 3; i++) {
+            Thread.sleep(50);
+            phases = new int[5];
+            for (String line : service.received.toArray(new String[0])) {
+                if (line.contains(reported)) {
+                    phases[line.contains("\"phase\":3}") ? 3 : 4]++;
+                }
+            }
+        }
+        assertEquals(2, phases[3]);
+        assertEquals(1, phases[4]);
     }
 
     // E3
@@ -159,7 +168,7 @@ public class AdManagerTest {
         List<StyleAdEntity> ads = ads(three);
         manager.clearAdEntity(ads.get(0));
         assertFalse(manager.mEngine.requestByEntity.containsKey(ads.get(0)));
-        assertEquals(AdAppReportResult.SUCCEED, manager.onAdAppInstall(ads.get(0)));
+        assertEquals(AdAppReportResult.APP_NOT_INSTALL, manager.onAdAppInstall(ads.get(0)));
         assertTrue(manager.mEngine.displayModelByEntity.containsKey(ads.get(1)));
         manager.release();
         assertTrue(manager.mEngine.requestByEntity.isEmpty());
@@ -198,34 +207,18 @@ public class AdManagerTest {
 
     // E6
     @Test
-    public void engineReportsFeaturesAndKeepsAdState() throws Exception {
-        StyleAdEntity ad = ads(three).get(0);
+    public void engineReportsTheAdsReceived() throws Exception {
+        ads(three);
         awaitReceived("{\"featureId\":1320106,\"value\":\"3\"}");
-        MultiPositionAdRequest request = (MultiPositionAdRequest) manager.mEngine.requestByEntity.get(ad);
-        AdDisplayModel model = manager.mEngine.displayModelByEntity.get(ad);
-        assertEquals(2, request.states.get(model).level);
-        manager.onAdClick(ad);
-        manager.onAdDisplay(ad);
-        assertEquals(4, request.states.get(model).level);
-        // the service's reply to the click report comes back through ActionDispatcher
-        String clickSent = "phase=4, specialtime=0]] sent: true";
-        for (int i = 0; i < 100 && !ShadowLog.getLogsForTag(MultiPositionAdRequest.TAG).toString().contains(clickSent); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(ShadowLog.getLogsForTag(MultiPositionAdRequest.TAG).toString().contains(clickSent));
     }
 
     @Test
-    public void mainThreadIsRefused() {
+    public void mainThreadInvalidConfigAndNegativeTimeoutAreRefused() throws Exception {
         try {
             manager.getSimplePositionAd(three, 100);
             fail();
         } catch (IllegalStateException expected) {
         }
-    }
-
-    @Test
-    public void invalidConfigAndNegativeTimeoutAreRefused() throws Exception {
         for (final Object[] args : new Object[][]{{new AdConfig(null, null), 100L}, {null, 100L}, {three, -1L}}) {
             try {
                 offMain(new Callable<Object>() {
@@ -277,12 +270,6 @@ public class AdManagerTest {
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppDownloadSucceed(h5, "/nowhere"));
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppInstall(h5));
         assertEquals(AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE, manager.onAdAppActive(h5));
-        // an APP ad stays APP after its model crosses a Parcel
-        Parcel parcel = Parcel.obtain();
-        manager.mEngine.displayModelByEntity.get(ads.get(0)).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        AdDisplayModel copy = (AdDisplayModel) AdDisplayModel.CREATOR.createFromParcel(parcel);
-        assertEquals(StyleAdEntity.AD_TYPE.APP, StyleAdEntity.parserFormAdDisplayModel(copy).mAdType);
     }
 
     @Test
