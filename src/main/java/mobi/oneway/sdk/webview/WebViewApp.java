@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 持有广告网页的WebView: 注入JsBridge("oneway"), 向网页发送事件与回调; 创建时恢复保存的下载任务
+ * 持有广告网页的WebView: 注入JsBridge("oneway"), 向网页发送事件与回调; 进程中首次创建时恢复保存的下载任务
  */
 public class WebViewApp {
     private static WebViewApp instance;
@@ -38,9 +38,11 @@ public class WebViewApp {
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "oneway");
+        if (instance == null) {
+            Downloader.loadTasks();
+        }
         instance = new WebViewApp(webView);
         webView.loadUrl(url);
-        Downloader.loadTasks();
         return instance;
     }
 

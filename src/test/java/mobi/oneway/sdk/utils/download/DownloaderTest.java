@@ -47,12 +47,17 @@ public class DownloaderTest {
     /** Robolectric gives each test a new application and folders; these statics would keep the last ones. */
     @Before
     public void forgetLastApplication() throws Exception {
-        Field receiver = Downloader.class.getDeclaredField("receiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
+        forget(Downloader.class, "receiver");
+        forget(WebViewApp.class, "instance");
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    private static void forget(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @After
@@ -85,11 +90,11 @@ public class DownloaderTest {
         return new File(dir, "game.apk");
     }
 
-    /** O7: tapping the notification pauses the download, tapping again resumes (and saves) it; the APK opens. */
+    /** O7: tapping the notification pauses the download (a second ad page leaves it running), tapping again resumes (and saves) it; the APK opens. */
     @Test
     public void pausedDownloadResumesFromItsOffsetAndOpensTheApk() throws Exception {
+        File file = startSlowDownload(page());
         AdPage page = page();
-        File file = startSlowDownload(page);
 
         notification().contentIntent.send();
         page.await("\"DOWNLOAD_APK_ERROR\",\"s1\",\"c1\",1");
