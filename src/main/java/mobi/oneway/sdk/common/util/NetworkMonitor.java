@@ -48,4 +48,8 @@ public class NetworkMonitor {
             AppContext.getContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
+
+    public static synchronized void removeListener(NetworkListener listener) {
+        listeners.remove(listener);
+    }
 }

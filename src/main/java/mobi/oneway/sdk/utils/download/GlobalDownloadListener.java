@@ -201,6 +201,10 @@ public class GlobalDownloadListener extends BaseDownloadListener {
         NetworkMonitor.addListener(new NetworkMonitor.NetworkListener() {
             @Override
             public void onChanged(boolean connected) {
+                if (!connected) {
+                    return;
+                }
+                NetworkMonitor.removeListener(this);
                 Logger.debug("Retry download on net connected: " + task.getUrl());
                 Downloader.startTask(task);
             }

@@ -5,16 +5,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.download.FileChecker;
 import mobi.oneway.sdk.common.util.KeyValueStore;
+import mobi.oneway.sdk.common.util.NetworkMonitor;
 import mobi.oneway.sdk.common.util.StorageUtils;
 import mobi.oneway.sdk.example.AdPage;
 import mobi.oneway.stub.OnewayServer;
@@ -49,6 +54,7 @@ public class DownloaderTest {
     public void forgetLastApplication() throws Exception {
         forget(Downloader.class, "receiver");
         forget(WebViewApp.class, "instance");
+        forget(NetworkMonitor.class, "receiver");
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -73,21 +79,49 @@ public class DownloaderTest {
         return page;
     }
 
-    private File startSlowDownload(AdPage page) throws Exception {
-        server.apkChunkDelay = 100;
+    private void startDownload(AdPage page) throws Exception {
         page.call("Intent", "launchDownloader", new JSONObject().put("apkUrl", server.url("/app.apk"))
                 .put("apkFileName", "game.apk").put("sessionId", "s1").put("campaignId", "c1")
                 .put("dm", 1).put("isNeedConfirm", false));
         page.await("\"DOWNLOAD_APK_START\",\"s1\",\"c1\"");
-        String dir = StorageUtils.getDownloadDir(page.getContext()).getAbsolutePath();
+    }
+
+    /** Runs the main looper until done (10 s at most). */
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
-        while (FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk") == null
-                || FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk").getDownloaded() == 0) {
+        while (!done.call()) {
             assertTrue(System.currentTimeMillis() < deadline);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    private File startSlowDownload(AdPage page) throws Exception {
+        server.apkChunkDelay = 100;
+        startDownload(page);
+        String dir = StorageUtils.getDownloadDir(page.getContext()).getAbsolutePath();
+        idleUntil(() -> FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk") != null
+                && FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk").getDownloaded() > 0);
         return new File(dir, "game.apk");
+    }
+
+    /** A download fails while the device is offline (here for want of space): it waits for the network. */
+    private NetworkInfo startOfflineDownload(AdPage page) throws Exception {
+        NetworkInfo online = connectivityManager().getActiveNetworkInfo();
+        shadowOf(connectivityManager()).setActiveNetworkInfo(null);
+        File dir = StorageUtils.getDownloadDir(page.getContext());
+        ShadowStatFs.registerStats(dir, 1000, 0, 0);
+        startDownload(page);
+        idleUntil(() -> text().endsWith("等待网络..."));
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        return online;
+    }
+
+    /** The system's connectivity broadcast, delivered alone: what it starts runs at the next idle. */
+    private static void networkChanged() {
+        ShadowLooper.idleMainLooper();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     /** O7: tapping the notification pauses the download (a second ad page leaves it running), tapping again resumes (and saves) it; the APK opens. */
@@ -127,6 +161,21 @@ public class DownloaderTest {
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
     }
 
+    /** O7: a download that waits for the network stays waiting while offline and restarts once when it is back. */
+    @Test
+    public void waitingDownloadRestartsOnceWhenTheNetworkIsBack() throws Exception {
+        AdPage page = page();
+        NetworkInfo online = startOfflineDownload(page);
+        networkChanged();
+        assertTrue(text(), text().endsWith("等待网络..."));
+
+        shadowOf(connectivityManager()).setActiveNetworkInfo(online);
+        networkChanged();
+        page.await("\"DOWNLOAD_APK_FINISH\",\"s1\",\"c1\"");
+        networkChanged();
+        assertEquals("下载完成", text());
+    }
+
     @Test
     public void savedTaskIsDownloadedWhenTheWebAppStarts() throws Exception {
         AppContext.set(RuntimeEnvironment.getApplication());
@@ -142,6 +191,14 @@ public class DownloaderTest {
 
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static ConnectivityManager connectivityManager() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static String text() {
+        return String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     private static Notification notification() {
