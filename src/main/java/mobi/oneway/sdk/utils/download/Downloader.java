@@ -22,6 +22,7 @@ import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constant.TaskState;
 import mobi.oneway.sdk.common.download.DownloadTask;
 import mobi.oneway.sdk.common.download.FileChecker;
+import mobi.oneway.sdk.common.download.result.DownloadResultCode;
 import mobi.oneway.sdk.common.util.FileOpenUtils;
 import mobi.oneway.sdk.common.util.HttpHeaders;
 import mobi.oneway.sdk.common.util.DeviceInfo2;
@@ -293,6 +294,11 @@ public class Downloader {
                     break;
                 case "mobi.oneway.sdk.ACTION_DELETE":
                     switch (info.getState()) {
+                        case WAITING:
+                            // not running: the engine has no cancel to report
+                            info.setPaused(false);
+                            listener.taskEnd(task, DownloadResultCode.CANCELED, null, null);
+                            break;
                         case STARTED:
                         case PROGRESS:
                             info.setPaused(false);

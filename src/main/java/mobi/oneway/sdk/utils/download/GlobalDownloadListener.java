@@ -205,8 +205,10 @@ public class GlobalDownloadListener extends BaseDownloadListener {
                     return;
                 }
                 NetworkMonitor.removeListener(this);
-                Logger.debug("Retry download on net connected: " + task.getUrl());
-                Downloader.startTask(task);
+                if (((DownloadInfo) task.getTag()).getState() != TaskState.CANCELED) {
+                    Logger.debug("Retry download on net connected: " + task.getUrl());
+                    Downloader.startTask(task);
+                }
             }
         });
     }

@@ -176,6 +176,21 @@ public class DownloaderTest {
         assertEquals("下载完成", text());
     }
 
+    /** O7: "取消" cancels a download waiting for the network too, and the network's return leaves it cancelled. */
+    @Test
+    public void cancelWhileWaitingForTheNetworkIsKept() throws Exception {
+        AdPage page = page();
+        NetworkInfo online = startOfflineDownload(page);
+        notification().actions[0].actionIntent.send();
+        page.await("\"DOWNLOAD_APK_ERROR\",\"s1\",\"c1\",0");
+        assertTrue(KeyValueStore.getInstance("oneway_downloader").getAll().isEmpty());
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+
+        shadowOf(connectivityManager()).setActiveNetworkInfo(online);
+        networkChanged();
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+    }
+
     @Test
     public void savedTaskIsDownloadedWhenTheWebAppStarts() throws Exception {
         AppContext.set(RuntimeEnvironment.getApplication());
