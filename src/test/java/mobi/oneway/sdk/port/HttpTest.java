@@ -50,6 +50,10 @@ public class HttpTest {
         page.call("Http", "get", "e1", "http://127.0.0.1:1/api", null, 500, 500);
         assertTrue(page.await("\"FAILED\",\"e1\"").contains("java.net.ConnectException"));
 
+        // a bad URL: the call answers before its FAILED event
+        String answer = page.call("Http", "head", "b1", "no url", null, null, null);
+        assertTrue(page.received.indexOf(answer) < page.received.indexOf(page.await("\"FAILED\",\"b1\"")));
+
         // a server that never answers: head keeps the page's read timeout
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         long start = System.currentTimeMillis();

@@ -77,16 +77,16 @@ public class HttpRequest {
      * @param delayMillis 延迟发出请求的毫秒数
      */
     public void enqueue(final Callback callback, int delayMillis) {
-        final Call call;
-        try {
-            call = newCall();
-        } catch (IllegalArgumentException e) {
-            callback.onError(e, new HttpResponse(0, null, null, false));
-            return;
-        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                final Call call;
+                try {
+                    call = newCall();
+                } catch (IllegalArgumentException e) {
+                    callback.onError(e, new HttpResponse(0, null, null, false));
+                    return;
+                }
                 call.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
