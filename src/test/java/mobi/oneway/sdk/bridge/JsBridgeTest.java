@@ -14,11 +14,8 @@ import static org.junit.Assert.assertEquals;
 public class JsBridgeTest {
 
     @Test
-    public void callReachesJsApiAndResultAndEventsReachThePage() {
+    public void eventReachesThePage() {
         AdPage page = AdPage.show("http://127.0.0.1/ad.html");
-        assertEquals("window.onewayWebApp.onCallback(\"cb1\", [\"OK\",true])",
-                page.call("AdPlacement", "isFullVisible", "s1"));
-
         JsBridge.sendEvent(EventChannel.HTTP, RequestState.FAILED, "id1", new java.io.IOException("down"));
         assertEquals("window.onewayWebApp.onEvent([\"HTTP\",\"FAILED\",\"id1\",\"java.io.IOException: down\"])",
                 page.await("onEvent"));

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +20,7 @@ public class AdPlacementTest {
         assertTrue(page.call("AdPlacement", "setPlacementState", "READY", "s1").endsWith("[\"OK\"])"));
         assertTrue(page.call("AdPlacement", "setDefaultPlacement", 3, "s1").endsWith("[\"OK\"])"));
 
-        assertTrue(page.call("AdPlacement", "isFullVisible", "s1").endsWith("[\"OK\",true])"));
+        assertEquals("window.onewayWebApp.onCallback(\"cb3\", [\"OK\",true])", page.call("AdPlacement", "isFullVisible", "s1"));
         page.setVisibility(View.GONE);
         assertTrue(page.call("AdPlacement", "isFullVisible", "s1").endsWith("[\"OK\",false])"));
     }
