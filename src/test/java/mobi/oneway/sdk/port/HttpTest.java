@@ -51,7 +51,7 @@ public class HttpTest {
         assertTrue(page.await("\"FAILED\",\"e1\"").contains("java.net.ConnectException"));
 
         // a bad URL: the call answers before its FAILED event
-        String answer = page.call("Http", "head", "b1", "no url", null, null, null);
+        String answer = page.call("Http", "get", "b1", "no url", null, null, null);
         assertTrue(page.received.indexOf(answer) < page.received.indexOf(page.await("\"FAILED\",\"b1\"")));
 
         // a server that never answers: head keeps the page's read timeout

@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import mobi.oneway.sdk.common.util.UiThread;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -77,16 +78,22 @@ public class HttpRequest {
      * @param delayMillis 延迟发出请求的毫秒数
      */
     public void enqueue(final Callback callback, int delayMillis) {
+        final Call call;
+        try {
+            call = newCall();
+        } catch (final IllegalArgumentException e) {
+            // reported after the caller has answered, like the failures of a sent request
+            UiThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(e, new HttpResponse(0, null, null, false));
+                }
+            });
+            return;
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                final Call call;
-                try {
-                    call = newCall();
-                } catch (IllegalArgumentException e) {
-                    callback.onError(e, new HttpResponse(0, null, null, false));
-                    return;
-                }
                 call.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
