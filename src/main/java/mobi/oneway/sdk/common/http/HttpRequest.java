@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import mobi.oneway.sdk.common.util.UiThread;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -80,8 +81,14 @@ public class HttpRequest {
         final Call call;
         try {
             call = newCall();
-        } catch (IllegalArgumentException e) {
-            callback.onError(e, new HttpResponse(0, null, null, false));
+        } catch (final IllegalArgumentException e) {
+            // reported after the caller has answered, like the failures of a sent request
+            UiThread.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(e, new HttpResponse(0, null, null, false));
+                }
+            });
             return;
         }
         timer.schedule(new TimerTask() {

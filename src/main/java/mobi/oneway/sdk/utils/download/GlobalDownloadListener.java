@@ -201,8 +201,14 @@ public class GlobalDownloadListener extends BaseDownloadListener {
         NetworkMonitor.addListener(new NetworkMonitor.NetworkListener() {
             @Override
             public void onChanged(boolean connected) {
-                Logger.debug("Retry download on net connected: " + task.getUrl());
-                Downloader.startTask(task);
+                if (!connected) {
+                    return;
+                }
+                NetworkMonitor.removeListener(this);
+                if (((DownloadInfo) task.getTag()).getState() != TaskState.CANCELED) {
+                    Logger.debug("Retry download on net connected: " + task.getUrl());
+                    Downloader.startTask(task);
+                }
             }
         });
     }
