@@ -1,14 +1,18 @@
 package com.altavel.adsdk;
 
 /**
- * Ad sizes by index, in dp: 0-6 banners, 7-10 interstitials.
+ * Ad sizes by index, in dp: 0-6 banners, 7 the interstitial.
  */
 public class AdSize {
-    private static final int[] WIDTHS = {320, 468, 728, 300, 320, 640, 480, 300, 600, 320, 480};
-    private static final int[] HEIGHTS = {50, 60, 90, 250, 100, 100, 75, 250, 500, 480, 320};
+    private static final int[] WIDTHS = {320, 468, 728, 300, 320, 640, 480, 600};
+    private static final int[] HEIGHTS = {50, 60, 90, 250, 100, 100, 75, 500};
 
     public static int getDefaultSize() {
         return 0;
+    }
+
+    public static int getInterstitialSize() {
+        return 7;
     }
 
     public static int getWidth(int index) {

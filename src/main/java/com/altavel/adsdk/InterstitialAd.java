@@ -162,7 +162,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         this.context = context;
         this.listener = listener;
         if (sizeIndex == -1)
-            sizeIndex = AdSize.getDefaultSize();
+            sizeIndex = AdSize.getInterstitialSize();
         NetworkUtil nu = NetworkUtil.getInstance(this.context);
         // With no connection it returns before webClient exists, so no load callbacks can arrive
         // for this instance.
@@ -194,7 +194,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         this.context = context;
         prefs = PreferencesHelper.getInstance(context);
         if (sizeIndex == -1)
-            sizeIndex = AdSize.getDefaultSize();
+            sizeIndex = AdSize.getInterstitialSize();
         NetworkUtil nu = NetworkUtil.getInstance(context);
         if (nu.isConnected() == false) {
             if(listener!=null){

@@ -124,6 +124,7 @@ public class AdSdkJobsTest {
         });
         ad.requestAd();
         StandInRun.await(() -> ad.webView != null);
+        assertTrue(server.received("/phone/get.php").get(0).contains("\"adw\":600,\"adh\":500"));
         assertFalse(ad.isAdReady());
         pageLoaded(ad.webView);
         assertTrue(ad.isAdReady());
