@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.altavel.adsdk.animation.AnimeType;
 import com.altavel.adsdk.animation.SwitchAnimeFactory;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -191,6 +195,13 @@ public class AdSdkJobsTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(vurl, play.getStringExtra("vurl"));
         assertFalse(video.isReady());
+        InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, play).setup().get();
+        VideoView player = (VideoView) ((ViewGroup) ReflectionHelpers.getField(screen, "playerView")).getChildAt(0);
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        player.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandInRun.await(() -> !server.received("/track/vprogress").isEmpty());
+        assertTrue(server.received("/track/vprogress").get(0).contains("&p=1&"));
     }
 
     @Test

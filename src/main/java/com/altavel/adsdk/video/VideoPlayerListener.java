@@ -1,6 +1,6 @@
 package com.altavel.adsdk.video;
 
-/** Events of a VideoPlayerView; progress comes each second while playing, in ms. */
+/** Events of a VideoPlayerView; progress comes each second while playing, in seconds. */
 public interface VideoPlayerListener {
     void onVideoPrepared(Player player);
 

@@ -29,7 +29,7 @@ public class VideoPlayerView extends FrameLayout implements Player {
                 int total = videoView.getDuration();
                 countdown.setText(Math.max(0, (total - current) / 1000) + "");
                 if (listener != null) {
-                    listener.onVideoProgress(VideoPlayerView.this, current, total);
+                    listener.onVideoProgress(VideoPlayerView.this, current / 1000, total / 1000);
                 }
             }
             handler.postDelayed(this, 1000);
