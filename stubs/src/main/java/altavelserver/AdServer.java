@@ -127,7 +127,7 @@ public class AdServer implements HttpHandler {
             return ad.put("vurl", url() + "/media/" + slot + ".mp4").put("keep", 15)
                     .put("vs", trackers("vstart")).put("vc", trackers("vcomplete")).put("vi", trackers("vclose"))
                     .put("pt", new JSONObject().put("1", trackers("vprogress")))
-                    .put("lpic", url() + "/img/endcard.png");
+                    .put("lpic", url() + "/img/endcard.png").put("hidedtip", 1);
         }
         if (slot.equals("feed") || slot.equals("fvideo")) {
             ad.put("desc", "Stand-in " + slot + " description").put("txt", "Stand-in " + slot + " text")

@@ -68,6 +68,7 @@ public class AdParser extends JsonParser<AdEntity> {
         ad.appIcon = j.optString("appicon", null);
         ad.isTouch = j.optInt("istouch");
         ad.hideLogo = j.optInt("hidelogo");
+        ad.adFlags = j.optInt("hidedtip");
         ad.deepLink = j.optString("dplink", null);
         ad.adLogo = j.optString("adlogo", null);
         ad.clickType = j.optInt(ParserTags.clickType);

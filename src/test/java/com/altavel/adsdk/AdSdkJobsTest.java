@@ -194,6 +194,7 @@ public class AdSdkJobsTest {
         video.playVideo();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(vurl, play.getStringExtra("vurl"));
+        assertEquals(1, play.getIntExtra("hidedtip", 0));
         assertFalse(video.isReady());
         InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, play).setup().get();
         VideoView player = (VideoView) ((ViewGroup) ReflectionHelpers.getField(screen, "playerView")).getChildAt(0);
