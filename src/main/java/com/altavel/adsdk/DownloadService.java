@@ -30,7 +30,6 @@ import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.NetworkUtil;
 import com.altavel.adsdk.utils.NotificationUtils;
-import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
 import com.altavel.adsdk.utils.Utils;
 
@@ -175,16 +174,15 @@ public class DownloadService extends Service implements DownloadCallback {
                     cancelNotification(this, pkgName);
                     Record record = DatabaseUtils.getRecordByPackage(this, pkgName);
                     if (record != null) {
-                        PreferencesHelper helper = PreferencesHelper.getInstance(this);
-                        if (!Utils.isEmpty(helper.getInstallReportUrls(pkgName))) {
-                            ArrayList<String> urls = Utils.splitToList(helper.getInstallReportUrls(pkgName));
+                        if (!Utils.isEmpty(record.getInstallSuccUrls())) {
+                            ArrayList<String> urls = Utils.splitToList(record.getInstallSuccUrls());
                             new ReportRule.Builder()
                                     .setUrls(urls)
                                     .setReportType(532)//安装完成上报
                                     .build().report();
                         }
-                        if (!Utils.isEmpty(helper.getActiveReportUrls(pkgName))){
-                            final ArrayList<String> urlList = Utils.splitToList(helper.getActiveReportUrls(pkgName));
+                        if (!Utils.isEmpty(record.getAppActiveUrls())){
+                            final ArrayList<String> urlList = Utils.splitToList(record.getAppActiveUrls());
                             if (urlList.size() > 0) {
                                 try {
                                     Handler handler_al = new Handler(Looper.getMainLooper());

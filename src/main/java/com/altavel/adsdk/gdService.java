@@ -30,7 +30,6 @@ import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.NetworkUtil;
 import com.altavel.adsdk.utils.NotificationUtils;
-import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
 import com.altavel.adsdk.utils.Utils;
 
@@ -255,19 +254,17 @@ public class gdService extends Service implements DownloadCallback {
                             .getRecordByPackage(this, pkg);
 
                     if (record != null) {
-                        PreferencesHelper sp = PreferencesHelper
-                                .getInstance(this);
-                        if (!Utils.isEmpty(sp.getInstallReportUrls(pkg))) {
-                            ArrayList<String> reportUrls = Utils.splitToList(sp
-                                    .getInstallReportUrls(pkg));
+                        if (!Utils.isEmpty(record.getInstallSuccUrls())) {
+                            ArrayList<String> reportUrls = Utils.splitToList(record
+                                    .getInstallSuccUrls());
                             new ReportRule.Builder().setUrls(reportUrls)
                                     .setReportType(532).build()
                                     .report();
                         }
 
-                        if (!Utils.isEmpty(sp.getActiveReportUrls(pkg))) {
+                        if (!Utils.isEmpty(record.getAppActiveUrls())) {
                             final ArrayList<String> appActiveUrls = Utils
-                                    .splitToList(sp.getActiveReportUrls(pkg));
+                                    .splitToList(record.getAppActiveUrls());
                             if (appActiveUrls.size() > 0) {
                                 try {
                                     new Handler(Looper.getMainLooper())

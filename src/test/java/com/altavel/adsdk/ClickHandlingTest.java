@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.altavel.adsdk.utils.DatabaseUtils;
-import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
 
 import org.junit.Test;
@@ -66,8 +65,7 @@ public class ClickHandlingTest {
         String clickId = record.getDownloadUrl().replace(server.url() + AppDownloads.APK_PATH + "?cid=", "");
         assertTrue(clickId.matches("CLK\\d+"));
         assertEquals(server.url() + "/track/downsucc?cid=" + clickId, record.getDownloadedReportUrls());
-        assertEquals(server.url() + "/track/installsucc?cid=" + clickId,
-                PreferencesHelper.getInstance(app).getInstallReportUrls(AppDownloads.PACKAGE));
+        assertEquals(server.url() + "/track/installsucc?cid=" + clickId, record.getInstallSuccUrls());
         server.stop();
     }
 
@@ -133,6 +131,6 @@ public class ClickHandlingTest {
         assertEquals("http://ads.example/app.apk", record.getDownloadUrl());
         assertEquals("com.example.demoapp", record.getPackageName());
         assertEquals("http://t/ds", record.getDownloadedReportUrls());
-        assertEquals("http://t/is", PreferencesHelper.getInstance(app).getInstallReportUrls("com.example.demoapp"));
+        assertEquals("http://t/is", record.getInstallSuccUrls());
     }
 }

@@ -17,12 +17,15 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.altavel.adsdk.download.DownloadCallback;
 import com.altavel.adsdk.download.DownloadManager;
 import com.altavel.adsdk.download.DownloadRequest;
+import com.altavel.adsdk.utils.DatabaseUtils;
+import com.altavel.adsdk.utils.Record;
 
 import altavelserver.AdServer;
 import altavelserver.AppDownloads;
@@ -87,8 +90,7 @@ public class DownloadServiceTest {
 
     @Test
     public void apkAdIsDownloadedInstalledAndReportedForItsPackage() throws Exception {
-        AdEntity ad = new AdEntity();
-        ad.packageName = PKG;
+        AdEntity ad = new AdEntity(); // no pkg: the package comes from the APK
         ad.appName = "Demo App";
         ad.downSuccUrls.add(base + "/track/downsucc");
         ad.installSuccUrls.add(base + "/track/installsucc");
@@ -123,6 +125,20 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         StandInRun.await(() -> got("/track/appactive"));
+    }
+
+    @Test
+    public void theFallbackServiceReportsTheInstallOfAnAdWithoutPackage() throws Exception {
+        AdEntity ad = new AdEntity();
+        ad.installSuccUrls.add(base + "/track/installsucc");
+        Record downloaded = new Record();
+        downloaded.setPackageName(PKG);
+        DatabaseUtils.updateRecord(app, downloaded, new AdWebClient(app).createDownloadRecord(app, ad));
+        Bundle extra = new Bundle();
+        extra.putString("pkg", PKG);
+        Robolectric.buildService(gdService.class, new Intent().putExtra("action", "d").putExtra("extra", extra))
+                .create().startCommand(0, 1);
+        StandInRun.await(() -> got("/track/installsucc"));
     }
 
     @Test

@@ -92,16 +92,8 @@ public class PreferencesHelper {
         sp.edit().putString("installSucc_" + key, urls).apply();
     }
 
-    public String getInstallReportUrls(String key) {
-        return sp.getString("installSucc_" + key, "");
-    }
-
     public void saveAppActiveUrls(String key, String urls) {
         sp.edit().putString("appActive_" + key, urls).apply();
-    }
-
-    public String getActiveReportUrls(String key) {
-        return sp.getString("appActive_" + key, "");
     }
 
     public void recordAdLoaded() {
