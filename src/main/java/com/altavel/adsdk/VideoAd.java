@@ -639,6 +639,10 @@ public class VideoAd implements InterstitialAdListener,
         return stateListener;
     }
 
+    public void setStateListener(OnVideoAdStateListener stateListener) {
+        this.stateListener = stateListener;
+    }
+
     @Override
     public void onStartDownload(String url){
     }

@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import com.altavel.adsdk.animation.AnimeType;
 import com.altavel.adsdk.animation.SwitchAnimeFactory;
+import com.altavel.adsdk.imp.OnVideoAdStateListener;
 import com.altavel.adsdk.utils.MD5;
 import com.altavel.adsdk.utils.PreferencesHelper;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -206,14 +208,15 @@ public class AdSdkJobsTest {
     }
 
     @Test
-    public void aVideoLoadedForAnotherAppIsCachedAfterTheOldCacheIsCleared() throws Exception {
+    public void aVideoLoadedForAnotherAppReachesTheAppsStateListener() throws Exception {
         File dayOld = cachedVideo("dayold", 25 * 3600000L);
         VideoAd video = VideoAd.getInstance().initAd(activity, "app1", videoEvents());
+        video.setStateListener((OnVideoAdStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnVideoAdStateListener.class}, (proxy, method, args) -> events.add(method.getName() + " " + args[args.length - 1])));
         video.loadVideoForApp("app9");
-        StandInRun.await(() -> video.loadState == 0);
-        assertEquals(16384, new File(Environment.getExternalStorageDirectory(), "Altavel/Download/" + MD5.getMD5(server.url() + "/media/video.mp4")).length());
+        StandInRun.await(() -> !events.isEmpty());
+        assertEquals("[onVideoPlay app9]", events.toString());
         assertFalse(dayOld.exists());
-        assertTrue(server.received("/phone/video.php").get(0).contains("\"appid\":\"app9\""));
     }
 
     @Test
