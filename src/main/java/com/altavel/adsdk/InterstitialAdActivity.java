@@ -683,6 +683,16 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 allSize = Utils.getButtonSize(allSize, this.btnSize, scaleDensity);
                 final android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, 53);
                 lp2.setMargins(padding, padding, padding, padding);
+                final View.OnClickListener closeListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (InterstitialAdActivity.this.contentWrapper != null) {
+                            InterstitialAdActivity.this.contentWrapper.onClose();
+                        }
+
+                        InterstitialAdActivity.this.closeAd();
+                    }
+                };
                 if (this.waitSeconds > 0) {
                     try {
                         this.countdownView = new TextView(this.context);
@@ -700,6 +710,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                     if (PicUtils.getButtonDrawable(InterstitialAdActivity.this, InterstitialAdActivity.this.btnSize) == null) {
                                         InterstitialAdActivity.this.lpgContainer.removeView(InterstitialAdActivity.this.closeButton);
                                         InterstitialAdActivity.this.closeButton = Utils.createCloseButton(InterstitialAdActivity.this, InterstitialAdActivity.this.btnSize);
+                                        InterstitialAdActivity.this.closeButton.setOnClickListener(closeListener);
                                     }
                                 } catch (Throwable e) {
                                 }
@@ -721,16 +732,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     this.lpgContainer.addView(this.closeButton, lp2);
                 }
 
-                this.closeButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        if (InterstitialAdActivity.this.contentWrapper != null) {
-                            InterstitialAdActivity.this.contentWrapper.onClose();
-                        }
-
-                        InterstitialAdActivity.this.closeAd();
-                    }
-                });
+                this.closeButton.setOnClickListener(closeListener);
                 mRootLayout.addView(this.lpgContainer);
                 this.setContentView(mRootLayout);
             } catch (Throwable e) {

@@ -163,6 +163,7 @@ public class AdSdkJobsTest {
             }
 
             public void onVideoAdClose() {
+                events.add("close");
             }
 
             public void onVideoAdComplete() {
@@ -227,7 +228,10 @@ public class AdSdkJobsTest {
         video.playVideo();
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals("[ready, start]", events.toString());
+        InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        screen.closeButton.performClick();
+        assertEquals("[ready, start, close]", events.toString());
     }
 
     @Test
