@@ -490,6 +490,7 @@ public class DownloadService extends Service implements DownloadCallback {
                 pkgName = pn;
             if(Utils.isEmpty(pn)) return;
             long id = requestToRecordId.get(downloadId);
+            downloadingIds.remove(id);
             Record record = DatabaseUtils.getRecord(DownloadService.this, id);
             if (recordStatusById.containsKey(id) && recordStatusById.get(id) == 1) {//后台下载完成，不执行安装
                 if(!Utils.isEmpty(record.getDownloadedReportUrls())){

@@ -110,6 +110,8 @@ public class DownloadServiceTest {
         StandInRun.await(() -> got("/track/downsucc"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StandInRun.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        network(ConnectivityManager.TYPE_WIFI);
+        assertNull(nextStart(DownloadService.class)); // the finished download is not started again
 
         ComponentName main = new ComponentName(PKG, PKG + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -144,7 +146,7 @@ public class DownloadServiceTest {
     @Test
     public void downloadPausedOnMobileDataResumesWhenTheNetworkComesBack() throws Exception {
         AdEntity ad = new AdEntity();
-        ad.landingPage = base + AppDownloads.APK_PATH;
+        ad.landingPage = base + "/app/missing.apk"; // not finished: the server answers 404 for now
         long id = new AdWebClient(app).createDownloadRecord(app, ad);
         Intent start = new Intent(app, DownloadService.class).putExtra("action", "b").putExtra("id", id)
                 .putExtra("hidedtip", 1);
@@ -162,7 +164,7 @@ public class DownloadServiceTest {
         assertEquals(id, nextStart(DownloadService.class).getLongExtra("id", -1));
 
         // The part fetched before the pause (here 100 zero bytes) stays; only the rest is fetched.
-        String url = ad.landingPage + "?resume";
+        String url = base + AppDownloads.APK_PATH + "?resume";
         byte[] apk = AppDownloads.apk().clone();
         File file = DownloadManager.fileOf(url);
         file.getParentFile().mkdirs();
