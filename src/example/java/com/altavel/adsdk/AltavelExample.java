@@ -178,6 +178,7 @@ public class AltavelExample {
         TextView nativeRow;
         LinearLayout list;
         MonitorView feedItem;
+        FrameLayout videoItem;
         JMobVideoPlayer video;
 
         @Override
@@ -283,7 +284,9 @@ public class AltavelExample {
                                     print("feed video onAdClicked " + reported);
                                 }
                             });
-                            list.addView(video, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+                            videoItem = new FrameLayout(NewsActivity.this);
+                            videoItem.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+                            list.addView(videoItem);
                         }
                     });
         }
@@ -467,7 +470,8 @@ public class AltavelExample {
         RuntimeEnvironment.setQualifiers("+port");
         videoPage.configurationChange();
         videoPage.get().onBackPressed();
-        print("video landing page closed: " + videoPage.get().isFinishing() + ", screen type " + news.video.screenType);
+        print("video landing page closed: " + videoPage.get().isFinishing() + ", screen type " + news.video.screenType
+                + ", player back in its feed item: " + (news.video.getParent() == news.videoItem) + ", news rows " + news.list.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         print("feed video state " + news.video.currentState);
         Thread.sleep(500);

@@ -855,6 +855,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
             if (videoPlayer != null) {
                 videoPlayer.setCanReplace(true);
+                relativeLayout.removeView(videoPlayer);
+                videoPlayer.parentContainer.addView(videoPlayer);
                 videoPlayer.screenType = 1;
                 videoPlayer.setmSwitchParentState(videoPlayer.currentState);
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.altavel.adsdk.StandInRun;
@@ -118,6 +119,7 @@ public class JMobVideoPlayerTest {
 
     @Test
     public void clickOpensTheLandingPageWhereTheVideoGoesFullScreen() throws Exception {
+        ViewParent feedItem = player.getParent();
         player.surfaceContainer.performClick();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(AdVideoActivity.class.getName(), intent.getComponent().getClassName());
@@ -138,6 +140,7 @@ public class JMobVideoPlayerTest {
         landing.get().onBackPressed();
         assertTrue(landing.get().isFinishing());
         assertEquals(1, player.screenType);
+        assertSame(feedItem, player.getParent());
         StandInRun.await(() -> server.received("/track/lpgclose").size() == 1);
     }
 
