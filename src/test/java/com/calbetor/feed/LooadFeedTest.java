@@ -96,6 +96,12 @@ public class LooadFeedTest {
     }
 
     @Test
+    public void aVideoAdWithoutVideoUrlIsStillAnswered() throws Exception {
+        new LooadFeed(activity, "h5-app", new FeedSlot.Builder().setSlotId("fvideo").build()).loadAd(listener);
+        StandInRun.await(() -> !loads.isEmpty());
+    }
+
+    @Test
     public void requestsStopAtTheSlotsAdCount() throws Exception {
         LooadFeed feed = new LooadFeed(activity, "demo-app", new FeedSlot.Builder().build());
         feed.loadAd(listener);

@@ -33,6 +33,9 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
         feedAd = feedData;
         setMode(mode);
         setUpWithUrl(ad.videoUrl, 1);
+        if (ad.videoUrl == null) {
+            return;
+        }
         FeedVideoFirstFrameManager.getInstance().loadFirstFrame(ad.videoUrl,
                 new FeedVideoFirstFrameManager.OnLoadVideoImageListener() {
                     @Override
