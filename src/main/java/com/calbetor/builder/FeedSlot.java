@@ -8,8 +8,6 @@ public class FeedSlot {
     int adCount = 1;
     boolean autoPlay = true;
     boolean mute;
-    int adWidth = 300;
-    int adHeight = 300;
 
     public String getSlotId() {
         return slotId;
@@ -25,14 +23,6 @@ public class FeedSlot {
 
     public boolean isMute() {
         return mute;
-    }
-
-    public int getAdWidth() {
-        return adWidth;
-    }
-
-    public int getAdHeight() {
-        return adHeight;
     }
 
     /**
@@ -58,12 +48,6 @@ public class FeedSlot {
 
         public Builder setMute(boolean mute) {
             slot.mute = mute;
-            return this;
-        }
-
-        public Builder setImageSize(int width, int height) {
-            slot.adWidth = width;
-            slot.adHeight = height;
             return this;
         }
 

@@ -65,8 +65,6 @@ public class LooadFeed implements TaskEntity.OnResultListener {
         this.maxRequests = slot.getAdCount();
         this.autoPlay = slot.isAutoPlay();
         this.mute = slot.isMute();
-        this.adWidth = slot.getAdWidth();
-        this.adHeight = slot.getAdHeight();
         prefs = PreferencesHelper.getInstance(context);
         Utils.init(context);
         AdManager.getInstance().init(context, this.appId);

@@ -8,11 +8,9 @@ import java.util.LinkedHashMap;
 public class JMDataSource {
     public LinkedHashMap<String, Object> urlsMap = new LinkedHashMap<>();
     public int currentUrlIndex;
-    public String title;
 
     public JMDataSource(String url, String title) {
         urlsMap.put("URL_KEY_DEFAULT", url);
-        this.title = title;
     }
 
     public Object getCurrentUrl() {
