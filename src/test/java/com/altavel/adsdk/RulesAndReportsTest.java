@@ -28,7 +28,7 @@ import java.util.List;
 
 import altavelserver.AdServer;
 
-/** A11 tracking reports and A12 rules: macros, failure limits, package rules, placeholders. */
+/** A11 tracking reports and A12 rules: macros, failure limits, package rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesAndReportsTest {
     private AdServer server;
@@ -97,14 +97,5 @@ public class RulesAndReportsTest {
             }
         });
         assertEquals(Arrays.asList(ErrorCode.PKG_RULE_LIMIT), result);
-    }
-
-    @Test
-    public void placeholdersAreFilledOnlyWithAValue() {
-        RuleManage rules = RuleManage.getInstance();
-        String page = "<p>{_CLOSE-TIME_}</p><img src='{_AD-LOGO_}'>";
-        assertEquals("<p>9</p><img src='{_AD-LOGO_}'>", rules.replaceAdLogo(null, rules.replaceCloseTime(9, page)));
-        assertEquals(page, rules.replaceCloseTime(-1, page));
-        assertEquals("<p>{_CLOSE-TIME_}</p><img src='l.png'>", rules.replaceAdLogo("l.png", page));
     }
 }

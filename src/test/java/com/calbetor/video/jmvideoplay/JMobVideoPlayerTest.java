@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -30,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import altavelserver.AdServer;
@@ -48,6 +52,7 @@ public class JMobVideoPlayerTest {
     private AdServer server;
     private Activity activity;
     private JMobVideoPlayer player;
+    private final Bitmap firstFrame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
     private final List<String> events = new ArrayList<>();
 
     @Before
@@ -56,6 +61,7 @@ public class JMobVideoPlayerTest {
         server = StandInRun.start(activity);
         AutoPlayManager.getInstance().setEnabled(true); // a fresh process: auto play not yet started
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addFrame(server.url() + "/media/fvideo.mp4", new HashMap<String, String>(), 1, firstFrame);
         final List<JMobFeedAd> ads = new ArrayList<>();
         new LooadFeed(activity, "demo-app", new FeedSlot.Builder().setSlotId("fvideo").build())
                 .loadAd(new LooadFeed.LooadFeedListener() {
@@ -104,6 +110,12 @@ public class JMobVideoPlayerTest {
         AutoPlayManager.getInstance().removeObserver(player);
         Jmvd.releaseAllVideos();
         server.stop();
+    }
+
+    @Test
+    public void theVideosFirstFrameIsItsThumbnail() throws Exception {
+        StandInRun.await(() -> player.thumbImage.getDrawable() != null);
+        assertTrue(firstFrame.sameAs(((BitmapDrawable) player.thumbImage.getDrawable()).getBitmap()));
     }
 
     @Test
