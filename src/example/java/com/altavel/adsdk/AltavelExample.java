@@ -406,6 +406,8 @@ public class AltavelExample {
             VideoView videoView = find(player.getWindow().getDecorView(), VideoView.class);
             shadowOf(videoView).getOnPreparedListener().onPrepared(null);
             shadowOf(Looper.getMainLooper()).idle();
+            videoView.seekTo(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shadowOf(videoView).getOnCompletionListener().onCompletion(null);
             shadowOf(Looper.getMainLooper()).idle();
             player.closeButton.performClick();
