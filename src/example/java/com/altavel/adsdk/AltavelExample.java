@@ -178,6 +178,7 @@ public class AltavelExample {
         TextView nativeRow;
         LinearLayout list;
         MonitorView feedItem;
+        FrameLayout videoItem;
         JMobVideoPlayer video;
 
         @Override
@@ -283,7 +284,9 @@ public class AltavelExample {
                                     print("feed video onAdClicked " + reported);
                                 }
                             });
-                            list.addView(video, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+                            videoItem = new FrameLayout(NewsActivity.this);
+                            videoItem.addView(video, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+                            list.addView(videoItem);
                         }
                     });
         }
@@ -403,6 +406,8 @@ public class AltavelExample {
             VideoView videoView = find(player.getWindow().getDecorView(), VideoView.class);
             shadowOf(videoView).getOnPreparedListener().onPrepared(null);
             shadowOf(Looper.getMainLooper()).idle();
+            videoView.seekTo(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             shadowOf(videoView).getOnCompletionListener().onCompletion(null);
             shadowOf(Looper.getMainLooper()).idle();
             player.closeButton.performClick();
@@ -467,7 +472,8 @@ public class AltavelExample {
         RuntimeEnvironment.setQualifiers("+port");
         videoPage.configurationChange();
         videoPage.get().onBackPressed();
-        print("video landing page closed: " + videoPage.get().isFinishing() + ", screen type " + news.video.screenType);
+        print("video landing page closed: " + videoPage.get().isFinishing() + ", screen type " + news.video.screenType
+                + ", player back in its feed item: " + (news.video.getParent() == news.videoItem) + ", news rows " + news.list.getChildCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         print("feed video state " + news.video.currentState);
         Thread.sleep(500);

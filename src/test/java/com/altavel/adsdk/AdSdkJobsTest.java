@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.altavel.adsdk.animation.AnimeType;
 import com.altavel.adsdk.animation.SwitchAnimeFactory;
+import com.altavel.adsdk.imp.OnVideoAdStateListener;
 import com.altavel.adsdk.utils.MD5;
 import com.altavel.adsdk.utils.PreferencesHelper;
 
@@ -25,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -124,6 +130,7 @@ public class AdSdkJobsTest {
         });
         ad.requestAd();
         StandInRun.await(() -> ad.webView != null);
+        assertTrue(server.received("/phone/get.php").get(0).contains("\"adw\":600,\"adh\":500"));
         assertFalse(ad.isAdReady());
         pageLoaded(ad.webView);
         assertTrue(ad.isAdReady());
@@ -156,6 +163,7 @@ public class AdSdkJobsTest {
             }
 
             public void onVideoAdClose() {
+                events.add("close");
             }
 
             public void onVideoAdComplete() {
@@ -189,18 +197,27 @@ public class AdSdkJobsTest {
         video.playVideo();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(vurl, play.getStringExtra("vurl"));
+        assertEquals(1, play.getIntExtra("hidedtip", 0));
         assertFalse(video.isReady());
+        InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, play).setup().get();
+        VideoView player = (VideoView) ((ViewGroup) ReflectionHelpers.getField(screen, "playerView")).getChildAt(0);
+        shadowOf(player).getOnPreparedListener().onPrepared(null);
+        player.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandInRun.await(() -> !server.received("/track/vprogress").isEmpty());
+        assertTrue(server.received("/track/vprogress").get(0).contains("&p=1&"));
     }
 
     @Test
-    public void aVideoLoadedForAnotherAppIsCachedAfterTheOldCacheIsCleared() throws Exception {
+    public void aVideoLoadedForAnotherAppReachesTheAppsStateListener() throws Exception {
         File dayOld = cachedVideo("dayold", 25 * 3600000L);
         VideoAd video = VideoAd.getInstance().initAd(activity, "app1", videoEvents());
+        video.setStateListener((OnVideoAdStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnVideoAdStateListener.class}, (proxy, method, args) -> events.add(method.getName() + " " + args[args.length - 1])));
         video.loadVideoForApp("app9");
-        StandInRun.await(() -> video.loadState == 0);
-        assertEquals(16384, new File(Environment.getExternalStorageDirectory(), "Altavel/Download/" + MD5.getMD5(server.url() + "/media/video.mp4")).length());
+        StandInRun.await(() -> !events.isEmpty());
+        assertEquals("[onVideoPlay app9]", events.toString());
         assertFalse(dayOld.exists());
-        assertTrue(server.received("/phone/video.php").get(0).contains("\"appid\":\"app9\""));
     }
 
     @Test
@@ -211,7 +228,10 @@ public class AdSdkJobsTest {
         video.playVideo();
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals("[ready, start]", events.toString());
+        InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        screen.closeButton.performClick();
+        assertEquals("[ready, start, close]", events.toString());
     }
 
     @Test

@@ -17,12 +17,15 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.altavel.adsdk.download.DownloadCallback;
 import com.altavel.adsdk.download.DownloadManager;
 import com.altavel.adsdk.download.DownloadRequest;
+import com.altavel.adsdk.utils.DatabaseUtils;
+import com.altavel.adsdk.utils.Record;
 
 import altavelserver.AdServer;
 import altavelserver.AppDownloads;
@@ -87,8 +90,7 @@ public class DownloadServiceTest {
 
     @Test
     public void apkAdIsDownloadedInstalledAndReportedForItsPackage() throws Exception {
-        AdEntity ad = new AdEntity();
-        ad.packageName = PKG;
+        AdEntity ad = new AdEntity(); // no pkg: the package comes from the APK
         ad.appName = "Demo App";
         ad.downSuccUrls.add(base + "/track/downsucc");
         ad.installSuccUrls.add(base + "/track/installsucc");
@@ -108,6 +110,8 @@ public class DownloadServiceTest {
         StandInRun.await(() -> got("/track/downsucc"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         StandInRun.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        network(ConnectivityManager.TYPE_WIFI);
+        assertNull(nextStart(DownloadService.class)); // the finished download is not started again
 
         ComponentName main = new ComponentName(PKG, PKG + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -126,9 +130,23 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void theFallbackServiceReportsTheInstallOfAnAdWithoutPackage() throws Exception {
+        AdEntity ad = new AdEntity();
+        ad.installSuccUrls.add(base + "/track/installsucc");
+        Record downloaded = new Record();
+        downloaded.setPackageName(PKG);
+        DatabaseUtils.updateRecord(app, downloaded, new AdWebClient(app).createDownloadRecord(app, ad));
+        Bundle extra = new Bundle();
+        extra.putString("pkg", PKG);
+        Robolectric.buildService(gdService.class, new Intent().putExtra("action", "d").putExtra("extra", extra))
+                .create().startCommand(0, 1);
+        StandInRun.await(() -> got("/track/installsucc"));
+    }
+
+    @Test
     public void downloadPausedOnMobileDataResumesWhenTheNetworkComesBack() throws Exception {
         AdEntity ad = new AdEntity();
-        ad.landingPage = base + AppDownloads.APK_PATH;
+        ad.landingPage = base + "/app/missing.apk"; // not finished: the server answers 404 for now
         long id = new AdWebClient(app).createDownloadRecord(app, ad);
         Intent start = new Intent(app, DownloadService.class).putExtra("action", "b").putExtra("id", id)
                 .putExtra("hidedtip", 1);
@@ -146,7 +164,7 @@ public class DownloadServiceTest {
         assertEquals(id, nextStart(DownloadService.class).getLongExtra("id", -1));
 
         // The part fetched before the pause (here 100 zero bytes) stays; only the rest is fetched.
-        String url = ad.landingPage + "?resume";
+        String url = base + AppDownloads.APK_PATH + "?resume";
         byte[] apk = AppDownloads.apk().clone();
         File file = DownloadManager.fileOf(url);
         file.getParentFile().mkdirs();

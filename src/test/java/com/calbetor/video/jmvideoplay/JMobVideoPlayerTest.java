@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.altavel.adsdk.StandInRun;
@@ -29,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import altavelserver.AdServer;
@@ -47,6 +52,7 @@ public class JMobVideoPlayerTest {
     private AdServer server;
     private Activity activity;
     private JMobVideoPlayer player;
+    private final Bitmap firstFrame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
     private final List<String> events = new ArrayList<>();
 
     @Before
@@ -55,6 +61,7 @@ public class JMobVideoPlayerTest {
         server = StandInRun.start(activity);
         AutoPlayManager.getInstance().setEnabled(true); // a fresh process: auto play not yet started
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addFrame(server.url() + "/media/fvideo.mp4", new HashMap<String, String>(), 1, firstFrame);
         final List<JMobFeedAd> ads = new ArrayList<>();
         new LooadFeed(activity, "demo-app", new FeedSlot.Builder().setSlotId("fvideo").build())
                 .loadAd(new LooadFeed.LooadFeedListener() {
@@ -106,6 +113,12 @@ public class JMobVideoPlayerTest {
     }
 
     @Test
+    public void theVideosFirstFrameIsItsThumbnail() throws Exception {
+        StandInRun.await(() -> player.thumbImage.getDrawable() != null);
+        assertTrue(firstFrame.sameAs(((BitmapDrawable) player.thumbImage.getDrawable()).getBitmap()));
+    }
+
+    @Test
     public void visibleVideoPlaysByItselfAndReportsStartAndCompletion() throws Exception {
         assertEquals(3, player.currentState);
         assertEquals("[start]", events.toString());
@@ -118,6 +131,7 @@ public class JMobVideoPlayerTest {
 
     @Test
     public void clickOpensTheLandingPageWhereTheVideoGoesFullScreen() throws Exception {
+        ViewParent feedItem = player.getParent();
         player.surfaceContainer.performClick();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(AdVideoActivity.class.getName(), intent.getComponent().getClassName());
@@ -138,6 +152,7 @@ public class JMobVideoPlayerTest {
         landing.get().onBackPressed();
         assertTrue(landing.get().isFinishing());
         assertEquals(1, player.screenType);
+        assertSame(feedItem, player.getParent());
         StandInRun.await(() -> server.received("/track/lpgclose").size() == 1);
     }
 
