@@ -192,6 +192,7 @@ public class TGSDKAD {
             }
         }
         if (best != null) return sdks.get(best);
+        if (showRecord != null) showRecord.refreshIfExpired();
         List<String> rotation = showRecord == null ? null : showRecord.getShowList();
         for (int i = 0; rotation != null && i < rotation.size(); i++) {
             if (ready.contains(rotation.get(i))) return sdks.get(rotation.get(i));

@@ -39,7 +39,7 @@ public class TGSDKADTest {
             + "{\"name\":\"Level end\",\"scene\":\"cp1\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},\"params_value\":{\"coins\":5}},"
             + "{\"name\":\"Bonus\",\"scene\":\"award1\",\"type\":\"2\",\"withhold_reward\":\"1\",\"adcontent\":{\"third_sigmob\":\"100\"}},"
             + "{\"name\":\"Bottom\",\"scene\":\"banner1\",\"type\":\"8\",\"adcontent\":{\"third_baidu\":\"100\"}},"
-            + "{\"name\":\"Pause\",\"scene\":\"cp3\",\"type\":\"1\",\"adcontent\":{\"third_shenqiad\":\"100\"}},"
+            + "{\"name\":\"Pause\",\"scene\":\"cp3\",\"type\":\"1\",\"adcontent\":{\"third_shenqiad\":\"100000000\",\"third_guangdiantong\":\"1\"}},"
             + "{\"name\":\"Shop\",\"scene\":\"cp2\",\"type\":\"1\",\"adcontent\":{\"third_baidu\":\"50\",\"third_yoads\":\"50\",\"third_vungle\":\"50\"}}]";
 
     private TGSDKServer server;
@@ -158,16 +158,24 @@ public class TGSDKADTest {
     @Test
     public void theHighestPriceThenTheRotationListChooses() throws Exception {
         preload("{" + SCENES + ",\"adflow\":{\"yoads\":[{\"placement\":\"p\",\"price\":\"2.5\",\"type\":\"1\"}]},"
-                + "\"level\":[\"third_baidu\",\"third_yoads\"],\"lastTime\":\"t1\",\"duration\":600}");
+                + "\"level\":[\"third_baidu\",\"third_guangdiantong\"],\"lastTime\":\"t1\",\"duration\":1}");
 
         int shows = TGDatabaseHelper.getInstance().getShowADTimes();
         TGSDK.showAd(activity, "cp2");
         await(() -> events.contains("close cp2 yoads false"));
         assertEquals(shows + 1, TGDatabaseHelper.getInstance().getShowADTimes());
 
-        // yoads is not loaded again, so the rotation list picks baidu
-        TGSDK.showAd(activity, "cp2");
-        await(() -> events.contains("show cp2 baidu"));
+        // cp3's weights all but always draw shenqiad: the list's guangdiantong goes first until a show
+        // uses it up, and again once the list is refilled after its duration (1 s)
+        String[] expected = {"guangdiantong", "shenqiad", "guangdiantong"};
+        for (int i = 0; i < expected.length; i++) {
+            if (i == 2) Thread.sleep(1100);
+            await(() -> TGSDK.couldShowAd("cp3", "guangdiantong") && TGSDK.couldShowAd("cp3", "shenqiad"));
+            events.clear();
+            TGSDK.showAd(activity, "cp3");
+            await(() -> !events.isEmpty());
+            assertEquals("show " + (i + 1), "show cp3 " + expected[i], events.get(0));
+        }
     }
 
     @Test
