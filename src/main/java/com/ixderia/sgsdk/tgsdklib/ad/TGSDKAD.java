@@ -64,6 +64,7 @@ public class TGSDKAD {
     private final Map<String, String> adids = new HashMap<>();
     private final Map<String, Integer> rewards = new HashMap<>();
     private String testScene = null;
+    private boolean testPicked = false;
 
     private TGSDKAD(Context context) {
         this.context = context.getApplicationContext();
@@ -242,6 +243,7 @@ public class TGSDKAD {
             return;
         }
         shown.put(sceneId, sdk);
+        testPicked |= sceneId.equals(testScene);
         sdk.show(activity, this, config);
     }
 
@@ -249,10 +251,11 @@ public class TGSDKAD {
         new RewardRequest(adids.remove(scene), rewards.remove(scene)).send();
     }
 
+    // Reports the events of a show picked in the test view; its close or failure ends the test.
     private void testReport(String scene, String sdk, String event) {
-        if (scene != null && scene.equals(testScene) && configs.get(scene) != null) {
-            new ADTestReport(configs.get(scene), sdk, event).send();
-        }
+        if (scene == null || !scene.equals(testScene)) return;
+        if (configs.get(scene) != null) new ADTestReport(configs.get(scene), sdk, event).send();
+        if (event.equals("close") || event.equals("failed")) testScene = null;
     }
 
     private final ITGADListener adEvents = new ITGADListener() {
@@ -399,7 +402,15 @@ public class TGSDKAD {
             suites.add(new SuiteBean(name, installed, false));
         }
         testScene = sceneId;
-        new SuiteDialog(activity, sceneId, suites).show2().refresh();
+        testPicked = false;
+        SuiteDialog dialog = new SuiteDialog(activity, sceneId, suites);
+        dialog.setDismissListener(new SuiteDialog.DismissListener() {
+            @Override
+            public void onDismissed() {
+                if (!testPicked) testScene = null;
+            }
+        });
+        dialog.show2().refresh();
     }
 
     private void counter(String name, String scene) {

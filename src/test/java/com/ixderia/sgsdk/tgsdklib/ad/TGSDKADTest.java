@@ -252,6 +252,22 @@ public class TGSDKADTest {
         assertTrue(events.contains("show cp2 yoads"));
         assertEquals("show", request(server, "adtest").getString("event"));
         assertFalse(dialog.isShowing());
+
+        // the test ends with its show's close, and a test view closed without a pick starts none
+        await(() -> events.contains("close cp2 yoads false"));
+        TGSDK.showAd(activity, "cp2");
+        await(() -> events.contains("close cp2 baidu false") && TGSDK.couldShowAd("cp2"));
+        TGSDK.showTestView(activity, "cp2");
+        ShadowDialog.getLatestDialog().dismiss();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        TGSDK.showAd(activity, "cp2");
+        await(() -> events.lastIndexOf("close cp2 baidu false") > events.indexOf("close cp2 baidu false"));
+        Thread.sleep(300);
+        List<String> tests = new ArrayList<>();
+        synchronized (server.requests) {
+            for (org.json.JSONObject report : server.requests) if (report.has("event")) tests.add(report.getString("event"));
+        }
+        assertEquals("[show, close]", tests.toString());
     }
 
     @Test
