@@ -51,7 +51,7 @@ public class TGSDKAD {
     private final Map<String, AdBanner> banners = new HashMap<>();
     private final Map<String, String> promo = new HashMap<>();
     private final Set<String> selfHealing = new HashSet<>();
-    private final AdShowLimit showLimit = new AdShowLimit();
+    private AdShowLimit showLimit = new AdShowLimit();
     private final Random random = new Random();
     private AdShowRecord showRecord = null;
     private TGSDKADFlow adFlow = null;
@@ -125,6 +125,7 @@ public class TGSDKAD {
         }
         JSONObject flow = jo.optJSONObject("adflow");
         adFlow = flow == null ? null : new TGSDKADFlow(flow);
+        showLimit = new AdShowLimit();
         showLimit.loadFromJson(jo);
         showRecord = new AdShowRecord(context, jo);
         promo.clear();

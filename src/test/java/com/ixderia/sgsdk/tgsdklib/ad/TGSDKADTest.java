@@ -43,6 +43,7 @@ public class TGSDKADTest {
             + "{\"name\":\"Shop\",\"scene\":\"cp2\",\"type\":\"1\",\"adcontent\":{\"third_baidu\":\"50\",\"third_yoads\":\"50\",\"third_vungle\":\"50\"}}]";
 
     private TGSDKServer server;
+    private TGSDKServer next;
     private Activity activity;
     final List<String> events = new ArrayList<>();
 
@@ -71,6 +72,7 @@ public class TGSDKADTest {
     @After
     public void stopServer() throws Exception {
         if (server != null) TGSDKTestSupport.stop(server);
+        if (next != null) next.stop();
     }
 
     private void preload(String config) throws Exception {
@@ -81,6 +83,15 @@ public class TGSDKADTest {
         TGSDK.setADMonitorListener(monitorListener);
         TGSDK.preloadAd(activity, preloadListener);
         await(() -> events.contains("award video sigmob") && events.contains("interstitial yoads"));
+    }
+
+    // Preloads again; a second server answers the config (and the reports after it).
+    private void preloadAgain(String config) throws Exception {
+        next = new TGSDKServer(TGSDKTestSupport.APP_ID, new org.json.JSONObject(config));
+        TGSDK.setSDKConfig("tgPublicHost", "127.0.0.1:" + next.start(0));
+        events.clear();
+        TGSDK.preloadAd(activity, preloadListener);
+        await(() -> events.toString().contains("preload"));
     }
 
     // T3
@@ -153,6 +164,10 @@ public class TGSDKADTest {
         assertEquals(TGAdStatus.TGADNotReady, TGSDK.getAdStatus("cp1"));
         TGSDK.showAd(activity, "cp1");
         await(() -> events.contains("failed cp1  AD not ready"));
+
+        // a config without a limit lifts it
+        preloadAgain("{" + SCENES + "}");
+        assertTrue(TGSDK.couldShowAd("cp1"));
     }
 
     @Test
