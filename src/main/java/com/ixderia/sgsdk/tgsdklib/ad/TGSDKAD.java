@@ -155,13 +155,14 @@ public class TGSDKAD {
         }
     }
 
+    // A name in the self-healing filter gets the factory's null SDK, which is not cached.
     private ITGSDKAD sdk(Activity activity, String name) {
-        ITGSDKAD sdk = sdks.get(name);
+        ITGSDKAD sdk = isInSelfHealingFilter(name) ? null : sdks.get(name);
         if (sdk == null) {
             sdk = TGSDKADSDKFactory.sdk(activity, name);
             sdk.setADListener(adEvents);
             sdk.setADMonitorListener(monitorEvents);
-            sdks.put(name, sdk);
+            if (!isInSelfHealingFilter(name)) sdks.put(name, sdk);
         }
         return sdk;
     }
@@ -221,7 +222,7 @@ public class TGSDKAD {
         if (config == null) return false;
         if (instanceId != null) {
             ITGSDKAD sdk = sdks.get(instanceId);
-            return sdk != null && sdk.couldShow(config);
+            return sdk != null && !isInSelfHealingFilter(instanceId) && sdk.couldShow(config);
         }
         return choose(config) != null;
     }

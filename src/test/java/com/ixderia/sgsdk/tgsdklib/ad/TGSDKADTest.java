@@ -213,10 +213,14 @@ public class TGSDKADTest {
 
     @Test
     public void anExplicitSdkWithoutAnAdapterOrInTheSelfHealingFilterFails() throws Exception {
-        preload("{" + SCENES + ",\"self_healing\":[\"baidu\"]}");
-
+        preload("{" + SCENES + "}");
         TGSDK.showAd(activity, "cp2", "vungle");
         await(() -> events.contains("failed cp2 vungle AD Plugin not found"));
+
+        // baidu, preloaded before the config that filters it
+        preloadAgain("{" + SCENES + ",\"self_healing\":[\"baidu\"]}");
+        assertTrue(events.toString(), events.contains("preload failed baidu AD Plugin not found"));
+        assertFalse(TGSDK.couldShowAd("cp2", "baidu"));
         assertFalse(TGSDK.couldShowAd("banner1"));
         TGSDK.showAd(activity, "cp2", "baidu");
         await(() -> events.contains("failed cp2 baidu AD Plugin not found"));
