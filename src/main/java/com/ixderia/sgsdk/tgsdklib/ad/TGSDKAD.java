@@ -49,6 +49,9 @@ public class TGSDKAD {
     private final Map<String, ITGSDKAD> sdks = new HashMap<>();
     private final Map<String, ITGSDKAD> shown = new HashMap<>();
     private final Map<String, AdBanner> banners = new HashMap<>();
+    // What setBannerConfig was given per scene, set on the scene's config when it shows.
+    private final Map<String, TGBannerType> bannerTypes = new HashMap<>();
+    private final Map<String, Integer> bannerIntervals = new HashMap<>();
     private final Map<String, String> promo = new HashMap<>();
     private final Set<String> selfHealing = new HashSet<>();
     private AdShowLimit showLimit = new AdShowLimit();
@@ -244,6 +247,10 @@ public class TGSDKAD {
                     config == null ? "AD config not found" : "AD not ready");
             return;
         }
+        if (bannerTypes.containsKey(sceneId)) {
+            config.bannerType = bannerTypes.get(sceneId);
+            config.bannerInterval = bannerIntervals.get(sceneId);
+        }
         shown.put(sceneId, sdk);
         testPicked |= sceneId.equals(testScene);
         sdk.show(activity, this, config);
@@ -371,11 +378,8 @@ public class TGSDKAD {
 
     public void setBannerConfig(FrameLayout container, String sceneId, TGBannerType type,
                                 FrameLayout.LayoutParams params, int interval) {
-        TGSDKADConfig config = configs.get(sceneId);
-        if (config != null) {
-            config.bannerType = type;
-            config.bannerInterval = interval;
-        }
+        bannerTypes.put(sceneId, type);
+        bannerIntervals.put(sceneId, interval);
         banners.put(sceneId, new AdBanner(container, sceneId, type, params, interval));
     }
 

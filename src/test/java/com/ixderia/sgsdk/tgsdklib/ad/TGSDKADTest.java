@@ -39,6 +39,7 @@ public class TGSDKADTest {
             + "{\"name\":\"Level end\",\"scene\":\"cp1\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},\"params_value\":{\"coins\":5}},"
             + "{\"name\":\"Bonus\",\"scene\":\"award1\",\"type\":\"2\",\"withhold_reward\":\"1\",\"adcontent\":{\"third_sigmob\":\"100\"}},"
             + "{\"name\":\"Bottom\",\"scene\":\"banner1\",\"type\":\"8\",\"adcontent\":{\"third_baidu\":\"100\"}},"
+            + "{\"name\":\"Top\",\"scene\":\"banner2\",\"type\":\"8\",\"adcontent\":{\"third_guangdiantong\":\"100\"}},"
             + "{\"name\":\"Pause\",\"scene\":\"cp3\",\"type\":\"1\",\"adcontent\":{\"third_shenqiad\":\"100000000\",\"third_guangdiantong\":\"1\"}},"
             + "{\"name\":\"Shop\",\"scene\":\"cp2\",\"type\":\"1\",\"adcontent\":{\"third_baidu\":\"50\",\"third_yoads\":\"50\",\"third_vungle\":\"50\"}}]";
 
@@ -228,18 +229,21 @@ public class TGSDKADTest {
 
     // T6
     @Test
-    public void aBannerShowsInItsContainerAndCloses() throws Exception {
+    public void aBannerShowsInItsContainerWithItsSettingsAndCloses() throws Exception {
         preload("{" + SCENES + "}");
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
 
-        TGSDK.setBannerConfig(container, "banner1", TGBannerType.TGBannerLarge, 0, 10, 320, 50, 30);
-        TGSDK.showAd(activity, "banner1");
+        // set up before the next config load
+        TGSDK.setBannerConfig(container, "banner2", TGBannerType.TGBannerLarge, 0, 10, 320, 50, 12);
+        preloadAgain("{" + SCENES + "}");
+        TGSDK.showAd(activity, "banner2");
         await(() -> container.getChildCount() == 1);
         View banner = container.getChildAt(0);
         assertEquals(50, banner.getLayoutParams().height);
+        assertEquals(12, ((com.qq.e.ads.banner.BannerView) banner).refresh);
 
-        TGSDK.closeBanner(activity, "banner1");
+        TGSDK.closeBanner(activity, "banner2");
         await(() -> container.getChildCount() == 0);
     }
 

@@ -16,6 +16,8 @@ public class BannerView extends View {
     private final String posId;
     private BannerADListener listener;
     private boolean destroyed;
+    /** The refresh interval set, in seconds. */
+    public int refresh;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
         super(activity);
@@ -24,6 +26,7 @@ public class BannerView extends View {
     }
 
     public void setRefresh(int seconds) {
+        refresh = seconds;
     }
 
     public void setADListener(BannerADListener listener) {
