@@ -145,6 +145,7 @@ public class TGSDKAD {
     }
 
     private void preloadAdapters(Activity activity, boolean report) {
+        if (report && configs.isEmpty() && preloadListener != null) preloadListener.onPreloadFailed("", "AD config not found");
         Set<String> made = new HashSet<>();
         for (TGSDKADConfig config : configs.values()) {
             for (String name : config.getADNames()) {

@@ -106,7 +106,7 @@ public class TGSDKADTest {
     }
 
     @Test
-    public void aFailedConfigRequestReachesThePreloadListener() throws Exception {
+    public void aFailedConfigRequestOrAConfigWithoutScenesFailsThePreload() throws Exception {
         server = TGSDKTestSupport.startServer("{}");
         server.stop();
         activity = Robolectric.buildActivity(Activity.class).create().get();
@@ -115,6 +115,9 @@ public class TGSDKADTest {
         await(() -> !events.isEmpty());
         assertTrue(events.get(0), events.get(0).startsWith("preload failed  "));
         assertEquals(TGAdStatus.TGADNotPreload, TGSDK.getAdStatus("cp1"));
+
+        preloadAgain("{}");
+        assertEquals("[preload failed  AD config not found]", events.toString());
     }
 
     // T4
