@@ -37,8 +37,8 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     private WindAds windAds = null;
     private String sigmobRewardAdPlacementId = null;
     /**
-     * Guards against overlapping loads; set when a load starts and cleared only in
-     * onVideoAdClosed.
+     * Guards against overlapping loads; set when a load starts and cleared in onVideoAdClosed and
+     * onVideoAdLoadError.
      */
     private boolean hasFetchRewardedVideoAD = false;
 
@@ -102,12 +102,12 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         switch (config.type) {
             case TGAdType3rdAward:
                 // The placement id is read only once, even when it comes back empty; then nothing
-                // loads and couldShow stays false.
+                // loads and couldShow stays false. Each preload loads unless a load is under way.
                 if (sigmobRewardAdPlacementId == null) {
                     sigmobRewardAdPlacementId = adInstance.getFromSGPROMO("SigmobRewardAdPlacementId");
-                    if (!TextUtils.isEmpty(sigmobRewardAdPlacementId)) {
-                        fetchRewardedVideoAd(sigmobRewardAdPlacementId);
-                    }
+                }
+                if (!TextUtils.isEmpty(sigmobRewardAdPlacementId)) {
+                    fetchRewardedVideoAd(sigmobRewardAdPlacementId);
                 }
                 break;
             default:
@@ -304,6 +304,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         // For s "abc" and error code 6 this gives "Sigmob onVideoAdLoadError: abc : 6".
         String errorString = "Sigmob onVideoAdLoadError: " + s + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorString);
+        hasFetchRewardedVideoAD = false;
         if (mMonitorListener != null) {
             mMonitorListener.onADFetchFailed(name(), errorString);
         }

@@ -164,24 +164,29 @@ public class TGSDKADAdaptersTest {
     }
 
     @Test
-    public void aFailedLoadReachesTheMonitorAndAFailedInitIsRetried() throws Exception {
+    public void aFailedLoadReachesTheMonitorAndAFailedInitOrLoadIsRetried() throws Exception {
         ITGSDKAD baidu = adapter("baidu", TGSDKADBaidu.class);
         ITGSDKAD shenqi = adapter("shenqiad", TGSDKADShenqiad.class);
+        ITGSDKAD sigmob = adapter("sigmob", TGSDKADSigmob.class);
         TGSDKADConfig cp = config("cp1", 1);
         TGSDKADConfig award = config("aw1", 2);
         TGSDK.setSDKConfig("BaiduInterstitialPlacementId", "");
         TGSDK.setSDKConfig("ShenqiKey", "");
+        TGSDK.setSDKConfig("SigmobApiKey", "");
         baidu.preload(activity, ad, cp, events);
         shenqi.preload(activity, ad, award, events);
+        sigmob.preload(activity, ad, award, events);
         idle();
         assertFalse(baidu.couldShow(cp) || shenqi.couldShow(award));
 
         TGSDK.setSDKConfig("ShenqiKey", "sq-key");
         shenqi.preload(activity, ad, award, events);
+        sigmob.preload(activity, ad, award, events);
         idle();
         assertTrue(shenqi.couldShow(award));
-        assertEquals(Arrays.asList("fetchFailed baidu no app id or placement id", "awardVideoLoaded shenqiad",
-                "interstitialLoaded shenqiad", "interstitialLoaded shenqiad"), events.take());
+        String sigmobFailed = "fetchFailed sigmob Sigmob onVideoAdLoadError: sm-reward : 1";
+        assertEquals(Arrays.asList("fetchFailed baidu no app id or placement id", sigmobFailed, sigmobFailed,
+                "awardVideoLoaded shenqiad", "interstitialLoaded shenqiad", "interstitialLoaded shenqiad"), events.take());
     }
 
     @Test
