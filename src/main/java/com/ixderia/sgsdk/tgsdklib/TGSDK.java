@@ -774,12 +774,11 @@ public class TGSDK {
 
         getInstance().initFailed = false;
 
+        setupSdk(activity);
         String disable_check_permissions = TGSDK.getSDKConfig("disableCheckPermissions");
         if (disable_check_permissions == null || !disable_check_permissions.equalsIgnoreCase("yes")) {
             requestPermissions(activity);
         }
-
-        setupSdk(activity);
         onInitFinished(callback);
 
     }
@@ -809,7 +808,6 @@ public class TGSDK {
     }
 
     private static void setupSdk(Context activity) {
-        CounterQueue.initialize(activity.getApplicationContext());
         getInstance().prefs = activity.getSharedPreferences("com.ixderia.tgsdk", Context.MODE_PRIVATE);
         getInstance().sitePrefs = activity.getSharedPreferences("tg_best_site", 0);
         getInstance().packageManager = activity.getApplicationContext().getPackageManager();
@@ -821,6 +819,7 @@ public class TGSDK {
         } else {
             getInstance().bundleID = bundle_id;
         }
+        CounterQueue.initialize(activity.getApplicationContext());
         getInstance().tgid = getInstance().loadTgid();
         if (getInstance().tgid == null) {
             getInstance().tgid = "";

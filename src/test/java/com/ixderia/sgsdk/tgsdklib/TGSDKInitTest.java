@@ -4,13 +4,18 @@ import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.await;
 import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.counterIds;
 import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.ixderia.sgsdk.tgsdklib.counter.CounterQueue;
+import com.ixderia.sgsdk.tgsdklib.request.CounterRequest;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +66,24 @@ public class TGSDKInitTest {
         assertTrue(counterIds(server).toString(), counterIds(server).containsAll(java.util.Arrays.asList("infocollection", "installedapk", "newplayer")));
         assertEquals("tg1", TGSDK.getInstance().tgid);
         assertEquals("tg1", activity.getSharedPreferences("com.ixderia.tgsdk", Context.MODE_PRIVATE).getString("tgid", ""));
+    }
+
+    @Test
+    public void theManifestsCounterLimitAndPermissionSettingHoldAtTheFirstInit() throws Exception {
+        server = TGSDKTestSupport.startServer("{}");
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        android.os.Bundle meta = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData;
+        meta.putString("TGSDK_disableCheckPermissions", "yes");
+        meta.putString("TGSDK_counterLimit", "1");
+
+        TGSDK.initialize(activity, callback);
+        await(() -> counterIds(server).contains("active"));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        CounterQueue.getInstance().enqueue(new CounterRequest("first", new HashMap<String, String>()));
+        CounterQueue.getInstance().enqueue(new CounterRequest("second", new HashMap<String, String>()));
+        assertEquals("second", CounterQueue.getInstance().dequeue().getCounterId());
+        assertNull(CounterQueue.getInstance().dequeue());
     }
 
     @Test
