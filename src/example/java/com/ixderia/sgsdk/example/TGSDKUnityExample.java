@@ -1,13 +1,12 @@
 package com.ixderia.sgsdk.example;
 
-import static com.ixderia.sgsdk.tgsdklib.TGSDKTestSupport.await;
-
 import com.ixderia.sgsdk.tgsdklib.unity.TGSDKUnityActivity;
 import com.ixderia.sgsdk.tgsdklib.unity.TGSDKUnityMethods;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.tgsdk.TGSDKServer;
 
@@ -60,7 +60,8 @@ public class TGSDKUnityExample {
             await(() -> UnityPlayer.messages.toString().contains("onADClose(cp1|"));
 
             System.out.println("== rewarded scene award1");
-            System.out.println("couldShowAd(award1) = " + TGSDKUnityMethods.couldShowAd("award1"));
+            System.out.println("couldShowAd(award1) = " + TGSDKUnityMethods.couldShowAd("award1")
+                    + ", getAdStatus(award1) = " + TGSDKUnityMethods.getAdStatus("award1"));
             TGSDKUnityMethods.showAd("award1");
             await(() -> server.requests.toString().contains("\"a\":\"reward\""));
             TGSDKUnityMethods.reportAdRejected("award1");
@@ -97,6 +98,15 @@ public class TGSDKUnityExample {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    // Replies and SDK events arrive on the main looper, which Robolectric runs only when asked.
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int waited = 0; !condition.call(); waited += 20) {
+            if (waited > 30000) throw new IllegalStateException("no answer within 30 s");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
         }
     }
 
