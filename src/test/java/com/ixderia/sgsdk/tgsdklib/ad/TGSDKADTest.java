@@ -176,7 +176,10 @@ public class TGSDKADTest {
 
     @Test
     public void theHighestPriceThenTheRotationListChooses() throws Exception {
-        preload("{" + SCENES + ",\"adflow\":{\"yoads\":[{\"placement\":\"p\",\"price\":\"2.5\",\"type\":\"1\"}]},"
+        // the flow's highest price of the scene's type: yoads 2.5 over baidu 2.0 (its entry without a placement is dropped)
+        preload("{" + SCENES + ",\"adflow\":{\"yoads\":[{\"placement\":\"p\",\"price\":\"1.0\",\"type\":\"1\"},"
+                + "{\"placement\":\"p\",\"price\":\"2.5\",\"type\":\"1\"}],\"baidu\":[{\"placement\":\"\",\"price\":\"9\",\"type\":\"1\"},"
+                + "{\"placement\":\"b\",\"price\":\"2.0\",\"type\":\"1\"}]},"
                 + "\"level\":[\"third_baidu\",\"third_guangdiantong\"],\"lastTime\":\"t1\",\"duration\":1}");
 
         int shows = TGDatabaseHelper.getInstance().getShowADTimes();
