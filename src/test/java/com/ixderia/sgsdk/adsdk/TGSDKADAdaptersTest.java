@@ -18,7 +18,6 @@ import com.ixderia.sgsdk.tgsdklib.ad.ITGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,13 +116,8 @@ public class TGSDKADAdaptersTest {
         TGSDKADConfig cp = config("cp1", 1);
         shenqi.preload(activity, ad, award, events);
         idle();
+        // the interstitial loads as it is built with its own key (the stand-in loads none for the app key)
         assertTrue(shenqi.couldShow(award) && shenqi.couldShow(cp));
-        // the interstitial is built with its own key, not the app key
-        Field interstitial = TGSDKADShenqiad.class.getDeclaredField("interstitialAd");
-        Field key = com.shenqi.sqsdk.SQInterstitial.class.getDeclaredField("key");
-        interstitial.setAccessible(true);
-        key.setAccessible(true);
-        assertEquals("sq-interstitial", key.get(interstitial.get(shenqi)));
         shenqi.show(activity, ad, award);
         idle();
         shenqi.show(activity, ad, cp);

@@ -1,5 +1,6 @@
 // Stand-in for the Shenqi ad SDK's interstitial. A load answers ready on the main thread (failed
-// without a key); a show of a ready ad raises show, then close; destroy drops a loaded ad.
+// without a key, or with the app key, which names no interstitial); a show of a ready ad raises
+// show, then close; destroy drops a loaded ad.
 package com.shenqi.sqsdk;
 
 import android.app.Activity;
@@ -22,8 +23,8 @@ public class SQInterstitial {
 
     public void loadInterstitialAd() {
         main.post(() -> {
-            if (TextUtils.isEmpty(key)) {
-                listener.onInterstitialAdFailed("no key");
+            if (TextUtils.isEmpty(key) || key.equals(SQInit.appKey)) {
+                listener.onInterstitialAdFailed("no interstitial key");
             } else {
                 ready = true;
                 listener.onInterstitialAdReady();
