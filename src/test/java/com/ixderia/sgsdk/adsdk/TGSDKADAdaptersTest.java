@@ -18,7 +18,6 @@ import com.ixderia.sgsdk.tgsdklib.ad.ITGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,13 +116,8 @@ public class TGSDKADAdaptersTest {
         TGSDKADConfig cp = config("cp1", 1);
         shenqi.preload(activity, ad, award, events);
         idle();
+        // the interstitial loads as it is built with its own key (the stand-in loads none for the app key)
         assertTrue(shenqi.couldShow(award) && shenqi.couldShow(cp));
-        // the interstitial is built with its own key, not the app key
-        Field interstitial = TGSDKADShenqiad.class.getDeclaredField("interstitialAd");
-        Field key = com.shenqi.sqsdk.SQInterstitial.class.getDeclaredField("key");
-        interstitial.setAccessible(true);
-        key.setAccessible(true);
-        assertEquals("sq-interstitial", key.get(interstitial.get(shenqi)));
         shenqi.show(activity, ad, award);
         idle();
         shenqi.show(activity, ad, cp);
@@ -164,24 +158,29 @@ public class TGSDKADAdaptersTest {
     }
 
     @Test
-    public void aFailedLoadReachesTheMonitorAndAFailedInitIsRetried() throws Exception {
+    public void aFailedLoadReachesTheMonitorAndAFailedInitOrLoadIsRetried() throws Exception {
         ITGSDKAD baidu = adapter("baidu", TGSDKADBaidu.class);
         ITGSDKAD shenqi = adapter("shenqiad", TGSDKADShenqiad.class);
+        ITGSDKAD sigmob = adapter("sigmob", TGSDKADSigmob.class);
         TGSDKADConfig cp = config("cp1", 1);
         TGSDKADConfig award = config("aw1", 2);
         TGSDK.setSDKConfig("BaiduInterstitialPlacementId", "");
         TGSDK.setSDKConfig("ShenqiKey", "");
+        TGSDK.setSDKConfig("SigmobApiKey", "");
         baidu.preload(activity, ad, cp, events);
         shenqi.preload(activity, ad, award, events);
+        sigmob.preload(activity, ad, award, events);
         idle();
         assertFalse(baidu.couldShow(cp) || shenqi.couldShow(award));
 
         TGSDK.setSDKConfig("ShenqiKey", "sq-key");
         shenqi.preload(activity, ad, award, events);
+        sigmob.preload(activity, ad, award, events);
         idle();
         assertTrue(shenqi.couldShow(award));
-        assertEquals(Arrays.asList("fetchFailed baidu no app id or placement id", "awardVideoLoaded shenqiad",
-                "interstitialLoaded shenqiad", "interstitialLoaded shenqiad"), events.take());
+        String sigmobFailed = "fetchFailed sigmob Sigmob onVideoAdLoadError: sm-reward : 1";
+        assertEquals(Arrays.asList("fetchFailed baidu no app id or placement id", sigmobFailed, sigmobFailed,
+                "awardVideoLoaded shenqiad", "interstitialLoaded shenqiad", "interstitialLoaded shenqiad"), events.take());
     }
 
     @Test

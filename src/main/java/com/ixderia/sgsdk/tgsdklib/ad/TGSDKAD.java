@@ -49,9 +49,12 @@ public class TGSDKAD {
     private final Map<String, ITGSDKAD> sdks = new HashMap<>();
     private final Map<String, ITGSDKAD> shown = new HashMap<>();
     private final Map<String, AdBanner> banners = new HashMap<>();
+    // What setBannerConfig was given per scene, set on the scene's config when it shows.
+    private final Map<String, TGBannerType> bannerTypes = new HashMap<>();
+    private final Map<String, Integer> bannerIntervals = new HashMap<>();
     private final Map<String, String> promo = new HashMap<>();
     private final Set<String> selfHealing = new HashSet<>();
-    private final AdShowLimit showLimit = new AdShowLimit();
+    private AdShowLimit showLimit = new AdShowLimit();
     private final Random random = new Random();
     private AdShowRecord showRecord = null;
     private TGSDKADFlow adFlow = null;
@@ -64,6 +67,7 @@ public class TGSDKAD {
     private final Map<String, String> adids = new HashMap<>();
     private final Map<String, Integer> rewards = new HashMap<>();
     private String testScene = null;
+    private boolean testPicked = false;
 
     private TGSDKAD(Context context) {
         this.context = context.getApplicationContext();
@@ -124,6 +128,7 @@ public class TGSDKAD {
         }
         JSONObject flow = jo.optJSONObject("adflow");
         adFlow = flow == null ? null : new TGSDKADFlow(flow);
+        showLimit = new AdShowLimit();
         showLimit.loadFromJson(jo);
         showRecord = new AdShowRecord(context, jo);
         promo.clear();
@@ -140,6 +145,7 @@ public class TGSDKAD {
     }
 
     private void preloadAdapters(Activity activity, boolean report) {
+        if (report && configs.isEmpty() && preloadListener != null) preloadListener.onPreloadFailed("", "AD config not found");
         Set<String> made = new HashSet<>();
         for (TGSDKADConfig config : configs.values()) {
             for (String name : config.getADNames()) {
@@ -153,13 +159,14 @@ public class TGSDKAD {
         }
     }
 
+    // A name in the self-healing filter gets the factory's null SDK, which is not cached.
     private ITGSDKAD sdk(Activity activity, String name) {
-        ITGSDKAD sdk = sdks.get(name);
+        ITGSDKAD sdk = isInSelfHealingFilter(name) ? null : sdks.get(name);
         if (sdk == null) {
             sdk = TGSDKADSDKFactory.sdk(activity, name);
             sdk.setADListener(adEvents);
             sdk.setADMonitorListener(monitorEvents);
-            sdks.put(name, sdk);
+            if (!isInSelfHealingFilter(name)) sdks.put(name, sdk);
         }
         return sdk;
     }
@@ -192,6 +199,7 @@ public class TGSDKAD {
             }
         }
         if (best != null) return sdks.get(best);
+        if (showRecord != null) showRecord.refreshIfExpired();
         List<String> rotation = showRecord == null ? null : showRecord.getShowList();
         for (int i = 0; rotation != null && i < rotation.size(); i++) {
             if (ready.contains(rotation.get(i))) return sdks.get(rotation.get(i));
@@ -218,7 +226,7 @@ public class TGSDKAD {
         if (config == null) return false;
         if (instanceId != null) {
             ITGSDKAD sdk = sdks.get(instanceId);
-            return sdk != null && sdk.couldShow(config);
+            return sdk != null && !isInSelfHealingFilter(instanceId) && sdk.couldShow(config);
         }
         return choose(config) != null;
     }
@@ -240,7 +248,12 @@ public class TGSDKAD {
                     config == null ? "AD config not found" : "AD not ready");
             return;
         }
+        if (bannerTypes.containsKey(sceneId)) {
+            config.bannerType = bannerTypes.get(sceneId);
+            config.bannerInterval = bannerIntervals.get(sceneId);
+        }
         shown.put(sceneId, sdk);
+        testPicked |= sceneId.equals(testScene);
         sdk.show(activity, this, config);
     }
 
@@ -248,10 +261,11 @@ public class TGSDKAD {
         new RewardRequest(adids.remove(scene), rewards.remove(scene)).send();
     }
 
+    // Reports the events of a show picked in the test view; its close or failure ends the test.
     private void testReport(String scene, String sdk, String event) {
-        if (scene != null && scene.equals(testScene) && configs.get(scene) != null) {
-            new ADTestReport(configs.get(scene), sdk, event).send();
-        }
+        if (scene == null || !scene.equals(testScene)) return;
+        if (configs.get(scene) != null) new ADTestReport(configs.get(scene), sdk, event).send();
+        if (event.equals("close") || event.equals("failed")) testScene = null;
     }
 
     private final ITGADListener adEvents = new ITGADListener() {
@@ -365,11 +379,8 @@ public class TGSDKAD {
 
     public void setBannerConfig(FrameLayout container, String sceneId, TGBannerType type,
                                 FrameLayout.LayoutParams params, int interval) {
-        TGSDKADConfig config = configs.get(sceneId);
-        if (config != null) {
-            config.bannerType = type;
-            config.bannerInterval = interval;
-        }
+        bannerTypes.put(sceneId, type);
+        bannerIntervals.put(sceneId, interval);
         banners.put(sceneId, new AdBanner(container, sceneId, type, params, interval));
     }
 
@@ -398,7 +409,15 @@ public class TGSDKAD {
             suites.add(new SuiteBean(name, installed, false));
         }
         testScene = sceneId;
-        new SuiteDialog(activity, sceneId, suites).show2().refresh();
+        testPicked = false;
+        SuiteDialog dialog = new SuiteDialog(activity, sceneId, suites);
+        dialog.setDismissListener(new SuiteDialog.DismissListener() {
+            @Override
+            public void onDismissed() {
+                if (!testPicked) testScene = null;
+            }
+        });
+        dialog.show2().refresh();
     }
 
     private void counter(String name, String scene) {

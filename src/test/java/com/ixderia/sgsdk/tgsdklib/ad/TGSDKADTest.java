@@ -39,10 +39,12 @@ public class TGSDKADTest {
             + "{\"name\":\"Level end\",\"scene\":\"cp1\",\"type\":\"1\",\"adcontent\":{\"third_yoads\":\"100\"},\"params_value\":{\"coins\":5}},"
             + "{\"name\":\"Bonus\",\"scene\":\"award1\",\"type\":\"2\",\"withhold_reward\":\"1\",\"adcontent\":{\"third_sigmob\":\"100\"}},"
             + "{\"name\":\"Bottom\",\"scene\":\"banner1\",\"type\":\"8\",\"adcontent\":{\"third_baidu\":\"100\"}},"
-            + "{\"name\":\"Pause\",\"scene\":\"cp3\",\"type\":\"1\",\"adcontent\":{\"third_shenqiad\":\"100\"}},"
+            + "{\"name\":\"Top\",\"scene\":\"banner2\",\"type\":\"8\",\"adcontent\":{\"third_guangdiantong\":\"100\"}},"
+            + "{\"name\":\"Pause\",\"scene\":\"cp3\",\"type\":\"1\",\"adcontent\":{\"third_shenqiad\":\"100000000\",\"third_guangdiantong\":\"1\"}},"
             + "{\"name\":\"Shop\",\"scene\":\"cp2\",\"type\":\"1\",\"adcontent\":{\"third_baidu\":\"50\",\"third_yoads\":\"50\",\"third_vungle\":\"50\"}}]";
 
     private TGSDKServer server;
+    private TGSDKServer next;
     private Activity activity;
     final List<String> events = new ArrayList<>();
 
@@ -71,6 +73,7 @@ public class TGSDKADTest {
     @After
     public void stopServer() throws Exception {
         if (server != null) TGSDKTestSupport.stop(server);
+        if (next != null) next.stop();
     }
 
     private void preload(String config) throws Exception {
@@ -81,6 +84,15 @@ public class TGSDKADTest {
         TGSDK.setADMonitorListener(monitorListener);
         TGSDK.preloadAd(activity, preloadListener);
         await(() -> events.contains("award video sigmob") && events.contains("interstitial yoads"));
+    }
+
+    // Preloads again; a second server answers the config (and the reports after it).
+    private void preloadAgain(String config) throws Exception {
+        next = new TGSDKServer(TGSDKTestSupport.APP_ID, new org.json.JSONObject(config));
+        TGSDK.setSDKConfig("tgPublicHost", "127.0.0.1:" + next.start(0));
+        events.clear();
+        TGSDK.preloadAd(activity, preloadListener);
+        await(() -> events.toString().contains("preload"));
     }
 
     // T3
@@ -94,7 +106,7 @@ public class TGSDKADTest {
     }
 
     @Test
-    public void aFailedConfigRequestReachesThePreloadListener() throws Exception {
+    public void aFailedConfigRequestOrAConfigWithoutScenesFailsThePreload() throws Exception {
         server = TGSDKTestSupport.startServer("{}");
         server.stop();
         activity = Robolectric.buildActivity(Activity.class).create().get();
@@ -103,6 +115,9 @@ public class TGSDKADTest {
         await(() -> !events.isEmpty());
         assertTrue(events.get(0), events.get(0).startsWith("preload failed  "));
         assertEquals(TGAdStatus.TGADNotPreload, TGSDK.getAdStatus("cp1"));
+
+        preloadAgain("{}");
+        assertEquals("[preload failed  AD config not found]", events.toString());
     }
 
     // T4
@@ -153,21 +168,36 @@ public class TGSDKADTest {
         assertEquals(TGAdStatus.TGADNotReady, TGSDK.getAdStatus("cp1"));
         TGSDK.showAd(activity, "cp1");
         await(() -> events.contains("failed cp1  AD not ready"));
+
+        // a config without a limit lifts it
+        preloadAgain("{" + SCENES + "}");
+        assertTrue(TGSDK.couldShowAd("cp1"));
     }
 
     @Test
     public void theHighestPriceThenTheRotationListChooses() throws Exception {
-        preload("{" + SCENES + ",\"adflow\":{\"yoads\":[{\"placement\":\"p\",\"price\":\"2.5\",\"type\":\"1\"}]},"
-                + "\"level\":[\"third_baidu\",\"third_yoads\"],\"lastTime\":\"t1\",\"duration\":600}");
+        // the flow's highest price of the scene's type: yoads 2.5 over baidu 2.0 (its entry without a placement is dropped)
+        preload("{" + SCENES + ",\"adflow\":{\"yoads\":[{\"placement\":\"p\",\"price\":\"1.0\",\"type\":\"1\"},"
+                + "{\"placement\":\"p\",\"price\":\"2.5\",\"type\":\"1\"}],\"baidu\":[{\"placement\":\"\",\"price\":\"9\",\"type\":\"1\"},"
+                + "{\"placement\":\"b\",\"price\":\"2.0\",\"type\":\"1\"}]},"
+                + "\"level\":[\"third_baidu\",\"third_guangdiantong\"],\"lastTime\":\"t1\",\"duration\":1}");
 
         int shows = TGDatabaseHelper.getInstance().getShowADTimes();
         TGSDK.showAd(activity, "cp2");
         await(() -> events.contains("close cp2 yoads false"));
         assertEquals(shows + 1, TGDatabaseHelper.getInstance().getShowADTimes());
 
-        // yoads is not loaded again, so the rotation list picks baidu
-        TGSDK.showAd(activity, "cp2");
-        await(() -> events.contains("show cp2 baidu"));
+        // cp3's weights all but always draw shenqiad: the list's guangdiantong goes first until a show
+        // uses it up, and again once the list is refilled after its duration (1 s)
+        String[] expected = {"guangdiantong", "shenqiad", "guangdiantong"};
+        for (int i = 0; i < expected.length; i++) {
+            if (i == 2) Thread.sleep(1100);
+            await(() -> TGSDK.couldShowAd("cp3", "guangdiantong") && TGSDK.couldShowAd("cp3", "shenqiad"));
+            events.clear();
+            TGSDK.showAd(activity, "cp3");
+            await(() -> !events.isEmpty());
+            assertEquals("show " + (i + 1), "show cp3 " + expected[i], events.get(0));
+        }
     }
 
     @Test
@@ -190,10 +220,14 @@ public class TGSDKADTest {
 
     @Test
     public void anExplicitSdkWithoutAnAdapterOrInTheSelfHealingFilterFails() throws Exception {
-        preload("{" + SCENES + ",\"self_healing\":[\"baidu\"]}");
-
+        preload("{" + SCENES + "}");
         TGSDK.showAd(activity, "cp2", "vungle");
         await(() -> events.contains("failed cp2 vungle AD Plugin not found"));
+
+        // baidu, preloaded before the config that filters it
+        preloadAgain("{" + SCENES + ",\"self_healing\":[\"baidu\"]}");
+        assertTrue(events.toString(), events.contains("preload failed baidu AD Plugin not found"));
+        assertFalse(TGSDK.couldShowAd("cp2", "baidu"));
         assertFalse(TGSDK.couldShowAd("banner1"));
         TGSDK.showAd(activity, "cp2", "baidu");
         await(() -> events.contains("failed cp2 baidu AD Plugin not found"));
@@ -201,18 +235,21 @@ public class TGSDKADTest {
 
     // T6
     @Test
-    public void aBannerShowsInItsContainerAndCloses() throws Exception {
+    public void aBannerShowsInItsContainerWithItsSettingsAndCloses() throws Exception {
         preload("{" + SCENES + "}");
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
 
-        TGSDK.setBannerConfig(container, "banner1", TGBannerType.TGBannerLarge, 0, 10, 320, 50, 30);
-        TGSDK.showAd(activity, "banner1");
+        // set up before the next config load
+        TGSDK.setBannerConfig(container, "banner2", TGBannerType.TGBannerLarge, 0, 10, 320, 50, 12);
+        preloadAgain("{" + SCENES + "}");
+        TGSDK.showAd(activity, "banner2");
         await(() -> container.getChildCount() == 1);
         View banner = container.getChildAt(0);
         assertEquals(50, banner.getLayoutParams().height);
+        assertEquals(12, ((com.qq.e.ads.banner.BannerView) banner).refresh);
 
-        TGSDK.closeBanner(activity, "banner1");
+        TGSDK.closeBanner(activity, "banner2");
         await(() -> container.getChildCount() == 0);
     }
 
@@ -244,6 +281,22 @@ public class TGSDKADTest {
         assertTrue(events.contains("show cp2 yoads"));
         assertEquals("show", request(server, "adtest").getString("event"));
         assertFalse(dialog.isShowing());
+
+        // the test ends with its show's close, and a test view closed without a pick starts none
+        await(() -> events.contains("close cp2 yoads false"));
+        TGSDK.showAd(activity, "cp2");
+        await(() -> events.contains("close cp2 baidu false") && TGSDK.couldShowAd("cp2"));
+        TGSDK.showTestView(activity, "cp2");
+        ShadowDialog.getLatestDialog().dismiss();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        TGSDK.showAd(activity, "cp2");
+        await(() -> events.lastIndexOf("close cp2 baidu false") > events.indexOf("close cp2 baidu false"));
+        Thread.sleep(300);
+        List<String> tests = new ArrayList<>();
+        synchronized (server.requests) {
+            for (org.json.JSONObject report : server.requests) if (report.has("event")) tests.add(report.getString("event"));
+        }
+        assertEquals("[show, close]", tests.toString());
     }
 
     @Test
