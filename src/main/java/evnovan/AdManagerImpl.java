@@ -90,35 +90,38 @@ public class AdManagerImpl
       public void onAdLoaded(AdRequestHandle requestHandle)
       {
         Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdLoaded");
-        // the caller has already stopped waiting
-        if (latch.getCount() <= 0L)
+        synchronized (result)
         {
-          Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
-          return;
-        }
-        if (requestHandle != null)
-        {
-          List<AdDisplayModel> displayModels = ((MultiPositionAdRequest)requestHandle).getDisplayModels();
-          if (displayModels != null)
+          // the caller has already stopped waiting
+          if (latch.getCount() <= 0L)
           {
-            Iterator iterator = displayModels.iterator();
-            while (iterator.hasNext())
+            Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
+            return;
+          }
+          if (requestHandle != null)
+          {
+            List<AdDisplayModel> displayModels = ((MultiPositionAdRequest)requestHandle).getDisplayModels();
+            if (displayModels != null)
             {
-              AdDisplayModel displayModel = (AdDisplayModel)iterator.next();
-              StyleAdEntity adEntity = StyleAdEntity.parserFormAdDisplayModel(displayModel, null);
-              // A model that fails to parse is dropped and never registered.
-              if (adEntity != null) {
+              Iterator iterator = displayModels.iterator();
+              while (iterator.hasNext())
+              {
+                AdDisplayModel displayModel = (AdDisplayModel)iterator.next();
+                StyleAdEntity adEntity = StyleAdEntity.parserFormAdDisplayModel(displayModel, null);
+                // A model that fails to parse is dropped and never registered.
+                if (adEntity != null) {
               
-              result.add(adEntity);
-              displayModelByEntity.put(adEntity, displayModel);
-              requestByEntity.put(adEntity, requestHandle);
+                result.add(adEntity);
+                displayModelByEntity.put(adEntity, displayModel);
+                requestByEntity.put(adEntity, requestHandle);
+                }
               }
             }
           }
+          // Also reached when the handle or its model list is null, so the waiting caller wakes up
+          // with an empty result.
+          latch.countDown();
         }
-        // Also reached when the handle or its model list is null, so the waiting caller wakes up
-        // with an empty result.
-        latch.countDown();
       }
 
       @Override
@@ -149,13 +152,18 @@ public class AdManagerImpl
     try
     {
       latch.await(timeout, TimeUnit.MILLISECONDS);
-      // Forces the count to zero after a timeout as well, so a callback that arrives late takes
-      // the over-time branch and adds nothing.
-      latch.countDown();
     }
     catch (InterruptedException e)
     {
       Logger.logException("AdManager_Impl", "getMultPositionAd (InterruptedException)", e);
+      Thread.currentThread().interrupt();
+    }
+    // Forces the count to zero after a timeout or interrupt as well, so a callback that arrives
+    // late takes the over-time branch and adds nothing. Under the result's lock, a callback already
+    // past that check finishes its adds before the result is read.
+    synchronized (result)
+    {
+      latch.countDown();
     }
     Logger.log(3, "AdManager_Impl", "getMultPositionAd AdDisplayModelList : " + result.size());
     if (result.size() > 0)
@@ -186,31 +194,34 @@ public class AdManagerImpl
       public void onAdLoaded(AdRequestHandle requestHandle)
       {
         Logger.log(3, "AdManager_Impl", "getSimplePositionAd onAdLoaded " + requestHandle);
-        if (latch.getCount() <= 0L)
+        synchronized (result)
         {
-          Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
-          return;
-        }
-        if (requestHandle != null)
-        {
-          List<AdDisplayModel> displayModels = ((SimplePositionAdRequest)requestHandle).getDisplayModels();
-          if ((displayModels != null) && (displayModels.size() > 0))
+          if (latch.getCount() <= 0L)
           {
-            Iterator iterator = displayModels.iterator();
-            while (iterator.hasNext())
+            Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
+            return;
+          }
+          if (requestHandle != null)
+          {
+            List<AdDisplayModel> displayModels = ((SimplePositionAdRequest)requestHandle).getDisplayModels();
+            if ((displayModels != null) && (displayModels.size() > 0))
             {
-              AdDisplayModel displayModel = (AdDisplayModel)iterator.next();
-              StyleAdEntity adEntity = StyleAdEntity.parserFormAdDisplayModel(displayModel, null);
-              if (adEntity != null) {
+              Iterator iterator = displayModels.iterator();
+              while (iterator.hasNext())
+              {
+                AdDisplayModel displayModel = (AdDisplayModel)iterator.next();
+                StyleAdEntity adEntity = StyleAdEntity.parserFormAdDisplayModel(displayModel, null);
+                if (adEntity != null) {
             
-                result.add(adEntity);
-              displayModelByEntity.put(adEntity, displayModel);
-              requestByEntity.put(adEntity, requestHandle);
+                  result.add(adEntity);
+                displayModelByEntity.put(adEntity, displayModel);
+                requestByEntity.put(adEntity, requestHandle);
+                }
               }
             }
           }
+          latch.countDown();
         }
-        latch.countDown();
       }
 
       @Override
@@ -241,11 +252,15 @@ public class AdManagerImpl
     try
     {
       latch.await(timeout, TimeUnit.MILLISECONDS);
-      latch.countDown();
     }
     catch (InterruptedException e)
     {
       Logger.logException("AdManager_Impl", "getSimplePositionAd (InterruptedException)", e);
+      Thread.currentThread().interrupt();
+    }
+    synchronized (result)
+    {
+      latch.countDown();
     }
     Logger.log(3, "AdManager_Impl", "getSimplePositionAd AdDisplayModelList : " + result.size());
     if (result.size() > 0)
@@ -314,46 +329,49 @@ public class AdManagerImpl
       public void onAdLoaded(AdRequestHandle requestHandle)
       {
         Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdLoaded");
-        if (latch.getCount() <= 0L)
+        synchronized (result)
         {
-          Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
-          return;
-        }
-        if (requestHandle != null)
-        {
-          List<AdDisplayModel> displayModels = ((MultiPositionAdRequest)requestHandle).getDisplayModels();
-          if ((displayModels != null))
+          if (latch.getCount() <= 0L)
           {
-            Logger.log(3, "AdManager_Impl", "models.size():" + displayModels.size());
-            for(AdDisplayModel displayModel:displayModels)
+            Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
+            return;
+          }
+          if (requestHandle != null)
+          {
+            List<AdDisplayModel> displayModels = ((MultiPositionAdRequest)requestHandle).getDisplayModels();
+            if ((displayModels != null))
             {
-              StyleAdEntity adEntity = StyleAdEntity.parserFormAdDisplayModel(displayModel, null);
-              if (adEntity != null) {
+              Logger.log(3, "AdManager_Impl", "models.size():" + displayModels.size());
+              for(AdDisplayModel displayModel:displayModels)
+              {
+                StyleAdEntity adEntity = StyleAdEntity.parserFormAdDisplayModel(displayModel, null);
+                if (adEntity != null) {
 
-                int positionId = displayModel.positionIdValue;
-                int templateType = displayModel.templateType;
-                if (validRequests.containsKey(Integer.valueOf(positionId)))
-                {
-                  HashMap requestHashMap = (HashMap)validRequests.get(Integer.valueOf(positionId));
-                  if ((requestHashMap != null) && (requestHashMap.containsKey(Integer.valueOf(templateType))))
+                  int positionId = displayModel.positionIdValue;
+                  int templateType = displayModel.templateType;
+                  if (validRequests.containsKey(Integer.valueOf(positionId)))
                   {
-                    AdRequest adRequest = (AdRequest)requestHashMap.get(Integer.valueOf(templateType));
-                    // mBusiness is set only on matched entities.
-                    adEntity.mBusiness = adRequest.getAdConfig().getBusiness();
-                    if (!result.containsKey(adRequest.getAdConfig())) {
-                      result.put(adRequest.getAdConfig(), new ArrayList());
+                    HashMap requestHashMap = (HashMap)validRequests.get(Integer.valueOf(positionId));
+                    if ((requestHashMap != null) && (requestHashMap.containsKey(Integer.valueOf(templateType))))
+                    {
+                      AdRequest adRequest = (AdRequest)requestHashMap.get(Integer.valueOf(templateType));
+                      // mBusiness is set only on matched entities.
+                      adEntity.mBusiness = adRequest.getAdConfig().getBusiness();
+                      if (!result.containsKey(adRequest.getAdConfig())) {
+                        result.put(adRequest.getAdConfig(), new ArrayList());
+                      }
+                      ((List)result.get(adRequest.getAdConfig())).add(adEntity);
                     }
-                    ((List)result.get(adRequest.getAdConfig())).add(adEntity);
                   }
-                }
               
-              displayModelByEntity.put(adEntity, displayModel);
-              requestByEntity.put(adEntity, requestHandle);
+                displayModelByEntity.put(adEntity, displayModel);
+                requestByEntity.put(adEntity, requestHandle);
+                }
               }
             }
           }
+          latch.countDown();
         }
-        latch.countDown();
       }
 
       @Override
@@ -384,11 +402,15 @@ public class AdManagerImpl
     try
     {
       latch.await(timeout, TimeUnit.MILLISECONDS);
-      latch.countDown();
     }
     catch (InterruptedException e)
     {
       Logger.logException("AdManager_Impl", "getMultPositionAd (InterruptedException)", e);
+      Thread.currentThread().interrupt();
+    }
+    synchronized (result)
+    {
+      latch.countDown();
     }
     Logger.log(3, "AdManager_Impl", "getMultPositionAd AdDisplayModelList : " + result.size());
     return result;
