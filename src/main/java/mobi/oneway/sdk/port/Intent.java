@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.List;
 
 import mobi.oneway.sdk.core.ActivityHolder;
 import mobi.oneway.sdk.common.AppContext;
@@ -355,7 +356,8 @@ public class Intent {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             final android.content.Intent resolveIntent = new android.content.Intent(android.content.Intent.ACTION_MAIN, null);
             resolveIntent.setPackage(packageInfo.packageName);
-            ResolveInfo resolveInfo = packageManager.queryIntentActivities(resolveIntent, 0).iterator().next();
+            List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(resolveIntent, 0);
+            ResolveInfo resolveInfo = resolveInfos.isEmpty() ? null : resolveInfos.get(0);
             if (resolveInfo == null) {
                 return false;
             }

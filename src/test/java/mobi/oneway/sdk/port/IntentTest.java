@@ -78,5 +78,11 @@ public class IntentTest {
                 activity("com.example.game", "com.example.game.Main"));
         assertTrue(page.call("Intent", "launchApp", "com.example.game", "", "").endsWith("[\"OK\",true])"));
         assertEquals("com.example.game.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // an installed package without an activity to start
+        PackageInfo service = new PackageInfo();
+        service.packageName = "com.example.service";
+        shadowOf(app.getPackageManager()).installPackage(service);
+        assertTrue(page.call("Intent", "launchApp", "com.example.service", "", "").endsWith("[\"OK\",false])"));
     }
 }
