@@ -326,7 +326,6 @@ public class Intent {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         setAppStorePackageName("");
-                        WebViewApp.report(EventChannel.UNIT, ConfirmEvent.DOWNLOAD_CONFIRM_CLOSED);
                     }
                 });
 
