@@ -466,7 +466,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
      * Shows a given AdEntity directly. It skips the request and rule checks, and opens the
      * activity without waiting for the page to finish loading.
      */
-    protected void showAdEntity(Activity activity, AdEntity ad) {
+    protected void showAdEntity(Context host, AdEntity ad) {
         String html = ad.html;
         webView = new WZAdWebView(context);
         webView.setAd(ad);
@@ -595,7 +595,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         }
 
         // 绑定html界面和activity界面
-        InterstitialAdActivity.startAd(activity, contentWrapper, tmpBundle);
+        InterstitialAdActivity.startAd(host, contentWrapper, tmpBundle);
         new ReportRule.Builder().setUrls(ad.impUrls).setReportType(523).build().report();
         AdManager.cleanCache();
         adReady = false;

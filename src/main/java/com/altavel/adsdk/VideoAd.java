@@ -1,6 +1,5 @@
 package com.altavel.adsdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -383,8 +382,7 @@ public class VideoAd implements InterstitialAdListener,
                     if (currentAd.adVersion == 0) {
                         currentAd.adVersion = 15;
                     }
-                    new InterstitialAd(context, this).showAdEntity(
-                            ((Activity) context), currentAd);
+                    new InterstitialAd(context, this).showAdEntity(context, currentAd);
                     currentAd = null;
 
                 } else {

@@ -235,6 +235,17 @@ public class AdSdkJobsTest {
     }
 
     @Test
+    public void anH5VideoOfAnSdkInitedWithTheApplicationContextShows() throws Exception {
+        VideoAd video = VideoAd.getInstance().initAd(activity.getApplication(), "h5-app", videoEvents());
+        video.loadVideo();
+        StandInRun.await(() -> !events.isEmpty());
+        video.playVideo();
+        assertEquals("[ready, start]", events.toString());
+        Intent shown = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
     public void aBannerKeepsRefreshingWhenAnotherIsRemoved() throws Exception {
         FrameLayout box = new FrameLayout(activity);
         AdView first = new AdView(activity, "app1");
