@@ -270,8 +270,9 @@ public final class DeviceInfo {
 
         String id = Build.ID;
         if (id.length() > 0) {
-            buffer.append(" Build/)AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
+            buffer.append(" Build/");
             buffer.append(id);
+            buffer.append(")AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
         }
 
         return buffer.toString();
@@ -363,7 +364,7 @@ public final class DeviceInfo {
         int networkType = mTelephonyManager.getNetworkType();
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_HSPAP:
-                return 4;
+                return 3;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return 4;
             case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -371,11 +372,11 @@ public final class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_HSPA:
                 return 3;
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                return 4;
+                return 3;
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return 4;
+                return 3;
             case TelephonyManager.NETWORK_TYPE_HSUPA:
-                return 4;
+                return 3;
             case TelephonyManager.NETWORK_TYPE_CDMA:
                 return 2;
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -383,7 +384,7 @@ public final class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return 3;
             case TelephonyManager.NETWORK_TYPE_HSDPA:
-                return 4;
+                return 3;
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return 2;
             case TelephonyManager.NETWORK_TYPE_IDEN:
@@ -392,6 +393,12 @@ public final class DeviceInfo {
                 return 2;
             case TelephonyManager.NETWORK_TYPE_GPRS:
                 return 2;
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return 3;
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
+                return 4;
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return 4;
             default:
                 return 2;
         }
