@@ -40,7 +40,7 @@ public class HttpManager {
 	private static HttpManager instance = null;
 	private int bufferSize = 8192;
 
-	public static HttpManager getInstance() {
+	public static synchronized HttpManager getInstance() {
 		if (instance == null)
 			instance = new HttpManager();
 		return instance;
