@@ -1178,12 +1178,13 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         long totalDuration = getDuration();
                         // The full screen width spans the whole duration. Example: duration 60000
                         // ms, width 1080 px, start 10000, drag 270 px right gives 10000 +
-                        // 60000*270/1080 = 25000. The result is clamped only at the top, to the
-                        // duration.
+                        // 60000*270/1080 = 25000. The result is clamped to 0 and the duration.
                         seekPosition = (int) (seekStartPosition + totalDuration * deltaX /
                                 screenWidth);
                         if (seekPosition > totalDuration)
                             seekPosition = totalDuration;
+                        if (seekPosition < 0)
+                            seekPosition = 0;
                         String seekTime = JMUtils.stringForTime(seekPosition);
                         String totalTime = JMUtils.stringForTime(totalDuration);
                         onProgressDragged(deltaX, seekTime, seekPosition,
