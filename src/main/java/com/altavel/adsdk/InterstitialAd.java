@@ -569,6 +569,11 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                     }
 
                 }
+                if (webView != null) {
+                    webView.removeAllViews();
+                    webView.destroy();
+                    webView = null;
+                }
 
             }
         };
@@ -634,6 +639,10 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         }
 
                         String html = ad.html;
+                        // A loaded ad that was never shown is replaced: its view is destroyed.
+                        if (webView != null && webView.getParent() == null) {
+                            webView.destroy();
+                        }
                         webView = new WZAdWebView(context);
 
                         webView.setAd(ad);
