@@ -426,7 +426,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                                     return;
                                 }
                                 if (w != 0 && w < AdSize.getWidth(adSize)) {
-                                    h = w / (AdSize.getWidth(adSize) / AdSize.getHeight(adSize));
+                                    h = w * AdSize.getHeight(adSize) / AdSize.getWidth(adSize);
 
                                     LayoutParams switcherParams = new LayoutParams(
                                             w,
@@ -436,7 +436,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                                     switcher.setLayoutParams(switcherParams);
                                 }
                                 if (h != 0 && h < AdSize.getHeight(adSize)) {
-                                    w = h * (AdSize.getWidth(adSize) / AdSize.getHeight(adSize));
+                                    w = h * AdSize.getWidth(adSize) / AdSize.getHeight(adSize);
 
                                     LayoutParams switcherParams = new LayoutParams(
                                             w,
