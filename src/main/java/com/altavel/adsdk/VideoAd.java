@@ -465,7 +465,7 @@ public class VideoAd implements InterstitialAdListener,
                                     } else {
                                         if(!Utils.isEmpty(task.baseUrl)){
                                             if(stateListener != null){
-                                                stateListener.onVideoEvent(ad.msg,appId);
+                                                stateListener.onVideoEvent(ad.msg,task.baseUrl);
                                             }
                                         }else{
                                             if(listener != null){
@@ -587,7 +587,7 @@ public class VideoAd implements InterstitialAdListener,
             if (task.type == 259) {
                 if (!Utils.isEmpty(task.baseUrl)) {
                     if(stateListener != null) {
-                        stateListener.onVideoEvent(task.error.message, appId);
+                        stateListener.onVideoEvent(task.error.message, task.baseUrl);
                     }
                 } else {
                     if(listener != null){
