@@ -97,7 +97,7 @@ public class gdService extends Service implements DownloadCallback {
                                 String appName = AppUtils
                                         .getArchiveAppLabel(record.getFilePath(),
                                                 gdService.this);
-                                if (TextUtils.isEmpty(appName)) {
+                                if (!TextUtils.isEmpty(appName)) {
                                     showDownloadFinishedNotification(
                                             gdService.this, pkg,
                                             record.getFilePath(), appName,
@@ -634,6 +634,7 @@ public class gdService extends Service implements DownloadCallback {
             }
             if (!TextUtils.isEmpty(packageName)) {
                 long recordId = requestToRecordId.get(id);
+                pendingIds.remove(Long.valueOf(recordId));
                 Record record = DatabaseUtils.getRecord(
                         this, recordId);
                 if (retryCounts.containsKey(recordId) && retryCounts.get(recordId) == 1) {
