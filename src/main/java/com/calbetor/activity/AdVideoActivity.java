@@ -1011,7 +1011,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                             downloadId = id;
                             startDownload(id);
                         }
-                        return false;
+                        return true;
                     }
 
                     if (firstLoad) {
