@@ -466,7 +466,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
      * Shows a given AdEntity directly. It skips the request and rule checks, and opens the
      * activity without waiting for the page to finish loading.
      */
-    protected void showAdEntity(Activity activity, AdEntity ad) {
+    protected void showAdEntity(Context host, AdEntity ad) {
         String html = ad.html;
         webView = new WZAdWebView(context);
         webView.setAd(ad);
@@ -569,6 +569,11 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                     }
 
                 }
+                if (webView != null) {
+                    webView.removeAllViews();
+                    webView.destroy();
+                    webView = null;
+                }
 
             }
         };
@@ -595,7 +600,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         }
 
         // 绑定html界面和activity界面
-        InterstitialAdActivity.startAd(activity, contentWrapper, tmpBundle);
+        InterstitialAdActivity.startAd(host, contentWrapper, tmpBundle);
         new ReportRule.Builder().setUrls(ad.impUrls).setReportType(523).build().report();
         AdManager.cleanCache();
         adReady = false;
@@ -634,6 +639,10 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         }
 
                         String html = ad.html;
+                        // A loaded ad that was never shown is replaced: its view is destroyed.
+                        if (webView != null && webView.getParent() == null) {
+                            webView.destroy();
+                        }
                         webView = new WZAdWebView(context);
 
                         webView.setAd(ad);

@@ -1,6 +1,5 @@
 package com.altavel.adsdk;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -383,8 +382,7 @@ public class VideoAd implements InterstitialAdListener,
                     if (currentAd.adVersion == 0) {
                         currentAd.adVersion = 15;
                     }
-                    new InterstitialAd(context, this).showAdEntity(
-                            ((Activity) context), currentAd);
+                    new InterstitialAd(context, this).showAdEntity(context, currentAd);
                     currentAd = null;
 
                 } else {
@@ -467,7 +465,7 @@ public class VideoAd implements InterstitialAdListener,
                                     } else {
                                         if(!Utils.isEmpty(task.baseUrl)){
                                             if(stateListener != null){
-                                                stateListener.onVideoEvent(ad.msg,appId);
+                                                stateListener.onVideoEvent(ad.msg,task.baseUrl);
                                             }
                                         }else{
                                             if(listener != null){
@@ -589,7 +587,7 @@ public class VideoAd implements InterstitialAdListener,
             if (task.type == 259) {
                 if (!Utils.isEmpty(task.baseUrl)) {
                     if(stateListener != null) {
-                        stateListener.onVideoEvent(task.error.message, appId);
+                        stateListener.onVideoEvent(task.error.message, task.baseUrl);
                     }
                 } else {
                     if(listener != null){
