@@ -145,8 +145,8 @@ public class DeviceInfo2 {
 				phoneParams.put("mobilecountrycode", telephonyManager.getSimOperator());
 				phoneParams.put("phoneoperatorname", telephonyManager.getSimOperatorName());
 			}
-			// Reports "1" only when getDataState() returns 1; every other state gives "0".
-			phoneParams.put("connectionnetwork", String.valueOf(telephonyManager.getDataState()==1?1:0));
+			// Reports "1" only when mobile data is connected; every other state gives "0".
+			phoneParams.put("connectionnetwork", String.valueOf(telephonyManager.getDataState()==TelephonyManager.DATA_CONNECTED?1:0));
 		} catch (Throwable e) {
 			phoneParams = null;
 		}

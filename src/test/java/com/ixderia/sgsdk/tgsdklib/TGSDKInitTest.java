@@ -56,11 +56,15 @@ public class TGSDKInitTest {
     public void initializeFromManifestRegistersAndSendsTheFirstCounters() throws Exception {
         server = TGSDKTestSupport.startServer("{}");
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        shadowOf((android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDataState(android.telephony.TelephonyManager.DATA_CONNECTED);
 
         TGSDK.initialize(activity, callback);
         await(() -> counterIds(server).contains("active"));
 
         assertEquals("[success]", results.toString());
+        String info = server.counters.get(counterIds(server).indexOf("infocollection")).getString("metadata");
+        assertEquals("1", new org.json.JSONObject(info).getString("connectionnetwork"));
         assertEquals("tg-game-app", request(server, "register").getString("appid"));
         assertEquals("10035", request(server, "register").getString("channelid"));
         assertTrue(counterIds(server).toString(), counterIds(server).containsAll(java.util.Arrays.asList("infocollection", "installedapk", "newplayer")));
