@@ -80,8 +80,9 @@ public class AdShowRecord {
             startTime = -1;
             duration = -1;
             if (json.has("duration")) {
-                // Accepts either a number or a numeric string.
-                duration = Integer.parseInt(String.valueOf(json.get("duration")));
+                // Accepts either a number or a numeric string; a decimal is cut to its whole part,
+                // and a value that is no number leaves refresh off.
+                duration = json.optInt("duration", -1);
             }
 
             // showList is reset only when the new config has "level"; otherwise the old list
@@ -173,8 +174,8 @@ public class AdShowRecord {
         editor.putInt("duration",duration);
         TGSDKUtil.debug("saveToLocation resetTime = " + String.valueOf(duration));
 
-        // An empty showList leaves the previous "show_list" value stored, so loadFromLocal would
-        // bring it back.
+        // An empty showList removes the stored "show_list", so loadFromLocal can't bring back
+        // used entries.
         if(null != showList && showList.size() > 0) {
             String showListString = null;
             if (1 == showList.size()) {
@@ -194,6 +195,8 @@ public class AdShowRecord {
                 editor.putString("show_list", showListString);
                 TGSDKUtil.debug("saveToLocation showList = " + showListString);
             }
+        } else {
+            editor.remove("show_list");
         }
         // commit writes synchronously and blocks the caller until the preferences are stored.
         editor.commit();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -198,6 +199,15 @@ public class TGSDKADTest {
             await(() -> !events.isEmpty());
             assertEquals("show " + (i + 1), "show cp3 " + expected[i], events.get(0));
         }
+    }
+
+    @Test
+    public void aUsedUpRotationListStaysUsedUpAfterARestartAndADecimalDurationIsRead() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        org.json.JSONObject config = new org.json.JSONObject("{\"level\":[\"third_baidu\"],\"lastTime\":\"t1\",\"duration\":\"600.5\"}");
+        AdShowRecord record = new AdShowRecord(context, config);
+        record.removeShowAt(0);
+        assertEquals(null, new AdShowRecord(context, config).getShowList());
     }
 
     @Test
