@@ -119,6 +119,15 @@ public class TGSDKADTest {
 
         preloadAgain("{}");
         assertEquals("[preload failed  AD config not found]", events.toString());
+
+        // a server that can't read the request (another app's key) answers 400
+        next.stop();
+        next = new TGSDKServer("other-app", new org.json.JSONObject());
+        TGSDK.setSDKConfig("tgPublicHost", "127.0.0.1:" + next.start(0));
+        events.clear();
+        TGSDK.preloadAd(activity, preloadListener);
+        await(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).endsWith("Statue = 400"));
     }
 
     // T4
