@@ -75,9 +75,7 @@ public class SuiteDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Releases the activity reference once the dialog closes, then notifies the
-                // listener.
-                activity = null;
+                // Notifies the listener; the activity is kept, as show2 reuses the dialog.
                 if (dismissListener != null){
                     dismissListener.onDismissed();
                 }

@@ -316,6 +316,14 @@ public class TGSDKADTest {
             for (org.json.JSONObject report : server.requests) if (report.has("event")) tests.add(report.getString("event"));
         }
         assertEquals("[show, close]", tests.toString());
+
+        // a dialog that was closed can be shown again
+        com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog again = new com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog(activity, "cp2",
+                new ArrayList<>(java.util.Arrays.asList(new com.ixderia.sgsdk.tgsdklib.suite.SuiteBean("yoads", true, true))));
+        again.show2().refresh();
+        ShadowDialog.getLatestDialog().dismiss();
+        again.show2();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
