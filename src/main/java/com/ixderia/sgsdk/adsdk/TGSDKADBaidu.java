@@ -104,6 +104,8 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion
         @Override
         public void onAdFailed(String s) {
             TGSDKUtil.debug("Baidu   onAdFailed: ");
+            // The failed interstitial is dropped, so the next preload creates and loads a new one.
+            interstitialAd = null;
             if (monitorListener != null) {
                 monitorListener.onADFetchFailed(name(), s);
             }
@@ -177,7 +179,8 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion
             case TGAdType3rdCP:
             case TGAdType3rdPop:
                 // The interstitial object is created once. Later preloads of these types do
-                // nothing, and the app id is registered before the object is constructed.
+                // nothing until a load fails, and the app id is registered before the object is
+                // constructed.
                 if (interstitialAd == null) {
                     String InterstitialPlacementId = tgsdkad.getFromSGPROMO("BaiduInterstitialPlacementId");
                     InterstitialAd.a(activity, AppID);

@@ -174,13 +174,15 @@ public class TGSDKADAdaptersTest {
         assertFalse(baidu.couldShow(cp) || shenqi.couldShow(award));
 
         TGSDK.setSDKConfig("ShenqiKey", "sq-key");
+        TGSDK.setSDKConfig("BaiduInterstitialPlacementId", "bd-interstitial");
+        baidu.preload(activity, ad, cp, events);
         shenqi.preload(activity, ad, award, events);
         sigmob.preload(activity, ad, award, events);
         idle();
-        assertTrue(shenqi.couldShow(award));
+        assertTrue(shenqi.couldShow(award) && baidu.couldShow(cp));
         String sigmobFailed = "fetchFailed sigmob Sigmob onVideoAdLoadError: sm-reward : 1";
-        assertEquals(Arrays.asList("fetchFailed baidu no app id or placement id", sigmobFailed, sigmobFailed,
-                "awardVideoLoaded shenqiad", "interstitialLoaded shenqiad", "interstitialLoaded shenqiad"), events.take());
+        assertEquals(Arrays.asList("fetchFailed baidu no app id or placement id", sigmobFailed, "interstitialLoaded baidu",
+                sigmobFailed, "awardVideoLoaded shenqiad", "interstitialLoaded shenqiad", "interstitialLoaded shenqiad"), events.take());
     }
 
     @Test
