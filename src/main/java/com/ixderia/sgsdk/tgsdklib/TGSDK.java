@@ -306,11 +306,15 @@ public class TGSDK {
                 this_version_int = Integer.parseInt(this_version_string[0]);
                 if (min_version_int > this_version_int) {
                     return false;
+                } else if (min_version_int < this_version_int) {
+                    return true;
                 }
                 min_version_int = Integer.parseInt(min_version_string[1]);
                 this_version_int = Integer.parseInt(this_version_string[1]);
                 if (min_version_int > this_version_int) {
                     return false;
+                } else if (min_version_int < this_version_int) {
+                    return true;
                 }
                 min_version_sub = Integer.parseInt(min_version_string[2]);
                 this_version_sub = Integer.parseInt(this_version_string[2]);

@@ -185,6 +185,7 @@ public class TGSDKCounterTest {
         assertTrue(TGSDK.checkSDKVersion("1.8.5"));
         assertFalse(TGSDK.checkSDKVersion("1.9.0"));
         assertFalse(TGSDK.checkSDKVersion("1.8"));
+        assertTrue(TGSDK.checkSDKVersion("0.9.0") && TGSDK.checkSDKVersion("1.7.9"));
         TGSDK.enableTestServer();
         assertEquals("counter.testhost.example", TGSDK.getSDKConfig("tgCounterHost"));
     }
