@@ -390,6 +390,14 @@ public class TGSDK {
 
     // 测试广告位布局接口
     public static void showTestView(final Activity activity, final String sceneID) {
+        if (getInstance().initFailed) {
+            TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
+            return;
+        }
+        if (getInstance().adSdk == null) {
+            TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
+            return;
+        }
         getInstance().runAtUIThread(new Runnable() {
             @Override
             public void run() {
@@ -503,6 +511,14 @@ public class TGSDK {
     }
 
     public static void closeBanner(final Activity activity, final String sceneID) {
+        if (getInstance().initFailed) {
+            TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
+            return;
+        }
+        if (getInstance().adSdk == null) {
+            TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
+            return;
+        }
         getInstance().adSdk.closeBanner(activity, sceneID);
     }
 

@@ -99,6 +99,8 @@ public class TGSDKInitTest {
 
         TGSDK.initialize(activity, callback);
         TGSDK.initialize(activity, "", callback);
+        TGSDK.closeBanner(activity, "banner1");
+        TGSDK.showTestView(activity, "cp1");
         TGSDK.initialize(activity, "tg-game-app", callback);
         await(() -> results.size() == 3);
 
