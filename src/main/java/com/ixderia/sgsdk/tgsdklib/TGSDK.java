@@ -1208,7 +1208,7 @@ public class TGSDK {
                     batch.send();
                 }
             } catch (Exception e) {
-                counterRequest.send();
+                for (CounterRequest c : ls) c.send();
             }
         }
     }
