@@ -8,6 +8,7 @@ import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
@@ -28,10 +29,12 @@ public class TGSDKADYoads extends TGSDKADYoadsVersion implements IYomobLoadListe
     private ITGADMonitorListener monitorListener = null;
     private String showScene;
     /**
-     * Reported on close. It is reset before each reward-video check and set true by a click or a
-     * finished video.
+     * Reported on a rewarded video's close. It is reset before each reward-video check and set true
+     * by a click or a finished video.
      */
     private boolean couldReward = false;
+    // Whether the show under way is a rewarded video; only its close can report a reward.
+    private boolean awardShow = false;
 
     @Override
     public String name() {
@@ -182,6 +185,7 @@ public class TGSDKADYoads extends TGSDKADYoadsVersion implements IYomobLoadListe
         // The scene is stored before the check, so the failure path and the later SDK callbacks
         // report this scene.
         showScene = adConfig.scene;
+        awardShow = adConfig.type == TGAdType.TGAdType3rdAward;
         if (couldShow(adConfig)){
             switch (adConfig.type){
                 case TGAdType3rdCP:
@@ -281,10 +285,9 @@ public class TGSDKADYoads extends TGSDKADYoadsVersion implements IYomobLoadListe
         @Override
         public void onAdClose(){
             TGSDKUtil.debug("YomobAds   onAdClose: "  );
-            // Any ad type reports the current flag here. For non-reward types it holds whatever
-            // the last award show left.
+            // Only a rewarded video's close reports the flag; other types close without a reward.
             if (listener != null)
-                listener.onADClose(showScene,name(),couldReward);
+                listener.onADClose(showScene,name(),awardShow && couldReward);
         }
 
     };
