@@ -261,7 +261,7 @@ public class DeviceInfo2 {
 	
 	/**
 	 * Integer division truncates at each step, e.g. 3221225472 bytes → 3145728 KB → 3072 MB →
-	 * 3072*100/1024 = 300 → "3.0GB". 500 MB prints as "500.0MB".
+	 * 3072*100/1024 = 300 → "3.00GB". 500 MB prints as "500.0MB".
 	 */
 	private static String formatSize(long size){
 		try {
@@ -279,7 +279,7 @@ public class DeviceInfo2 {
 			}
 			
 			size = size * 100 / 1024;
-			return String.valueOf(size/100) + "." + String.valueOf(size%100) +"GB";
+			return String.valueOf(size/100) + (size%100 < 10 ? ".0" : ".") + String.valueOf(size%100) +"GB";
 		} catch (Exception e) {
 		}
 		return "";
