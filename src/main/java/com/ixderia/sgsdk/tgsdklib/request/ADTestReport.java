@@ -95,6 +95,7 @@ final public class ADTestReport extends BaseRequest {
                         int status = response.code();
                         TGSDKUtil.warning("ADTest report send failed Statue = " + String.valueOf(status));
                     }
+                    response.close();
                 }
             });
         } catch (MalformedURLException e) {

@@ -194,6 +194,7 @@ public abstract class BaseRequest {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful() == false) {
                         int status = response.code();
+                        response.close();
                         notifyFailure(new TGHttpException("TGSDK HTTP STATUS ERROR", "[" + debug_url + "] Statue = " + String.valueOf(status)).getMessage()); // OkHttp drops what onResponse throws
                         return;
                     }

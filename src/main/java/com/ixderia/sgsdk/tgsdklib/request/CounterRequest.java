@@ -286,6 +286,7 @@ public class CounterRequest extends BaseRequest {
                         notifySuccess(result);
                         response.body().close();
                     } else {
+                        response.close();
                         notifyFailure(new TGHttpException("COUNTER HTTP ERROR", "STATUS Error : " + String.valueOf(response.code())).getMessage());
                     }
                 }
