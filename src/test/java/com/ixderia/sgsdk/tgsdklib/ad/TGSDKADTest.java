@@ -322,6 +322,7 @@ public class TGSDKADTest {
                 new ArrayList<>(java.util.Arrays.asList(new com.ixderia.sgsdk.tgsdklib.suite.SuiteBean("yoads", true, true))));
         again.show2().refresh();
         ShadowDialog.getLatestDialog().dismiss();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         again.show2();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
