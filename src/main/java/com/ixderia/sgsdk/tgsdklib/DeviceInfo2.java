@@ -145,8 +145,8 @@ public class DeviceInfo2 {
 				phoneParams.put("mobilecountrycode", telephonyManager.getSimOperator());
 				phoneParams.put("phoneoperatorname", telephonyManager.getSimOperatorName());
 			}
-			// Reports "1" only when getDataState() returns 1; every other state gives "0".
-			phoneParams.put("connectionnetwork", String.valueOf(telephonyManager.getDataState()==1?1:0));
+			// Reports "1" only when mobile data is connected; every other state gives "0".
+			phoneParams.put("connectionnetwork", String.valueOf(telephonyManager.getDataState()==TelephonyManager.DATA_CONNECTED?1:0));
 		} catch (Throwable e) {
 			phoneParams = null;
 		}
@@ -261,7 +261,7 @@ public class DeviceInfo2 {
 	
 	/**
 	 * Integer division truncates at each step, e.g. 3221225472 bytes → 3145728 KB → 3072 MB →
-	 * 3072*100/1024 = 300 → "3.0GB". 500 MB prints as "500.0MB".
+	 * 3072*100/1024 = 300 → "3.00GB". 500 MB prints as "500.0MB".
 	 */
 	private static String formatSize(long size){
 		try {
@@ -279,7 +279,7 @@ public class DeviceInfo2 {
 			}
 			
 			size = size * 100 / 1024;
-			return String.valueOf(size/100) + "." + String.valueOf(size%100) +"GB";
+			return String.valueOf(size/100) + (size%100 < 10 ? ".0" : ".") + String.valueOf(size%100) +"GB";
 		} catch (Exception e) {
 		}
 		return "";

@@ -306,11 +306,15 @@ public class TGSDK {
                 this_version_int = Integer.parseInt(this_version_string[0]);
                 if (min_version_int > this_version_int) {
                     return false;
+                } else if (min_version_int < this_version_int) {
+                    return true;
                 }
                 min_version_int = Integer.parseInt(min_version_string[1]);
                 this_version_int = Integer.parseInt(this_version_string[1]);
                 if (min_version_int > this_version_int) {
                     return false;
+                } else if (min_version_int < this_version_int) {
+                    return true;
                 }
                 min_version_sub = Integer.parseInt(min_version_string[2]);
                 this_version_sub = Integer.parseInt(this_version_string[2]);
@@ -386,6 +390,14 @@ public class TGSDK {
 
     // 测试广告位布局接口
     public static void showTestView(final Activity activity, final String sceneID) {
+        if (getInstance().initFailed) {
+            TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
+            return;
+        }
+        if (getInstance().adSdk == null) {
+            TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
+            return;
+        }
         getInstance().runAtUIThread(new Runnable() {
             @Override
             public void run() {
@@ -499,6 +511,14 @@ public class TGSDK {
     }
 
     public static void closeBanner(final Activity activity, final String sceneID) {
+        if (getInstance().initFailed) {
+            TGSDKUtil.warning("Your activity or appid or channelid is invalid, TGSDK could not init!!!");
+            return;
+        }
+        if (getInstance().adSdk == null) {
+            TGSDKUtil.warning("Please call TGSDK.initialize first!!!");
+            return;
+        }
         getInstance().adSdk.closeBanner(activity, sceneID);
     }
 
@@ -1188,7 +1208,7 @@ public class TGSDK {
                     batch.send();
                 }
             } catch (Exception e) {
-                counterRequest.send();
+                for (CounterRequest c : ls) c.send();
             }
         }
     }

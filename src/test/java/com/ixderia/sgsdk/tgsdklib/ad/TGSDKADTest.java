@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -118,6 +119,15 @@ public class TGSDKADTest {
 
         preloadAgain("{}");
         assertEquals("[preload failed  AD config not found]", events.toString());
+
+        // a server that can't read the request (another app's key) answers 400
+        next.stop();
+        next = new TGSDKServer("other-app", new org.json.JSONObject());
+        TGSDK.setSDKConfig("tgPublicHost", "127.0.0.1:" + next.start(0));
+        events.clear();
+        TGSDK.preloadAd(activity, preloadListener);
+        await(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).endsWith("Statue = 400"));
     }
 
     // T4
@@ -198,6 +208,15 @@ public class TGSDKADTest {
             await(() -> !events.isEmpty());
             assertEquals("show " + (i + 1), "show cp3 " + expected[i], events.get(0));
         }
+    }
+
+    @Test
+    public void aUsedUpRotationListStaysUsedUpAfterARestartAndADecimalDurationIsRead() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        org.json.JSONObject config = new org.json.JSONObject("{\"level\":[\"third_baidu\"],\"lastTime\":\"t1\",\"duration\":\"600.5\"}");
+        AdShowRecord record = new AdShowRecord(context, config);
+        record.removeShowAt(0);
+        assertEquals(null, new AdShowRecord(context, config).getShowList());
     }
 
     @Test
@@ -297,6 +316,15 @@ public class TGSDKADTest {
             for (org.json.JSONObject report : server.requests) if (report.has("event")) tests.add(report.getString("event"));
         }
         assertEquals("[show, close]", tests.toString());
+
+        // a dialog that was closed can be shown again
+        com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog again = new com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog(activity, "cp2",
+                new ArrayList<>(java.util.Arrays.asList(new com.ixderia.sgsdk.tgsdklib.suite.SuiteBean("yoads", true, true))));
+        again.show2().refresh();
+        ShadowDialog.getLatestDialog().dismiss();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        again.show2();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
