@@ -140,12 +140,14 @@ public class TaskThreadPool {
 					}
 				}
 				// The task runs outside the lock so other workers can keep dequeuing.
-				// RuntimeExceptions are caught so the worker thread survives.
+				// RuntimeExceptions are caught so the worker thread survives; either way the task is
+				// no longer current, so it can be added again.
 				try {
 					if (current != null)
 						current.run();
 					current = null;
 				} catch (RuntimeException e) {
+					current = null;
 				}
 			}
 		}
