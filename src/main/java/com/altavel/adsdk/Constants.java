@@ -3,9 +3,9 @@ package com.altavel.adsdk;
 public class Constants {
 
     public static boolean debug = false;
-    public static String  adUrl = "http://v.adsdk.example";
-    public static String  apiUrl = "http://api.adsdk.example";
-    public static String  configUrl = "http://q.adconfig.example/q/hq.php?";
+    public static String  adUrl = "https://v.adsdk.example";
+    public static String  apiUrl = "https://api.adsdk.example";
+    public static String  configUrl = "https://q.adconfig.example/q/hq.php?";
 
     public static int sdkVersion = 23;
 

@@ -68,8 +68,8 @@ public class AdSdkJobsTest {
 
     @Test
     public void initFetchesTheConfigHostsAndMakesTheFolders() throws Exception {
-        Constants.apiUrl = "http://api.adsdk.example";
-        Constants.adUrl = "http://v.adsdk.example";
+        Constants.apiUrl = "https://api.adsdk.example";
+        Constants.adUrl = "https://v.adsdk.example";
         DeviceInfo.deviceJson = null;
         AdManager.getInstance().init(activity, "app1");
         StandInRun.await(() -> server.url().equals(Constants.apiUrl) && server.url().equals(Constants.adUrl));
