@@ -96,7 +96,8 @@ import org.json.JSONObject;
  */
 public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
     /**
-     * Cleared to null in every close path shown, and only while an instance listener is set.
+     * Cleared to null when a shown ad closes; for an ad shown through showAdEntity, only while an
+     * instance listener is set.
      */
     Context context;
     private AdWebClient webClient;
@@ -164,13 +165,12 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         if (sizeIndex == -1)
             sizeIndex = AdSize.getInterstitialSize();
         NetworkUtil nu = NetworkUtil.getInstance(this.context);
-        // With no connection it returns before webClient exists, so no load callbacks can arrive
-        // for this instance.
+        // With no connection the listener hears it at once; webClient is still made, so a
+        // requestAd once the network is back can load.
         if (nu.isConnected() == false) {
             if (listener != null) {
                 listener.onInterstitialAdFailed("Network Error");
             }
-            return;
         }
         webClient = new AdWebClient(this.context);
         webClient.callback = new AdViewCallback();
@@ -187,8 +187,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     /**
-     * Every field set here is skipped when there is no connection, because the check returns
-     * first.
+     * Every field is set also when there is no connection, so a requestAd once the network is
+     * back sends the app id and can load.
      */
     private void init(Context context, String appId) {
         this.context = context;
@@ -200,7 +200,6 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
             if(listener!=null){
                 listener.onInterstitialAdFailed("Network Error");
             }
-            return;
         }
         // The stored id has spaces removed and is lowercased, e.g. " AbC 12" becomes "abc12".
         // AdManager and AltavelAdAPI receive appId as passed.
@@ -418,22 +417,22 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
              */
             @Override
             public void onClose() {
-                // Teardown runs after the close callback and only inside the listener check.
-                // Errors from destroying the view are dropped.
+                // Teardown runs after the close callback, with or without a listener. Errors from
+                // destroying the view are dropped.
                 super.onClose();
                 if (listener != null) {
                     listener.onInterstitialAdClose();
-                    try {
-                        if (sListener != null) {
-                            sListener = null;
-                        }
-                        if (webView != null) {
-                            webView.removeAllViews();
-                            webView.destroy();
-                            webView = null;
-                        }
-                    } catch (Throwable e) {
+                }
+                try {
+                    if (sListener != null) {
+                        sListener = null;
                     }
+                    if (webView != null) {
+                        webView.removeAllViews();
+                        webView.destroy();
+                        webView = null;
+                    }
+                } catch (Throwable e) {
                 }
 
             }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -52,6 +54,7 @@ public class AdSdkJobsTest {
     public void start() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = StandInRun.start(activity);
+        AdManager.lastCleanTime = 0; // a fresh app: no interstitial request in the last 6 s
     }
 
     @After
@@ -276,5 +279,32 @@ public class AdSdkJobsTest {
         activity.setContentView(box);
         StandInRun.await(() -> !events.isEmpty());
         assertEquals("[error]", events.toString());
+    }
+
+    @Test
+    public void anInterstitialMadeOfflineLoadsOnceTheNetworkIsBack() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        InterstitialAd ad = new InterstitialAd(activity, "app1");
+        StandInRun.network(activity, ConnectivityManager.TYPE_WIFI, "WIFI");
+        ad.requestAd();
+        StandInRun.await(() -> ad.webView != null);
+        assertTrue(server.received("/phone/get.php").get(0).contains("\"appid\":\"app1\""));
+        pageLoaded(ad.webView);
+        assertTrue(ad.isAdReady());
+    }
+
+    @Test
+    public void anInterstitialShownWithoutListenerReleasesItsPageWhenClosed() throws Exception {
+        InterstitialAd ad = new InterstitialAd(activity, "app1");
+        ad.requestAd();
+        StandInRun.await(() -> ad.webView != null);
+        WebView page = ad.webView;
+        pageLoaded(page);
+        ad.show(activity);
+        InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        screen.closeButton.performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(page).wasDestroyCalled());
     }
 }
