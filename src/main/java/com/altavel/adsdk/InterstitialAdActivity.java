@@ -373,7 +373,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setDefaultTextEncodingName("utf-8");
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setGeolocationEnabled(true);
-                webSettings.setAllowFileAccess(true);
+                webSettings.setAllowFileAccess(false);
                 webSettings.setSupportZoom(true);
                 webSettings.setBuiltInZoomControls(true);
                 webSettings.setSaveFormData(true);
@@ -654,7 +654,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
                         super.onProgressChanged(view, newProgress);
-                        if (newProgress == 100 && InterstitialAdActivity.this.showUrlPending && InterstitialAdActivity.this.waitSeconds == 0) {
+                        if (newProgress == 100 && InterstitialAdActivity.this.showUrlPending) {
                             InterstitialAdActivity.this.webView.loadUrl("javascript:getShowUrl()");
                             InterstitialAdActivity.this.showUrlPending = false;
                         }
@@ -1472,7 +1472,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     private void closeAd() {
         try {
-            if (this.playerFinished && this.playerView != null) {
+            if (this.playerView != null) {
                 this.playerView.release();
                 this.playerView = null;
             }
@@ -1555,6 +1555,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     @Override
     protected void onDestroy() {
+        this.handler.removeCallbacksAndMessages(null);
         try {
             if (this.playerView != null) {
                 if (this.playerFinished) {
@@ -1731,9 +1732,24 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            if (InterstitialAdActivity.this.isDestroyed() || InterstitialAdActivity.this.isFinishing()) {
+                callback.invoke(origin, false, false);
+                return;
+            }
+            new AlertDialog.Builder(InterstitialAdActivity.this, 4).setMessage(origin + " 请求获取您的位置信息").setCancelable(false)
+                    .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    }).create().show();
         }
     }
 

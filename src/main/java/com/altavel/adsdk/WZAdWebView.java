@@ -43,8 +43,8 @@ public class WZAdWebView extends WZWebView implements View.OnTouchListener, Down
         wzWebSettings.setDefaultTextEncodingName("utf-8");
         wzWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         wzWebSettings.setGeolocationEnabled(true);
-        // 允许应用访问文件
-        wzWebSettings.setAllowFileAccess(true);
+        // 不允许广告页访问文件
+        wzWebSettings.setAllowFileAccess(false);
         // 设置是否允许WebView使用屏幕缩放
         wzWebSettings.setSupportZoom(false);
         // 设置是否隐藏用于屏幕缩放的控件

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -306,5 +309,51 @@ public class AdSdkJobsTest {
         screen.closeButton.performClick();
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    /** The video ad of the app, loaded and played: its screen, created. */
+    private ActivityController<InterstitialAdActivity> playedVideo(String appId) throws Exception {
+        VideoAd video = VideoAd.getInstance().initAd(activity, appId, videoEvents());
+        video.loadVideo();
+        StandInRun.await(() -> !events.isEmpty());
+        video.playVideo();
+        return Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void anH5VideosPageLoadedDuringTheCountdownReportsItsShowAndMayCloseBeforeTheCountdownEnds() throws Exception {
+        ActivityController<InterstitialAdActivity> screen = playedVideo("h5-app");
+        WebView page = ReflectionHelpers.getField(screen.get(), "webView");
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals("javascript:getShowUrl()", shadowOf(page).getLastLoadedUrl());
+        ((JavaScriptInterface) shadowOf(page).getJavascriptInterface("wzad")).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+    }
+
+    @Test
+    public void aVideoThatFailsToPlayTellsItsCloseOnce() throws Exception {
+        ActivityController<InterstitialAdActivity> screen = playedVideo("app1");
+        VideoView player = (VideoView) ((ViewGroup) ReflectionHelpers.getField(screen.get(), "playerView")).getChildAt(0);
+        shadowOf(player).getOnErrorListener().onError(null, 1, 0);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals("[ready, failed 播放失败, close]", events.toString());
+    }
+
+    @Test
+    public void adPagesReadNoFilesAndTheLandingPageAsksTheUserBeforeItGetsTheLocation() throws Exception {
+        assertFalse(new WZAdWebView(activity).getSettings().getAllowFileAccess());
+        WebView page = ReflectionHelpers.getField(playedVideo("app1").get(), "webView");
+        assertFalse(page.getSettings().getAllowFileAccess());
+        final List<Boolean> granted = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://lpg.example",
+                (origin, allow, retain) -> granted.add(allow));
+        assertTrue(granted.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), granted);
     }
 }
