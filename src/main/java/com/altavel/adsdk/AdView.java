@@ -346,7 +346,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     @SuppressLint("WrongConstant")
     protected void onDetachedFromWindow() {
         attached = false;
-        setRefreshInterval(-1);
+        handler.removeMessages(259);
         super.onDetachedFromWindow();
     }
 

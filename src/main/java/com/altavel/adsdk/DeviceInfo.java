@@ -70,11 +70,11 @@ public final class DeviceInfo {
         try {
             icc = tm.getSubscriberId();
             iccId = tm.getSimSerialNumber();
-            try {
-                if (tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                    simReady = true;
-                }
-            } catch (Throwable ignore) {
+        } catch (Throwable ignore) {
+        }
+        try {
+            if (tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
+                simReady = true;
             }
         } catch (Throwable ignore) {
         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -282,6 +283,28 @@ public class AdSdkJobsTest {
         activity.setContentView(box);
         StandInRun.await(() -> !events.isEmpty());
         assertEquals("[error]", events.toString());
+    }
+
+    @Test
+    public void aBannerTakenOutAndPutBackLoadsAgain() throws Exception {
+        FrameLayout box = new FrameLayout(activity);
+        AdView banner = new AdView(activity, "app1");
+        box.addView(banner);
+        activity.setContentView(box);
+        StandInRun.await(() -> banner.webView != null);
+        box.removeView(banner);
+        box.addView(banner);
+        StandInRun.await(() -> server.received("/phone/get.php").size() == 2);
+    }
+
+    @Test
+    public void theSimIsSeenReadyWithoutTheRightToReadItsSubscriberId() throws Exception {
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        DeviceInfo.simReady = false;
+        DeviceInfo.collectDeviceInfo(activity);
+        assertEquals(1, DeviceInfo.deviceJson.getInt("si"));
     }
 
     @Test
