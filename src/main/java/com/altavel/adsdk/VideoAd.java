@@ -653,7 +653,9 @@ public class VideoAd implements InterstitialAdListener,
      */
     @Override
     public void onAdClose(String url){
-        stateListener.onVideoClose(url);
+        if (stateListener != null) {
+            stateListener.onVideoClose(url);
+        }
     }
 
     private final Map<String, AdEntity> adCache = new HashMap<String, AdEntity>();
