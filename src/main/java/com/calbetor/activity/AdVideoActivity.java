@@ -130,6 +130,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             downloadTimes = adEntity.downloadTimes;
         } else {
             closeAd();
+            return;
         }
 
 
@@ -255,7 +256,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setGeolocationEnabled(true);
         // 设置是否允许访问文件数据
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         // 设置是否支持缩放
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(false);

@@ -28,7 +28,7 @@ public class LVCircularRing extends LVBase {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (getMeasuredWidth() > getHeight())
+        if (getMeasuredWidth() > getMeasuredHeight())
             size = getMeasuredHeight();
         else
             size = getMeasuredWidth();

@@ -1,6 +1,7 @@
 package com.calbetor.video.jmvideoplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.altavel.adsdk.StandInRun;
@@ -23,6 +28,7 @@ import com.calbetor.imp.JMobFeedAd;
 import com.calbetor.imp.JMobFeedVideoAd;
 import com.calbetor.listener.OnFeedVideoListener;
 import com.calbetor.video.jmvideoplay.AutoPlay.AutoPlayManager;
+import com.calbetor.widget.progress.LVCircularRing;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -169,5 +177,31 @@ public class JMobVideoPlayerTest {
             landing.get().onBackPressed();
         }
         assertEquals(1, server.received("/track/click").size());
+    }
+
+    @Test
+    public void theLoadingRingFitsATallViewOnItsFirstMeasure() {
+        final List<Float> radii = new ArrayList<>();
+        LVCircularRing ring = new LVCircularRing(activity);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        ring.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                radii.add(radius);
+            }
+        });
+        assertEquals(Arrays.asList(20f), radii);
+    }
+
+    @Test
+    public void theLandingPageClosesAtOnceWithoutItsAdAndReadsNoFilesWithIt() {
+        AdVideoActivity empty = Robolectric.buildActivity(AdVideoActivity.class,
+                new Intent(activity, AdVideoActivity.class)).setup().get();
+        assertTrue(empty.isFinishing());
+        player.surfaceContainer.performClick();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        AdVideoActivity landing = Robolectric.buildActivity(AdVideoActivity.class, intent).setup().get();
+        assertFalse(((WebView) ReflectionHelpers.getField(landing, "webView")).getSettings().getAllowFileAccess());
     }
 }
