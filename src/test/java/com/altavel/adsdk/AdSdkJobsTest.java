@@ -290,7 +290,7 @@ public class AdSdkJobsTest {
         FrameLayout box = new FrameLayout(activity);
         AdView banner = new AdView(activity, "app1");
         box.addView(banner);
-        activity.setContentView(box);
+        activity.setContentView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
         StandInRun.await(() -> banner.webView != null);
         box.removeView(banner);
         box.addView(banner);
