@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,6 +58,7 @@ public class AdSdkJobsTest {
     public void start() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = StandInRun.start(activity);
+        AdManager.lastCleanTime = 0; // a fresh app: no interstitial request in the last 6 s
     }
 
     @After
@@ -68,8 +75,8 @@ public class AdSdkJobsTest {
 
     @Test
     public void initFetchesTheConfigHostsAndMakesTheFolders() throws Exception {
-        Constants.apiUrl = "http://api.adsdk.example";
-        Constants.adUrl = "http://v.adsdk.example";
+        Constants.apiUrl = "https://api.adsdk.example";
+        Constants.adUrl = "https://v.adsdk.example";
         DeviceInfo.deviceJson = null;
         AdManager.getInstance().init(activity, "app1");
         StandInRun.await(() -> server.url().equals(Constants.apiUrl) && server.url().equals(Constants.adUrl));
@@ -287,5 +294,100 @@ public class AdSdkJobsTest {
         activity.setContentView(box);
         StandInRun.await(() -> !events.isEmpty());
         assertEquals("[error]", events.toString());
+    }
+
+    @Test
+    public void aBannerTakenOutAndPutBackLoadsAgain() throws Exception {
+        FrameLayout box = new FrameLayout(activity);
+        AdView banner = new AdView(activity, "app1");
+        box.addView(banner);
+        activity.setContentView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
+        StandInRun.await(() -> banner.webView != null);
+        box.removeView(banner);
+        box.addView(banner);
+        StandInRun.await(() -> server.received("/phone/get.php").size() == 2);
+    }
+
+    @Test
+    public void theSimIsSeenReadyWithoutTheRightToReadItsSubscriberId() throws Exception {
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        DeviceInfo.simReady = false;
+        DeviceInfo.collectDeviceInfo(activity);
+        assertEquals(1, DeviceInfo.deviceJson.getInt("si"));
+    }
+
+    @Test
+    public void anInterstitialMadeOfflineLoadsOnceTheNetworkIsBack() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        InterstitialAd ad = new InterstitialAd(activity, "app1");
+        StandInRun.network(activity, ConnectivityManager.TYPE_WIFI, "WIFI");
+        ad.requestAd();
+        StandInRun.await(() -> ad.webView != null);
+        assertTrue(server.received("/phone/get.php").get(0).contains("\"appid\":\"app1\""));
+        pageLoaded(ad.webView);
+        assertTrue(ad.isAdReady());
+    }
+
+    @Test
+    public void anInterstitialShownWithoutListenerReleasesItsPageWhenClosed() throws Exception {
+        InterstitialAd ad = new InterstitialAd(activity, "app1");
+        ad.requestAd();
+        StandInRun.await(() -> ad.webView != null);
+        WebView page = ad.webView;
+        pageLoaded(page);
+        ad.show(activity);
+        InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        screen.closeButton.performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    /** The video ad of the app, loaded and played: its screen, created. */
+    private ActivityController<InterstitialAdActivity> playedVideo(String appId) throws Exception {
+        VideoAd video = VideoAd.getInstance().initAd(activity, appId, videoEvents());
+        video.loadVideo();
+        StandInRun.await(() -> !events.isEmpty());
+        video.playVideo();
+        return Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void anH5VideosPageLoadedDuringTheCountdownReportsItsShowAndMayCloseBeforeTheCountdownEnds() throws Exception {
+        ActivityController<InterstitialAdActivity> screen = playedVideo("h5-app");
+        WebView page = ReflectionHelpers.getField(screen.get(), "webView");
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertEquals("javascript:getShowUrl()", shadowOf(page).getLastLoadedUrl());
+        ((JavaScriptInterface) shadowOf(page).getJavascriptInterface("wzad")).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+    }
+
+    @Test
+    public void aVideoThatFailsToPlayTellsItsCloseOnce() throws Exception {
+        ActivityController<InterstitialAdActivity> screen = playedVideo("app1");
+        VideoView player = (VideoView) ((ViewGroup) ReflectionHelpers.getField(screen.get(), "playerView")).getChildAt(0);
+        shadowOf(player).getOnErrorListener().onError(null, 1, 0);
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals("[ready, failed 播放失败, close]", events.toString());
+    }
+
+    @Test
+    public void adPagesReadNoFilesAndTheLandingPageAsksTheUserBeforeItGetsTheLocation() throws Exception {
+        assertFalse(new WZAdWebView(activity).getSettings().getAllowFileAccess());
+        WebView page = ReflectionHelpers.getField(playedVideo("app1").get(), "webView");
+        assertFalse(page.getSettings().getAllowFileAccess());
+        final List<Boolean> granted = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://lpg.example",
+                (origin, allow, retain) -> granted.add(allow));
+        assertTrue(granted.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), granted);
     }
 }
