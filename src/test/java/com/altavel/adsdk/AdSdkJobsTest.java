@@ -257,10 +257,22 @@ public class AdSdkJobsTest {
         FrameLayout box = new FrameLayout(activity);
         AdView first = new AdView(activity, "app1");
         AdView second = new AdView(activity, "app1");
+        AdBannerListener answered = new AdBannerListener() {
+            public void onAdShow(AdView adView) {
+                events.add("show");
+            }
+
+            public void onAdError(String message) {
+                events.add("error");
+            }
+        };
+        first.setAdListener(answered);
+        second.setAdListener(answered);
         box.addView(first);
         box.addView(second);
         activity.setContentView(box);
-        StandInRun.await(() -> server.received("/phone/get.php").size() == 2);
+        // both requests answered: a banner's request that is still running drops an equal one
+        StandInRun.await(() -> events.size() == 2);
         box.removeView(second);
         first.loadAd();
         StandInRun.await(() -> server.received("/phone/get.php").size() == 3);
