@@ -47,7 +47,7 @@ public class AdManagerImpl
       public void sendRequest(final int cmdid, JceStruct request, JceStruct expectRsp, final ActionCallback callback, long timeout)
       {
         Logger.log(4, "AdManager_Impl", "sendRequest");
-        Logger.log(3, "AdManager_Impl", "guid : " + DeviceInfo2.getInstance().getGuid() + " cmdid : " + cmdid);
+        Logger.log(3, "AdManager_Impl", "guid : " + DeviceInfo.getInstance().getGuid() + " cmdid : " + cmdid);
         AdReporter.sendRequest(cmdid, request, expectRsp, 0, new ResultCallback()
         {
           @Override

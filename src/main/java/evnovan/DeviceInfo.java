@@ -2,10 +2,10 @@ package evnovan;
 
 import android.provider.Settings;
 
-public class DeviceInfo2 {
-    public static final DeviceInfo2 instance = new DeviceInfo2();
+public class DeviceInfo {
+    public static final DeviceInfo instance = new DeviceInfo();
 
-    public static DeviceInfo2 getInstance() {
+    public static DeviceInfo getInstance() {
         return instance;
     }
 
