@@ -1,7 +1,5 @@
 package evnovan;
 
-import com.bytedance.bdtracker.aj;
-
 /**
  * 广告的生命周期
  */
@@ -11,7 +9,7 @@ public class AdLifeCycleState extends AdStateBase {
         // Stages only move forward: receive 2, display 3, click 4, trans 5, download 6, app open
         // 10. Math.max keeps a repeated or late callback from lowering the level.
         level = Math.max(level, 2);
-        aj.a("AdLifeCycle onReceive:mWeight=").append(weight)
+        new StringBuilder("AdLifeCycle onReceive:mWeight=").append(weight)
                 .append("|mRemainClickCount=").append(remainClickCount).toString();
     }
 
@@ -43,7 +41,7 @@ public class AdLifeCycleState extends AdStateBase {
 
         this.lastDisplayTime = System.currentTimeMillis();
 
-        aj.a("AdLifeCycle onDisplay:mWeight=").append(weight)
+        new StringBuilder("AdLifeCycle onDisplay:mWeight=").append(weight)
                 .append("|maxweight=").append(weightMax)
                 .append("|mRemainDisplayCount=").append(remainDisplayCount).toString();
     }
@@ -59,28 +57,28 @@ public class AdLifeCycleState extends AdStateBase {
             remainClickCount--;
         }
 
-        aj.a("AdLifeCycle onClick:mWeight=").append(weight)
+        new StringBuilder("AdLifeCycle onClick:mWeight=").append(weight)
                 .append("|mRemainClickCount=").append(remainClickCount).toString();
     }
 
     @Override
     public void onTrans() {
         level = Math.max(level, 5);
-        aj.a("AdLifeCycle onTrans:mWeight=").append(weight)
+        new StringBuilder("AdLifeCycle onTrans:mWeight=").append(weight)
                 .append("|mRemainClickCount=").append(remainClickCount).toString();
     }
 
     @Override
     public void onDownloadCompleted() {
         level = Math.max(level, 6);
-        aj.a("AdLifeCycle onDownloadCompleted:mWeight=").append(weight)
+        new StringBuilder("AdLifeCycle onDownloadCompleted:mWeight=").append(weight)
                 .append("|mRemainClickCount=").append(remainClickCount).toString();
     }
 
     @Override
     public void onAppOpen() {
         level = Math.max(level, 10);
-        aj.a("AdLifeCycle onAppOpen:mWeight=").append(weight)
+        new StringBuilder("AdLifeCycle onAppOpen:mWeight=").append(weight)
                 .append("|mRemainClickCount=").append(remainClickCount).toString();
     }
 }
