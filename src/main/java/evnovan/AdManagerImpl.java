@@ -1,5 +1,7 @@
 package evnovan;
 
+import android.util.Log;
+
 import com.pelmelix.module.ad.AdAppReportResult;
 import com.pelmelix.module.ad.AdConfig;
 import com.pelmelix.module.ad.BaseAdEntity;
@@ -37,7 +39,7 @@ public class AdManagerImpl
 
   public AdManagerImpl()
   {
-    Logger.log(2, "AdManager_Impl", "AdManagerImpl");
+    Logger.log(Log.VERBOSE, "AdManager_Impl", "AdManagerImpl");
     AdServiceManager.init(AppContextProvider.getContext());
     // Every outgoing command is passed to AdReporter with its timeout. The callback receives only
     // retCode and the response; dataRetCode is logged and dropped.
@@ -46,14 +48,14 @@ public class AdManagerImpl
       @Override
       public void sendRequest(final int cmdid, JceStruct request, JceStruct expectRsp, final ActionCallback callback, long timeout)
       {
-        Logger.log(4, "AdManager_Impl", "sendRequest");
-        Logger.log(3, "AdManager_Impl", "guid : " + DeviceInfo.getInstance().getGuid() + " cmdid : " + cmdid);
+        Logger.log(Log.INFO, "AdManager_Impl", "sendRequest");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "guid : " + DeviceInfo.getInstance().getGuid() + " cmdid : " + cmdid);
         AdReporter.sendRequest(cmdid, request, expectRsp, 0, new ResultCallback()
         {
           @Override
           public void onFinish(int seqNo, int responseCmdId, int retCode, int dataRetCode, JceStruct response)
           {
-            Logger.log(3, "AdManager_Impl", "cmdid:[" + cmdid + "]onFinish, retCode:[" + retCode + "]dataRetCode:[" + dataRetCode + "]");
+            Logger.log(Log.DEBUG, "AdManager_Impl", "cmdid:[" + cmdid + "]onFinish, retCode:[" + retCode + "]dataRetCode:[" + dataRetCode + "]");
             callback.onResponse(retCode, response);
           }
         }
@@ -66,7 +68,7 @@ public class AdManagerImpl
       @Override
       public void report(int featureId, String value, int extra)
       {
-        Logger.log(4, "AdManager_Impl", "[featureId : " + featureId + "][strValue : " + value + "]reportString");
+        Logger.log(Log.INFO, "AdManager_Impl", "[featureId : " + featureId + "][strValue : " + value + "]reportString");
         AdReporter.reportString(featureId, value);
       }
     });
@@ -89,13 +91,13 @@ public class AdManagerImpl
       @Override
       public void onAdLoaded(AdRequestHandle requestHandle)
       {
-        Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdLoaded");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd onAdLoaded");
         synchronized (result)
         {
           // the caller has already stopped waiting
           if (latch.getCount() <= 0L)
           {
-            Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
+            Logger.log(Log.ERROR, "AdManager_Impl", "callback onAdLoaded over time");
             return;
           }
           if (requestHandle != null)
@@ -127,16 +129,16 @@ public class AdManagerImpl
       @Override
       public void onAdShow(AdDisplayModel displayModel)
       {
-        Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdShow");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd onAdShow");
       }
 
       @Override
       public void onAdError(AdRequestHandle requestHandle, int errorCode)
       {
-        Logger.log(6, "AdManager_Impl", "getMultPositionAd onError error : " + errorCode);
+        Logger.log(Log.ERROR, "AdManager_Impl", "getMultPositionAd onError error : " + errorCode);
         if (latch.getCount() <= 0L)
         {
-          Logger.log(6, "AdManager_Impl", "callback onError over time");
+          Logger.log(Log.ERROR, "AdManager_Impl", "callback onError over time");
           return;
         }
         latch.countDown();
@@ -145,7 +147,7 @@ public class AdManagerImpl
       @Override
       public void onAdClicked(AdDisplayModel displayModel)
       {
-        Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdClicked");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd onAdClicked");
       }
     });
     multPositionAdRequest.load();
@@ -165,7 +167,7 @@ public class AdManagerImpl
     {
       latch.countDown();
     }
-    Logger.log(3, "AdManager_Impl", "getMultPositionAd AdDisplayModelList : " + result.size());
+    Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd AdDisplayModelList : " + result.size());
     if (result.size() > 0)
     {
       Iterator iterator = result.iterator();
@@ -193,12 +195,12 @@ public class AdManagerImpl
       @Override
       public void onAdLoaded(AdRequestHandle requestHandle)
       {
-        Logger.log(3, "AdManager_Impl", "getSimplePositionAd onAdLoaded " + requestHandle);
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getSimplePositionAd onAdLoaded " + requestHandle);
         synchronized (result)
         {
           if (latch.getCount() <= 0L)
           {
-            Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
+            Logger.log(Log.ERROR, "AdManager_Impl", "callback onAdLoaded over time");
             return;
           }
           if (requestHandle != null)
@@ -227,16 +229,16 @@ public class AdManagerImpl
       @Override
       public void onAdShow(AdDisplayModel displayModel)
       {
-        Logger.log(3, "AdManager_Impl", "getSimplePositionAd onAdShow");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getSimplePositionAd onAdShow");
       }
 
       @Override
       public void onAdError(AdRequestHandle requestHandle, int errorCode)
       {
-        Logger.log(6, "AdManager_Impl", "getSimplePositionAd onError error : " + errorCode);
+        Logger.log(Log.ERROR, "AdManager_Impl", "getSimplePositionAd onError error : " + errorCode);
         if (latch.getCount() <= 0L)
         {
-          Logger.log(6, "AdManager_Impl", "callback onError over time");
+          Logger.log(Log.ERROR, "AdManager_Impl", "callback onError over time");
           return;
         }
         latch.countDown();
@@ -245,7 +247,7 @@ public class AdManagerImpl
       @Override
       public void onAdClicked(AdDisplayModel displayModel)
       {
-        Logger.log(3, "AdManager_Impl", "getSimplePositionAd onAdClicked");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getSimplePositionAd onAdClicked");
       }
     });
     simpleAdRequest.load();
@@ -262,7 +264,7 @@ public class AdManagerImpl
     {
       latch.countDown();
     }
-    Logger.log(3, "AdManager_Impl", "getSimplePositionAd AdDisplayModelList : " + result.size());
+    Logger.log(Log.DEBUG, "AdManager_Impl", "getSimplePositionAd AdDisplayModelList : " + result.size());
     if (result.size() > 0)
     {
       Iterator iterator = result.iterator();
@@ -282,7 +284,7 @@ public class AdManagerImpl
    */
   public synchronized void clearAdEntity(BaseAdEntity adEntity)
   {
-    Logger.log(2, "AdManager_Impl", "clearAdEntity," + adEntity);
+    Logger.log(Log.VERBOSE, "AdManager_Impl", "clearAdEntity," + adEntity);
     if (adEntity != null) {
       synchronized (lock)
       {
@@ -328,12 +330,12 @@ public class AdManagerImpl
       @Override
       public void onAdLoaded(AdRequestHandle requestHandle)
       {
-        Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdLoaded");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd onAdLoaded");
         synchronized (result)
         {
           if (latch.getCount() <= 0L)
           {
-            Logger.log(6, "AdManager_Impl", "callback onAdLoaded over time");
+            Logger.log(Log.ERROR, "AdManager_Impl", "callback onAdLoaded over time");
             return;
           }
           if (requestHandle != null)
@@ -341,7 +343,7 @@ public class AdManagerImpl
             List<AdDisplayModel> displayModels = ((MultiPositionAdRequest)requestHandle).getDisplayModels();
             if ((displayModels != null))
             {
-              Logger.log(3, "AdManager_Impl", "models.size():" + displayModels.size());
+              Logger.log(Log.DEBUG, "AdManager_Impl", "models.size():" + displayModels.size());
               for(AdDisplayModel displayModel:displayModels)
               {
                 StyleAdEntity adEntity = StyleAdEntity.parserFormAdDisplayModel(displayModel, null);
@@ -377,16 +379,16 @@ public class AdManagerImpl
       @Override
       public void onAdShow(AdDisplayModel displayModel)
       {
-        Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdShow");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd onAdShow");
       }
 
       @Override
       public void onAdError(AdRequestHandle requestHandle, int errorCode)
       {
-        Logger.log(6, "AdManager_Impl", "getMultPositionAd onError error : " + errorCode);
+        Logger.log(Log.ERROR, "AdManager_Impl", "getMultPositionAd onError error : " + errorCode);
         if (latch.getCount() <= 0L)
         {
-          Logger.log(6, "AdManager_Impl", "callback onError over time");
+          Logger.log(Log.ERROR, "AdManager_Impl", "callback onError over time");
           return;
         }
         latch.countDown();
@@ -395,7 +397,7 @@ public class AdManagerImpl
       @Override
       public void onAdClicked(AdDisplayModel displayModel)
       {
-        Logger.log(3, "AdManager_Impl", "getMultPositionAd onAdClicked");
+        Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd onAdClicked");
       }
     });
     multPositionAdRequest.load();
@@ -412,12 +414,12 @@ public class AdManagerImpl
     {
       latch.countDown();
     }
-    Logger.log(3, "AdManager_Impl", "getMultPositionAd AdDisplayModelList : " + result.size());
+    Logger.log(Log.DEBUG, "AdManager_Impl", "getMultPositionAd AdDisplayModelList : " + result.size());
     return result;
   }
 
   public synchronized void init() {
-    Logger.log(2, "AdManager_Impl", "init");
+    Logger.log(Log.VERBOSE, "AdManager_Impl", "init");
   }
 
   /**
@@ -428,7 +430,7 @@ public class AdManagerImpl
   {
     if (((StyleAdEntity)adEntity).mAdType == StyleAdEntity.AD_TYPE.H5)
     {
-      Logger.log(6, "AdManager_Impl", "H5 not need active report");
+      Logger.log(Log.ERROR, "AdManager_Impl", "H5 not need active report");
       return AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE;
     }
     reportAppPhaseAndActionData(adEntity, 1320104, 8);
@@ -439,7 +441,7 @@ public class AdManagerImpl
   {
     if (((StyleAdEntity)adEntity).mAdType == StyleAdEntity.AD_TYPE.H5)
     {
-      Logger.log(6, "AdManager_Impl", "H5 not need download report");
+      Logger.log(Log.ERROR, "AdManager_Impl", "H5 not need download report");
       return AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE;
     }
     reportAppPhaseAndActionData(adEntity, 1320105, 5);
@@ -450,14 +452,14 @@ public class AdManagerImpl
   {
     if (((StyleAdEntity)adEntity).mAdType == StyleAdEntity.AD_TYPE.H5)
     {
-      Logger.log(6, "AdManager_Impl", "H5 not need download report");
+      Logger.log(Log.ERROR, "AdManager_Impl", "H5 not need download report");
       return AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE;
     }
     // A missing or empty file stops here, and no phase is queued.
     File localFile = new File(appPath);
     if ((!localFile.exists()) || (localFile.length() <= 0L))
     {
-      Logger.log(6, "AdManager_Impl", "[appPath : " + appPath + "] AppFile Not Exist Or Size is zero");
+      Logger.log(Log.ERROR, "AdManager_Impl", "[appPath : " + appPath + "] AppFile Not Exist Or Size is zero");
       return AdAppReportResult.APP_FILE_NOT_EXIST;
     }
     reportAppPhaseAndActionData(adEntity, 1320102, 6);
@@ -468,14 +470,14 @@ public class AdManagerImpl
   {
     if (((StyleAdEntity)adEntity).mAdType == StyleAdEntity.AD_TYPE.H5)
     {
-      Logger.log(6, "AdManager_Impl", "H5 not need install report");
+      Logger.log(Log.ERROR, "AdManager_Impl", "H5 not need install report");
       return AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE;
     }
     // The entity keeps its own package name, so the check holds after clearAdEntity or release too.
     String packageName = ((StyleAdEntity)adEntity).mPkgName;
     if (!PackageUtils.isInstalled(packageName))
     {
-      Logger.log(6, "AdManager_Impl", "[pkg : " + packageName + "] not Install");
+      Logger.log(Log.ERROR, "AdManager_Impl", "[pkg : " + packageName + "] not Install");
       return AdAppReportResult.APP_NOT_INSTALL;
     }
     reportAppPhaseAndActionData(adEntity, 1320103, 7);
@@ -486,7 +488,7 @@ public class AdManagerImpl
    * Drops all entity bookkeeping; entities handed out earlier then send only their action reports.
    */
   public synchronized void release() {
-    Logger.log(2, "AdManager_Impl", "release");
+    Logger.log(Log.VERBOSE, "AdManager_Impl", "release");
     requestByEntity.clear();
     displayModelByEntity.clear();
     entityPhaseFlags.clear();
@@ -498,7 +500,7 @@ public class AdManagerImpl
    */
   private synchronized void reportAppPhase(BaseAdEntity adEntity, int phase)
   {
-    Logger.log(2, "AdManager_Impl", "reportAppPhase," + adEntity);
+    Logger.log(Log.VERBOSE, "AdManager_Impl", "reportAppPhase," + adEntity);
     if (adEntity != null) {
       synchronized (lock)
       {
@@ -522,7 +524,7 @@ public class AdManagerImpl
    */
   private void reportAppPhaseAndActionData(final BaseAdEntity adEntity, final int actionId, final int phase)
   {
-    Logger.log(3, "AdManager_Impl", "reportAppPhaseAndActionData [adEntity : " + adEntity + "][modelId : " + actionId + "][phase : " + phase + "]");
+    Logger.log(Log.DEBUG, "AdManager_Impl", "reportAppPhaseAndActionData [adEntity : " + adEntity + "][modelId : " + actionId + "][phase : " + phase + "]");
     Runnable runnable = new Runnable()
     {
 

@@ -1,6 +1,7 @@
 package evnovan;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import org.json.JSONArray;
@@ -121,7 +122,7 @@ public class MultiPositionAdRequest implements AdRequestHandle, ViewClickDispatc
 
     @Override
     public void onResult(List<ActionModel> actions, boolean result) {
-        Logger.log(result ? 3 : 6, TAG, "report " + actions + " sent: " + result);
+        Logger.log(result ? Log.DEBUG : Log.ERROR, TAG, "report " + actions + " sent: " + result);
     }
 
     public static class AdsRequest extends JceStruct {

@@ -1,5 +1,7 @@
 package evnovan;
 
+import android.util.Log;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,7 +17,7 @@ public class ThreadPool {
     }
 
     public void addTask(Runnable task, String name) {
-        Logger.log(2, "ThreadPool", "addTask " + name);
+        Logger.log(Log.VERBOSE, "ThreadPool", "addTask " + name);
         executor.execute(task);
     }
 }

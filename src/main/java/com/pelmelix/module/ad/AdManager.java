@@ -2,6 +2,7 @@ package com.pelmelix.module.ad;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 
 import evnovan.Logger;
 import evnovan.AppContextProvider;
@@ -40,7 +41,7 @@ public class AdManager extends BaseManager {
         // A null or empty list still reaches the engine, as an empty request list. In that case
         // buildRequest never runs, so the main-thread check is skipped. An invalid config throws
         // before the engine is called, so a batch is never sent partly built.
-        Logger.log(3, TAG, "[API]getMultPositionAd, mAdConfig:[" + mAdConfig + "]" +
+        Logger.log(Log.DEBUG, TAG, "[API]getMultPositionAd, mAdConfig:[" + mAdConfig + "]" +
                 "mTimeoutMillis:[" + mTimeoutMillis + "]");
         List<AdRequest> adRequestList = new ArrayList<>();
         if(null != mAdConfig && mAdConfig.size() > 0) {
@@ -51,7 +52,7 @@ public class AdManager extends BaseManager {
         long time = System.currentTimeMillis();
         HashMap<AdConfig, List<StyleAdEntity>> results = mEngine.getMultPositionAdByList(adRequestList, mTimeoutMillis);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]getMultPositionAd result : "
+        Logger.log(Log.INFO, TAG, "[API]getMultPositionAd result : "
                 + (results == null ? "null" : results.size())
                 + " exec time : " + exec + " end...");
         return results;
@@ -64,7 +65,7 @@ public class AdManager extends BaseManager {
      * @return 返回对应的广告内容列表
      */
     public List<StyleAdEntity> getMultPositionAd(AdConfig adConfig, long mTimeoutMillis) {
-        Logger.log(3, TAG, "[API]getMultPositionAd, mAdConfig:[" + adConfig + "]" +
+        Logger.log(Log.DEBUG, TAG, "[API]getMultPositionAd, mAdConfig:[" + adConfig + "]" +
                 "mTimeoutMillis:[" + mTimeoutMillis + "]");
         // Throws on the main thread, on a negative timeout, or on an invalid config, before any
         // engine work.
@@ -72,7 +73,7 @@ public class AdManager extends BaseManager {
         long time = System.currentTimeMillis();
         List<StyleAdEntity> results = mEngine.getMultPositionAds(mAdConfig, mTimeoutMillis);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]getMultPositionAd result : "
+        Logger.log(Log.INFO, TAG, "[API]getMultPositionAd result : "
                 + (results == null ? "null" : results.size())
                 + " exec time : " + exec + " end...");
         return results;
@@ -85,13 +86,13 @@ public class AdManager extends BaseManager {
      * @return 返回对应的广告内容
      */
     public StyleAdEntity getSimplePositionAd(AdConfig mAdConfig, long mTimeoutMillis) {
-        Logger.log(3, TAG, "[API]getSimplePositionAd, mAdConfig:[" + mAdConfig + "]" +
+        Logger.log(Log.DEBUG, TAG, "[API]getSimplePositionAd, mAdConfig:[" + mAdConfig + "]" +
                 "mTimeoutMillis:[" + mTimeoutMillis + "]");
         AdRequest adRequest = buildRequest(mAdConfig, mTimeoutMillis);
         long time = System.currentTimeMillis();
         StyleAdEntity result = mEngine.getSimplePositionAd(adRequest, mTimeoutMillis);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]getSimplePositionAd result : " + result +
+        Logger.log(Log.INFO, TAG, "[API]getSimplePositionAd result : " + result +
                 " exec time : " + exec + " end...");
         return result;
     }
@@ -106,11 +107,11 @@ public class AdManager extends BaseManager {
     public synchronized AdAppReportResult onAdAppDownloadStart(BaseAdEntity adEntity) {
         // Synchronized, like the other three app-report methods, so download, install and active
         // reports never overlap on one manager. Display and click reports are not serialized.
-        Logger.log(3, TAG, "[API]onAdAppDownloadStart, adEntity:[" + adEntity + "]");
+        Logger.log(Log.DEBUG, TAG, "[API]onAdAppDownloadStart, adEntity:[" + adEntity + "]");
         long time = System.currentTimeMillis();
         AdAppReportResult result = mEngine.onAdAppDownloadStart(adEntity);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]onAdAppDownloadStart exec time : " + exec +
+        Logger.log(Log.INFO, TAG, "[API]onAdAppDownloadStart exec time : " + exec +
                 " end...");
         return result;
     }
@@ -123,7 +124,7 @@ public class AdManager extends BaseManager {
      * @return 具体的结果
      */
     public synchronized AdAppReportResult onAdAppDownloadSucceed(BaseAdEntity adEntity, String appPath) {
-        Logger.log(3, TAG, "[API]onAdAppDownloadSucceed, adEntity:["
+        Logger.log(Log.DEBUG, TAG, "[API]onAdAppDownloadSucceed, adEntity:["
                 + adEntity
                 + "]appPath:["
                 + appPath
@@ -131,7 +132,7 @@ public class AdManager extends BaseManager {
         long time = System.currentTimeMillis();
         AdAppReportResult result = mEngine.onAdAppDownloadSucceed(adEntity, appPath);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]onAdAppDownloadSucceed exec time : " + exec +
+        Logger.log(Log.INFO, TAG, "[API]onAdAppDownloadSucceed exec time : " + exec +
                 " end...");
         return result;
     }
@@ -143,11 +144,11 @@ public class AdManager extends BaseManager {
      * @return 具体的结果
      */
     public synchronized AdAppReportResult onAdAppInstall(BaseAdEntity adEntity) {
-        Logger.log(3, TAG, "[API]onAdAppInstall, adEntity:[" + adEntity + "]");
+        Logger.log(Log.DEBUG, TAG, "[API]onAdAppInstall, adEntity:[" + adEntity + "]");
         long time = System.currentTimeMillis();
         AdAppReportResult result = mEngine.onAdAppInstall(adEntity);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]onAdAppInstall exec time : " + exec +
+        Logger.log(Log.INFO, TAG, "[API]onAdAppInstall exec time : " + exec +
                 " end...");
         return result;
     }
@@ -159,11 +160,11 @@ public class AdManager extends BaseManager {
      * @return 具体的结果
      */
     public synchronized AdAppReportResult onAdAppActive(BaseAdEntity adEntity) {
-        Logger.log(3, TAG, "[API]onAdAppActive, adEntity:[" + adEntity + "]");
+        Logger.log(Log.DEBUG, TAG, "[API]onAdAppActive, adEntity:[" + adEntity + "]");
         long time = System.currentTimeMillis();
         AdAppReportResult result = mEngine.onAdAppActive(adEntity);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]onAdAppActive exec time : " + exec +
+        Logger.log(Log.INFO, TAG, "[API]onAdAppActive exec time : " + exec +
                 " end...");
         return result;
     }
@@ -175,11 +176,11 @@ public class AdManager extends BaseManager {
      * @param adEntity 具体的广告实体
      */
     public void onAdDisplay(BaseAdEntity adEntity) {
-        Logger.log(3, TAG, "[API]onAdDisplay, adEntity:[" + adEntity + "]");
+        Logger.log(Log.DEBUG, TAG, "[API]onAdDisplay, adEntity:[" + adEntity + "]");
         long time = System.currentTimeMillis();
         mEngine.onAdDisplay(adEntity);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]onAdDisplay exec time : " + exec +
+        Logger.log(Log.INFO, TAG, "[API]onAdDisplay exec time : " + exec +
                 " end...");
     }
 
@@ -189,11 +190,11 @@ public class AdManager extends BaseManager {
      * @param adEntity 具体的广告实体
      */
     public void onAdClick(BaseAdEntity adEntity) {
-        Logger.log(3, TAG, "[API]onAdClick, adEntity:[" + adEntity + "]");
+        Logger.log(Log.DEBUG, TAG, "[API]onAdClick, adEntity:[" + adEntity + "]");
         long time = System.currentTimeMillis();
         mEngine.onAdClick(adEntity);
         long exec = System.currentTimeMillis() - time;
-        Logger.log(4, TAG, "[API]onAdClick exec time : " + exec +
+        Logger.log(Log.INFO, TAG, "[API]onAdClick exec time : " + exec +
                 " end...");
     }
 
@@ -201,14 +202,14 @@ public class AdManager extends BaseManager {
      * 对广告实体的数据进行清理
      */
     public void clearAdEntity(BaseAdEntity adEntity) {
-        Logger.log(3, TAG, "[API]clearAdEntity, adEntity:[" + adEntity + "]");
+        Logger.log(Log.DEBUG, TAG, "[API]clearAdEntity, adEntity:[" + adEntity + "]");
         mEngine.clearAdEntity(adEntity);
     }
 
 
     @Override
     public void onCreate(Context context) {
-        Logger.log(3, TAG, "onCreate, context:[" + context + "]");
+        Logger.log(Log.DEBUG, TAG, "onCreate, context:[" + context + "]");
         // Each onCreate replaces the engine, and any state the previous engine held is dropped
         // with it.
         AppContextProvider.context = context;
@@ -219,13 +220,13 @@ public class AdManager extends BaseManager {
      * onCreate does not call this, so callers must invoke it themselves after onCreate.
      */
     public void init() {
-        Logger.log(3, TAG, "[API]init");
+        Logger.log(Log.DEBUG, TAG, "[API]init");
         mEngine.init();
     }
 
 
     public void release() {
-        Logger.log(3, TAG, "[API]release");
+        Logger.log(Log.DEBUG, TAG, "[API]release");
         mEngine.release();
     }
 

@@ -1,5 +1,6 @@
 package com.pelmelix.module.ad;
 
+import android.util.Log;
 import android.util.SparseArray;
 
 import evnovan.Logger;
@@ -75,9 +76,9 @@ public class StyleAdEntity extends BaseAdEntity {
         if(null == originAdDisplayModel){
             return null;
         }
-        // An unknown template is logged at level 6 and dropped. It is not given a default style.
+        // An unknown template is logged as an error and dropped. It is not given a default style.
         if(null == mStyleMap.get(originAdDisplayModel.templateType)){
-            Logger.log(6, "StyleAdEntity", "[templateType : "
+            Logger.log(Log.ERROR, "StyleAdEntity", "[templateType : "
                     + originAdDisplayModel.templateType
                     + "] no style index" );
             return null;
