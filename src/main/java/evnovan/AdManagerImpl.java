@@ -81,8 +81,8 @@ public class AdManagerImpl
    */
   public synchronized List<StyleAdEntity> getMultPositionAds(AdRequest adRequest, long timeout)
   {
-    List advertConfigs = AdRequestFactory.createPlans(adRequest);
-    final MultiPositionAdRequest multPositionAdRequest = new MultiPositionAdRequest(advertConfigs);
+    List plans = AdRequestFactory.createPlans(adRequest);
+    final MultiPositionAdRequest multPositionAdRequest = new MultiPositionAdRequest(plans);
     final CountDownLatch latch = new CountDownLatch(1);
     final List result = new ArrayList();
     AdReporter.reportAction(1320095);
@@ -185,8 +185,8 @@ public class AdManagerImpl
    */
   public StyleAdEntity getSimplePositionAd(AdRequest adRequest, long timeout)
   {
-    AdRequestPlan advertConfig = AdRequestFactory.createPlan(adRequest);
-    final SimplePositionAdRequest simpleAdRequest = new SimplePositionAdRequest(advertConfig);
+    AdRequestPlan plan = AdRequestFactory.createPlan(adRequest);
+    final SimplePositionAdRequest simpleAdRequest = new SimplePositionAdRequest(plan);
     final CountDownLatch latch = new CountDownLatch(1);
     final List result = new ArrayList();
     AdReporter.reportAction(1320095);
@@ -302,14 +302,14 @@ public class AdManagerImpl
    */
   public synchronized HashMap<AdConfig, List<StyleAdEntity>> getMultPositionAdByList(List<AdRequest> adRequests, long timeout)
   {
-    List advertConfigs = new ArrayList();
+    List plans = new ArrayList();
     // positionId -> (templateType -> request)
     final Map validRequests = new HashMap();
     final HashMap result = new HashMap();
-    Iterator recieve = adRequests.iterator();
-    while (recieve.hasNext())
+    Iterator requestIterator = adRequests.iterator();
+    while (requestIterator.hasNext())
     {
-      AdRequest adParam = (AdRequest)recieve.next();
+      AdRequest adParam = (AdRequest)requestIterator.next();
       AdRequestPlan adRequestPlan = AdRequestFactory.createPlan(adParam);
       if (!validRequests.containsKey(Integer.valueOf(adRequestPlan.positionId))) {
         validRequests.put(Integer.valueOf(adRequestPlan.positionId), new HashMap());
@@ -320,9 +320,9 @@ public class AdManagerImpl
       while (iterator.hasNext()) {
         ((HashMap)validRequests.get(Integer.valueOf(adRequestPlan.positionId))).put(Integer.valueOf(((Integer)iterator.next()).intValue()), adParam);
       }
-      advertConfigs.add(adRequestPlan);
+      plans.add(adRequestPlan);
     }
-    final MultiPositionAdRequest multPositionAdRequest = new MultiPositionAdRequest(advertConfigs);
+    final MultiPositionAdRequest multPositionAdRequest = new MultiPositionAdRequest(plans);
     final CountDownLatch latch = new CountDownLatch(1);
     AdReporter.reportAction(1320095);
     multPositionAdRequest.setListener(new AdRequestListener()
