@@ -311,14 +311,14 @@ public class AdManagerImpl
     {
       AdRequest adParam = (AdRequest)requestIterator.next();
       AdRequestPlan adRequestPlan = AdRequestFactory.createPlan(adParam);
-      if (!validRequests.containsKey(Integer.valueOf(adRequestPlan.positionId))) {
-        validRequests.put(Integer.valueOf(adRequestPlan.positionId), new HashMap());
+      if (!validRequests.containsKey(adRequestPlan.positionId)) {
+        validRequests.put(adRequestPlan.positionId, new HashMap());
       }
       // Example: A (position 5, template types 1,2) and B (position 5, types 2,3) give {5: {1:A,
       // 2:B, 3:B}}. A later request overwrites an earlier one on a shared pair.
       Iterator iterator = adRequestPlan.templateTypes.iterator();
       while (iterator.hasNext()) {
-        ((HashMap)validRequests.get(Integer.valueOf(adRequestPlan.positionId))).put(Integer.valueOf(((Integer)iterator.next()).intValue()), adParam);
+        ((HashMap)validRequests.get(adRequestPlan.positionId)).put(iterator.next(), adParam);
       }
       plans.add(adRequestPlan);
     }
@@ -351,12 +351,12 @@ public class AdManagerImpl
 
                   int positionId = displayModel.positionIdValue;
                   int templateType = displayModel.templateType;
-                  if (validRequests.containsKey(Integer.valueOf(positionId)))
+                  if (validRequests.containsKey(positionId))
                   {
-                    HashMap requestHashMap = (HashMap)validRequests.get(Integer.valueOf(positionId));
-                    if ((requestHashMap != null) && (requestHashMap.containsKey(Integer.valueOf(templateType))))
+                    HashMap requestHashMap = (HashMap)validRequests.get(positionId);
+                    if ((requestHashMap != null) && (requestHashMap.containsKey(templateType)))
                     {
-                      AdRequest adRequest = (AdRequest)requestHashMap.get(Integer.valueOf(templateType));
+                      AdRequest adRequest = (AdRequest)requestHashMap.get(templateType);
                       // mBusiness is set only on matched entities.
                       adEntity.mBusiness = adRequest.getAdConfig().getBusiness();
                       if (!result.containsKey(adRequest.getAdConfig())) {
@@ -504,8 +504,8 @@ public class AdManagerImpl
     if (adEntity != null) {
       synchronized (lock)
       {
-        AdRequestHandle requestHandle = (AdRequestHandle)requestByEntity.get(adEntity);
-        AdDisplayModel displayModel = (AdDisplayModel)displayModelByEntity.get(adEntity);
+        AdRequestHandle requestHandle = requestByEntity.get(adEntity);
+        AdDisplayModel displayModel = displayModelByEntity.get(adEntity);
         if ((requestHandle != null) && (displayModel != null)) {
           // A handle of any other type is skipped without a report.
           if ((requestHandle instanceof MultiPositionAdRequest)) {
@@ -560,8 +560,8 @@ public class AdManagerImpl
     if (adEntity != null) {
       synchronized (lock)
       {
-        AdRequestHandle requestHandle = (AdRequestHandle)requestByEntity.get(adEntity);
-        AdDisplayModel displayModel = (AdDisplayModel)displayModelByEntity.get(adEntity);
+        AdRequestHandle requestHandle = requestByEntity.get(adEntity);
+        AdDisplayModel displayModel = displayModelByEntity.get(adEntity);
         if ((requestHandle != null) && (displayModel != null)) {
           if ((requestHandle instanceof MultiPositionAdRequest)) {
             ((MultiPositionAdRequest)requestHandle).reportClick(displayModel, false);
@@ -583,8 +583,8 @@ public class AdManagerImpl
     if (adEntity != null) {
       synchronized (lock)
       {
-        AdRequestHandle requestHandle = (AdRequestHandle)requestByEntity.get(adEntity);
-        AdDisplayModel displayModel = (AdDisplayModel)displayModelByEntity.get(adEntity);
+        AdRequestHandle requestHandle = requestByEntity.get(adEntity);
+        AdDisplayModel displayModel = displayModelByEntity.get(adEntity);
         if ((requestHandle != null) && (displayModel != null)) {
           if ((requestHandle instanceof MultiPositionAdRequest)) {
             ((MultiPositionAdRequest)requestHandle).reportDisplay(displayModel);
