@@ -28,8 +28,7 @@ public class AdRequest
       if (adRequest.adConfig == null) {
         return false;
       }
-      boolean isEmpty = TextUtils.isEmpty(adRequest.positionId);
-      if (isEmpty == true) {
+      if (TextUtils.isEmpty(adRequest.positionId)) {
         return false;
       }
       String expectedPositionId = AdReporter.getDefaultPositionId();
@@ -83,25 +82,25 @@ public class AdRequest
   @Override
   public boolean equals(Object other)
   {
-    boolean bool1 = true;
+    boolean equal = true;
     if (this == other) {
-      return bool1;
+      return equal;
     }
      if (!(other instanceof AdRequest)) {
-       bool1 = false;
+       equal = false;
     }else
     {
     AdRequest request = (AdRequest)other;
     if ((request.adConfig.getBusiness().equals(adConfig.getBusiness()))
        )
     {
-      bool1 = positionId.equals(request.positionId);
+      equal = positionId.equals(request.positionId);
       } else
       {
-    bool1 = false;
+    equal = false;
       }
     }
-    return bool1;
+    return equal;
   }
 
   @Override
