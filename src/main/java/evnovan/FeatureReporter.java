@@ -39,11 +39,11 @@ public class FeatureReporter implements ReportCallback {
     }
 
     @Override
-    public void report(int feature, String oid, int extra) {
+    public void report(int feature, String value, int extra) {
         if (!hasReporter()) {
             return;
         }
-        reporter.report(feature, oid, extra);
+        reporter.report(feature, value, extra);
 
     }
 }

@@ -69,9 +69,9 @@ public class AdManager extends BaseManager {
                 "mTimeoutMillis:[" + mTimeoutMillis + "]");
         // Throws on the main thread, on a negative timeout, or on an invalid config, before any
         // engine work.
-        AdRequest mAdConfig = buildRequest(adConfig, mTimeoutMillis);
+        AdRequest adRequest = buildRequest(adConfig, mTimeoutMillis);
         long time = System.currentTimeMillis();
-        List<StyleAdEntity> results = mEngine.getMultPositionAds(mAdConfig, mTimeoutMillis);
+        List<StyleAdEntity> results = mEngine.getMultPositionAds(adRequest, mTimeoutMillis);
         long exec = System.currentTimeMillis() - time;
         Logger.log(Log.INFO, TAG, "[API]getMultPositionAd result : "
                 + (results == null ? "null" : results.size())
