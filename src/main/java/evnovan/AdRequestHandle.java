@@ -4,6 +4,6 @@ package evnovan;
  * Marker type. AdManagerImpl reports only through handles that are MultiPositionAdRequest or
  * SimplePositionAdRequest.
  */
-public abstract interface AdRequestHandle {
+public interface AdRequestHandle {
 
 }
