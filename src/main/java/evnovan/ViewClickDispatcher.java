@@ -44,7 +44,7 @@ public class ViewClickDispatcher implements View.OnClickListener {
             return;
         }
         // view 上保存的位置标识和点击区域信息
-        String tag = (String) view.getTag(83886079);
+        String tag = (String) view.getTag(MultiPositionAdRequest.TAG_KEY);
         Bundle clickSpotInfo = (Bundle) view.getTag(100663295);
         AdDisplayModel model = actionModels.get(tag);
         if (model == null) {
