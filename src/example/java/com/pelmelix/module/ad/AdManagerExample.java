@@ -26,7 +26,7 @@ import evnovan.H5Delegate;
 import evnovan.MultiPositionAdRequest;
 
 /**
- * S3: an app with the ad manager, against the ad service stand-in. The host creates AdManager, asks
+ * An app with the ad manager, against the ad service stand-in. The host creates AdManager, asks
  * for ads off the main thread, reports display, click and app phases, clicks a bound view (landing
  * page), clears an entity and releases. Prints what came back and what the service received.
  */

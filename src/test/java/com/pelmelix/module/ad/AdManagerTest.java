@@ -87,7 +87,6 @@ public class AdManagerTest {
         fail("not received: " + text + " in " + service.received);
     }
 
-    // E1
     @Test
     public void adsForOnePositionAndForSeveralPositions() throws Exception {
         List<StyleAdEntity> several = ads(three);
@@ -115,7 +114,7 @@ public class AdManagerTest {
         assertEquals(AdConfig.BUSINESS.COIN_CARD_GIVE, byPosition.get(coin).get(0).mBusiness);
     }
 
-    // E2: a display after a click is still a display (phases 3, 4, 3)
+    // a display after a click is still a display (phases 3, 4, 3)
     @Test
     public void displayAndClickAreReported() throws Exception {
         StyleAdEntity ad = ads(three).get(1);
@@ -139,7 +138,6 @@ public class AdManagerTest {
         assertEquals(1, phases[4]);
     }
 
-    // E3
     @Test
     public void appPhasesAreReported() throws Exception {
         StyleAdEntity ad = ads(three).get(0);
@@ -162,7 +160,6 @@ public class AdManagerTest {
         }
     }
 
-    // E4
     @Test
     public void clearAndReleaseDropTheEntities() throws Exception {
         List<StyleAdEntity> ads = ads(three);
@@ -175,7 +172,6 @@ public class AdManagerTest {
         assertTrue(manager.mEngine.displayModelByEntity.isEmpty());
     }
 
-    // E5 and the view clicks of E6
     @Test
     public void boundViewClickOpensLandingPageThroughDelegateOrBrowser() throws Exception {
         StyleAdEntity ad = ads(three).get(1);
@@ -205,7 +201,6 @@ public class AdManagerTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // E6
     @Test
     public void engineReportsTheAdsReceived() throws Exception {
         ads(three);
