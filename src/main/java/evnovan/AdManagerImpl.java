@@ -456,8 +456,8 @@ public class AdManagerImpl
       return AdAppReportResult.H5_NOT_DOWN_INSTALL_ACTIVE;
     }
     // A missing or empty file stops here, and no phase is queued.
-    File localFile = new File(appPath);
-    if ((!localFile.exists()) || (localFile.length() <= 0L))
+    File appFile = new File(appPath);
+    if ((!appFile.exists()) || (appFile.length() <= 0L))
     {
       Logger.log(Log.ERROR, "AdManager_Impl", "[appPath : " + appPath + "] AppFile Not Exist Or Size is zero");
       return AdAppReportResult.APP_FILE_NOT_EXIST;
