@@ -12,14 +12,15 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.List;
 
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+
 import mobi.oneway.sdk.core.ActivityHolder;
 import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constants.ConfirmEvent;
 import mobi.oneway.sdk.common.constants.EventChannel;
 import mobi.oneway.sdk.common.constants.EventType;
 import mobi.oneway.sdk.common.constants.JsApi;
-import mobi.oneway.sdk.common.download.FileChecker;
-import mobi.oneway.sdk.common.download.model.FileInfo;
 import mobi.oneway.sdk.common.util.ActivityUtils;
 import mobi.oneway.sdk.common.util.DownloadHelper;
 import mobi.oneway.sdk.common.util.FormatUtils;
@@ -255,20 +256,21 @@ public class Intent {
             DownloadHelper.openInBrowser(AppContext.get(), url);
             return true;
         }
-        FileChecker.Status status = FileChecker.checkStatus(url,
+        Downloader.initOkDownload();
+        StatusUtil.Status status = StatusUtil.getStatus(url,
                 f.getAbsolutePath(), fileName);
         switch (status) {
             case PENDING:
             case RUNNING:
                 {
-                    FileInfo fileInfo = FileChecker.getFileInfo(url,
+                    BreakpointInfo fileInfo = StatusUtil.getCurrentInfo(url,
                             f.getAbsolutePath(), fileName);
                     if (null != fileInfo) {
                         ToastUtils
                                 .show("下载中..."
                                         + FormatUtils.percent(
-                                        (int) fileInfo.getDownloaded(),
-                                        (int) fileInfo.getTotal()));
+                                        (int) fileInfo.getTotalOffset(),
+                                        (int) fileInfo.getTotalLength()));
                         return true;
                     }
                 }

@@ -18,11 +18,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.cause.EndCause;
+
 import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constant.TaskState;
-import mobi.oneway.sdk.common.download.DownloadTask;
-import mobi.oneway.sdk.common.download.FileChecker;
-import mobi.oneway.sdk.common.download.result.DownloadResultCode;
 import mobi.oneway.sdk.common.util.FileOpenUtils;
 import mobi.oneway.sdk.common.util.HttpHeaders;
 import mobi.oneway.sdk.common.util.DeviceInfo2;
@@ -80,7 +83,8 @@ public class Downloader {
             return null;
         }
 
-        if (FileChecker.hasBrokenFile(info.getUrl(), downloadDirectory.getAbsolutePath(), info.getFileName())) {
+        initOkDownload();
+        if (hasBrokenFile(info.getUrl(), downloadDirectory.getAbsolutePath(), info.getFileName())) {
             File fileToDelete = new File(downloadDirectory, info.getFileName());
             Logger.debug("Deleted error download file: " + fileToDelete);
             StorageUtils.deleteRelated(fileToDelete);
@@ -93,11 +97,11 @@ public class Downloader {
         Logger.debug("Start download: " + info.getUrl() + " ---> " + downloadFile);
 
         // custom request headers.
-        DownloadTask.DownloadTaskBuilder builder = new DownloadTask.DownloadTaskBuilder(
-                info.getUrl(), downloadFile)
-                .setProgressInterval(500)
-                .setAutoCallback(true)
-                .setHeaders(requestHeaders);
+        DownloadTask.Builder builder = new DownloadTask.Builder(
+                info.getUrl(), downloadFile.getParent(), downloadFile.getName())
+                .setMinIntervalMillisCallbackProcess(500)
+                .setAutoCallbackToUIThread(true)
+                .setHeaderMapFields(requestHeaders);
 
         int threads = info.getThreads();
         if (threads > 0) {
@@ -114,6 +118,22 @@ public class Downloader {
         registerReceiver(AppContext.getContext());
 
         return task;
+    }
+
+    /**
+     * OkDownload reads its context from its provider's field; the SDK's context goes there.
+     */
+    public static void initOkDownload() {
+        if (OkDownloadProvider.context == null) {
+            OkDownloadProvider.context = AppContext.getContext();
+        }
+    }
+
+    /**
+     * A file is there that no download OkDownload knows of wrote or can go on with.
+     */
+    private static boolean hasBrokenFile(String url, String dir, String name) {
+        return new File(dir, name).exists() && StatusUtil.getStatus(url, dir, name) == StatusUtil.Status.UNKNOWN;
     }
 
     private static boolean isInsideDirectory(File directory, File file) {
@@ -297,7 +317,7 @@ public class Downloader {
                         case WAITING:
                             // not running: the engine has no cancel to report
                             info.setPaused(false);
-                            listener.taskEnd(task, DownloadResultCode.CANCELED, null, null);
+                            listener.taskEnd(task, EndCause.CANCELED, null, (SpeedCalculator) null);
                             break;
                         case STARTED:
                         case PROGRESS:

@@ -9,25 +9,26 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.Map;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel;
+
 import mobi.oneway.sdk.bridge.JsBridge;
 import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constants.EventType;
 import mobi.oneway.sdk.common.constants.EventChannel;
 import mobi.oneway.sdk.common.constant.TaskState;
-import mobi.oneway.sdk.common.download.DownloadContext;
-import mobi.oneway.sdk.common.download.DownloadTask;
-import mobi.oneway.sdk.common.download.listener.BaseDownloadListener;
-import mobi.oneway.sdk.common.download.listener.assist.model.ResponseInfo;
-import mobi.oneway.sdk.common.download.info.BlockInfo;
-import mobi.oneway.sdk.common.download.info.FileInfo;
-import mobi.oneway.sdk.common.download.result.DownloadResultCode;
 import mobi.oneway.sdk.common.util.FileOpenUtils;
 import mobi.oneway.sdk.common.util.Logger;
 import mobi.oneway.sdk.common.util.NetworkMonitor;
 import mobi.oneway.sdk.common.util.StorageUtils;
 import mobi.oneway.sdk.common.util.ToastUtils;
 
-public class GlobalDownloadListener extends BaseDownloadListener {
+public class GlobalDownloadListener extends DownloadListener4WithSpeed {
 
 
     @Override
@@ -41,27 +42,27 @@ public class GlobalDownloadListener extends BaseDownloadListener {
     }
 
     @Override
-    public void infoReady(@NonNull DownloadTask task, @NonNull FileInfo fileInfo, boolean fromBreakpoint, @NonNull ResponseInfo responseInfo) {
+    public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo fileInfo, boolean fromBreakpoint, @NonNull Listener4SpeedModel model) {
         notifyUi(TaskState.PROGRESS, task, fileInfo.getTotalLength(), fileInfo.getTotalOffset());
     }
 
     @Override
-    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentOffset, @NonNull DownloadContext context) {
+    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentOffset, @NonNull SpeedCalculator blockSpeed) {
 
     }
 
     @Override
-    public void progress(DownloadTask task, long currentOffset, DownloadContext context) {
+    public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
         notifyUi(TaskState.PROGRESS, task);
     }
 
     @Override
-    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, DownloadContext context) {
+    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, SpeedCalculator blockSpeed) {
 
     }
 
     @Override
-    public void taskEnd(DownloadTask task, DownloadResultCode resultCode, Exception realCause, DownloadContext context) {
+    public void taskEnd(DownloadTask task, EndCause resultCode, Exception realCause, SpeedCalculator taskSpeed) {
         DownloadInfo info = (DownloadInfo) task.getTag();
 
         TaskState state;
@@ -150,7 +151,7 @@ public class GlobalDownloadListener extends BaseDownloadListener {
                 e.printStackTrace();
             }
         } else {
-            FileInfo fileInfo = task.getInfo();
+            BreakpointInfo fileInfo = task.getInfo();
             if (fileInfo != null) {
                 totalSize = (int) fileInfo.getTotalLength();
                 downloadedSize = (int) fileInfo.getTotalOffset();

@@ -16,8 +16,9 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.liulishuo.okdownload.StatusUtil;
+
 import mobi.oneway.sdk.common.AppContext;
-import mobi.oneway.sdk.common.download.FileChecker;
 import mobi.oneway.sdk.common.util.KeyValueStore;
 import mobi.oneway.sdk.common.util.NetworkMonitor;
 import mobi.oneway.sdk.common.util.StorageUtils;
@@ -100,8 +101,8 @@ public class DownloaderTest {
         server.apkChunkDelay = 100;
         startDownload(page);
         String dir = StorageUtils.getDownloadDir(page.getContext()).getAbsolutePath();
-        idleUntil(() -> FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk") != null
-                && FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk").getDownloaded() > 0);
+        idleUntil(() -> StatusUtil.getCurrentInfo(server.url("/app.apk"), dir, "game.apk") != null
+                && StatusUtil.getCurrentInfo(server.url("/app.apk"), dir, "game.apk").getTotalOffset() > 0);
         return new File(dir, "game.apk");
     }
 
