@@ -28,7 +28,7 @@ import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constant.TaskState;
 import mobi.oneway.sdk.common.util.FileOpenUtils;
 import mobi.oneway.sdk.common.util.HttpHeaders;
-import mobi.oneway.sdk.common.util.DeviceInfo2;
+import mobi.oneway.sdk.common.util.DeviceInfo;
 import mobi.oneway.sdk.common.util.KeyValueStore;
 import mobi.oneway.sdk.common.util.Logger;
 import mobi.oneway.sdk.common.util.NotificationFactory;
@@ -92,7 +92,7 @@ public class Downloader {
         }
 
         Map<String, List<String>> requestHeaders = new HashMap<>();
-        requestHeaders.put("User-Agent", HttpHeaders.asList(new String[]{DeviceInfo2.getUserAgent()}));
+        requestHeaders.put("User-Agent", HttpHeaders.asList(new String[]{DeviceInfo.getUserAgent()}));
         File downloadFile = new File(downloadDirectory, info.getFileName());
         Logger.debug("Start download: " + info.getUrl() + " ---> " + downloadFile);
 

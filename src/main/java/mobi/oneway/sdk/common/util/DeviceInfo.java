@@ -1,6 +1,6 @@
 package mobi.oneway.sdk.common.util;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     public static String getUserAgent() {
         return System.getProperty("http.agent", "");
     }
