@@ -215,20 +215,20 @@ public class Intent {
                 + ", threads: " + threads);
 
         if (dm) {
-            return startDownload1(url, title, description, fileName, sessionId,
+            return startOkDownload(url, title, description, fileName, sessionId,
                     campaignId, threads);
         } else {
-            return startDownload2(url, title, description, fileName, sessionId,
+            return startSystemDownload(url, title, description, fileName, sessionId,
                     campaignId);
         }
     }
 
-    private static boolean startDownload2(final String url,
-                                          final String title,
-                                          final String description,
-                                          final String fileName,
-                                          final String sessionId,
-                                          final String campaignId) {
+    private static boolean startSystemDownload(final String url,
+                                               final String title,
+                                               final String description,
+                                               final String fileName,
+                                               final String sessionId,
+                                               final String campaignId) {
         return DownloadHelper.download(ActivityHolder.getContext(), url, title, description, fileName, new DownloadHelper.Listener() {
             @Override
             public void onStarted(String downloadId) {
@@ -248,23 +248,23 @@ public class Intent {
     }
 
 
-    private static boolean startDownload1(String url, String title,
-                                          String description, String fileName, String sessionId,
-                                          String campaignId, int threads) {
-        File f = StorageUtils.getStorageDir(AppContext.get());
-        if (null == f) {
+    private static boolean startOkDownload(String url, String title,
+                                           String description, String fileName, String sessionId,
+                                           String campaignId, int threads) {
+        File storageDir = StorageUtils.getStorageDir(AppContext.get());
+        if (null == storageDir) {
             DownloadHelper.openInBrowser(AppContext.get(), url);
             return true;
         }
         Downloader.initOkDownload();
         StatusUtil.Status status = StatusUtil.getStatus(url,
-                f.getAbsolutePath(), fileName);
+                storageDir.getAbsolutePath(), fileName);
         switch (status) {
             case PENDING:
             case RUNNING:
                 {
                     BreakpointInfo fileInfo = StatusUtil.getCurrentInfo(url,
-                            f.getAbsolutePath(), fileName);
+                            storageDir.getAbsolutePath(), fileName);
                     if (null != fileInfo) {
                         ToastUtils
                                 .show("下载中..."
@@ -279,8 +279,7 @@ public class Intent {
         WebViewApp.getInstance().send(EventChannel.BUFFER, EventType.DOWNLOAD_APK_START, sessionId, campaignId);
         return Downloader.startDownload(new DownloadInfo().setUrl(url)
                 .setTitle(title).setThreads(threads)
-                .setFileName(fileName).setSid(sessionId).setContentId(campaignId)) == null ? false
-                : true;
+                .setFileName(fileName).setSid(sessionId).setContentId(campaignId)) != null;
     }
 
 
