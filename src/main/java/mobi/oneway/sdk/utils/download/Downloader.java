@@ -234,7 +234,7 @@ public class Downloader {
         info.setState(state);
     }
 
-    private static MyReceiver receiver;
+    private static NotificationActionReceiver receiver;
 
     private static void registerReceiver(Context context) {
         try {
@@ -242,7 +242,7 @@ public class Downloader {
                 return;
             }
 
-            receiver = new MyReceiver();
+            receiver = new NotificationActionReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("mobi.oneway.sdk.ACTION_DOWNLOAD");
             filter.addAction("mobi.oneway.sdk.ACTION_DELETE");
@@ -258,7 +258,7 @@ public class Downloader {
         }
     }
 
-    public static class MyReceiver extends BroadcastReceiver {
+    public static class NotificationActionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.debug("On downloader receiver.");
