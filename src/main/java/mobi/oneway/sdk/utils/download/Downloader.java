@@ -150,7 +150,7 @@ public class Downloader {
 
     public static void loadTasks() {
         Map<String, ?> items = taskStore.getAll();
-        Logger.debug((Object) ("Load download tasks: " + items));
+        Logger.debug("Load download tasks: " + items);
 
         Set<? extends Map.Entry<String, ?>> entrySet = items.entrySet();
         if (entrySet.isEmpty()) {
@@ -159,7 +159,7 @@ public class Downloader {
 
         for (Map.Entry<String, ?> entry : entrySet) {
             String itemJson = String.valueOf(entry.getValue());
-            Logger.debug((Object) ("Load download task: " + itemJson));
+            Logger.debug("Load download task: " + itemJson);
 
             DownloadInfo info = DownloadInfo.fromJson(itemJson);
             if (info == null) {
@@ -187,7 +187,7 @@ public class Downloader {
         }
 
         if (info.getState() != state) {
-            Logger.debug((Object) ("Update download notification: " + info.getState() + " --> " + state));
+            Logger.debug("Update download notification: " + info.getState() + " --> " + state);
         }
 
         if (state == TaskState.CANCELED) {

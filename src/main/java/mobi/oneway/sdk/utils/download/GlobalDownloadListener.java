@@ -65,7 +65,6 @@ public class GlobalDownloadListener extends DownloadListener4WithSpeed {
     public void taskEnd(DownloadTask task, EndCause resultCode, Exception realCause, SpeedCalculator taskSpeed) {
         DownloadInfo info = (DownloadInfo) task.getTag();
 
-        TaskState state;
         switch (resultCode) {
             case COMPLETED:
                 Logger.debug("Download completed: " + task.getUrl() + ", " + task.getFile());
@@ -80,8 +79,7 @@ public class GlobalDownloadListener extends DownloadListener4WithSpeed {
                 break;
             case FILE_BUSY:
             case SAME_TASK_BUSY:
-                state = TaskState.WARNED;
-                notifyUi(state, task);
+                notifyUi(TaskState.WARNED, task);
                 break;
             case PRE_ALLOCATE_FAILED:
             case ERROR:
@@ -89,8 +87,7 @@ public class GlobalDownloadListener extends DownloadListener4WithSpeed {
                 break;
             case CANCELED:
                 if (info.isPaused()) {
-                    state = TaskState.PAUSED;
-                    notifyUi(state, task);
+                    notifyUi(TaskState.PAUSED, task);
                 } else {
                     notifyUi(TaskState.CANCELED, task);
                     file = task.getFile();
@@ -108,7 +105,7 @@ public class GlobalDownloadListener extends DownloadListener4WithSpeed {
 
     @Override
     public void taskStart(DownloadTask task) {
-        Logger.debug((Object) ("Download started: " + task.getFile() + ", url=" + task.getUrl()));
+        Logger.debug("Download started: " + task.getFile() + ", url=" + task.getUrl());
         notifyUi(TaskState.STARTED, task);
     }
 
@@ -131,11 +128,11 @@ public class GlobalDownloadListener extends DownloadListener4WithSpeed {
     static void notifyUi(TaskState state, DownloadTask task, Object... params) {
         String downloadUrl = task.getUrl();
         DownloadInfo info = (DownloadInfo) task.getTag();
-        Logger.debug((Object) ("NotifyUi: downloadId=" + task.getId() + ", state=" + state + ", downloadUrl=" + downloadUrl));
+        Logger.debug("NotifyUi: downloadId=" + task.getId() + ", state=" + state + ", downloadUrl=" + downloadUrl);
 
         if (state == TaskState.PROGRESS &&
                 (info.getState() == TaskState.CANCELED || info.getState() == TaskState.PAUSED)) {
-            Logger.debug((Object) "Download progress after canceled.");
+            Logger.debug("Download progress after canceled.");
             return;
         }
 
@@ -178,8 +175,7 @@ public class GlobalDownloadListener extends DownloadListener4WithSpeed {
                 int errCode = -1;
                 if (params != null && params.length > 0) {
                     if (params[0] instanceof Throwable) {
-                        Throwable e = (Throwable) params[0];
-                        errCode = getErrCode(e);
+                        errCode = getErrCode((Throwable) params[0]);
                     }
                 }
                 sendEventToJs(EventType.DOWNLOAD_APK_ERROR, sid, contentId, errCode);
