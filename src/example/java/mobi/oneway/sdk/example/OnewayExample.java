@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S4: the web ad page's part. Its JS calls each port through the bridge; every callback and event
+ * The web ad page's part. Its JS calls each port through the bridge; every callback and event
  * the page receives is printed ("page <-"), with what the host and the stand-in server saw.
  */
 @RunWith(RobolectricTestRunner.class)

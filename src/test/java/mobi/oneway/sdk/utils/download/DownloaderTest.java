@@ -125,7 +125,7 @@ public class DownloaderTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
-    /** O7: tapping the notification pauses the download (a second ad page leaves it running), tapping again resumes (and saves) it; the APK opens. */
+    /** Tapping the notification pauses the download (a second ad page leaves it running), tapping again resumes (and saves) it; the APK opens. */
     @Test
     public void pausedDownloadResumesFromItsOffsetAndOpensTheApk() throws Exception {
         File file = startSlowDownload(page());
@@ -162,7 +162,7 @@ public class DownloaderTest {
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
     }
 
-    /** O7: a download that waits for the network stays waiting while offline and restarts once when it is back. */
+    /** A download that waits for the network stays waiting while offline and restarts once when it is back. */
     @Test
     public void waitingDownloadRestartsOnceWhenTheNetworkIsBack() throws Exception {
         AdPage page = page();
@@ -177,7 +177,7 @@ public class DownloaderTest {
         assertEquals("下载完成", text());
     }
 
-    /** O7: "取消" cancels a download waiting for the network too, and the network's return leaves it cancelled. */
+    /** "取消" cancels a download waiting for the network too, and the network's return leaves it cancelled. */
     @Test
     public void cancelWhileWaitingForTheNetworkIsKept() throws Exception {
         AdPage page = page();
