@@ -12,14 +12,15 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.List;
 
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+
 import mobi.oneway.sdk.core.ActivityHolder;
 import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constants.ConfirmEvent;
 import mobi.oneway.sdk.common.constants.EventChannel;
 import mobi.oneway.sdk.common.constants.EventType;
 import mobi.oneway.sdk.common.constants.JsApi;
-import mobi.oneway.sdk.common.download.FileChecker;
-import mobi.oneway.sdk.common.download.model.FileInfo;
 import mobi.oneway.sdk.common.util.ActivityUtils;
 import mobi.oneway.sdk.common.util.DownloadHelper;
 import mobi.oneway.sdk.common.util.FormatUtils;
@@ -214,20 +215,20 @@ public class Intent {
                 + ", threads: " + threads);
 
         if (dm) {
-            return startDownload1(url, title, description, fileName, sessionId,
+            return startOkDownload(url, title, description, fileName, sessionId,
                     campaignId, threads);
         } else {
-            return startDownload2(url, title, description, fileName, sessionId,
+            return startSystemDownload(url, title, description, fileName, sessionId,
                     campaignId);
         }
     }
 
-    private static boolean startDownload2(final String url,
-                                          final String title,
-                                          final String description,
-                                          final String fileName,
-                                          final String sessionId,
-                                          final String campaignId) {
+    private static boolean startSystemDownload(final String url,
+                                               final String title,
+                                               final String description,
+                                               final String fileName,
+                                               final String sessionId,
+                                               final String campaignId) {
         return DownloadHelper.download(ActivityHolder.getContext(), url, title, description, fileName, new DownloadHelper.Listener() {
             @Override
             public void onStarted(String downloadId) {
@@ -247,28 +248,29 @@ public class Intent {
     }
 
 
-    private static boolean startDownload1(String url, String title,
-                                          String description, String fileName, String sessionId,
-                                          String campaignId, int threads) {
-        File f = StorageUtils.getStorageDir(AppContext.get());
-        if (null == f) {
+    private static boolean startOkDownload(String url, String title,
+                                           String description, String fileName, String sessionId,
+                                           String campaignId, int threads) {
+        File storageDir = StorageUtils.getStorageDir(AppContext.get());
+        if (null == storageDir) {
             DownloadHelper.openInBrowser(AppContext.get(), url);
             return true;
         }
-        FileChecker.Status status = FileChecker.checkStatus(url,
-                f.getAbsolutePath(), fileName);
+        Downloader.initOkDownload();
+        StatusUtil.Status status = StatusUtil.getStatus(url,
+                storageDir.getAbsolutePath(), fileName);
         switch (status) {
             case PENDING:
             case RUNNING:
                 {
-                    FileInfo fileInfo = FileChecker.getFileInfo(url,
-                            f.getAbsolutePath(), fileName);
+                    BreakpointInfo fileInfo = StatusUtil.getCurrentInfo(url,
+                            storageDir.getAbsolutePath(), fileName);
                     if (null != fileInfo) {
                         ToastUtils
                                 .show("下载中..."
                                         + FormatUtils.percent(
-                                        (int) fileInfo.getDownloaded(),
-                                        (int) fileInfo.getTotal()));
+                                        (int) fileInfo.getTotalOffset(),
+                                        (int) fileInfo.getTotalLength()));
                         return true;
                     }
                 }
@@ -277,8 +279,7 @@ public class Intent {
         WebViewApp.getInstance().send(EventChannel.BUFFER, EventType.DOWNLOAD_APK_START, sessionId, campaignId);
         return Downloader.startDownload(new DownloadInfo().setUrl(url)
                 .setTitle(title).setThreads(threads)
-                .setFileName(fileName).setSid(sessionId).setContentId(campaignId)) == null ? false
-                : true;
+                .setFileName(fileName).setSid(sessionId).setContentId(campaignId)) != null;
     }
 
 

@@ -18,14 +18,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.cause.EndCause;
+
 import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constant.TaskState;
-import mobi.oneway.sdk.common.download.DownloadTask;
-import mobi.oneway.sdk.common.download.FileChecker;
-import mobi.oneway.sdk.common.download.result.DownloadResultCode;
 import mobi.oneway.sdk.common.util.FileOpenUtils;
 import mobi.oneway.sdk.common.util.HttpHeaders;
-import mobi.oneway.sdk.common.util.DeviceInfo2;
+import mobi.oneway.sdk.common.util.DeviceInfo;
 import mobi.oneway.sdk.common.util.KeyValueStore;
 import mobi.oneway.sdk.common.util.Logger;
 import mobi.oneway.sdk.common.util.NotificationFactory;
@@ -80,7 +83,8 @@ public class Downloader {
             return null;
         }
 
-        if (FileChecker.hasBrokenFile(info.getUrl(), downloadDirectory.getAbsolutePath(), info.getFileName())) {
+        initOkDownload();
+        if (hasBrokenFile(info.getUrl(), downloadDirectory.getAbsolutePath(), info.getFileName())) {
             File fileToDelete = new File(downloadDirectory, info.getFileName());
             Logger.debug("Deleted error download file: " + fileToDelete);
             StorageUtils.deleteRelated(fileToDelete);
@@ -88,16 +92,16 @@ public class Downloader {
         }
 
         Map<String, List<String>> requestHeaders = new HashMap<>();
-        requestHeaders.put("User-Agent", HttpHeaders.asList(new String[]{DeviceInfo2.getUserAgent()}));
+        requestHeaders.put("User-Agent", HttpHeaders.asList(new String[]{DeviceInfo.getUserAgent()}));
         File downloadFile = new File(downloadDirectory, info.getFileName());
         Logger.debug("Start download: " + info.getUrl() + " ---> " + downloadFile);
 
         // custom request headers.
-        DownloadTask.DownloadTaskBuilder builder = new DownloadTask.DownloadTaskBuilder(
-                info.getUrl(), downloadFile)
-                .setProgressInterval(500)
-                .setAutoCallback(true)
-                .setHeaders(requestHeaders);
+        DownloadTask.Builder builder = new DownloadTask.Builder(
+                info.getUrl(), downloadFile.getParent(), downloadFile.getName())
+                .setMinIntervalMillisCallbackProcess(500)
+                .setAutoCallbackToUIThread(true)
+                .setHeaderMapFields(requestHeaders);
 
         int threads = info.getThreads();
         if (threads > 0) {
@@ -116,6 +120,22 @@ public class Downloader {
         return task;
     }
 
+    /**
+     * OkDownload reads its context from its provider's field; the SDK's context goes there.
+     */
+    public static void initOkDownload() {
+        if (OkDownloadProvider.context == null) {
+            OkDownloadProvider.context = AppContext.getContext();
+        }
+    }
+
+    /**
+     * A file is there that no download OkDownload knows of wrote or can go on with.
+     */
+    private static boolean hasBrokenFile(String url, String dir, String name) {
+        return new File(dir, name).exists() && StatusUtil.getStatus(url, dir, name) == StatusUtil.Status.UNKNOWN;
+    }
+
     private static boolean isInsideDirectory(File directory, File file) {
         try {
             String base = directory.getCanonicalPath();
@@ -130,7 +150,7 @@ public class Downloader {
 
     public static void loadTasks() {
         Map<String, ?> items = taskStore.getAll();
-        Logger.debug((Object) ("Load download tasks: " + items));
+        Logger.debug("Load download tasks: " + items);
 
         Set<? extends Map.Entry<String, ?>> entrySet = items.entrySet();
         if (entrySet.isEmpty()) {
@@ -139,7 +159,7 @@ public class Downloader {
 
         for (Map.Entry<String, ?> entry : entrySet) {
             String itemJson = String.valueOf(entry.getValue());
-            Logger.debug((Object) ("Load download task: " + itemJson));
+            Logger.debug("Load download task: " + itemJson);
 
             DownloadInfo info = DownloadInfo.fromJson(itemJson);
             if (info == null) {
@@ -167,7 +187,7 @@ public class Downloader {
         }
 
         if (info.getState() != state) {
-            Logger.debug((Object) ("Update download notification: " + info.getState() + " --> " + state));
+            Logger.debug("Update download notification: " + info.getState() + " --> " + state);
         }
 
         if (state == TaskState.CANCELED) {
@@ -214,7 +234,7 @@ public class Downloader {
         info.setState(state);
     }
 
-    private static MyReceiver receiver;
+    private static NotificationActionReceiver receiver;
 
     private static void registerReceiver(Context context) {
         try {
@@ -222,7 +242,7 @@ public class Downloader {
                 return;
             }
 
-            receiver = new MyReceiver();
+            receiver = new NotificationActionReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("mobi.oneway.sdk.ACTION_DOWNLOAD");
             filter.addAction("mobi.oneway.sdk.ACTION_DELETE");
@@ -238,7 +258,7 @@ public class Downloader {
         }
     }
 
-    public static class MyReceiver extends BroadcastReceiver {
+    public static class NotificationActionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.debug("On downloader receiver.");
@@ -297,7 +317,7 @@ public class Downloader {
                         case WAITING:
                             // not running: the engine has no cancel to report
                             info.setPaused(false);
-                            listener.taskEnd(task, DownloadResultCode.CANCELED, null, null);
+                            listener.taskEnd(task, EndCause.CANCELED, null, (SpeedCalculator) null);
                             break;
                         case STARTED:
                         case PROGRESS:

@@ -9,25 +9,26 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.Map;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend.Listener4SpeedModel;
+
 import mobi.oneway.sdk.bridge.JsBridge;
 import mobi.oneway.sdk.common.AppContext;
 import mobi.oneway.sdk.common.constants.EventType;
 import mobi.oneway.sdk.common.constants.EventChannel;
 import mobi.oneway.sdk.common.constant.TaskState;
-import mobi.oneway.sdk.common.download.DownloadContext;
-import mobi.oneway.sdk.common.download.DownloadTask;
-import mobi.oneway.sdk.common.download.listener.BaseDownloadListener;
-import mobi.oneway.sdk.common.download.listener.assist.model.ResponseInfo;
-import mobi.oneway.sdk.common.download.info.BlockInfo;
-import mobi.oneway.sdk.common.download.info.FileInfo;
-import mobi.oneway.sdk.common.download.result.DownloadResultCode;
 import mobi.oneway.sdk.common.util.FileOpenUtils;
 import mobi.oneway.sdk.common.util.Logger;
 import mobi.oneway.sdk.common.util.NetworkMonitor;
 import mobi.oneway.sdk.common.util.StorageUtils;
 import mobi.oneway.sdk.common.util.ToastUtils;
 
-public class GlobalDownloadListener extends BaseDownloadListener {
+public class GlobalDownloadListener extends DownloadListener4WithSpeed {
 
 
     @Override
@@ -41,30 +42,29 @@ public class GlobalDownloadListener extends BaseDownloadListener {
     }
 
     @Override
-    public void infoReady(@NonNull DownloadTask task, @NonNull FileInfo fileInfo, boolean fromBreakpoint, @NonNull ResponseInfo responseInfo) {
+    public void infoReady(@NonNull DownloadTask task, @NonNull BreakpointInfo fileInfo, boolean fromBreakpoint, @NonNull Listener4SpeedModel model) {
         notifyUi(TaskState.PROGRESS, task, fileInfo.getTotalLength(), fileInfo.getTotalOffset());
     }
 
     @Override
-    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentOffset, @NonNull DownloadContext context) {
+    public void progressBlock(@NonNull DownloadTask task, int blockIndex, long currentOffset, @NonNull SpeedCalculator blockSpeed) {
 
     }
 
     @Override
-    public void progress(DownloadTask task, long currentOffset, DownloadContext context) {
+    public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
         notifyUi(TaskState.PROGRESS, task);
     }
 
     @Override
-    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, DownloadContext context) {
+    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, SpeedCalculator blockSpeed) {
 
     }
 
     @Override
-    public void taskEnd(DownloadTask task, DownloadResultCode resultCode, Exception realCause, DownloadContext context) {
+    public void taskEnd(DownloadTask task, EndCause resultCode, Exception realCause, SpeedCalculator taskSpeed) {
         DownloadInfo info = (DownloadInfo) task.getTag();
 
-        TaskState state;
         switch (resultCode) {
             case COMPLETED:
                 Logger.debug("Download completed: " + task.getUrl() + ", " + task.getFile());
@@ -79,8 +79,7 @@ public class GlobalDownloadListener extends BaseDownloadListener {
                 break;
             case FILE_BUSY:
             case SAME_TASK_BUSY:
-                state = TaskState.WARNED;
-                notifyUi(state, task);
+                notifyUi(TaskState.WARNED, task);
                 break;
             case PRE_ALLOCATE_FAILED:
             case ERROR:
@@ -88,8 +87,7 @@ public class GlobalDownloadListener extends BaseDownloadListener {
                 break;
             case CANCELED:
                 if (info.isPaused()) {
-                    state = TaskState.PAUSED;
-                    notifyUi(state, task);
+                    notifyUi(TaskState.PAUSED, task);
                 } else {
                     notifyUi(TaskState.CANCELED, task);
                     file = task.getFile();
@@ -107,7 +105,7 @@ public class GlobalDownloadListener extends BaseDownloadListener {
 
     @Override
     public void taskStart(DownloadTask task) {
-        Logger.debug((Object) ("Download started: " + task.getFile() + ", url=" + task.getUrl()));
+        Logger.debug("Download started: " + task.getFile() + ", url=" + task.getUrl());
         notifyUi(TaskState.STARTED, task);
     }
 
@@ -130,11 +128,11 @@ public class GlobalDownloadListener extends BaseDownloadListener {
     static void notifyUi(TaskState state, DownloadTask task, Object... params) {
         String downloadUrl = task.getUrl();
         DownloadInfo info = (DownloadInfo) task.getTag();
-        Logger.debug((Object) ("NotifyUi: downloadId=" + task.getId() + ", state=" + state + ", downloadUrl=" + downloadUrl));
+        Logger.debug("NotifyUi: downloadId=" + task.getId() + ", state=" + state + ", downloadUrl=" + downloadUrl);
 
         if (state == TaskState.PROGRESS &&
                 (info.getState() == TaskState.CANCELED || info.getState() == TaskState.PAUSED)) {
-            Logger.debug((Object) "Download progress after canceled.");
+            Logger.debug("Download progress after canceled.");
             return;
         }
 
@@ -150,7 +148,7 @@ public class GlobalDownloadListener extends BaseDownloadListener {
                 e.printStackTrace();
             }
         } else {
-            FileInfo fileInfo = task.getInfo();
+            BreakpointInfo fileInfo = task.getInfo();
             if (fileInfo != null) {
                 totalSize = (int) fileInfo.getTotalLength();
                 downloadedSize = (int) fileInfo.getTotalOffset();
@@ -177,8 +175,7 @@ public class GlobalDownloadListener extends BaseDownloadListener {
                 int errCode = -1;
                 if (params != null && params.length > 0) {
                     if (params[0] instanceof Throwable) {
-                        Throwable e = (Throwable) params[0];
-                        errCode = getErrCode(e);
+                        errCode = getErrCode((Throwable) params[0]);
                     }
                 }
                 sendEventToJs(EventType.DOWNLOAD_APK_ERROR, sid, contentId, errCode);

@@ -16,8 +16,9 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.liulishuo.okdownload.StatusUtil;
+
 import mobi.oneway.sdk.common.AppContext;
-import mobi.oneway.sdk.common.download.FileChecker;
 import mobi.oneway.sdk.common.util.KeyValueStore;
 import mobi.oneway.sdk.common.util.NetworkMonitor;
 import mobi.oneway.sdk.common.util.StorageUtils;
@@ -100,8 +101,8 @@ public class DownloaderTest {
         server.apkChunkDelay = 100;
         startDownload(page);
         String dir = StorageUtils.getDownloadDir(page.getContext()).getAbsolutePath();
-        idleUntil(() -> FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk") != null
-                && FileChecker.getFileInfo(server.url("/app.apk"), dir, "game.apk").getDownloaded() > 0);
+        idleUntil(() -> StatusUtil.getCurrentInfo(server.url("/app.apk"), dir, "game.apk") != null
+                && StatusUtil.getCurrentInfo(server.url("/app.apk"), dir, "game.apk").getTotalOffset() > 0);
         return new File(dir, "game.apk");
     }
 
@@ -124,7 +125,7 @@ public class DownloaderTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
-    /** O7: tapping the notification pauses the download (a second ad page leaves it running), tapping again resumes (and saves) it; the APK opens. */
+    /** Tapping the notification pauses the download (a second ad page leaves it running), tapping again resumes (and saves) it; the APK opens. */
     @Test
     public void pausedDownloadResumesFromItsOffsetAndOpensTheApk() throws Exception {
         File file = startSlowDownload(page());
@@ -161,7 +162,7 @@ public class DownloaderTest {
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
     }
 
-    /** O7: a download that waits for the network stays waiting while offline and restarts once when it is back. */
+    /** A download that waits for the network stays waiting while offline and restarts once when it is back. */
     @Test
     public void waitingDownloadRestartsOnceWhenTheNetworkIsBack() throws Exception {
         AdPage page = page();
@@ -176,7 +177,7 @@ public class DownloaderTest {
         assertEquals("下载完成", text());
     }
 
-    /** O7: "取消" cancels a download waiting for the network too, and the network's return leaves it cancelled. */
+    /** "取消" cancels a download waiting for the network too, and the network's return leaves it cancelled. */
     @Test
     public void cancelWhileWaitingForTheNetworkIsKept() throws Exception {
         AdPage page = page();
