@@ -110,7 +110,7 @@ public class TGSDKAD {
     }
 
     // Goes on after the consent dialog.
-    static void access$7200(TGSDKAD ad, Activity activity, boolean report) {
+    static void continueAfterConsent(TGSDKAD ad, Activity activity, boolean report) {
         ad.preloadAdapters(activity, report);
     }
 
