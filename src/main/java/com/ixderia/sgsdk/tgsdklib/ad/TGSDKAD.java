@@ -417,7 +417,7 @@ public class TGSDKAD {
                 if (!testPicked) testScene = null;
             }
         });
-        dialog.show2().refresh();
+        dialog.show().refresh();
     }
 
     private void counter(String name, String scene) {

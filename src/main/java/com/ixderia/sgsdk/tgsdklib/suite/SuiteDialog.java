@@ -47,7 +47,7 @@ public class SuiteDialog {
         buildView();
     }
     /**
-     * The whole view tree is built in code. The dialog is created once here and reused by show2.
+     * The whole view tree is built in code. The dialog is created once here and reused by show.
      */
     private  void buildView(){
 
@@ -75,7 +75,7 @@ public class SuiteDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Notifies the listener; the activity is kept, as show2 reuses the dialog.
+                // Notifies the listener; the activity is kept, as show reuses the dialog.
                 if (dismissListener != null){
                     dismissListener.onDismissed();
                 }
@@ -90,7 +90,7 @@ public class SuiteDialog {
      * Does nothing if already showing. Margins are 100 px across and 240 px down in portrait,
      * swapped in landscape. For example, 1080x1920 gives 980x1680.
      */
-    public SuiteDialog show2(){
+    public SuiteDialog show(){
 
         if (dialog == null || dialog.isShowing()) {
             return this;

@@ -320,10 +320,10 @@ public class TGSDKADTest {
         // a dialog that was closed can be shown again
         com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog again = new com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog(activity, "cp2",
                 new ArrayList<>(java.util.Arrays.asList(new com.ixderia.sgsdk.tgsdklib.suite.SuiteBean("yoads", true, true))));
-        again.show2().refresh();
+        again.show().refresh();
         ShadowDialog.getLatestDialog().dismiss();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        again.show2();
+        again.show();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
