@@ -904,13 +904,13 @@ public class TGSDK {
         getInstance().adSdk = TGSDKAD.setup(activity);
 
         try {
-            HashMap<String, String> deviceInfo = DeviceInfo2.collectDeviceInfo(activity);
+            HashMap<String, String> deviceInfo = DeviceInfo.collectDeviceInfo(activity);
             if (deviceInfo != null && !deviceInfo.isEmpty())
                 SendCounter("infocollection", deviceInfo);
 
-            JSONObject localJSONObject = DeviceInfo2.getInstalledApps(activity);
-            if (null != localJSONObject) {
-                SendCounter("installedapk", localJSONObject, false);
+            JSONObject installedApps = DeviceInfo.getInstalledApps(activity);
+            if (null != installedApps) {
+                SendCounter("installedapk", installedApps, false);
             }
         } catch (Throwable ignored) {
         }

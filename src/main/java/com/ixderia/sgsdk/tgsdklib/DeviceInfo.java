@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Collects device, screen, telephony and memory details as string maps, plus a JSON list of
  * installed apps.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
 	/**
 	 * All-or-nothing: returns null if any group is null or empty, or on any exception. A device
@@ -194,7 +194,7 @@ public class DeviceInfo2 {
 		try {
 			screenInfo = new HashMap<String, String>();
 			screenInfo.put("screenbrightness", String.valueOf(getScreenBrightness(context)));
-			DeviceInfo2.ScreenInfo si = new DeviceInfo2.ScreenInfo(context);
+			ScreenInfo si = new ScreenInfo(context);
 			screenInfo.put("screenwidth", String.valueOf(si.getWidth()));
 			screenInfo.put("screenheight", String.valueOf(si.getHeight()));
 			screenInfo.put("screendpi", String.valueOf(si.getDpi()));
