@@ -457,7 +457,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
 
     @Override
     public String platformId() {
-        return "41";
+        return ADPlatform.PLATFORM_SHENQIAD;
     }
 
     @Override

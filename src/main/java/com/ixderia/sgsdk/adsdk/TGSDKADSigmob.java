@@ -213,7 +213,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
 
     @Override
     public String platformId() {
-        return "44";
+        return ADPlatform.PLATFORM_SIGMOB;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class TGSDKADYoads extends TGSDKADYoadsVersion implements IYomobLoadListe
 
     @Override
     public String platformId() {
-        return "48";
+        return ADPlatform.PLATFORM_YOADS;
     }
 
     @Override
