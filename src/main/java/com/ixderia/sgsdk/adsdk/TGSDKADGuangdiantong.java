@@ -110,7 +110,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
     private ITGADMonitorListener monitorListener = null;
 
     private String appid = null;
-    private String interistalId = null;
+    private String interstitialId = null;
     private boolean adReady = false;
     private Activity activity = null;
     private String bannerScene = null;
@@ -375,7 +375,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             case TGAdType3rdPop:
                 // The interstitial id is read only while no instance exists.
                 if (interstitialAD == null) {
-                    interistalId = ad.getFromSGPROMO("GuangdiantongInterstitialId");
+                    interstitialId = ad.getFromSGPROMO("GuangdiantongInterstitialId");
                     fetchAD();
                 }
                 break;
@@ -392,8 +392,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
      */
     private void fetchAD() {
         adReady = false;
-        if (interstitialAD == null && activity != null && !TextUtils.isEmpty(appid) && !TextUtils.isEmpty(interistalId)) {
-            interstitialAD = new InterstitialAD(activity, appid, interistalId);
+        if (interstitialAD == null && activity != null && !TextUtils.isEmpty(appid) && !TextUtils.isEmpty(interstitialId)) {
+            interstitialAD = new InterstitialAD(activity, appid, interstitialId);
             interstitialAD.setADListener(adListener);
             interstitialAD.loadAD();
         }
