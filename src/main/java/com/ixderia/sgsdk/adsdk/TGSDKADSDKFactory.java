@@ -59,7 +59,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
             }
             if ( activityInfos != null && activityInfos.length > 0 ) {
                 for ( ActivityInfo activityInfo : activityInfos ) {
-                    // The name is matched ignoring case, but loading at 61 uses activityName
+                    // The name is matched ignoring case, but loading uses activityName
                     // exactly as given. A case mismatch therefore ends in ClassNotFoundException
                     // and false.
                     if ( activityInfo.name.equalsIgnoreCase( activityName ) ) {
@@ -172,7 +172,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
 
     private static PathClassLoader getPathClassLoader() {
         // A loader that is not a PathClassLoader throws ClassCastException here, which the catch
-        // at 202 turns into a load failure.
+        // around the plugin load turns into a load failure.
         return ( PathClassLoader ) TGSDKADSDKFactory.class.getClassLoader();
     }
 
@@ -208,22 +208,22 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                 if ( file != null ) {
                     try {
                         // This loader only parses the jar and extracts its dexElements. Classes
-                        // are then loaded through the app loader at 201, so they share the app's
+                        // are then loaded through the app loader, so they share the app's
                         // view of ITGSDKAD.
                         DexClassLoader dexClassLoader = new DexClassLoader( file.getAbsolutePath(), cachePath, null, classLoader.getParent() );
-                        Object pathCls = getPathList( getPathClassLoader() );
-                        Object dexElements1 = getDexElements( pathCls );
+                        Object pathList = getPathList( getPathClassLoader() );
+                        Object appElements = getDexElements( pathList );
 
-                        pathCls = getPathList( dexClassLoader );
-                        Object dexElements2 = getDexElements( pathCls );
+                        pathList = getPathList( dexClassLoader );
+                        Object pluginElements = getDexElements( pathList );
                         // Plugin elements go first, so classes with the same name in the plugin
                         // jar shadow those already on the app class path. Reversing the order
                         // would let the existing copies win.
-                        Object dexElements = combineArray( dexElements2, dexElements1 );
-                        pathCls = getPathList( getPathClassLoader() );
+                        Object dexElements = combineArray( pluginElements, appElements );
+                        pathList = getPathList( getPathClassLoader() );
                         // This replaces the app loader's element array in place. It affects every
                         // later class lookup in the process, not just this SDK.
-                        setField( pathCls, pathCls.getClass(), "dexElements", dexElements );
+                        setField( pathList, pathList.getClass(), "dexElements", dexElements );
                         clazz = classLoader.loadClass( fullName );
                     } catch ( Exception e1 ) {
                         e1.printStackTrace();
