@@ -63,11 +63,11 @@ final public class ADTestReport extends BaseRequest {
             String body = TGSDKUtil.mapToJson(params);
             body = TGSDKUtil.encrypt(body, appid);
 
-            String params = String.format("a=%s&c=%s", this.params.get("a"), this.params.get("c"));
+            String query = String.format("a=%s&c=%s", params.get("a"), params.get("c"));
             if (fullUrl.substring(fullUrl.length()-1).equalsIgnoreCase("?")) {
-                fullUrl = fullUrl + params;
+                fullUrl = fullUrl + query;
             } else {
-                fullUrl = fullUrl + "?" + params;
+                fullUrl = fullUrl + "?" + query;
             }
             URL url = new URL(fullUrl);
 

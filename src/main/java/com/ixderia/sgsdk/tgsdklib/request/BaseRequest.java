@@ -140,9 +140,9 @@ public abstract class BaseRequest {
             // appid is the key for encrypting the body and decrypting the reply, and is also sent
             // as a header.
             String appid = TGSDK.getInstance().appID;
-            String unincrypt_unhttps = TGSDK.getSDKConfig("TGSDK_USE_HTTPS");
-            if (!TextUtils.isEmpty(unincrypt_unhttps)) {
-                if (unincrypt_unhttps.equalsIgnoreCase("no")) {
+            String useHttpsSetting = TGSDK.getSDKConfig("TGSDK_USE_HTTPS");
+            if (!TextUtils.isEmpty(useHttpsSetting)) {
+                if (useHttpsSetting.equalsIgnoreCase("no")) {
                     useHttps = false;
                 }
             }
@@ -154,13 +154,13 @@ public abstract class BaseRequest {
             String body = TGSDKUtil.mapToJson(params);
             body = TGSDKUtil.encrypt(body, appid);
 
-            String params = String.format("a=%s&c=%s", this.params.get("a"), this.params.get("c"));
+            String query = String.format("a=%s&c=%s", params.get("a"), params.get("c"));
             // Avoids a doubled '?': "api.php?" becomes "api.php?a=show&c=ad", and "adtest" becomes
             // "adtest?a=…&c=…".
             if (fullUrl.substring(fullUrl.length()-1).equalsIgnoreCase("?")) {
-                fullUrl = fullUrl + params;
+                fullUrl = fullUrl + query;
             } else {
-                fullUrl = fullUrl + "?" + params;
+                fullUrl = fullUrl + "?" + query;
             }
             
             URL url = new URL(fullUrl);

@@ -175,19 +175,18 @@ public class CounterRequest extends BaseRequest {
     /**
      * Row key is md5 characters 2 to 9, then the epoch millis, then 4 md5 characters from a random
      * offset. nextInt(28) gives n from 0 to 27, so substring(n, n+4) needs at least 31 characters.
-     * The payload argument is the counter id.
      */
-    private String buildRowKey(final String payload) {
+    private String buildRowKey(final String counterId) {
         // The GMT zone does not change getTimeInMillis, which is epoch millis either way.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         long now = calendar.getTimeInMillis();
 
-        String md5 = TGSDKUtil.MD5(String.valueOf(now / 1000) + payload);
+        String md5 = TGSDKUtil.MD5(String.valueOf(now / 1000) + counterId);
         StringBuffer result = new StringBuffer(md5.substring(2, 10));
         result.append(String.valueOf(now));
 
-        Random seed = new Random();
-        int n = seed.nextInt(28);
+        Random random = new Random();
+        int n = random.nextInt(28);
         String salt = md5.substring(n, n + 4);
         result.append(salt);
         return result.toString();
