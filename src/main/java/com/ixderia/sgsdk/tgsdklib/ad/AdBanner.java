@@ -22,11 +22,11 @@ public final class AdBanner {
     private boolean closed = false;
 
     /**
-     * placement, autoRefresh and bannerType are not kept. Without params the banner is full width
+     * placement, bannerType and interval are not kept. Without params the banner is full width
      * and 200 pixels tall.
      */
     public AdBanner(FrameLayout viewGroup, String placement
-        , TGBannerType autoRefresh, FrameLayout.LayoutParams params, int bannerType) {
+        , TGBannerType bannerType, FrameLayout.LayoutParams params, int interval) {
         container = viewGroup;
         if (null != params) {
             layoutParams = params;
