@@ -146,12 +146,12 @@ public class TGSDKUnityMethods {
         HashMap<String, String> parametersMap = new HashMap<>();
         if (null != jsonMap && jsonMap.length() > 0) {
             try {
-                JSONObject bundle = new JSONObject(jsonMap);
-                Iterator<String> keys = bundle.keys();
+                JSONObject json = new JSONObject(jsonMap);
+                Iterator<String> keys = json.keys();
                 String key;
                 while (keys.hasNext()) {
                     key = keys.next();
-                    parametersMap.put(key, String.valueOf(bundle.get(key)));
+                    parametersMap.put(key, String.valueOf(json.get(key)));
                 }
             } catch (JSONException e) {}
         }
@@ -215,14 +215,14 @@ public class TGSDKUnityMethods {
 
     /**
      * Configures a banner ad.
-     * @param ad_id banner ad place holder
+     * @param sceneId banner ad place holder
      * @param type "TGBannerNormal", "TGBannerLarge" or "TGBannerMediumRectangle"
      * @param top Int
      * @param left Int
      * @param right Int
      * @param bottom Int
      */
-    public static void setBannerConfig(String ad_id, String type, float top, float left, float right, float bottom, int refreshInterval) {
+    public static void setBannerConfig(String sceneId, String type, float top, float left, float right, float bottom, int refreshInterval) {
         // The type is matched case-insensitively. Null or unknown names fall back to
         // TGBannerNormal.
         TGBannerType bannerType = TGBannerType.TGBannerNormal;
@@ -232,59 +232,59 @@ public class TGSDKUnityMethods {
             bannerType = TGBannerType.TGBannerMediumRectangle;
         }
         // The casts truncate toward zero, so 12.9 becomes 12 and -0.5 becomes 0.
-        TGSDK.setBannerConfig(ad_id, bannerType, (int)top, (int)left, (int)right, (int)bottom, refreshInterval);
+        TGSDK.setBannerConfig(sceneId, bannerType, (int)top, (int)left, (int)right, (int)bottom, refreshInterval);
     }
 
     public static void closeBanner(String adPlacement) {
         TGSDK.closeBanner(UnityPlayer.currentActivity, adPlacement);
     }
 
-    public static boolean couldShowAd(String ad_id, String sceneId) {
-        return TGSDK.couldShowAd(ad_id, sceneId);
+    public static boolean couldShowAd(String sceneId, String sdkName) {
+        return TGSDK.couldShowAd(sceneId, sdkName);
     }
 
-    public static boolean couldShowAd(String ad_id) {
-        return couldShowAd(ad_id, null);
+    public static boolean couldShowAd(String sceneId) {
+        return couldShowAd(sceneId, null);
     }
 
     /**
      * Ad events join their fields with '|'. For example, onADClose("p1", null, true) sends
-     * "p1||yes". A '|' inside a value would shift the later fields, and a null ad_id is sent as
+     * "p1||yes". A '|' inside a value would shift the later fields, and a null sceneId is sent as
      * "null".
      */
     private static final ITGADListener adListener = new ITGADListener() {
         @Override
-        public void onADClick(String ad_id, String sceneId) {
-            unitySendMessage("onADClick", ad_id + "|" + (null == sceneId ? "" : sceneId));
+        public void onADClick(String sceneId, String sdkName) {
+            unitySendMessage("onADClick", sceneId + "|" + (null == sdkName ? "" : sdkName));
         }
 
         @Override
-        public void onADClose(String ad_id, String sceneId, boolean isOk) {
-            unitySendMessage("onADClose", ad_id + "|" + (null == sceneId ? "" : sceneId)
+        public void onADClose(String sceneId, String sdkName, boolean isOk) {
+            unitySendMessage("onADClose", sceneId + "|" + (null == sdkName ? "" : sdkName)
                     + "|" + (isOk ? "yes" : "no"));
         }
 
         @Override
-        public void onShowFailed(String ad_id, String sceneId, String error) {
-            unitySendMessage("onADShowFailed", ad_id + "|" + (null == sceneId ? "" : sceneId)
+        public void onShowFailed(String sceneId, String sdkName, String error) {
+            unitySendMessage("onADShowFailed", sceneId + "|" + (null == sdkName ? "" : sdkName)
                     + "|" + error);
         }
 
         @Override
-        public void onShowSuccess(String ad_id, String sceneId) {
-            unitySendMessage("onADShowSuccess", ad_id + "|" + (null == sceneId ? "" : sceneId));
+        public void onShowSuccess(String sceneId, String sdkName) {
+            unitySendMessage("onADShowSuccess", sceneId + "|" + (null == sdkName ? "" : sdkName));
         }
     };
 
-    public static void showAd(String ad_id, String sceneId) {
+    public static void showAd(String sceneId, String sdkName) {
         // The bridge listener is set again on every show, so it is the one in place when the ad
         // runs.
         TGSDK.setADListener(adListener);
-        TGSDK.showAd(UnityPlayer.currentActivity, ad_id, sceneId);
+        TGSDK.showAd(UnityPlayer.currentActivity, sceneId, sdkName);
     }
 
-    public static void showAd(String ad_id) {
-        showAd(ad_id, null);
+    public static void showAd(String sceneId) {
+        showAd(sceneId, null);
     }
 
     public static void reportAdRejected(String placement) {
@@ -294,8 +294,8 @@ public class TGSDKUnityMethods {
     /**
      * Returns the status constant's name as text, or "" for any status not listed.
      */
-    public static String getAdStatus(String ad_id) {
-        switch (TGSDK.getAdStatus(ad_id)) {
+    public static String getAdStatus(String sceneId) {
+        switch (TGSDK.getAdStatus(sceneId)) {
             case TGADIsOK:
                 return "TGADIsOK";
             case TGSDKNotInitialize:
@@ -392,9 +392,9 @@ public class TGSDKUnityMethods {
     /**
      * Registers the ad listener first, as showAd does, so test view ad events reach Unity too.
      */
-    public static void showTestView(String showWhere) {
+    public static void showTestView(String sceneId) {
         TGSDK.setADListener(adListener);
-        TGSDK.showTestView(UnityPlayer.currentActivity, showWhere);
+        TGSDK.showTestView(UnityPlayer.currentActivity, sceneId);
     }
 
     public static void tagPayingUser(String payingLevelString, String userID,
