@@ -79,18 +79,18 @@ public class TGSDK {
                 TGSDK.getInstance().lastFlushTime = TGSDKUtil.getNowTimestamp();
 
                 if (response != null && !response.isEmpty()) {
-                    String sb = response.get("batch_counter_size");
-                    if (null != sb && 0 < sb.length())
+                    String value = response.get("batch_counter_size");
+                    if (null != value && 0 < value.length())
                         try {
-                            TGSDK.this.batchSize = Integer.parseInt(sb);
-                        } catch (NumberFormatException localNumberFormatException1) {
+                            TGSDK.this.batchSize = Integer.parseInt(value);
+                        } catch (NumberFormatException e) {
                             TGSDK.this.batchSize = 3;
                         }
-                    sb = response.get("batch_counter_seconds");
-                    if (null != sb && 0 < sb.length()) {
+                    value = response.get("batch_counter_seconds");
+                    if (null != value && 0 < value.length()) {
                         try {
-                            TGSDK.this.batchSeconds = Integer.parseInt(sb);
-                        } catch (NumberFormatException localNumberFormatException2) {
+                            TGSDK.this.batchSeconds = Integer.parseInt(value);
+                        } catch (NumberFormatException e) {
                             TGSDK.this.batchSeconds = 600;
                         }
                     }
@@ -817,11 +817,10 @@ public class TGSDK {
         userPartnerBind(TGSDK.getInstance().udid, "default", null, null);
 
         if (callback != null) {
-            final TGSDKServiceResultCallBack callBack = callback;
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.onSuccess(android.R.attr.tag, null);
+                    callback.onSuccess(android.R.attr.tag, null);
                 }
             });
         }
@@ -1119,7 +1118,6 @@ public class TGSDK {
                 contextCompatClz = classLoader.loadClass("androidx.core.content.ContextCompat");
             }
             requestMethod = activityCompatClz.getMethod("requestPermissions", Activity.class, String[].class, int.class);
-            final Method requestMethod1 = requestMethod;
             final Method method = contextCompatClz.getMethod("checkSelfPermission", Context.class, String.class);
             Context ctx = activity.getApplicationContext();
             PackageManager pm = ctx.getPackageManager();
@@ -1151,7 +1149,7 @@ public class TGSDK {
                         String[] perms = new String[denied.size()];
                         perms = denied.toArray(perms);
                         try {
-                            requestMethod1.invoke(null, activity, perms, 57);
+                            requestMethod.invoke(null, activity, perms, 57);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (InvocationTargetException e) {
