@@ -218,25 +218,25 @@ public class TGSDKUtil {
     }
 
 
-    public static String readFromTGCache(String s) {
+    public static String readFromTGCache(String fileName) {
 
-        String s1 = null;
+        String cached = null;
         BufferedReader br = null;
         // Open and read the file into a StringBuilder
         try {
             String dir = localCachePath();
-            File file = new File(dir, s);
-            StringBuilder e = new StringBuilder();
+            File file = new File(dir, fileName);
+            StringBuilder builder = new StringBuilder();
             br = new BufferedReader(new FileReader(file));
             String result = null;
 
             while ((result = br.readLine()) != null) {
-                e.append(result);
-                e.append("\n");
+                builder.append(result);
+                builder.append("\n");
             }
-            String content = e.toString();
+            String content = builder.toString();
             debug("Read from " + file.getAbsolutePath());
-            s1 = content;
+            cached = content;
         } catch (Exception ignored) {
 
         } finally {
@@ -249,7 +249,7 @@ public class TGSDKUtil {
             }
 
         }
-        return s1;
+        return cached;
     }
 
     public static void warning(String warning) {
@@ -265,15 +265,15 @@ public class TGSDKUtil {
         Log.w("TGSDK", border.toString());
     }
 
-    public static void writeToTGCache(String s, String s2) {
+    public static void writeToTGCache(String fileName, String content) {
         OutputStream fos = null;
 
         try {
-            String e = localCachePath();
-            File file = new File(e, s);
+            String dir = localCachePath();
+            File file = new File(dir, fileName);
             file.createNewFile();
             fos = new FileOutputStream(file);
-            fos.write(s2.getBytes());
+            fos.write(content.getBytes());
             fos.flush();
             debug("Write to " + file.getAbsolutePath());
         } catch (Exception exception) {
