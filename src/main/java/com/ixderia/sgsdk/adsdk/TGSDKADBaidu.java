@@ -58,8 +58,7 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion
 
     @Override
     public boolean checkADSDK(TGSDKAD tgsdkad) {
-        boolean check = TGSDKADSDKFactory.checkADSDKActivity(name(), "com.baidu.mobads.AppActivity");
-        return check;
+        return TGSDKADSDKFactory.checkADSDKActivity(name(), "com.baidu.mobads.AppActivity");
     }
 
     /**

@@ -218,8 +218,7 @@ public class DeviceInfo {
             if (value == 0) {
                 value = 1;
             }
-            float brightness = (float)value / 255.0f;
-            return brightness;
+            return value / 255.0f;
         } catch (Throwable e) {
         }
         return -1;

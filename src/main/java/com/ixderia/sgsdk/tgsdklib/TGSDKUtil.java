@@ -176,8 +176,7 @@ public class TGSDKUtil {
     public static long getNowTimestamp() {
         TimeZone timeZone = TimeZone.getTimeZone("GMT");
         Calendar c = Calendar.getInstance(timeZone);
-        long timestamp = c.getTimeInMillis() / 1000;
-        return timestamp;
+        return c.getTimeInMillis() / 1000;
     }
 
     // 返回URL对应文件的文件名

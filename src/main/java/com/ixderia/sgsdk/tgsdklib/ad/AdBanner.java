@@ -68,7 +68,7 @@ public final class AdBanner {
                                 if (null != decorView) {
                                     // Without a given container, the activity's content frame is
                                     // used.
-                                    container = ((FrameLayout) decorView.findViewById(android.R.id.content));
+                                    container = decorView.findViewById(android.R.id.content);
                                 }
                             }
                             if (null != container) {

@@ -98,11 +98,9 @@ public class TGSDKADConfig {
 
 		// Only "1" enables these flags. A missing key gives "" and so false, and a numeric 1 reads
 		// as "1".
-		String soe = object.optString("show_twice");
-		showTwice = "1".equals(soe);
+		showTwice = "1".equals(object.optString("show_twice"));
 
-        String soeh = object.optString("withhold_reward");
-        withholdReward = "1".equals(soeh);
+        withholdReward = "1".equals(object.optString("withhold_reward"));
         
         // Clearing first keeps entries from a previous load out, even when the new JSON omits
         // adcontent.
