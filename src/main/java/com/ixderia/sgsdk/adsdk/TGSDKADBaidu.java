@@ -173,7 +173,7 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion
         if (preloadListener != null) {
             this.preloadListener = preloadListener;
         }
-        String AppID = tgsdkad.getFromSGPROMO("BaiduAppId");
+        String appId = tgsdkad.getFromSGPROMO("BaiduAppId");
         switch (config.type) {
             case TGAdType3rdCP:
             case TGAdType3rdPop:
@@ -181,9 +181,9 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion
                 // nothing until a load fails, and the app id is registered before the object is
                 // constructed.
                 if (interstitialAd == null) {
-                    String InterstitialPlacementId = tgsdkad.getFromSGPROMO("BaiduInterstitialPlacementId");
-                    InterstitialAd.a(activity, AppID);
-                    interstitialAd = new InterstitialAd(activity, InterstitialPlacementId);
+                    String interstitialPlacementId = tgsdkad.getFromSGPROMO("BaiduInterstitialPlacementId");
+                    InterstitialAd.a(activity, appId);
+                    interstitialAd = new InterstitialAd(activity, interstitialPlacementId);
                     interstitialAd.a(adListener);
                     interstitialAd.b();
                 }
@@ -191,7 +191,7 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion
                 break;
             case TGAdType3rdBanner:
                 bannerPlacementId = tgsdkad.getFromSGPROMO("BaiduBannerPlacementId");
-                AdView.a(activity,AppID);
+                AdView.a(activity,appId);
                 // The handler thread is created once and reused for every banner. It must be
                 // started before getLooper(), which returns null for a thread that is not alive.
                 if(mHandler==null){

@@ -117,18 +117,18 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
 
     @Override
     public boolean couldShow(TGSDKADConfig config) {
-        boolean CouldShow = false;
+        boolean couldShow = false;
 
         switch (config.type) {
             case TGAdType3rdAward:
                 // Readiness is checked per placement id on the shared instance.
-                CouldShow = !TextUtils.isEmpty(sigmobRewardAdPlacementId) && WindRewardedVideoAd.sharedInstance().isReady(sigmobRewardAdPlacementId);
+                couldShow = !TextUtils.isEmpty(sigmobRewardAdPlacementId) && WindRewardedVideoAd.sharedInstance().isReady(sigmobRewardAdPlacementId);
                 break;
             default:
                 break;
         }
 
-        return CouldShow;
+        return couldShow;
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void show(Activity activity, TGSDKAD TGSDKAD, TGSDKADConfig tgSDKADConfig) {
+    public void show(Activity activity, TGSDKAD ad, TGSDKADConfig tgSDKADConfig) {
         mShowScene = tgSDKADConfig.scene;
 
         if (couldShow(tgSDKADConfig)) {
@@ -222,7 +222,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void reloadAd(Activity activity, TGSDKAD TGSDKAD) {
+    public void reloadAd(Activity activity, TGSDKAD ad) {
 
     }
 
