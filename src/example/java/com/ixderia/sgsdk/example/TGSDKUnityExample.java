@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.tgsdk.TGSDKServer;
 
 /**
- * S1: a Unity game. Robolectric runs TGSDKUnityActivity (the activity Unity launches); this class
+ * A Unity game. Robolectric runs TGSDKUnityActivity (the activity Unity launches); this class
  * makes the calls that the game's C# makes through TGSDKUnityMethods. The Unity player stand-in
  * prints every message sent to Unity; at the end the TGSDK server stand-in (127.0.0.1:18643, the
  * hosts in the manifest) prints what it received.

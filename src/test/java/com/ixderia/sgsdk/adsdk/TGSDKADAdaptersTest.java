@@ -33,7 +33,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import stubs.tgsdk.TGSDKServer;
 
-/** T15: each adapter, picked by name through TGSDKADSDKFactory, on its ad SDK's stand-in. */
+/** Each adapter, picked by name through TGSDKADSDKFactory, on its ad SDK's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class TGSDKADAdaptersTest {

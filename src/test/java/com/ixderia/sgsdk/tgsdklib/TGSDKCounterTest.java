@@ -57,7 +57,6 @@ public class TGSDKCounterTest {
         return null;
     }
 
-    // T10
     @Test
     public void countersGoOutWithTheirParametersAndPaymentsAsPayment() throws Exception {
         HashMap<String, String> param = new HashMap<>();
@@ -130,7 +129,6 @@ public class TGSDKCounterTest {
         return found;
     }
 
-    // T8
     @Test
     public void sceneReachedAndRejectedAdsAreCounted() throws Exception {
         TGSDK.showAdScene("Level end");
@@ -141,7 +139,6 @@ public class TGSDKCounterTest {
         assertEquals("cp1", counter("ad_rejected").getString("scene"));
     }
 
-    // T11
     @Test
     public void partnerBindReturnsTheUsersTgid() throws Exception {
         final Map<String, String> bound = new HashMap<>();
@@ -158,7 +155,6 @@ public class TGSDKCounterTest {
         assertEquals("facebook", bind.getString("p_parter"));
     }
 
-    // T13
     @Test
     public void consentAndAgeFlagsAreKeptAndSent() throws Exception {
         TGSDK.setUserGDPRConsentStatus("yes");
@@ -174,7 +170,6 @@ public class TGSDKCounterTest {
         assertEquals("no", request(server, "config").getString("agerestricted"));
     }
 
-    // T2
     @Test
     public void settingsFallBackToTheManifestAndVersionsCompare() throws Exception {
         TGSDK.setSDKConfig("counterLimit", "50");

@@ -51,7 +51,6 @@ public class TGSDKInitTest {
         if (server != null) TGSDKTestSupport.stop(server);
     }
 
-    // T1
     @Test
     public void initializeFromManifestRegistersAndSendsTheFirstCounters() throws Exception {
         server = TGSDKTestSupport.startServer("{}");

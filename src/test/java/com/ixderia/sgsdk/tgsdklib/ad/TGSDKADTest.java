@@ -96,7 +96,6 @@ public class TGSDKADTest {
         await(() -> events.toString().contains("preload"));
     }
 
-    // T3
     @Test
     public void preloadFetchesTheScenesAndPreloadsTheirAdapters() throws Exception {
         preload("{" + SCENES + "}");
@@ -130,7 +129,6 @@ public class TGSDKADTest {
         assertTrue(events.get(0), events.get(0).endsWith("Statue = 400"));
     }
 
-    // T4
     @Test
     public void couldShowAndStatusFollowTheAdapters() throws Exception {
         preload("{" + SCENES + "}");
@@ -143,7 +141,6 @@ public class TGSDKADTest {
         assertFalse(TGSDK.couldShowAd("nowhere"));
     }
 
-    // T5, T12
     @Test
     public void aRewardedShowReportsShowAndRewardAndPassesTheEvents() throws Exception {
         preload("{" + SCENES + "}");
@@ -252,7 +249,6 @@ public class TGSDKADTest {
         await(() -> events.contains("failed cp2 baidu AD Plugin not found"));
     }
 
-    // T6
     @Test
     public void aBannerShowsInItsContainerWithItsSettingsAndCloses() throws Exception {
         preload("{" + SCENES + "}");
@@ -272,7 +268,6 @@ public class TGSDKADTest {
         await(() -> container.getChildCount() == 0);
     }
 
-    // T7
     @Test
     public void sceneParametersAndNames() throws Exception {
         preload("{" + SCENES + "}");
@@ -282,7 +277,6 @@ public class TGSDKADTest {
         assertEquals("Bonus", TGSDK.getSceneNameById("award1"));
     }
 
-    // T9
     @Test
     public void theTestViewListsTheSceneSdksAndShowsOne() throws Exception {
         preload("{" + SCENES + "}");
@@ -351,7 +345,6 @@ public class TGSDKADTest {
         return null;
     }
 
-    // T13
     @Test
     public void theConsentDialogStoresTheAnswerAndThePreloadGoesOn() throws Exception {
         server = TGSDKTestSupport.startServer("{" + SCENES + ",\"consent\":{\"title\":\"Ads\",\"message\":\"Personal ads?\",\"accept\":\"Yes\",\"deny\":\"No\"}}");
@@ -366,7 +359,6 @@ public class TGSDKADTest {
         assertEquals("no", TGSDK.getUserGDPRConsentStatus());
     }
 
-    // T14
     @Test
     public void lifecycleCallsReachTheAdapters() throws Exception {
         preload("{" + SCENES + "}");

@@ -32,7 +32,6 @@ public class TGSDKUnityMethodsTest {
         TGSDKTestSupport.stop(server);
     }
 
-    // T16, T11, T14
     @Test
     public void unityCallsReachTheSdkAndTheResultsComeBackAsMessages() throws Exception {
         server = TGSDKTestSupport.startServer("{\"scenes\":[{\"name\":\"Level end\",\"scene\":\"cp1\",\"type\":\"1\","
