@@ -856,43 +856,43 @@ public class TGSDK {
         try {
             PackageManager packageManager = activity.getPackageManager();
             if (packageManager != null) {
-                PackageInfo _info = packageManager.getPackageInfo(bundle_id, 0);
-                if (_info != null) {
-                    String bv = _info.versionName;
-                    String bvc = String.valueOf(_info.versionCode);
-                    if (bv != null && bvc != null) {
-                        getInstance().bundleVersion = bv + "." + bvc;
+                PackageInfo packageInfo = packageManager.getPackageInfo(bundle_id, 0);
+                if (packageInfo != null) {
+                    String versionName = packageInfo.versionName;
+                    String versionCode = String.valueOf(packageInfo.versionCode);
+                    if (versionName != null && versionCode != null) {
+                        getInstance().bundleVersion = versionName + "." + versionCode;
                     }
                 }
             }
-            ApplicationInfo metaData = activity.getApplicationContext().getPackageManager().getApplicationInfo(activity.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-            if (metaData != null) {
-                Bundle bundle = metaData.metaData;
+            ApplicationInfo appInfo = activity.getApplicationContext().getPackageManager().getApplicationInfo(activity.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo != null) {
+                Bundle bundle = appInfo.metaData;
                 if (bundle != null) {
-                    String et = bundle.getString("TGSDK_DEBUGENV");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    String value = bundle.getString("TGSDK_DEBUGENV");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         getInstance().debugEnv = true;
                     }
 
-                    et = bundle.getString("TGSDK_ENABLELOG");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    value = bundle.getString("TGSDK_ENABLELOG");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         getInstance().enableLog = true;
                     }
 
-                    et = bundle.getString("TGSDK_TESTSERVER");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    value = bundle.getString("TGSDK_TESTSERVER");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         TGSDK.enableTestServer();
                     }
 
-                    et = bundle.getString("TGSDK_FORCEADSDK");
-                    if (et != null && et.length() > 0) {
+                    value = bundle.getString("TGSDK_FORCEADSDK");
+                    if (value != null && value.length() > 0) {
                         getInstance().debugEnv = true;
-                        setSDKConfig("debugForceADSDK", et);
+                        setSDKConfig("debugForceADSDK", value);
                     }
 
                     getInstance().useTestView = false;
-                    et = bundle.getString("TGSDK_FORCEUSETESTVIEW");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    value = bundle.getString("TGSDK_FORCEUSETESTVIEW");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         getInstance().useTestView = true;
                     }
                 }
