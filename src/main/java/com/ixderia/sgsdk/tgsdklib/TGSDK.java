@@ -110,10 +110,10 @@ public class TGSDK {
                     TGSDKUtil.debug("[Waring] TGID is null!!!");
                 }
 
-                String u_rg_date = response.get("join_date");
-                if (u_rg_date != null && u_rg_date.length() > 0) {
-                    TGSDK.getInstance().userRegisterDate = u_rg_date;
-                    TGSDK.getInstance().saveUserRegisterDate(u_rg_date);
+                String joinDate = response.get("join_date");
+                if (joinDate != null && joinDate.length() > 0) {
+                    TGSDK.getInstance().userRegisterDate = joinDate;
+                    TGSDK.getInstance().saveUserRegisterDate(joinDate);
                 }
 
                 if (request instanceof UserRegisterRequest) {
@@ -642,9 +642,9 @@ public class TGSDK {
         return prefs.getString("userRegisterDate", "");
     }
 
-    private void saveUserRegisterDate(String u_rg_date) {
-        if (u_rg_date != null && u_rg_date.length() > 0 && prefs != null) {
-            prefs.edit().putString("userRegisterDate", u_rg_date).apply();
+    private void saveUserRegisterDate(String joinDate) {
+        if (joinDate != null && joinDate.length() > 0 && prefs != null) {
+            prefs.edit().putString("userRegisterDate", joinDate).apply();
         }
     }
 
