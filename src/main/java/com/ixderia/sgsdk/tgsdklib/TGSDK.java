@@ -285,7 +285,7 @@ public class TGSDK {
                             TGSDKUtil.debug("Found SDK Config from AndroidManifest : TGSDKConfig[ " + key + " ] = " + value);
                         }
                     }
-                } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                } catch (PackageManager.NameNotFoundException e) {
                     value = null;
                 }
             }

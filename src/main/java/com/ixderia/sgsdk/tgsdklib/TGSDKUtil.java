@@ -170,7 +170,7 @@ public class TGSDKUtil {
         return encrypt(content, k, aesKey, aesIv);
     }
 
-    public static void postCatchedExceptionToBugly(Throwable e) {
+    public static void postCaughtExceptionToBugly(Throwable e) {
     }
 
     public static long getNowTimestamp() {

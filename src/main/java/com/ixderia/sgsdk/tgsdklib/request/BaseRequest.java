@@ -186,7 +186,7 @@ public abstract class BaseRequest {
                 public void onFailure(Call call, IOException ioException) {
                     TGSDKUtil.warning("Request Error : " + ioException.getLocalizedMessage());
                     ioException.printStackTrace();
-                    TGSDKUtil.postCatchedExceptionToBugly(ioException);
+                    TGSDKUtil.postCaughtExceptionToBugly(ioException);
                     notifyFailure(ioException.getLocalizedMessage());
                 }
 

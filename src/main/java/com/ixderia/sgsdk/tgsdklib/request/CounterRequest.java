@@ -269,7 +269,7 @@ public class CounterRequest extends BaseRequest {
             client.newCall(req).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException ioException) {
-                    TGSDKUtil.postCatchedExceptionToBugly(ioException);
+                    TGSDKUtil.postCaughtExceptionToBugly(ioException);
                     notifyFailure(ioException.getLocalizedMessage());
                 }
 
