@@ -183,33 +183,33 @@ public class TGSDKUnityMethods {
     }
 
     /**
-     * One listener serves both preload calls. Null placements are sent as "". onPreloadFailed
-     * forwards only the error text, not the placement.
+     * One listener serves both preload calls. Null SDK names are sent as "". onPreloadFailed
+     * forwards only the error text, not the SDK name.
      */
     private static final ITGPreloadListener preloadListener =  new ITGPreloadListener() {
         @Override
-        public void onAwardVideoLoaded(String placement) {
-            unitySendMessage("onAwardVideoLoaded", null != placement ? placement : "");
+        public void onAwardVideoLoaded(String sdkName) {
+            unitySendMessage("onAwardVideoLoaded", null != sdkName ? sdkName : "");
         }
 
         @Override
-        public void onInterstitialLoaded(String placement) {
-            unitySendMessage("onInterstitialLoaded", null != placement ? placement : "");
+        public void onInterstitialLoaded(String sdkName) {
+            unitySendMessage("onInterstitialLoaded", null != sdkName ? sdkName : "");
         }
 
         @Override
-        public void onInterstitialVideoLoaded(String placement) {
-            unitySendMessage("onInterstitialVideoLoaded", null != placement ? placement : "");
+        public void onInterstitialVideoLoaded(String sdkName) {
+            unitySendMessage("onInterstitialVideoLoaded", null != sdkName ? sdkName : "");
         }
 
         @Override
-        public void onPreloadFailed(String placement, String error) {
+        public void onPreloadFailed(String sdkName, String error) {
             unitySendMessage("onPreloadFailed", null != error ? error : "");
         }
 
         @Override
-        public void onPreloadSuccess(String placement) {
-            unitySendMessage("onPreloadSuccess", null != placement ? placement : "");
+        public void onPreloadSuccess(String sdkName) {
+            unitySendMessage("onPreloadSuccess", null != sdkName ? sdkName : "");
         }
     };
 
@@ -235,8 +235,8 @@ public class TGSDKUnityMethods {
         TGSDK.setBannerConfig(sceneId, bannerType, (int)top, (int)left, (int)right, (int)bottom, refreshInterval);
     }
 
-    public static void closeBanner(String adPlacement) {
-        TGSDK.closeBanner(UnityPlayer.currentActivity, adPlacement);
+    public static void closeBanner(String sceneId) {
+        TGSDK.closeBanner(UnityPlayer.currentActivity, sceneId);
     }
 
     public static boolean couldShowAd(String sceneId, String sdkName) {
@@ -287,8 +287,8 @@ public class TGSDKUnityMethods {
         showAd(sceneId, null);
     }
 
-    public static void reportAdRejected(String placement) {
-        TGSDK.reportAdRejected(placement);
+    public static void reportAdRejected(String sceneId) {
+        TGSDK.reportAdRejected(sceneId);
     }
 
     /**
