@@ -17,6 +17,6 @@ class AcceptListener implements DialogInterface.OnClickListener {
         // The status is stored before the flow resumes, so the continuation sees "yes".
         TGSDK.setUserGDPRConsentStatus("yes");
         ConsentDialogTask owner = this.owner;
-        TGSDKAD.continueAfterConsent(owner.ad, owner.activity, owner.flag);
+        TGSDKAD.continueAfterConsent(owner.ad, owner.activity, owner.report);
 	}
 }

@@ -17,6 +17,6 @@ class CancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		ConsentDialogTask owner = this.owner;
-		TGSDKAD.continueAfterConsent(owner.ad, owner.activity, owner.flag);
+		TGSDKAD.continueAfterConsent(owner.ad, owner.activity, owner.report);
 	}
 }

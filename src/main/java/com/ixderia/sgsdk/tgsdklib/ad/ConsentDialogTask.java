@@ -5,24 +5,24 @@ import android.app.AlertDialog;
 
 /**
  * Shows the consent dialog. It builds UI on the activity, so it must run on that activity's UI
- * thread. Each outcome calls back into TGSDKAD with the same activity and flag.
+ * thread. Each outcome calls back into TGSDKAD with the same activity and report flag.
  */
 class ConsentDialogTask implements Runnable {
     final String positiveText;
     final String negativeText;
-    final boolean flag;
+    final boolean report;
     final Activity activity;
     final String title;
     final String message;
     final TGSDKAD ad;
 
-    ConsentDialogTask (TGSDKAD ad, Activity activity, String title, String message, String positiveText, boolean flag, String negativeText) {
+    ConsentDialogTask (TGSDKAD ad, Activity activity, String title, String message, String positiveText, boolean report, String negativeText) {
         this.ad = ad;
         this.activity = activity;
         this.title = title;
         this.message = message;
         this.positiveText = positiveText;
-        this.flag = flag;
+        this.report = report;
         this.negativeText = negativeText;
     }
 
