@@ -79,18 +79,18 @@ public class TGSDK {
                 TGSDK.getInstance().lastFlushTime = TGSDKUtil.getNowTimestamp();
 
                 if (response != null && !response.isEmpty()) {
-                    String sb = response.get("batch_counter_size");
-                    if (null != sb && 0 < sb.length())
+                    String value = response.get("batch_counter_size");
+                    if (null != value && 0 < value.length())
                         try {
-                            TGSDK.this.batchSize = Integer.parseInt(sb);
-                        } catch (NumberFormatException localNumberFormatException1) {
+                            TGSDK.this.batchSize = Integer.parseInt(value);
+                        } catch (NumberFormatException e) {
                             TGSDK.this.batchSize = 3;
                         }
-                    sb = response.get("batch_counter_seconds");
-                    if (null != sb && 0 < sb.length()) {
+                    value = response.get("batch_counter_seconds");
+                    if (null != value && 0 < value.length()) {
                         try {
-                            TGSDK.this.batchSeconds = Integer.parseInt(sb);
-                        } catch (NumberFormatException localNumberFormatException2) {
+                            TGSDK.this.batchSeconds = Integer.parseInt(value);
+                        } catch (NumberFormatException e) {
                             TGSDK.this.batchSeconds = 600;
                         }
                     }
@@ -110,10 +110,10 @@ public class TGSDK {
                     TGSDKUtil.debug("[Waring] TGID is null!!!");
                 }
 
-                String u_rg_date = response.get("join_date");
-                if (u_rg_date != null && u_rg_date.length() > 0) {
-                    TGSDK.getInstance().userRegisterDate = u_rg_date;
-                    TGSDK.getInstance().saveUserRegisterDate(u_rg_date);
+                String joinDate = response.get("join_date");
+                if (joinDate != null && joinDate.length() > 0) {
+                    TGSDK.getInstance().userRegisterDate = joinDate;
+                    TGSDK.getInstance().saveUserRegisterDate(joinDate);
                 }
 
                 if (request instanceof UserRegisterRequest) {
@@ -285,7 +285,7 @@ public class TGSDK {
                             TGSDKUtil.debug("Found SDK Config from AndroidManifest : TGSDKConfig[ " + key + " ] = " + value);
                         }
                     }
-                } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                } catch (PackageManager.NameNotFoundException e) {
                     value = null;
                 }
             }
@@ -642,9 +642,9 @@ public class TGSDK {
         return prefs.getString("userRegisterDate", "");
     }
 
-    private void saveUserRegisterDate(String u_rg_date) {
-        if (u_rg_date != null && u_rg_date.length() > 0 && prefs != null) {
-            prefs.edit().putString("userRegisterDate", u_rg_date).apply();
+    private void saveUserRegisterDate(String joinDate) {
+        if (joinDate != null && joinDate.length() > 0 && prefs != null) {
+            prefs.edit().putString("userRegisterDate", joinDate).apply();
         }
     }
 
@@ -817,11 +817,10 @@ public class TGSDK {
         userPartnerBind(TGSDK.getInstance().udid, "default", null, null);
 
         if (callback != null) {
-            final TGSDKServiceResultCallBack callBack = callback;
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    callBack.onSuccess(android.R.attr.tag, null);
+                    callback.onSuccess(android.R.attr.tag, null);
                 }
             });
         }
@@ -857,43 +856,43 @@ public class TGSDK {
         try {
             PackageManager packageManager = activity.getPackageManager();
             if (packageManager != null) {
-                PackageInfo _info = packageManager.getPackageInfo(bundle_id, 0);
-                if (_info != null) {
-                    String bv = _info.versionName;
-                    String bvc = String.valueOf(_info.versionCode);
-                    if (bv != null && bvc != null) {
-                        getInstance().bundleVersion = bv + "." + bvc;
+                PackageInfo packageInfo = packageManager.getPackageInfo(bundle_id, 0);
+                if (packageInfo != null) {
+                    String versionName = packageInfo.versionName;
+                    String versionCode = String.valueOf(packageInfo.versionCode);
+                    if (versionName != null && versionCode != null) {
+                        getInstance().bundleVersion = versionName + "." + versionCode;
                     }
                 }
             }
-            ApplicationInfo metaData = activity.getApplicationContext().getPackageManager().getApplicationInfo(activity.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-            if (metaData != null) {
-                Bundle bundle = metaData.metaData;
+            ApplicationInfo appInfo = activity.getApplicationContext().getPackageManager().getApplicationInfo(activity.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo != null) {
+                Bundle bundle = appInfo.metaData;
                 if (bundle != null) {
-                    String et = bundle.getString("TGSDK_DEBUGENV");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    String value = bundle.getString("TGSDK_DEBUGENV");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         getInstance().debugEnv = true;
                     }
 
-                    et = bundle.getString("TGSDK_ENABLELOG");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    value = bundle.getString("TGSDK_ENABLELOG");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         getInstance().enableLog = true;
                     }
 
-                    et = bundle.getString("TGSDK_TESTSERVER");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    value = bundle.getString("TGSDK_TESTSERVER");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         TGSDK.enableTestServer();
                     }
 
-                    et = bundle.getString("TGSDK_FORCEADSDK");
-                    if (et != null && et.length() > 0) {
+                    value = bundle.getString("TGSDK_FORCEADSDK");
+                    if (value != null && value.length() > 0) {
                         getInstance().debugEnv = true;
-                        setSDKConfig("debugForceADSDK", et);
+                        setSDKConfig("debugForceADSDK", value);
                     }
 
                     getInstance().useTestView = false;
-                    et = bundle.getString("TGSDK_FORCEUSETESTVIEW");
-                    if (et != null && et.equalsIgnoreCase("yes")) {
+                    value = bundle.getString("TGSDK_FORCEUSETESTVIEW");
+                    if (value != null && value.equalsIgnoreCase("yes")) {
                         getInstance().useTestView = true;
                     }
                 }
@@ -904,13 +903,13 @@ public class TGSDK {
         getInstance().adSdk = TGSDKAD.setup(activity);
 
         try {
-            HashMap<String, String> deviceInfo = DeviceInfo2.collectDeviceInfo(activity);
+            HashMap<String, String> deviceInfo = DeviceInfo.collectDeviceInfo(activity);
             if (deviceInfo != null && !deviceInfo.isEmpty())
                 SendCounter("infocollection", deviceInfo);
 
-            JSONObject localJSONObject = DeviceInfo2.getInstalledApps(activity);
-            if (null != localJSONObject) {
-                SendCounter("installedapk", localJSONObject, false);
+            JSONObject installedApps = DeviceInfo.getInstalledApps(activity);
+            if (null != installedApps) {
+                SendCounter("installedapk", installedApps, false);
             }
         } catch (Throwable ignored) {
         }
@@ -1119,7 +1118,6 @@ public class TGSDK {
                 contextCompatClz = classLoader.loadClass("androidx.core.content.ContextCompat");
             }
             requestMethod = activityCompatClz.getMethod("requestPermissions", Activity.class, String[].class, int.class);
-            final Method requestMethod1 = requestMethod;
             final Method method = contextCompatClz.getMethod("checkSelfPermission", Context.class, String.class);
             Context ctx = activity.getApplicationContext();
             PackageManager pm = ctx.getPackageManager();
@@ -1151,7 +1149,7 @@ public class TGSDK {
                         String[] perms = new String[denied.size()];
                         perms = denied.toArray(perms);
                         try {
-                            requestMethod1.invoke(null, activity, perms, 57);
+                            requestMethod.invoke(null, activity, perms, 57);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (InvocationTargetException e) {

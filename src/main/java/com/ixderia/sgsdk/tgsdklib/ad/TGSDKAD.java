@@ -110,7 +110,7 @@ public class TGSDKAD {
     }
 
     // Goes on after the consent dialog.
-    static void access$7200(TGSDKAD ad, Activity activity, boolean report) {
+    static void continueAfterConsent(TGSDKAD ad, Activity activity, boolean report) {
         ad.preloadAdapters(activity, report);
     }
 
@@ -417,7 +417,7 @@ public class TGSDKAD {
                 if (!testPicked) testScene = null;
             }
         });
-        dialog.show2().refresh();
+        dialog.show().refresh();
     }
 
     private void counter(String name, String scene) {
