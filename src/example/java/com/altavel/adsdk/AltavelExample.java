@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * S2: an app with the altavel ad SDK, against the ad server stand-in. The app inits the SDK, shows
+ * An app with the altavel ad SDK, against the ad server stand-in. The app inits the SDK, shows
  * a banner AdView in its layout, requests and shows an InterstitialAd, loads and plays a VideoAd,
  * and taps a native ad of an app to download (two-step click, download, install reports); the
  * system's part there (running the download service, the installer, the package-added broadcast)

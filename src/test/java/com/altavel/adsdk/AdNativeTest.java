@@ -25,7 +25,7 @@ import java.util.List;
 
 import altavelserver.AdServer;
 
-/** A6: a native ad reaches the app as NativeAdInfo; its view's click opens the landing page. */
+/** A native ad reaches the app as NativeAdInfo; its view's click opens the landing page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNativeTest {
     private AdServer server;

@@ -47,7 +47,7 @@ import java.util.Set;
 
 import altavelserver.AdServer;
 
-/** A1-A4: init, banner, interstitial and video through the SDK against the ad server stand-in. */
+/** Init, banner, interstitial and video through the SDK against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkJobsTest {
     private AdServer server;

@@ -32,7 +32,7 @@ import altavelserver.AdServer;
 import altavelserver.AppDownloads;
 
 /**
- * A9: a two-step click fetches the click id and the real URL; the landing page tries the deep link
+ * A two-step click fetches the click id and the real URL; the landing page tries the deep link
  * first, then another scheme, then shows the page; APK links are downloaded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A10: the APK of a clicked ad is downloaded, installed, and its install reports go out. */
+/** The APK of a clicked ad is downloaded, installed, and its install reports go out. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private static final String PKG = AppDownloads.PACKAGE;

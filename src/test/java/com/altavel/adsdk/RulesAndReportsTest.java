@@ -28,7 +28,7 @@ import java.util.List;
 
 import altavelserver.AdServer;
 
-/** A11 tracking reports and A12 rules: macros, failure limits, package rules. */
+/** Tracking reports and rules: macros, failure limits, package rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesAndReportsTest {
     private AdServer server;

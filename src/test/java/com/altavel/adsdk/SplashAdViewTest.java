@@ -25,7 +25,7 @@ import java.util.List;
 
 import altavelserver.AdServer;
 
-/** A5: a splash ad requested from the stand-in, shown in the app's container, closed by its page. */
+/** A splash ad requested from the stand-in, shown in the app's container, closed by its page. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdViewTest {
     private AdServer server;

@@ -30,7 +30,7 @@ import java.util.List;
 
 import altavelserver.AdServer;
 
-/** A7: feed ads from the stand-in; an item's MonitorView reports its impression and click. */
+/** Feed ads from the stand-in; an item's MonitorView reports its impression and click. */
 @RunWith(RobolectricTestRunner.class)
 public class LooadFeedTest {
     private AdServer server;

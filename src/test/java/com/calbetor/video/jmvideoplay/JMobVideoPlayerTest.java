@@ -51,7 +51,7 @@ import java.util.List;
 import altavelserver.AdServer;
 
 /**
- * A8: a feed video from the stand-in auto-plays once on screen, reports start and completion, and
+ * A feed video from the stand-in auto-plays once on screen, reports start and completion, and
  * its click opens AdVideoActivity, where it goes full screen. The device's decoder is Robolectric's
  * media player (a 3 s video), its compositor the surface handed over here.
  */
