@@ -254,7 +254,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         }
     }
 
-    private class SwicthAnimeListener implements Animation.AnimationListener {
+    private class SwitchAnimeListener implements Animation.AnimationListener {
 
         @Override
         public void onAnimationStart(Animation arg0) {
@@ -283,7 +283,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         switcher.setInAnimation(anime.getInAnimation(adSize));
 
         Animation outAnim = anime.getOutAnimation(adSize);
-        outAnim.setAnimationListener(new SwicthAnimeListener());
+        outAnim.setAnimationListener(new SwitchAnimeListener());
         switcher.setOutAnimation(outAnim);
     }
 

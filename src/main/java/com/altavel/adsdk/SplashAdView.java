@@ -231,7 +231,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
         }
     }
 
-    private class SwicthAnimeListener implements Animation.AnimationListener {
+    private class SwitchAnimeListener implements Animation.AnimationListener {
         @Override
         public void onAnimationEnd(Animation animation) {
         }
@@ -293,7 +293,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     private void playSwitchAnimation() {
         SwitchAnime inAnime = SwitchAnimeFactory.createAnime(68);
         Animation inAnimation = inAnime.getInAnimation(this.animType);
-        inAnimation.setAnimationListener(new SwicthAnimeListener());
+        inAnimation.setAnimationListener(new SwitchAnimeListener());
         webView.setAnimation(inAnime.getInAnimation(this.animType));
     }
 

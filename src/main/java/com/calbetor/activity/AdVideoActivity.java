@@ -146,7 +146,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             if (viewgroup != null)
                 viewgroup.removeAllViews();
 
-            int state = videoPlayer.getmSwitchParentState();
+            int state = videoPlayer.getSwitchParentState();
             if (state == 3
                     && !videoPlayer.isAutoPlayEnabled())
                 videoPlayer.startVideo();//开始暂停播放
@@ -859,7 +859,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                 relativeLayout.removeView(videoPlayer);
                 videoPlayer.parentContainer.addView(videoPlayer);
                 videoPlayer.screenType = 1;
-                videoPlayer.setmSwitchParentState(videoPlayer.currentState);
+                videoPlayer.setSwitchParentState(videoPlayer.currentState);
 
                 if (videoPlayer.isAutoPlayEnabled()) {
                     AutoPlayManager.getInstance().resumeAutoPlay();

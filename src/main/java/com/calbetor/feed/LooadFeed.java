@@ -197,7 +197,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                         //展示上报地址和点击上报地址
                         MonitorView monitorView = new MonitorView(context);
                         monitorView.setClickable(true);
-                        monitorView.setmAdEntity(adEntity);
+                        monitorView.setAdEntity(adEntity);
                         monitorView.setJMobFeedAd(jMobFeedData);
                         jMobFeedData.setMonitorView(monitorView);
 

@@ -39,10 +39,10 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
         initListeners();
     }
 
-    public AdEntity getmAdEntity(){
+    public AdEntity getAdEntity(){
         return adEntity;
     }
-    public void setmAdEntity(AdEntity adEntity){
+    public void setAdEntity(AdEntity adEntity){
         this.adEntity = adEntity;
     }
 

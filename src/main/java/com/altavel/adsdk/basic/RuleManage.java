@@ -10,7 +10,7 @@ import com.altavel.adsdk.api.ErrorCode;
 import com.altavel.adsdk.interf.ChangeHtml;
 import com.altavel.adsdk.interf.DeepLinkRule;
 import com.altavel.adsdk.interf.DisplayRules;
-import com.altavel.adsdk.interf.IsSendRequst;
+import com.altavel.adsdk.interf.IsSendRequest;
 import com.altavel.adsdk.interf.RuleCheckCallBack;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.PreferencesHelper;
@@ -18,7 +18,7 @@ import com.altavel.adsdk.utils.Utils;
 
 import java.util.ArrayList;
 
-public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSendRequst {
+public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSendRequest {
     private static RuleManage instance = new RuleManage();
 
     public static RuleManage getInstance() {

@@ -25,7 +25,7 @@ public class BorderTextView extends TextView {
         invalidate();
     }
 
-    public void setmFollowTextColor(boolean follow) {
+    public void setFollowTextColor(boolean follow) {
         followTextColor = follow;
         invalidate();
     }

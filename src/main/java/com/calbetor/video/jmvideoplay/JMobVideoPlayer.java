@@ -95,7 +95,7 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
      */
     @Override
     public Boolean isAutoPlay() {
-        return isAutoPlayEnabled() && isShown() && getShowHight() > 0;
+        return isAutoPlayEnabled() && isShown() && getShowHeight() > 0;
     }
 
     /**
@@ -109,7 +109,7 @@ public class JMobVideoPlayer extends Jmvd implements AutoPlayObserver {
     }
 
     @Override
-    public int getShowHight() {
+    public int getShowHeight() {
         Rect rect = new Rect();
         return getLocalVisibleRect(rect) ? rect.height() : 0;
     }

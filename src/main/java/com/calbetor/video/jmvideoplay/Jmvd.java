@@ -282,12 +282,12 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         initListeners(context);
     }
 
-    public int getmSwitchParentState() {
+    public int getSwitchParentState() {
         return switchParentState;
     }
 
-    public void setmSwitchParentState(int mSwitchParentState) {
-        this.switchParentState = mSwitchParentState;
+    public void setSwitchParentState(int switchParentState) {
+        this.switchParentState = switchParentState;
     }
 
     /**
@@ -576,7 +576,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         detailButton.setId(JMUtils.generateViewId());
         detailButton.setTextSize(10.0f);
         detailButton.setTextColor(-1);
-        detailButton.setmFollowTextColor(false);
+        detailButton.setFollowTextColor(false);
         detailButton.setStrokeColor(0x3E444646);
         detailButton.setBackgroundColor(0x3E444646);
         detailButton.setText("广告");

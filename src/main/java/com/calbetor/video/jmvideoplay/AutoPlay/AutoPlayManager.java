@@ -147,7 +147,7 @@ public class AutoPlayManager implements AutoPlayObservable {
 				AutoPlayObserver observer1 = showOberservers.get(0);
 				AutoPlayObserver observer2 = showOberservers.get(1);
 				AutoPlayObserver tempObserver = null;
-				if (observer1.getShowHight() >= observer2.getShowHight()) {
+				if (observer1.getShowHeight() >= observer2.getShowHeight()) {
 					tempObserver = observer1;
 				} else {
 					tempObserver = observer2;

@@ -9,7 +9,7 @@ public interface AutoPlayObserver {
 
 	public void setAutoPlay(Boolean autoPlay);
 
-	public int getShowHight();
+	public int getShowHeight();
 
 	public int getPlayState();
 }

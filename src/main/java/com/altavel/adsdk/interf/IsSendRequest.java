@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Whether a slot may send a request: not after too many failures within the retry interval.
  */
-public interface IsSendRequst {
+public interface IsSendRequest {
     boolean checkShowLimit(Context context, String adType, String adId);
 }
