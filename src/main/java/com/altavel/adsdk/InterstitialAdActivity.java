@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,10 +22,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -159,7 +163,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         int padding = (int) (0.0 * d);
                         int allSize = (int) (d * 23.0);
                         allSize = Utils.getButtonSize(allSize, InterstitialAdActivity.this.btnSize, density);
-                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(allSize, allSize, 53);
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
                         lp.setMargins(padding, 12, 12, padding);
                         try {
                             if (PicUtils.getButtonDrawable(InterstitialAdActivity.this, InterstitialAdActivity.this.btnSize) == null) {
@@ -232,7 +236,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            this.getWindow().requestFeature(1);
+            this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } catch (Throwable e) {
         }
 
@@ -245,7 +249,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         if (hasVideoUrl) {
             try {
-                this.getWindow().setFlags(1024, 1024);
+                this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (this.getIntent().hasExtra("vurl")) {
                     this.videoUrl = this.getIntent().getStringExtra("vurl");
                 }
@@ -356,13 +360,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
 
                 this.rootLayout = new FrameLayout(this);
-                this.rootLayout.setBackgroundColor(-16777216);
+                this.rootLayout.setBackgroundColor(Color.BLACK);
                 this.playerFinished = false;
                 this.webContainer = new FrameLayout(this);
                 this.webView = new WebView(this);
                 this.webView.setAnimationCacheEnabled(true);
                 this.webView.setDrawingCacheEnabled(true);
-                this.webView.setOverScrollMode(2);
+                this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 this.webView.setHorizontalScrollBarEnabled(false);
                 this.webView.setVerticalScrollBarEnabled(true);
                 this.webView.setVerticalScrollbarOverlay(true);
@@ -377,7 +381,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setSupportZoom(true);
                 webSettings.setBuiltInZoomControls(true);
                 webSettings.setSaveFormData(true);
-                webSettings.setCacheMode(2);
+                webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webSettings.setLightTouchEnabled(true);
 
                 webSettings.setLoadWithOverviewMode(true);
@@ -385,20 +389,20 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setDatabaseEnabled(true);
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webSettings.setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
-                    webSettings.setMixedContentMode(0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
 
 
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     this.webView.setScrollBarSize(2);
-                    this.webView.setLayerType(1, null);
+                    this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
                 if (this.isBtn == 1 && this.videoHtml != null && !this.videoHtml.isEmpty() && this.videoHtml.contains("isbtn = \"_ISBTN_\"")) {
@@ -422,39 +426,39 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         AsyncImageLoader.getInstance().setContext(this.context).setCacheEnabled(true).setCachePath(DownloadService.downloadDir);
                         AsyncImageLoader.getInstance().loadImage(this.lpicUrl);
                         this.lpicView = new ImageView(this.context);
-                        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, -1);
-                        params.gravity = 17;
+                        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        params.gravity = Gravity.CENTER;
                     } catch (Throwable e) {
                     }
                 }
 
                 this.playerView = new VideoPlayerView(this);
-                this.playerView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -2));
+                this.playerView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 LinearLayout.LayoutParams wvlp;
                 if (this.playGame) {
-                    if (this.getRequestedOrientation() != 0) {
-                        this.setRequestedOrientation(1);
+                    if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
                     LinearLayout mll = new LinearLayout(this);
-                    mll.setOrientation(1);
-                    android.view.ViewGroup.LayoutParams llp = new android.view.ViewGroup.LayoutParams(-1, -1);
+                    mll.setOrientation(LinearLayout.VERTICAL);
+                    android.view.ViewGroup.LayoutParams llp = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mll.setLayoutParams(llp);
-                    wvlp = new LinearLayout.LayoutParams(-1, -2);
+                    wvlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     mll.addView(this.playerView, wvlp);
-                    wvlp = new LinearLayout.LayoutParams(-1, -1);
+                    wvlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     mll.addView(this.webView, wvlp);
-                    this.rootLayout.addView(mll, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                    this.rootLayout.addView(mll, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 } else {
-                    android.widget.FrameLayout.LayoutParams ffLp = new android.widget.FrameLayout.LayoutParams(-1, -1);
+                    android.widget.FrameLayout.LayoutParams ffLp = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     this.webContainer.addView(this.webView, ffLp);
                     if (this.lpicView != null) {
                         this.webContainer.addView(this.lpicView, ffLp);
-                        this.lpicView.setVisibility(8);
+                        this.lpicView.setVisibility(View.GONE);
                     }
 
-                    this.webContainer.setVisibility(4);
-                    this.rootLayout.addView(this.webContainer, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                    this.webContainer.setVisibility(View.INVISIBLE);
+                    this.rootLayout.addView(this.webContainer, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     this.flyView = new NewsFlyView(this.context);
                     this.flyView.setDrawingCacheEnabled(false);
                     ArrayList<TextSprite> textSprites = new ArrayList<>();
@@ -472,9 +476,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     }
 
                     this.flyView.setSprites(this.context, textSprites, 60, 4);
-                    this.flyView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -2));
-                    this.rootLayout.addView(this.playerView, new android.widget.FrameLayout.LayoutParams(-1, -1));
-                    this.rootLayout.addView(this.flyView, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                    this.flyView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    this.rootLayout.addView(this.playerView, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    this.rootLayout.addView(this.flyView, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
 
                 File videoCacheFile = new File(DownloadService.downloadDir + MD5.getMD5(this.videoUrl));
@@ -559,11 +563,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             switch (motionEvent.getAction()) {
-                                case 0:
+                                case MotionEvent.ACTION_DOWN:
                                     InterstitialAdActivity.this.downX = motionEvent.getX();
                                     InterstitialAdActivity.this.downY = motionEvent.getY();
                                     break;
-                                case 1:
+                                case MotionEvent.ACTION_UP:
                                     InterstitialAdActivity.this.upX = motionEvent.getX();
                                     InterstitialAdActivity.this.upY = motionEvent.getY();
                             }
@@ -613,7 +617,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
 
                         int paddingDpi = (int) (0.0F * density);
-                        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, 51);
+                        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, Gravity.TOP | Gravity.LEFT);
                         lp.setMargins(15, 15, paddingDpi, paddingDpi);
                         ivLogo.setTag("logoImage");
                         this.rootLayout.addView(ivLogo, lp);
@@ -627,11 +631,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         } else {
             try {
                 Bundle mBundle = this.getIntent().getExtras();
-                this.getWindow().setFlags(1024, 1024);
+                this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 FrameLayout mRootLayout = new FrameLayout(this);
                 mRootLayout.setBackgroundColor(Color.argb(120, 0, 0, 0));
                 this.lpgContainer = new FrameLayout(this);
-                this.lpgContainer.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2, 17));
+                this.lpgContainer.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 Sharable sharable = (Sharable) mBundle.getParcelable("AdActivityContentWrapper");
                 if (this.getIntent().hasExtra("waitsec")) {
                     this.waitSeconds = this.getIntent().getIntExtra("waitsec", 0);
@@ -681,7 +685,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 int allSize = (int) ((double) scaleDensity * 23.0D);
                 allSize = Utils.getButtonSize(allSize, this.btnSize, scaleDensity);
-                final android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, 53);
+                final android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
                 lp2.setMargins(padding, padding, padding, padding);
                 final View.OnClickListener closeListener = new View.OnClickListener() {
                     @Override
@@ -697,10 +701,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     try {
                         this.countdownView = new TextView(this.context);
                         this.countdownView.setText(this.waitSeconds + "秒");
-                        this.countdownView.setTextColor(-1);
+                        this.countdownView.setTextColor(Color.WHITE);
                         this.countdownView.setTag("tv_waitsec");
                         this.countdownView.setPadding(0, 0, 5, 5);
-                        android.widget.FrameLayout.LayoutParams flp = new android.widget.FrameLayout.LayoutParams(-1, -2, 53);
+                        android.widget.FrameLayout.LayoutParams flp = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
                         this.lpgContainer.addView(this.countdownView, flp);
                         this.handler.sendEmptyMessageDelayed(1, 1000L);
                         this.handler.postDelayed(new Runnable() {
@@ -748,7 +752,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.altavel.adsdk.clocseInterstitialAdActivity");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(this.closeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(this.closeReceiver, intentFilter);
@@ -779,17 +783,17 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 if (intent != null) {
                     int vw = intent.getIntExtra("adw", -1);
                     int vh = intent.getIntExtra("adh", -1);
-                    if (newConfig.orientation == 2) {
+                    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (intent.getBooleanExtra("video_interstitia_full", false)) {
                             View webCpmView = this.contentWrapper.getContentView(this);
-                            FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(this.context), ScreenUtil.getScreenHeight(this.context), 17);
+                            FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(this.context), ScreenUtil.getScreenHeight(this.context), Gravity.CENTER);
                             float density = this.getResources().getDisplayMetrics().density;
                             int allSize = (int) ((double) density * 23.0D);
                             Utils.getButtonSize(allSize, this.btnSize, density);
                             TextView tv = (TextView) this.lpgContainer.findViewWithTag("tv_waitsec");
                             if (tv != null) {
                                 this.lpgContainer.removeView(tv);
-                                android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(-1, -2, 51);
+                                android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
                                 tv.setLayoutParams(mflp4);
                                 this.lpgContainer.addView(tv, mflp4);
                             }
@@ -799,12 +803,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
                     } else if (vw > 0 && vh > 0) {
                         View webCpmView = this.contentWrapper.getContentView(this);
-                        FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(vw, vh, 17);
+                        FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(vw, vh, Gravity.CENTER);
                         float density = this.getResources().getDisplayMetrics().density;
                         TextView tv = (TextView) this.lpgContainer.findViewWithTag("tv_waitsec");
                         if (tv != null) {
                             this.lpgContainer.removeView(tv);
-                            android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(-1, -2, 51);
+                            android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
                             tv.setLayoutParams(mflp4);
                             this.lpgContainer.addView(tv, mflp4);
                         }
@@ -883,7 +887,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 int padding = (int) padding2;
                 int ballsize = (int) (Constants.sdkVersion * density);
                 ballsize = Utils.getButtonSize(ballsize, this.btnSize, density);
-                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, 53);
+                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
                 lp.setMargins(0, padding, padding, 0);
                 this.rootLayout.addView(this.soundCheckBox, lp);
             } else if (muteDefault != 0) {
@@ -894,7 +898,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     @Override
                     public void onClick(View v) {
                         InterstitialAdActivity.this.playerView.unmute();
-                        InterstitialAdActivity.this.soundCheckBox.setVisibility(8);
+                        InterstitialAdActivity.this.soundCheckBox.setVisibility(View.GONE);
                     }
                 });
                 float density = this.getResources().getDisplayMetrics().density;
@@ -902,7 +906,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 int padding = (int) padding2;
                 int ballsize = (int) (Constants.sdkVersion * density);
                 ballsize = Utils.getButtonSize(ballsize, this.btnSize, density);
-                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, 53);
+                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
                 lp.setMargins(0, padding, padding, 0);
                 this.rootLayout.addView(this.soundCheckBox, lp);
             }
@@ -945,7 +949,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView != null && this.webView.canGoBack()) {
                 this.webView.goBack();
                 return true;
@@ -961,11 +965,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         try {
             if (v == this.webView) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.downX = event.getX();
                         this.downY = event.getY();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         this.upX = event.getX();
                         this.upY = event.getY();
                         if (!TextUtils.isEmpty(this.lpgUrl)) {
@@ -1007,10 +1011,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             Intent intent;
             if (!TextUtils.isEmpty(this.deeplink)) {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(this.deeplink));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.deeplink));
                 if (Utils.canHandleIntent(this.context, intent)) {
-                    intent.setAction("android.intent.action.VIEW");
-                    intent.setFlags(270532608);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     this.startActivity(intent);
                     this.closeAd();
                     return;
@@ -1020,8 +1024,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             if (!scheme.equals("http") && !scheme.equals("https")) {
                 this.lpgUrl = Utils.formatSchemeUrl(this.lpgUrl);
                 intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                intent.addFlags(268435456);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(this.lpgUrl));
                 if (Utils.canHandleIntent(this.context, intent)) {
                     this.context.startActivity(intent);
@@ -1244,15 +1248,15 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void onVideoComplete(Player player) {
         try {
             if (this.soundCheckBox != null) {
-                this.soundCheckBox.setVisibility(8);
+                this.soundCheckBox.setVisibility(View.GONE);
             }
 
             this.playerFinished = true;
             (new ReportRule.Builder()).setUrls(this.videoClickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(527).build().report();
             if (!this.playGame) {
                 this.flyView.stop();
-                this.flyView.setVisibility(8);
-                this.playerView.setVisibility(8);
+                this.flyView.setVisibility(View.GONE);
+                this.playerView.setVisibility(View.GONE);
                 this.webView.requestFocus();
                 this.webView.requestLayout();
                 if (!Utils.isEmpty(this.lpicUrl) && Utils.isEmpty(this.landingUrl) && Utils.isEmpty(this.videoHtml) && !Utils.isEmpty(this.lpgUrl)) {
@@ -1260,14 +1264,14 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         this.lpicView.setBackgroundColor(Color.parseColor("#ffffff"));
                         this.lpicView.setImageBitmap(AsyncImageLoader.getInstance().getBitmap(this.lpicUrl));
 
-                        this.lpicView.setVisibility(0);
+                        this.lpicView.setVisibility(View.VISIBLE);
                         this.lpicView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 InterstitialAdActivity.this.webView.loadUrl(InterstitialAdActivity.this.lpgUrl);
                             }
                         });
-                        this.webView.setVisibility(4);
+                        this.webView.setVisibility(View.INVISIBLE);
                     } else {
                         this.webView.loadUrl(this.lpgUrl);
                     }
@@ -1281,7 +1285,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     this.webView.reload();
                 }
 
-                this.webContainer.setVisibility(0);
+                this.webContainer.setVisibility(View.VISIBLE);
             } else {
                 this.playerView.stopPlayback();
             }
@@ -1346,8 +1350,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                     try {
                                         if (tv_skipView.getParent() != null) {
                                             InterstitialAdActivity.this.playerView.removeView(tv_skipView);
-                                            android.widget.FrameLayout.LayoutParams mflp1 = new android.widget.FrameLayout.LayoutParams(-2, -2, 83);
-                                            tv_skipView.setTextColor(-1);
+                                            android.widget.FrameLayout.LayoutParams mflp1 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
+                                            tv_skipView.setTextColor(Color.WHITE);
                                             tv_skipView.setBackgroundColor(Color.parseColor("#79000000"));
 
                                             tv_skipView.setPadding(10, 2, 10, 2);
@@ -1380,7 +1384,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                     uw = notchProperty.getNotchHeight();
                                 }
 
-                                android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, 51);
+                                android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, Gravity.TOP | Gravity.LEFT);
                                 lp.setMargins(uw - 10, uw, padding, padding);
                                 logoImage.setTag("logoImage");
                                 InterstitialAdActivity.this.rootLayout.addView(logoImage, lp);
@@ -1396,7 +1400,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                                 int allSize = (int) ((double) scaleDensity * 23.0D);
                                 allSize = Utils.getButtonSize(allSize, InterstitialAdActivity.this.btnSize, scaleDensity);
-                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, 53);
+                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
                                 lp2.setMargins(padding, uw, uw, padding);
 
                                 try {
@@ -1420,7 +1424,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                 }
 
                                 int ballsize = (int) ((double) scaleDensity * 23.0D);
-                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, 53);
+                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
                                 lp2.setMargins(padding, uw, uw, padding);
                                 sc.setTag("sound_mute");
                                 InterstitialAdActivity.this.rootLayout.addView(sc, lp2);
@@ -1789,10 +1793,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                     Intent intent;
                     if (!Utils.isEmpty(InterstitialAdActivity.this.deeplink)) {
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(InterstitialAdActivity.this.deeplink));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(InterstitialAdActivity.this.deeplink));
                         if (Utils.canHandleIntent(InterstitialAdActivity.this.context, intent)) {
-                            intent.setAction("android.intent.action.VIEW");
-                            intent.setFlags(270532608);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             InterstitialAdActivity.this.context.startActivity(intent);
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                                 @Override
@@ -1815,22 +1819,22 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         if (scheme.equals("tel")) {
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
                             intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            intent.addFlags(268435456);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse(this.clientUrl));
                             InterstitialAdActivity.this.context.startActivity(intent);
                             return true;
                         } else if (scheme.equals("sms")) {
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
                             intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            intent.addFlags(268435456);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse(this.clientUrl));
                             InterstitialAdActivity.this.context.startActivity(intent);
                             return true;
                         } else {
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
-                            intent = new Intent("android.intent.action.VIEW", Uri.parse(this.clientUrl));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.clientUrl));
                             if (Utils.canHandleIntent(InterstitialAdActivity.this.context, intent)) {
                                 InterstitialAdActivity.this.context.startActivity(intent);
                                 InterstitialAdActivity.this.closeAd();
@@ -1838,8 +1842,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             } else {
                                 this.clientUrl = Utils.formatSchemeUrl(this.clientUrl);
                                 intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
-                                intent.addFlags(268435456);
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setData(Uri.parse(this.clientUrl));
                                 if (Utils.canHandleIntent(InterstitialAdActivity.this.context, intent)) {
                                     InterstitialAdActivity.this.context.startActivity(intent);
