@@ -419,7 +419,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     this.videoHtml = this.replacePlaceholders(this.videoHtml);
                     this.webView.loadDataWithBaseURL("", this.videoHtml, "text/html", "UTF-8", "");
                 } else if (!Utils.isEmpty(this.landingUrl)) {
-                    this.webView.setWebViewClient((WebViewClient) null);
+                    this.webView.setWebViewClient(null);
                     this.webView.loadUrl(this.landingUrl);
                 } else if (!Utils.isEmpty(this.lpgUrl) && !Utils.isEmpty(this.lpicUrl)) {
                     try {
@@ -630,13 +630,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             }
         } else {
             try {
-                Bundle mBundle = this.getIntent().getExtras();
+                Bundle extras = this.getIntent().getExtras();
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                FrameLayout mRootLayout = new FrameLayout(this);
-                mRootLayout.setBackgroundColor(Color.argb(120, 0, 0, 0));
+                FrameLayout root = new FrameLayout(this);
+                root.setBackgroundColor(Color.argb(120, 0, 0, 0));
                 this.lpgContainer = new FrameLayout(this);
                 this.lpgContainer.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-                Sharable sharable = (Sharable) mBundle.getParcelable("AdActivityContentWrapper");
+                Sharable sharable = (Sharable) extras.getParcelable("AdActivityContentWrapper");
                 if (this.getIntent().hasExtra("waitsec")) {
                     this.waitSeconds = this.getIntent().getIntExtra("waitsec", 0);
                 }
@@ -651,8 +651,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 this.contentWrapper = (AdActivityContentWrapper) sharable.getValue();
                 View webCpmView = this.contentWrapper.getContentView(this);
-                ViewGroup.LayoutParams wvlp2 = this.contentWrapper.getLayoutParams();
-                this.lpgContainer.addView(webCpmView, wvlp2);
+                ViewGroup.LayoutParams contentParams = this.contentWrapper.getLayoutParams();
+                this.lpgContainer.addView(webCpmView, contentParams);
                 this.webView = (WebView) webCpmView;
                 this.webView.setWebChromeClient(new WebChromeClient() {
                     @Override
@@ -666,7 +666,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     }
                 });
 
-                DisplayMetrics dm2 = this.getResources().getDisplayMetrics();
+                DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 
                 try {
                     this.closeButton = new ImageButton(this);
@@ -679,14 +679,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     Log.d(this.getClass().getName(), "Create closebutton err:" + e.getMessage());
                 }
 
-                float scaleDensity = dm2.density;
-                double padding2 = (double) scaleDensity * 0.0D;
-                int padding = (int) padding2;
+                float scaleDensity = metrics.density;
+                int padding = (int) (scaleDensity * 0.0D);
 
-                int allSize = (int) ((double) scaleDensity * 23.0D);
+                int allSize = (int) (scaleDensity * 23.0D);
                 allSize = Utils.getButtonSize(allSize, this.btnSize, scaleDensity);
-                final android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
-                lp2.setMargins(padding, padding, padding, padding);
+                final android.widget.FrameLayout.LayoutParams closeParams = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
+                closeParams.setMargins(padding, padding, padding, padding);
                 final View.OnClickListener closeListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -718,27 +717,27 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                     }
                                 } catch (Throwable e) {
                                 }
-                                InterstitialAdActivity.this.lpgContainer.addView(InterstitialAdActivity.this.closeButton, lp2);
+                                InterstitialAdActivity.this.lpgContainer.addView(InterstitialAdActivity.this.closeButton, closeParams);
                                 InterstitialAdActivity.this.lpgContainer.removeView(InterstitialAdActivity.this.countdownView);
 
                             }
-                        }, (long) (this.waitSeconds * 1000));
+                        }, this.waitSeconds * 1000);
                     } catch (Exception e) {
                     }
                 } else {
                     try {
                         if (PicUtils.getButtonDrawable(this, this.btnSize) == null) {
-                            mRootLayout.removeView(this.closeButton);
+                            root.removeView(this.closeButton);
                             this.closeButton = Utils.createCloseButton(this, this.btnSize);
                         }
                     } catch (Throwable e) {
                     }
-                    this.lpgContainer.addView(this.closeButton, lp2);
+                    this.lpgContainer.addView(this.closeButton, closeParams);
                 }
 
                 this.closeButton.setOnClickListener(closeListener);
-                mRootLayout.addView(this.lpgContainer);
-                this.setContentView(mRootLayout);
+                root.addView(this.lpgContainer);
+                this.setContentView(root);
             } catch (Throwable e) {
                 this.closeAd();
             }
@@ -786,35 +785,35 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (intent.getBooleanExtra("video_interstitia_full", false)) {
                             View webCpmView = this.contentWrapper.getContentView(this);
-                            FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(this.context), ScreenUtil.getScreenHeight(this.context), Gravity.CENTER);
+                            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(this.context), ScreenUtil.getScreenHeight(this.context), Gravity.CENTER);
                             float density = this.getResources().getDisplayMetrics().density;
-                            int allSize = (int) ((double) density * 23.0D);
+                            int allSize = (int) (density * 23.0D);
                             Utils.getButtonSize(allSize, this.btnSize, density);
                             TextView tv = (TextView) this.lpgContainer.findViewWithTag("tv_waitsec");
                             if (tv != null) {
                                 this.lpgContainer.removeView(tv);
-                                android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
-                                tv.setLayoutParams(mflp4);
-                                this.lpgContainer.addView(tv, mflp4);
+                                android.widget.FrameLayout.LayoutParams countdownParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+                                tv.setLayoutParams(countdownParams);
+                                this.lpgContainer.addView(tv, countdownParams);
                             }
 
-                            webCpmView.setLayoutParams(wvlp2);
-                            this.lpgContainer.setLayoutParams(wvlp2);
+                            webCpmView.setLayoutParams(contentParams);
+                            this.lpgContainer.setLayoutParams(contentParams);
                         }
                     } else if (vw > 0 && vh > 0) {
                         View webCpmView = this.contentWrapper.getContentView(this);
-                        FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(vw, vh, Gravity.CENTER);
+                        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(vw, vh, Gravity.CENTER);
                         float density = this.getResources().getDisplayMetrics().density;
                         TextView tv = (TextView) this.lpgContainer.findViewWithTag("tv_waitsec");
                         if (tv != null) {
                             this.lpgContainer.removeView(tv);
-                            android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
-                            tv.setLayoutParams(mflp4);
-                            this.lpgContainer.addView(tv, mflp4);
+                            android.widget.FrameLayout.LayoutParams countdownParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+                            tv.setLayoutParams(countdownParams);
+                            this.lpgContainer.addView(tv, countdownParams);
                         }
 
-                        this.lpgContainer.setLayoutParams(wvlp2);
-                        webCpmView.setLayoutParams(wvlp2);
+                        this.lpgContainer.setLayoutParams(contentParams);
+                        webCpmView.setLayoutParams(contentParams);
                     }
                 }
             }
@@ -883,8 +882,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     }
                 });
                 float density = this.getResources().getDisplayMetrics().density;
-                double padding2 = (double) density * 0.0D;
-                int padding = (int) padding2;
+                int padding = (int) (density * 0.0D);
                 int ballsize = (int) (Constants.sdkVersion * density);
                 ballsize = Utils.getButtonSize(ballsize, this.btnSize, density);
                 lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
@@ -902,8 +900,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     }
                 });
                 float density = this.getResources().getDisplayMetrics().density;
-                double padding2 = (double) density * 0.0D;
-                int padding = (int) padding2;
+                int padding = (int) (density * 0.0D);
                 int ballsize = (int) (Constants.sdkVersion * density);
                 ballsize = Utils.getButtonSize(ballsize, this.btnSize, density);
                 lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
@@ -993,8 +990,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         try {
             this.clickHandled = true;
             this.lpgUrl = Utils.replaceClickMacros(this.lpgUrl, this.downX, this.downY, this.upX, this.upY, this.getClass().getName());
-            Uri mUri = Uri.parse(this.lpgUrl);
-            String scheme = mUri.getScheme().toLowerCase();
+            Uri uri = Uri.parse(this.lpgUrl);
+            String scheme = uri.getScheme().toLowerCase();
             (new ReportRule.Builder()).setUrls(this.clickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setExtras(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Utils.getViewLocation(this.webView)).setSourceType(this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                 @Override
                 public void onReportSent(String url) {
@@ -1034,7 +1031,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             } else {
                 long id;
-                if (!mUri.getPath().toLowerCase().endsWith(".apk") && !Utils.isDownloadUrl(this.lpgUrl) && this.actType != 2) {
+                if (!uri.getPath().toLowerCase().endsWith(".apk") && !Utils.isDownloadUrl(this.lpgUrl) && this.actType != 2) {
                     intent = new Intent(this.context, AdActivity.class);
                     intent.putExtra("url", this.lpgUrl);
                     if (!TextUtils.isEmpty(this.deeplink)) {
@@ -1221,10 +1218,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     private void handleDownload(String url) {
         try {
-            Uri mUri = Uri.parse(url);
-            String scheme = mUri.getScheme().toLowerCase();
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme().toLowerCase();
             if (scheme.equals("http") || scheme.equals("https")) {
-                if (mUri.getPath().toLowerCase().endsWith(".apk") || Utils.isDownloadUrl(url)) {
+                if (uri.getPath().toLowerCase().endsWith(".apk") || Utils.isDownloadUrl(url)) {
                     long id = this.saveRecord(this.context, url);
                     if (downloadId == 0L) {
                         downloadId = id;
@@ -1345,23 +1342,23 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         try {
                             Log.d("notchtools-videoAD", "notchProperty:" + notchProperty.getNotchHeight());
                             if (InterstitialAdActivity.this.playerView != null) {
-                                TextView tv_skipView = (TextView) InterstitialAdActivity.this.playerView.findViewWithTag("countdowntextview");
-                                if (tv_skipView != null) {
+                                TextView skipView = (TextView) InterstitialAdActivity.this.playerView.findViewWithTag("countdowntextview");
+                                if (skipView != null) {
                                     try {
-                                        if (tv_skipView.getParent() != null) {
-                                            InterstitialAdActivity.this.playerView.removeView(tv_skipView);
-                                            android.widget.FrameLayout.LayoutParams mflp1 = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
-                                            tv_skipView.setTextColor(Color.WHITE);
-                                            tv_skipView.setBackgroundColor(Color.parseColor("#79000000"));
+                                        if (skipView.getParent() != null) {
+                                            InterstitialAdActivity.this.playerView.removeView(skipView);
+                                            android.widget.FrameLayout.LayoutParams skipParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
+                                            skipView.setTextColor(Color.WHITE);
+                                            skipView.setBackgroundColor(Color.parseColor("#79000000"));
 
-                                            tv_skipView.setPadding(10, 2, 10, 2);
+                                            skipView.setPadding(10, 2, 10, 2);
                                             int uw = 15;
                                             if (notchProperty.getNotchHeight() != 0) {
                                                 uw = notchProperty.getNotchHeight();
                                             }
 
-                                            mflp1.setMargins(uw, 0, 0, uw);
-                                            InterstitialAdActivity.this.playerView.addView(tv_skipView, mflp1);
+                                            skipParams.setMargins(uw, 0, 0, uw);
+                                            InterstitialAdActivity.this.playerView.addView(skipView, skipParams);
                                         }
                                     } catch (Throwable e) {
                                         e.printStackTrace();
@@ -1374,8 +1371,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             }
 
                             float scaleDensity = InterstitialAdActivity.this.getResources().getDisplayMetrics().density;
-                            double padding2 = (double) scaleDensity * 0.0D;
-                            int padding = (int) padding2;
+                            int padding = (int) (scaleDensity * 0.0D);
                             ImageView logoImage = (ImageView) InterstitialAdActivity.this.rootLayout.findViewWithTag("logoImage");
                             if (logoImage != null) {
                                 InterstitialAdActivity.this.rootLayout.removeView(logoImage);
@@ -1398,10 +1394,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                     uw = notchProperty.getNotchHeight();
                                 }
 
-                                int allSize = (int) ((double) scaleDensity * 23.0D);
+                                int allSize = (int) (scaleDensity * 23.0D);
                                 allSize = Utils.getButtonSize(allSize, InterstitialAdActivity.this.btnSize, scaleDensity);
-                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
-                                lp2.setMargins(padding, uw, uw, padding);
+                                android.widget.FrameLayout.LayoutParams closeParams = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
+                                closeParams.setMargins(padding, uw, uw, padding);
 
                                 try {
                                     if (PicUtils.getButtonDrawable(InterstitialAdActivity.this, InterstitialAdActivity.this.btnSize) == null) {
@@ -1412,22 +1408,22 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                 }
 
                                 closeButton.setTag("closebutton");
-                                InterstitialAdActivity.this.rootLayout.addView(closeButton, lp2);
+                                InterstitialAdActivity.this.rootLayout.addView(closeButton, closeParams);
                             }
 
-                            CheckBox sc = (CheckBox) InterstitialAdActivity.this.rootLayout.findViewWithTag("sound_mute");
-                            if (sc != null) {
-                                InterstitialAdActivity.this.rootLayout.removeView(sc);
+                            CheckBox soundButton = (CheckBox) InterstitialAdActivity.this.rootLayout.findViewWithTag("sound_mute");
+                            if (soundButton != null) {
+                                InterstitialAdActivity.this.rootLayout.removeView(soundButton);
                                 int uw = 15;
                                 if (notchProperty.getNotchHeight() != 0) {
                                     uw = notchProperty.getNotchHeight();
                                 }
 
-                                int ballsize = (int) ((double) scaleDensity * 23.0D);
-                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
-                                lp2.setMargins(padding, uw, uw, padding);
-                                sc.setTag("sound_mute");
-                                InterstitialAdActivity.this.rootLayout.addView(sc, lp2);
+                                int ballsize = (int) (scaleDensity * 23.0D);
+                                android.widget.FrameLayout.LayoutParams soundParams = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
+                                soundParams.setMargins(padding, uw, uw, padding);
+                                soundButton.setTag("sound_mute");
+                                InterstitialAdActivity.this.rootLayout.addView(soundButton, soundParams);
                             }
                         } catch (Throwable e) {
                         }
@@ -1650,8 +1646,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         try {
             if (this.progressUrls.containsKey(current)) {
-                ArrayList<String> us = this.progressUrls.get(current);
-                (new ReportRule.Builder()).setUrls(us).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(529).build().report();
+                ArrayList<String> urls = this.progressUrls.get(current);
+                (new ReportRule.Builder()).setUrls(urls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(529).build().report();
             }
 
             if (this.keep == 0) {
@@ -1692,13 +1688,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (!InterstitialAdActivity.this.isDestroyed() && !InterstitialAdActivity.this.isFinishing()) {
-                AlertDialog.Builder b = new AlertDialog.Builder(InterstitialAdActivity.this, 4);
-                b.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(InterstitialAdActivity.this, 4);
+                builder.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                b.create().show();
+                builder.create().show();
                 result.confirm();
                 return true;
             } else {
@@ -1813,8 +1809,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
                     }
 
-                    Uri mUri = Uri.parse(this.clientUrl);
-                    String scheme = mUri.getScheme().toLowerCase();
+                    Uri uri = Uri.parse(this.clientUrl);
+                    String scheme = uri.getScheme().toLowerCase();
                     if (!scheme.equals("http") && !scheme.equals("https")) {
                         if (scheme.equals("tel")) {
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
@@ -1854,7 +1850,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             }
                         }
                     } else {
-                        String path = mUri.getPath().toLowerCase();
+                        String path = uri.getPath().toLowerCase();
                         long id;
                         if (!path.endsWith(".apk") && !path.contains(".apk") && !Utils.isDownloadUrl(this.clientUrl) && InterstitialAdActivity.this.actType != 2) {
                             if (InterstitialAdActivity.this.firstReport) {
