@@ -240,7 +240,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private class AdViewCallback implements WZAdWebViewCallback {
 
         @Override
-        public void onPageFinished2(WebView view) {
+        public void onPageLoaded(WebView view) {
             adView.showAdView();
         }
 
@@ -257,12 +257,12 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private class SwitchAnimeListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation anime) {
 
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation anime) {
 
         }
 

@@ -32,7 +32,7 @@ public class AdWebClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		if (callback != null) {
-			callback.onPageFinished2(view);
+			callback.onPageLoaded(view);
 		}
 	}
 
@@ -42,9 +42,9 @@ public class AdWebClient extends WebViewClient {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		// A link in the ad is its click, handled in onPageStarted; the ad's view keeps the ad
-		onPageStarted(arg0, arg1, null);
+		onPageStarted(view, url, null);
 		return true;
 	}
 

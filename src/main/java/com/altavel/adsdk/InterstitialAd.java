@@ -762,7 +762,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         }
 
         @Override
-        public void onPageFinished2(WebView webView) {
+        public void onPageLoaded(WebView webView) {
             // This is the only place adReady becomes true and a successful request leaves the
             // in-flight state.
             adReady = true;
@@ -887,7 +887,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         InterstitialAd interstitialAd;
 
         @Override
-        public void onPageFinished2(WebView view) {
+        public void onPageLoaded(WebView view) {
             AdActivityContentWrapper wrapper = new AdActivityContentWrapper() {
                 @Override
                 public View getContentView(Activity activity) {

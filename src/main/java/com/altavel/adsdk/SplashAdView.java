@@ -250,7 +250,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
         SplashAdView splashAdView;
 
         @Override
-        public void onPageFinished2(WebView view) {
+        public void onPageLoaded(WebView view) {
             // Display starts only after the page finishes loading.
             splashAdView.parentView.showAd();
         }

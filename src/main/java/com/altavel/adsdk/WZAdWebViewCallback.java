@@ -20,5 +20,5 @@ public interface WZAdWebViewCallback {
      * 
      * @param view
      */
-    public void onPageFinished2(WebView view);
+    public void onPageLoaded(WebView view);
 }

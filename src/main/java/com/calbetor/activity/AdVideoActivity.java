@@ -103,7 +103,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
     @SuppressLint({"JavascriptInterface", "ClickableViewAccessibility"})
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // 无标题栏，竖屏显示
         try {
@@ -113,7 +113,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         } catch (Throwable e) {
 
         }
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra(ParserTags.adEntity)) {
@@ -776,11 +776,11 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
 
     @Override
-    public void onPageFinished2(WebView arg0) {
+    public void onPageLoaded(WebView view) {
     }
 
     @Override
-    public void onClickHandled(WebView arg0, boolean arg1) {
+    public void onClickHandled(WebView view, boolean isImpressionTrack) {
         try {
             if (videoPlayer.feedVideoListener != null && videoPlayer.getJMobFeedAd() != null) {
                 if (clickUrls != null && !clickUrls.isEmpty())
@@ -1066,20 +1066,20 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         }
 
         @Override
-        public void onPageFinished(WebView arg0, String arg1) {
-            super.onPageFinished(arg0, arg1);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-            super.onPageStarted(arg0, arg1, arg2);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onResult(Object obj) {
-            TaskEntity obj2 = (TaskEntity) obj;
-            if (263 == obj2.type) {
-                GdtEntity entity = (GdtEntity) obj2.extra;
+            TaskEntity task = (TaskEntity) obj;
+            if (263 == task.type) {
+                GdtEntity entity = (GdtEntity) task.extra;
                 ArrayList<String> urls = new ArrayList<String>();
                 String interactiveID = "";
                 if (!TextUtils.isEmpty(entity.getRet()) && entity.getRet().equals("0") && !TextUtils.isEmpty(entity.getClickId())) {
@@ -1111,8 +1111,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
         @Override
         public void onError(Object obj) {
-            TaskEntity obj2 = (TaskEntity) obj;
-            if (263 == obj2.type) {
+            TaskEntity task = (TaskEntity) obj;
+            if (263 == task.type) {
                 handleUrl(clickUrls, "");
             }
         }

@@ -133,7 +133,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onResult(Object arg0) {
+    public void onResult(Object result) {
         final AdEntity adEntity;
         try {
 
@@ -146,7 +146,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             if (adList == null) {
                 adList = new ArrayList<>();
             }
-            TaskEntity entity = (TaskEntity) arg0;
+            TaskEntity entity = (TaskEntity) result;
             if (entity.type != 259) {
                 return;
             }
@@ -304,9 +304,9 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onError(Object arg0) {
+    public void onError(Object error) {
         try {
-            TaskEntity entity = (TaskEntity) arg0;
+            TaskEntity entity = (TaskEntity) error;
             // Transport failures count against appId before the next request is tried.
             if (entity.type == 259) {
                 if (prefs != null) {
@@ -342,7 +342,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
      * list.
      */
     public interface LooadFeedListener {
-        void onError2(String arg0);
+        void onError2(String message);
 
         void onAdsLoaded(List<JMobFeedAd> ad);
     }
