@@ -56,17 +56,17 @@ public final class AdManager {
             }
 
             // cache folder
-            File fFolder1 = new File(Environment.getExternalStorageDirectory()
+            File dataFolder = new File(Environment.getExternalStorageDirectory()
                     .toString() + File.separator + "Altavel/Data/");
-            if (!fFolder1.exists()) {
-                fFolder1.mkdirs();
+            if (!dataFolder.exists()) {
+                dataFolder.mkdirs();
             }
 
             // download folder
-            File fFolder2 = new File(Environment.getExternalStorageDirectory()
+            File downloadFolder = new File(Environment.getExternalStorageDirectory()
                     .toString() + File.separator + "Altavel/Download/");
-            if (!fFolder2.exists()) {
-                fFolder2.mkdirs();
+            if (!downloadFolder.exists()) {
+                downloadFolder.mkdirs();
             }
             GeoInfo.init(context);
             AppInfo.init(context);

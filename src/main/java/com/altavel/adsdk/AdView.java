@@ -189,10 +189,8 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                 case 257:
                     AdEntity ad = (AdEntity) msg.obj;
                     String html = ad.html;
-                    String html2 = null;
-                    html2 = RuleManage.getInstance().replaceCloseTime(closeTime,html);
-                    String html3 = null;
-                    html3 = RuleManage.getInstance().replaceAdLogo(adLogo,html2);
+                    html = RuleManage.getInstance().replaceCloseTime(closeTime,html);
+                    html = RuleManage.getInstance().replaceAdLogo(adLogo,html);
 
                     if (webView == null) {
                         webView = new WZAdWebView(context);
@@ -203,7 +201,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                         webView.setBackgroundColor(Color.WHITE);
                         webView.setWebViewClient(webClient);
                         webClient.setAd(ad);
-                        webView.loadDataWithBaseURL("", html3, "text/html", "UTF-8", "");
+                        webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
                         if (listener != null) {
                             webView.setBannerListener(listener);
@@ -220,7 +218,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                         nextWebView.setWebViewClient(webClient);
                         webClient.setAd(ad);
                         nextWebView.setAd(ad);
-                        nextWebView.loadDataWithBaseURL("", html3, "text/html", "UTF-8", "");
+                        nextWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
                         if (listener != null) {
                             nextWebView.setBannerListener(listener);

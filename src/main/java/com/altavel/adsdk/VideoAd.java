@@ -719,14 +719,14 @@ public class VideoAd implements InterstitialAdListener,
                 // video caching failed
                 case 262:
                     loadState = 0;
-                    String appId2 = (String) msg.obj;
-                    if(Utils.isEmpty(appId2)){
+                    String requestAppId = (String) msg.obj;
+                    if(Utils.isEmpty(requestAppId)){
                         if(listener != null){
                             listener.onVideoAdFailed("缓存失败");
                         }
                     }else{
                         if(stateListener != null){
-                            stateListener.onVideoEvent("缓存失败", appId2);
+                            stateListener.onVideoEvent("缓存失败", requestAppId);
                         }
                     }
                     break;

@@ -340,8 +340,6 @@ public class gdService extends Service implements DownloadCallback {
                     openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingInstall = PendingIntent
                             .getActivity(context, 0, openApp, PendingIntent.FLAG_IMMUTABLE);
-                    PendingIntent pendingInstall2 = PendingIntent
-                            .getActivity(context, 0, openApp, PendingIntent.FLAG_IMMUTABLE);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
@@ -358,7 +356,7 @@ public class gdService extends Service implements DownloadCallback {
                                 .setTicker(appName + "已安装成功,点击进入!")
                                 .setSmallIcon(android.R.drawable.stat_sys_download);
 
-                        notificationCompat.setContentIntent(pendingInstall2);
+                        notificationCompat.setContentIntent(pendingInstall);
                         @SuppressWarnings("deprecation")
                         Notification notification = notificationCompat
                                 .build();
@@ -431,12 +429,12 @@ public class gdService extends Service implements DownloadCallback {
                     } else if (!Utils.isEmpty(packageName)) {
                         displayRes = packageName;
                     }
-                    Intent free1 = new Intent(Intent.ACTION_VIEW);
-                    free1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    free1 = AppUtils.buildInstallIntent(gdService.this,
-                            pathName, free1, AppUtils.installChannel);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent = AppUtils.buildInstallIntent(gdService.this,
+                            pathName, installIntent, AppUtils.installChannel);
                     PendingIntent pendingInstall = PendingIntent
-                            .getActivity(context, 0, free1, PendingIntent.FLAG_IMMUTABLE);
+                            .getActivity(context, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {

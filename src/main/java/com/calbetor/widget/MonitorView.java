@@ -125,11 +125,11 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
                 intent.putExtra("dtimes", ad.downloadTimes);
                 // 启动守护任务
                 if (getContext().getApplicationContext().startService(intent) == null) {
-                    Intent intent2 = new Intent(getContext().getApplicationContext(), gdService.class);
-                    intent2.putExtra("action", "b");
-                    intent2.putExtra("id", id);
-                    intent2.putExtra("dtimes", ad.downloadTimes);
-                    getContext().getApplicationContext().startService(intent2);
+                    Intent gdIntent = new Intent(getContext().getApplicationContext(), gdService.class);
+                    gdIntent.putExtra("action", "b");
+                    gdIntent.putExtra("id", id);
+                    gdIntent.putExtra("dtimes", ad.downloadTimes);
+                    getContext().getApplicationContext().startService(gdIntent);
                 }
             } catch (Throwable e) {
                 Log.e(this.getClass().getName(), "start download err.", e);

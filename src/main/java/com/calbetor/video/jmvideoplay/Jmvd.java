@@ -531,12 +531,12 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         countDownText = new TextView(context);
         countDownText.setTextColor(Color.WHITE);
         countDownText.setTextSize(12f);
-        RelativeLayout.LayoutParams scaleImgParam2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams countDownParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        scaleImgParam2.leftMargin = 10;
-        scaleImgParam2.rightMargin = 10;
-        scaleImgParam2.addRule(RelativeLayout.CENTER_VERTICAL);
-        scaleImgParam2.addRule(RelativeLayout.RIGHT_OF, adPrefixText.getId());
+        countDownParam.leftMargin = 10;
+        countDownParam.rightMargin = 10;
+        countDownParam.addRule(RelativeLayout.CENTER_VERTICAL);
+        countDownParam.addRule(RelativeLayout.RIGHT_OF, adPrefixText.getId());
 
         durationText = new TextView(context);
         durationText.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         scaleImgParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         bottomContainer.addView(adPrefixText, adPrefix_param);
-        bottomContainer.addView(countDownText, scaleImgParam2);
+        bottomContainer.addView(countDownText, countDownParam);
         bottomContainer.addView(durationText, dur_param);
         bottomContainer.addView(progressBar);
         videoContainer.addView(scaleView, scaleImgParam);
@@ -1234,7 +1234,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                 case MotionEvent.ACTION_UP:
                     Log.i(TAG, "onTouch surfaceContainer actionUp [" + this.hashCode() + "] ");
                     isTouching = false;
-                    dismissVolumnDialog();
+                    dismissVolumeDialog();
                     hideBrightnessView();
                     hideProgressView();
                     upX = event.getX();
@@ -1514,7 +1514,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         Log.i(TAG, "onAutoCompletion  [" + this.hashCode() + "] ");
         reportUserAction(6);
         hideBrightnessView();
-        dismissVolumnDialog();
+        dismissVolumeDialog();
 
         hideProgressView();
         onStateAutoComplete();
@@ -1569,7 +1569,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         }
         cancelProgressTimer();
         hideProgressView();
-        dismissVolumnDialog();
+        dismissVolumeDialog();
         hideBrightnessView();
 
         onStateNormal("2");
@@ -1730,7 +1730,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
     public void onBrightnessChanged(int brightnessPercent) {
     }
 
-    public void dismissVolumnDialog() {
+    public void dismissVolumeDialog() {
     }
 
     public void hideBrightnessView() {

@@ -112,7 +112,7 @@ public class AutoPlayManager implements AutoPlayObservable {
 
 		@Override
 		public void run() {
-			List<AutoPlayObserver> showOberservers = new ArrayList<>();
+			List<AutoPlayObserver> shownObservers = new ArrayList<>();
 			for (AutoPlayObserver observer : observers) {
 				int hashCode = observer.getJMobVideoPlayer().hashCode();
 				Boolean isAutoPlay = observer.isAutoPlay()
@@ -126,26 +126,26 @@ public class AutoPlayManager implements AutoPlayObservable {
 				try {
 					if ((isAutoPlay && !playStates.get(hashCode))
 							  || observer.getPlayState() == 3) {
-						showOberservers.add(observer);
+						shownObservers.add(observer);
 					}
 				} catch (Throwable e) {
 					if (isAutoPlay || observer.getPlayState() == 3) {
-						showOberservers.add(observer);
+						shownObservers.add(observer);
 					}
 				}
 
 			}
-			int count = showOberservers.size();
+			int count = shownObservers.size();
 			// 说明只有1个可视区域
 			if (count == 1) {
-				for (AutoPlayObserver observer : showOberservers) {
+				for (AutoPlayObserver observer : shownObservers) {
 					observer.setAutoPlay(true);
 					break;
 				}
 			} else if (1 < count) {
 				// 取出前2个
-				AutoPlayObserver observer1 = showOberservers.get(0);
-				AutoPlayObserver observer2 = showOberservers.get(1);
+				AutoPlayObserver observer1 = shownObservers.get(0);
+				AutoPlayObserver observer2 = shownObservers.get(1);
 				AutoPlayObserver tempObserver = null;
 				if (observer1.getShowHeight() >= observer2.getShowHeight()) {
 					tempObserver = observer1;
