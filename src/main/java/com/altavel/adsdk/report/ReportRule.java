@@ -13,41 +13,41 @@ import java.util.ArrayList;
  * bounds, click points, click id, play progress and time. A trailing "@@" marker is not sent.
  */
 public class ReportRule {
-    private final Builder b;
+    private final Builder builder;
 
     private ReportRule(Builder builder) {
-        this.b = builder;
+        this.builder = builder;
     }
 
     String fill(String url) {
         if (url.endsWith("@@")) {
             url = url.substring(0, url.length() - 2);
         }
-        url = Utils.replaceClickMacros(url, b.downX, b.downY, b.upX, b.upY, "report");
-        if (!Utils.isEmpty(b.clickId)) {
-            url = url.replace("__CLICK_ID__", b.clickId);
+        url = Utils.replaceClickMacros(url, builder.downX, builder.downY, builder.upX, builder.upY, "report");
+        if (!Utils.isEmpty(builder.clickId)) {
+            url = url.replace("__CLICK_ID__", builder.clickId);
         }
-        return url.replace("__EVENT__", b.reportType + "")
-                .replace("__WIDTH__", b.width + "").replace("__HEIGHT__", b.height + "")
-                .replace("__VIEW__", b.viewInfo == null ? "" : b.viewInfo)
-                .replace("__PROGRESS__", b.sourceType + "")
+        return url.replace("__EVENT__", builder.reportType + "")
+                .replace("__WIDTH__", builder.width + "").replace("__HEIGHT__", builder.height + "")
+                .replace("__VIEW__", builder.viewInfo == null ? "" : builder.viewInfo)
+                .replace("__PROGRESS__", builder.sourceType + "")
                 .replace("__TS__", System.currentTimeMillis() + "");
     }
 
     public void report() {
-        if (b.urls == null) {
+        if (builder.urls == null) {
             return;
         }
-        for (final String url : new ArrayList<>(b.urls)) {
+        for (final String url : new ArrayList<>(builder.urls)) {
             if (Utils.isBlank(url)) {
                 continue;
             }
             final String sent = url.endsWith("@@") ? url.substring(0, url.length() - 2) : url;
-            HttpUtil.execute(fill(url), b.reportType, null, new TaskEntity.OnResultListener() {
+            HttpUtil.execute(fill(url), builder.reportType, null, new TaskEntity.OnResultListener() {
                 @Override
                 public void onResult(Object result) {
-                    if (b.listener != null) {
-                        b.listener.onReportSent(sent);
+                    if (builder.listener != null) {
+                        builder.listener.onReportSent(sent);
                     }
                 }
 
