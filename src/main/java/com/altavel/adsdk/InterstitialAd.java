@@ -610,9 +610,9 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 
     @Override
     public void onResult(Object result) {
-        TaskEntity e = (TaskEntity) result;
-        if (e.type == 259) {
-            final AdEntity ad = (AdEntity) e.extra;
+        TaskEntity task = (TaskEntity) result;
+        if (task.type == 259) {
+            final AdEntity ad = (AdEntity) task.extra;
             ad.extraText = JMobTypeMode.JM_TYPE_INTERST.getValue();
             // resultCode 0 means the server returned an ad that still has to pass the rule check.
             if (ad.resultCode == 0) {
@@ -735,12 +735,12 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
     @Override
     public void onError(Object result) {
         try {
-            TaskEntity e = (TaskEntity) result;
-            if (e.type == 259) {// 请求广告出错
+            TaskEntity task = (TaskEntity) result;
+            if (task.type == 259) {// 请求广告出错
                 // The listener runs before requestState is cleared. A requestAd() from inside this
                 // callback is refused, by the 6 s window or as still in flight.
                 if (listener != null) {
-                    listener.onInterstitialAdFailed(e.error.message);
+                    listener.onInterstitialAdFailed(task.error.message);
                 }
                 requestState = 0;
                 if (prefs != null) {

@@ -115,11 +115,11 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onResult(Object r) {
-        TaskEntity e = (TaskEntity) r;
+    public void onResult(Object result) {
+        TaskEntity task = (TaskEntity) result;
         // Only task type 259 is handled here. Results of any other type are ignored.
-        if (e.type == 259) {
-            final AdEntity ad = (AdEntity) e.extra;
+        if (task.type == 259) {
+            final AdEntity ad = (AdEntity) task.extra;
             if (ad.resultCode == 0) {
 
                 try {
@@ -211,14 +211,14 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onError(Object r) {
+    public void onError(Object error) {
         try {
-            TaskEntity e = (TaskEntity) r;
-            if (e.type == 259) {
+            TaskEntity task = (TaskEntity) error;
+            if (task.type == 259) {
                 if (this.adListener != null) {
                     // The failure is counted only for type 259. Any cast or null error is caught
                     // and printed.
-                    adListener.onAdFailed(e.error.message);
+                    adListener.onAdFailed(task.error.message);
                 }
                 if (this.prefs != null) {
                     this.prefs.setFailCount(this.failKey, this.prefs.getFailCount(this.failKey) + 1);
