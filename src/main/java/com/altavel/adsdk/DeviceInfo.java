@@ -43,9 +43,9 @@ public final class DeviceInfo {
     private static String bssid = "";
     private static String deviceId = "";
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void collectDeviceInfo(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             userAgent = WebSettings.getDefaultUserAgent(context);
         } else {
             userAgent = getUserAgent();
@@ -61,10 +61,10 @@ public final class DeviceInfo {
             ime = new Imei().getImeiList(context);
         } catch (Exception ignore) {
         }
-        WifiInfo wiminfo = wifi.getConnectionInfo();
+        WifiInfo wifiInfo = wifi.getConnectionInfo();
         macAddress = getMacAddress();
-        bssid = wiminfo.getBSSID();
-        ssid = wiminfo.getSSID().replaceAll("\"", "");
+        bssid = wifiInfo.getBSSID();
+        ssid = wifiInfo.getSSID().replaceAll("\"", "");
         String icc = "";
         String iccId = "";
         try {
@@ -84,7 +84,7 @@ public final class DeviceInfo {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealMetrics(dm);
         }
         DeviceInfo.screenWidth = dm.widthPixels;
@@ -93,7 +93,7 @@ public final class DeviceInfo {
         float density = dm.density;
         String modelNumber = android.os.Build.MODEL.replaceAll("_", "!");
         String brand = android.os.Build.BRAND;
-        int net = getNetworkType2(context);
+        int net = getNetworkType(context);
         String opt = getOperator(context);
         String androidid = android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
@@ -323,21 +323,21 @@ public final class DeviceInfo {
         if (!TextUtils.isEmpty(operatorName)) {
             return operatorName;
         }
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        if (iPhoneManager != null) {
-            int phoneType = iPhoneManager.getPhoneType();
+        if (telephonyManager != null) {
+            int phoneType = telephonyManager.getPhoneType();
             if (phoneType == TelephonyManager.PHONE_TYPE_CDMA
-                    && iPhoneManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                operatorName = iPhoneManager.getNetworkOperator();
-            } else if (iPhoneManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                operatorName = iPhoneManager.getSimOperator();
+                    && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
+                operatorName = telephonyManager.getNetworkOperator();
+            } else if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
+                operatorName = telephonyManager.getSimOperator();
             }
         }
         return operatorName;
     }
 
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         if (context == null) {
             return 0;
         }
@@ -359,9 +359,9 @@ public final class DeviceInfo {
 
     // Maps the telephony network type to a generation code: 2, 3 or 4.
     private static int getMobileNetworkType(Context context) {
-        TelephonyManager mTelephonyManager = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        int networkType = mTelephonyManager.getNetworkType();
+        int networkType = telephonyManager.getNetworkType();
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 3;
