@@ -388,7 +388,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                                 double rate = ad.adWidth*1.0/ad.adHeight;
                                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, context.getResources().getDisplayMetrics());
                                 // 等比缩放 view
-                                int vWidth  = (int)(getWidth() - margin*2);
+                                int vWidth  = getWidth() - margin*2;
                                 //等比求出高度
                                 int vHeight =   (int)( vWidth / rate );
                                 //等比求出宽度

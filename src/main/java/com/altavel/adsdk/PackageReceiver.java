@@ -12,7 +12,7 @@ public class PackageReceiver extends BroadcastReceiver {
 		if (context != null && intent != null) {
 			String action = intent.getAction();
 			Intent service = new Intent(context.getApplicationContext(), DownloadService.class);
-			if (Intent.ACTION_PACKAGE_ADDED.equals(action) || "android.intent.action.PACKAGE_INSTALL".equals(action)) {
+			if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_INSTALL.equals(action)) {
 				// An added package: the service sends its install and activation reports.
 				Bundle extra = new Bundle();
 				extra.putString("pkg", intent.getData().getSchemeSpecificPart());

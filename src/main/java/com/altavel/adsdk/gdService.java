@@ -132,8 +132,8 @@ public class gdService extends Service implements DownloadCallback {
         if (packageAddReceiver == null) {
             packageAddReceiver = new PackageAddReceiver();
             IntentFilter packageAddfilter = new IntentFilter(
-                    "android.intent.action.PACKAGE_INSTALL");
-            packageAddfilter.addAction("android.intent.action.PACKAGE_ADDED");
+                    Intent.ACTION_PACKAGE_INSTALL);
+            packageAddfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             packageAddfilter.addDataScheme("package");
             registerReceiver(packageAddReceiver, packageAddfilter);
         }

@@ -180,7 +180,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                 backView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (AdVideoActivity.this.getResources().getConfiguration().orientation == 2) {
+                        if (AdVideoActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             AdVideoActivity.this.setFullscreen(false);
                             updateVideoLayout(false);
                         } else {
@@ -282,7 +282,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.setScrollBarSize(2);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -370,7 +370,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
 
-        if (this.getResources().getConfiguration().orientation == 2) {// 如果是横屏
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 如果是横屏
             updateVideoLayout(true);
         } else {// 竖屏
             updateVideoLayout(false);
@@ -835,7 +835,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
     @Override
     public void onBackPressed() {
 
-        if (this.getResources().getConfiguration().orientation == 2) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setFullscreen(false);
             updateVideoLayout(false);
         } else {

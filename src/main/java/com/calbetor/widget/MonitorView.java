@@ -100,7 +100,7 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
         String url = Utils.replaceClickMacros(ad.landingPage, downX, downY, upX, upY, this.getClass().getName());
         try {
             if (!Utils.isEmpty(ad.deepLink)) {
-                Intent deeplinkIntent = new Intent("android.intent.action.VIEW", Uri.parse(ad.deepLink));
+                Intent deeplinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.deepLink));
                 if (Utils.canHandleIntent(getContext(), deeplinkIntent)) {
                     deeplinkIntent.setAction(Intent.ACTION_VIEW);
                     deeplinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

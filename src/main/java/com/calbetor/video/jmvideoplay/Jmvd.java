@@ -575,7 +575,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         detailButton = new BorderTextView(context);
         detailButton.setId(JMUtils.generateViewId());
         detailButton.setTextSize(10.0f);
-        detailButton.setTextColor(-1);
+        detailButton.setTextColor(Color.WHITE);
         detailButton.setFollowTextColor(false);
         detailButton.setStrokeColor(0x3E444646);
         detailButton.setBackgroundColor(0x3E444646);
