@@ -919,38 +919,38 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         new GdtParser(), new TaskEntity.OnResultListener() {
                             @Override
                             public void onResult(Object obj) {
-                                TaskEntity e = (TaskEntity) obj;
-                                if (263 == e.type) {
-                                    GdtEntity gdteEntity = (GdtEntity) e.extra;
-                                    if (!TextUtils.isEmpty(gdteEntity.getRet())) {
-                                        if (gdteEntity.getRet().equals("0")) {
-                                            if (!TextUtils.isEmpty(gdteEntity.getClickId())) {
+                                TaskEntity task = (TaskEntity) obj;
+                                if (263 == task.type) {
+                                    GdtEntity gdtEntity = (GdtEntity) task.extra;
+                                    if (!TextUtils.isEmpty(gdtEntity.getRet())) {
+                                        if (gdtEntity.getRet().equals("0")) {
+                                            if (!TextUtils.isEmpty(gdtEntity.getClickId())) {
                                                 adEntity.clickType = 0;
                                                 adEntity.clickUrls = Utils.replaceClickId(adEntity.clickUrls,
-                                                        gdteEntity.getClickId());
+                                                        gdtEntity.getClickId());
                                                 adEntity.downSuccUrls = Utils.replaceClickId(adEntity
-                                                        .downSuccUrls, gdteEntity.getClickId());
+                                                        .downSuccUrls, gdtEntity.getClickId());
                                                 adEntity.installSuccUrls = Utils.replaceClickId(adEntity
-                                                        .installSuccUrls, gdteEntity.getClickId());
+                                                        .installSuccUrls, gdtEntity.getClickId());
                                                 adEntity.appActiveUrls = Utils.replaceClickId(adEntity
-                                                        .appActiveUrls, gdteEntity.getClickId());
+                                                        .appActiveUrls, gdtEntity.getClickId());
                                                 // The landing page is replaced only when the
                                                 // destination link for gdtIndex is non-empty, and
                                                 // any __CLICK_ID__ placeholder in it is then filled
                                                 // with the click id.
-                                                if (!TextUtils.isEmpty(gdteEntity.getClickUrl(adEntity.gdtIndex))) {
-                                                    adEntity.landingPage = gdteEntity.getClickUrl(adEntity.gdtIndex);
+                                                if (!TextUtils.isEmpty(gdtEntity.getClickUrl(adEntity.gdtIndex))) {
+                                                    adEntity.landingPage = gdtEntity.getClickUrl(adEntity.gdtIndex);
                                                     if (adEntity.landingPage.contains
                                                             ("__CLICK_ID__")) {
                                                         adEntity.landingPage = adEntity
                                                                 .landingPage.replaceAll
                                                                         ("__CLICK_ID__",
-                                                                                gdteEntity.getClickId());
+                                                                                gdtEntity.getClickId());
                                                         if (adEntity.landingPage.contains
                                                                 ("__CLICK_ID__")) {
                                                             adEntity.landingPage = adEntity.landingPage
                                                                     .replaceAll("__CLICK_ID__",
-                                                                            gdteEntity.getClickId());
+                                                                            gdtEntity.getClickId());
                                                         }
                                                     }
                                                 }
@@ -982,9 +982,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
     private void openAdTarget(String url) {
         if (adEntity != null && !Utils.isBlank(adEntity.landingPage) &&
                 !Utils.isBlank(url)) {
-            String clickid = getClass().getName();
+            String tag = getClass().getName();
             String landingPage = Utils.replaceClickMacros(url, downX, downY,
-                    upX, upY, clickid);
+                    upX, upY, tag);
             try {
                 if (feedVideoListener != null && feedAd != null) {
                     feedVideoListener.onAdClicked(feedAdShown, feedAd);
