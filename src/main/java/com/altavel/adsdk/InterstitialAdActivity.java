@@ -217,22 +217,6 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         }
     }
 
-    public static void startAdActivity(Context context, AdActivityContentWrapper wrapper, Bundle b) {
-        try {
-            Intent intent = new Intent(context, InterstitialAdActivity.class);
-            if (b != null) {
-                intent.putExtras(b);
-            }
-
-            intent.putExtra("AdActivityContentWrapper", new Sharable(wrapper, "AdActivityContentWrapper"));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Throwable e) {
-            Log.e("startActivity", "try catch -->startInterstitialAdActivityActivity err.", e);
-        }
-
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
