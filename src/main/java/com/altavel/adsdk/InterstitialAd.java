@@ -26,7 +26,6 @@ import com.altavel.adsdk.net.TaskEntity;
 import com.altavel.adsdk.report.ReportRule;
 import com.altavel.adsdk.utils.NetworkUtil;
 import com.altavel.adsdk.utils.PreferencesHelper;
-import com.altavel.adsdk.utils.ScreenUtil;
 import com.altavel.adsdk.utils.Utils;
 
 import org.apache.http.entity.StringEntity;
@@ -523,8 +522,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         }
 
                         if (Constants.mode == 0) {
-                            adw = ScreenUtil.getScreenWidth(context);
-                            adh = ScreenUtil.getScreenHeight(context);
+                            adw = Utils.getScreenWidth(context);
+                            adh = Utils.getScreenHeight(context);
                         }
                         return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
 
@@ -838,8 +837,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                     // Applied last, so Constants.mode == 0 overrides both the computed and the server
                     // size.
                     if (Constants.mode == 0) {
-                        adw = ScreenUtil.getScreenWidth(interstitialAd.context);
-                        adh = ScreenUtil.getScreenHeight(interstitialAd.context);
+                        adw = Utils.getScreenWidth(interstitialAd.context);
+                        adh = Utils.getScreenHeight(interstitialAd.context);
                     }
                     return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                 }

@@ -63,7 +63,6 @@ import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.MD5;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
-import com.altavel.adsdk.utils.ScreenUtil;
 import com.altavel.adsdk.utils.Sharable;
 import com.altavel.adsdk.utils.Utils;
 import com.altavel.adsdk.video.Player;
@@ -769,7 +768,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (intent.getBooleanExtra("video_interstitia_full", false)) {
                             View webCpmView = this.contentWrapper.getContentView(this);
-                            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(this.context), ScreenUtil.getScreenHeight(this.context), Gravity.CENTER);
+                            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Gravity.CENTER);
                             float density = this.getResources().getDisplayMetrics().density;
                             int allSize = (int) (density * 23.0D);
                             Utils.getButtonSize(allSize, this.btnSize, density);

@@ -57,7 +57,6 @@ import com.altavel.adsdk.report.ReportRule;
 import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
-import com.altavel.adsdk.utils.ScreenUtil;
 import com.altavel.adsdk.utils.Utils;
 
 import java.util.ArrayList;
@@ -390,7 +389,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                 savedWidth = videoPlayer.getWidth();
             }
             Jmvd.setFullscreenFlag(this);
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(Utils.getScreenWidth(this), Utils.getScreenHeight(this));
             videoPlayer.setLayoutParams(p);
             relativeLayout.setLayoutParams(p);
         } else {
