@@ -79,8 +79,8 @@ public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSen
             PreferencesHelper helper = PreferencesHelper.getInstance(context);
             int showCount;
             String firstShowTime;
-            int count = helper.getLimitCount(adType);
-            int time = helper.getLimitInterval(adType);
+            int count = helper.getRetryLimit(adType);
+            int time = helper.getRetryInterval(adType);
             if (adType.equals("splash")) {
                 showCount = helper.getFailCount(adId);
                 firstShowTime = helper.getFailTime(adId);

@@ -59,12 +59,12 @@ public class PreferencesHelper {
     }
 
     /** Failures allowed in a row for a slot before requests stop (5 until a reply says). */
-    public int getLimitCount(String slotId) {
+    public int getRetryLimit(String slotId) {
         return sp.getInt("retryLimit_" + slotId, 5);
     }
 
     /** Hours without requests after too many failures (1 until a reply says). */
-    public int getLimitInterval(String slotId) {
+    public int getRetryInterval(String slotId) {
         return sp.getInt("retryInterval_" + slotId, 1);
     }
 
