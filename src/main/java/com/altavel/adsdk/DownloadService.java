@@ -169,8 +169,8 @@ public class DownloadService extends Service implements DownloadCallback {
                 }
             } else if ("d".equals(act)) {
                 if (intent.hasExtra("extra")) {
-                    Bundle bdl = intent.getBundleExtra("extra");
-                    String pkgName = bdl.getString("pkg");
+                    Bundle extras = intent.getBundleExtra("extra");
+                    String pkgName = extras.getString("pkg");
                     cancelNotification(this, pkgName);
                     Record record = DatabaseUtils.getRecordByPackage(this, pkgName);
                     if (record != null) {
@@ -185,8 +185,8 @@ public class DownloadService extends Service implements DownloadCallback {
                             final ArrayList<String> urlList = Utils.splitToList(record.getAppActiveUrls());
                             if (urlList.size() > 0) {
                                 try {
-                                    Handler handler_al = new Handler(Looper.getMainLooper());
-                                    handler_al.postDelayed(new Runnable() {
+                                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                                    mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -377,23 +377,23 @@ public class DownloadService extends Service implements DownloadCallback {
             public void run() {
                 try {
                     notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-                    String tn = "";
-                    if(!Utils.isEmpty(title)) tn = title;
-                    else if(!Utils.isEmpty(packageName)) tn = packageName;
-                    Intent mIntent = new Intent(Intent.ACTION_VIEW);
-                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Intent intent = AppUtils.buildInstallIntent(context,apkFile,mIntent,AppUtils.installChannel);
+                    String displayName = "";
+                    if(!Utils.isEmpty(title)) displayName = title;
+                    else if(!Utils.isEmpty(packageName)) displayName = packageName;
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = AppUtils.buildInstallIntent(context,apkFile,viewIntent,AppUtils.installChannel);
                     PendingIntent contextIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
                         }
-                        notificationUtils.showNotification(tn, tn + "已下载完成,点击请安装!", contextIntent);
+                        notificationUtils.showNotification(displayName, displayName + "已下载完成,点击请安装!", contextIntent);
                     } else {
-                        Notification.Builder localBuilder = new Notification.Builder(context).setContentTitle(tn)
+                        Notification.Builder localBuilder = new Notification.Builder(context).setContentTitle(displayName)
                                 .setWhen(System.currentTimeMillis())
-                                .setContentText(tn + "已下载完成,点击请安装!")
-                                .setTicker(tn + "已下载完成,点击请安装!")
+                                .setContentText(displayName + "已下载完成,点击请安装!")
+                                .setTicker(displayName + "已下载完成,点击请安装!")
                                 .setSmallIcon(android.R.drawable.stat_sys_download);
                         localBuilder.setContentIntent(contextIntent);
                         Notification notification = localBuilder.build();
@@ -427,24 +427,24 @@ public class DownloadService extends Service implements DownloadCallback {
             @Override
             public void run() {
                 try {
-                    String tn = "";
-                    if (!Utils.isEmpty(title)) tn = title;
-                    else if (!Utils.isEmpty(packageName)) tn = packageName;
+                    String displayName = "";
+                    if (!Utils.isEmpty(title)) displayName = title;
+                    else if (!Utils.isEmpty(packageName)) displayName = packageName;
                     notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
                         }
-                        notificationUtils.showTextNotification(tn + "已下载 " + progress, tn + "已下载 " + progress);
+                        notificationUtils.showTextNotification(displayName + "已下载 " + progress, displayName + "已下载 " + progress);
                     } else {
                         Notification notification;
-                        if (TextUtils.isEmpty(tn)) {
-                            notification = new Notification.Builder(context).setContentTitle(tn).setWhen(System.currentTimeMillis())
-                                    .setContentText(tn + "已下载 " + progress).setTicker(tn + "已下载 " + progress)
+                        if (TextUtils.isEmpty(displayName)) {
+                            notification = new Notification.Builder(context).setContentTitle(displayName).setWhen(System.currentTimeMillis())
+                                    .setContentText(displayName + "已下载 " + progress).setTicker(displayName + "已下载 " + progress)
                                     .setSmallIcon(android.R.drawable.stat_sys_download).build();
                         } else {
-                            notification = new Notification.Builder(context).setContentTitle(tn)
-                                    .setContentText(tn + "已下载 " + progress).setTicker(tn + "已下载 " + progress)
+                            notification = new Notification.Builder(context).setContentTitle(displayName)
+                                    .setContentText(displayName + "已下载 " + progress).setTicker(displayName + "已下载 " + progress)
                                     .setSmallIcon(android.R.drawable.stat_sys_download).build();
                         }
                         notificationManager.notify(packageName.hashCode(), notification);
@@ -461,18 +461,18 @@ public class DownloadService extends Service implements DownloadCallback {
             @Override
             public void run() {
                 try {
-                    String tn = "";
-                    if (!Utils.isEmpty(title)) tn = title;
-                    else if (!Utils.isEmpty(packageName)) tn = packageName;
+                    String displayName = "";
+                    if (!Utils.isEmpty(title)) displayName = title;
+                    else if (!Utils.isEmpty(packageName)) displayName = packageName;
                     notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (notificationUtils == null) {
                             notificationUtils = new NotificationUtils(DownloadService.this);
                         }
-                        notificationUtils.showTextNotification(tn, tn + "您当前在非WIFI网络环境下，已暂停下载");
+                        notificationUtils.showTextNotification(displayName, displayName + "您当前在非WIFI网络环境下，已暂停下载");
                     } else {
-                        Notification notification = new Notification.Builder(context).setContentTitle(tn).setWhen(System.currentTimeMillis())
-                                .setContentText(tn + "您当前在非WIFI网络环境下，已暂停下载").setTicker(tn + "您当前在非WIFI网络环境下，已暂停下载")
+                        Notification notification = new Notification.Builder(context).setContentTitle(displayName).setWhen(System.currentTimeMillis())
+                                .setContentText(displayName + "您当前在非WIFI网络环境下，已暂停下载").setTicker(displayName + "您当前在非WIFI网络环境下，已暂停下载")
                                 .setSmallIcon(android.R.drawable.stat_sys_download).build();
                         notificationManager.notify(packageName.hashCode(), notification);
                     }

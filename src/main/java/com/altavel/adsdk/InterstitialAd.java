@@ -345,11 +345,11 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                 // Any exception, including one from a null ad, falls back to
                 // super.getLayoutParams().
                 try {
-                    Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
+                    Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     // 此处用来计算dp
                     float fDensity = context.getResources().getDisplayMetrics().density;
-                    if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // 横屏
                         int screenWidth = dm.widthPixels;
                         int screenHeigh = dm.heightPixels;
@@ -382,7 +382,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         }
                         return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                     }//如果用户切换成竖屏
-                    else if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // The slot is sized in dp. If it is wider than the screen, it is refitted
                         // to the screen width minus 10. At density 3, a width of 600 gives 1800 >
                         // 1080, so adw = 1070, ratio ≈ 1.783, adh = 891.

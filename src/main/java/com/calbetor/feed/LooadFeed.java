@@ -107,9 +107,9 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             postBody.put("adw", adWidth);
             postBody.put("adh", adHeight);
             //获取上下文信息
-            Configuration mConfiguration = context.getResources().getConfiguration();
+            Configuration configuration = context.getResources().getConfiguration();
             //横竖屏：1  横屏，2 竖屏
-            int ori = mConfiguration.orientation;
+            int ori = configuration.orientation;
             // 1 for landscape; portrait and any other orientation value send 2.
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                 postBody.put("dso", 1);
