@@ -423,20 +423,20 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
-                    LinearLayout mll = new LinearLayout(this);
-                    mll.setOrientation(LinearLayout.VERTICAL);
-                    android.view.ViewGroup.LayoutParams llp = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    mll.setLayoutParams(llp);
+                    LinearLayout verticalLayout = new LinearLayout(this);
+                    verticalLayout.setOrientation(LinearLayout.VERTICAL);
+                    android.view.ViewGroup.LayoutParams verticalParams = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    verticalLayout.setLayoutParams(verticalParams);
                     wvlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    mll.addView(this.playerView, wvlp);
+                    verticalLayout.addView(this.playerView, wvlp);
                     wvlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    mll.addView(this.webView, wvlp);
-                    this.rootLayout.addView(mll, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    verticalLayout.addView(this.webView, wvlp);
+                    this.rootLayout.addView(verticalLayout, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 } else {
-                    android.widget.FrameLayout.LayoutParams ffLp = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    this.webContainer.addView(this.webView, ffLp);
+                    android.widget.FrameLayout.LayoutParams fillParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    this.webContainer.addView(this.webView, fillParams);
                     if (this.lpicView != null) {
-                        this.webContainer.addView(this.lpicView, ffLp);
+                        this.webContainer.addView(this.lpicView, fillParams);
                         this.lpicView.setVisibility(View.GONE);
                     }
 
@@ -1335,12 +1335,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                             skipView.setBackgroundColor(Color.parseColor("#79000000"));
 
                                             skipView.setPadding(10, 2, 10, 2);
-                                            int uw = 15;
+                                            int inset = 15;
                                             if (notchProperty.getNotchHeight() != 0) {
-                                                uw = notchProperty.getNotchHeight();
+                                                inset = notchProperty.getNotchHeight();
                                             }
 
-                                            skipParams.setMargins(uw, 0, 0, uw);
+                                            skipParams.setMargins(inset, 0, 0, inset);
                                             InterstitialAdActivity.this.playerView.addView(skipView, skipParams);
                                         }
                                     } catch (Throwable e) {
@@ -1358,13 +1358,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             ImageView logoImage = (ImageView) InterstitialAdActivity.this.rootLayout.findViewWithTag("logoImage");
                             if (logoImage != null) {
                                 InterstitialAdActivity.this.rootLayout.removeView(logoImage);
-                                int uw = 15;
+                                int inset = 15;
                                 if (notchProperty.getNotchHeight() != 0) {
-                                    uw = notchProperty.getNotchHeight();
+                                    inset = notchProperty.getNotchHeight();
                                 }
 
                                 android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, Gravity.TOP | Gravity.LEFT);
-                                lp.setMargins(uw - 10, uw, padding, padding);
+                                lp.setMargins(inset - 10, inset, padding, padding);
                                 logoImage.setTag("logoImage");
                                 InterstitialAdActivity.this.rootLayout.addView(logoImage, lp);
                             }
@@ -1372,15 +1372,15 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             View closeButton = InterstitialAdActivity.this.rootLayout.findViewWithTag("closebutton");
                             if (closeButton != null) {
                                 InterstitialAdActivity.this.rootLayout.removeView(closeButton);
-                                int uw = 15;
+                                int inset = 15;
                                 if (notchProperty.getNotchHeight() != 0) {
-                                    uw = notchProperty.getNotchHeight();
+                                    inset = notchProperty.getNotchHeight();
                                 }
 
                                 int allSize = (int) (scaleDensity * 23.0D);
                                 allSize = Utils.getButtonSize(allSize, InterstitialAdActivity.this.btnSize, scaleDensity);
                                 android.widget.FrameLayout.LayoutParams closeParams = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
-                                closeParams.setMargins(padding, uw, uw, padding);
+                                closeParams.setMargins(padding, inset, inset, padding);
 
                                 try {
                                     if (PicUtils.getButtonDrawable(InterstitialAdActivity.this, InterstitialAdActivity.this.btnSize) == null) {
@@ -1397,14 +1397,14 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             CheckBox soundButton = (CheckBox) InterstitialAdActivity.this.rootLayout.findViewWithTag("sound_mute");
                             if (soundButton != null) {
                                 InterstitialAdActivity.this.rootLayout.removeView(soundButton);
-                                int uw = 15;
+                                int inset = 15;
                                 if (notchProperty.getNotchHeight() != 0) {
-                                    uw = notchProperty.getNotchHeight();
+                                    inset = notchProperty.getNotchHeight();
                                 }
 
                                 int ballsize = (int) (scaleDensity * 23.0D);
                                 android.widget.FrameLayout.LayoutParams soundParams = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
-                                soundParams.setMargins(padding, uw, uw, padding);
+                                soundParams.setMargins(padding, inset, inset, padding);
                                 soundButton.setTag("sound_mute");
                                 InterstitialAdActivity.this.rootLayout.addView(soundButton, soundParams);
                             }
