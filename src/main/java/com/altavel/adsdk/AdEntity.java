@@ -85,7 +85,7 @@ public class AdEntity implements Serializable, Cloneable {
     public ArrayList<String> ruleUrls = new ArrayList<>();// 规则地址
     public String adLogo;
     /**
-     * Index passed to GdtEntity.getLandingUrl in AdNative when the click info replaces the landing
+     * Index passed to GdtEntity.getClickUrl in AdNative when the click info replaces the landing
      * page.
      */
     public int gdtIndex = 0;// 广点通链接选择
