@@ -34,7 +34,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     private PreferencesHelper prefs;
     private int closeTime;
     private int animType;
-    private String cacheKey, failKey;
+    private String slotId, appId;
     private String adLogo;
     private ViewGroup container;
     private SplashAdView parentView;
@@ -54,8 +54,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
         this.container = container;
         this.adListener = listener;
         this.parentView = this;
-        this.cacheKey = JMobTypeMode.JM_TYPE_SPLASH.getValue();
-        this.failKey = appId.replace(" ", "").toLowerCase();
+        this.slotId = JMobTypeMode.JM_TYPE_SPLASH.getValue();
+        this.appId = appId.replace(" ", "").toLowerCase();
         prefs = PreferencesHelper.getInstance(context);
         SplashAdTimeoutHandler timeoutHandler = new SplashAdTimeoutHandler();
         timeoutHandler.splashView = this;
@@ -65,8 +65,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
         webClient = new AdWebClient(context);
         webClient.callback = callback;
         Utils.init(context);
-        AdManager.getInstance().init(context, failKey);
-        AltavelAdAPI.getInstance().init(context, failKey, cacheKey);
+        AdManager.getInstance().init(context, this.appId);
+        AltavelAdAPI.getInstance().init(context, this.appId, slotId);
         requestAd();
     }
 
@@ -83,11 +83,11 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     /**
-     * Task type 259 to the ad server, for the whole screen; failKey holds the app id.
+     * Task type 259 to the ad server, for the whole screen.
      */
     private void requestAd() {
         try {
-            if (!RuleManage.getInstance().checkShowLimit(context, cacheKey, failKey)) {
+            if (!RuleManage.getInstance().checkShowLimit(context, slotId, appId)) {
                 if (adListener != null) {
                     adListener.onAdFailed(ErrorCode.NOT_SEND_REQUEST_ONEHOUS_LIMIT.getCode());
                 }
@@ -95,8 +95,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
             }
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             JSONObject json = new JSONObject();
-            json.put("appid", failKey);
-            json.put("slotid", cacheKey);
+            json.put("appid", appId);
+            json.put("slotid", slotId);
             json.put("vsdk", 60104);
             json.put("adt", 1);
             json.put("adw", (int) (dm.widthPixels / dm.density));
@@ -126,8 +126,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                     if (this.prefs != null) {
                         // Retry settings are stored before the rule check, so they persist even
                         // when the check fails.
-                        this.prefs.setRetryLimit(this.cacheKey, ad.retryLimit);
-                        this.prefs.setRetryInterval(this.cacheKey, ad.retryInterval);
+                        this.prefs.setRetryLimit(this.slotId, ad.retryLimit);
+                        this.prefs.setRetryInterval(this.slotId, ad.retryInterval);
                     }
                     ad.extraText = JMobTypeMode.JM_TYPE_SPLASH.getValue();
                 } catch (Throwable e1) {
@@ -138,11 +138,11 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                     public void onRuleCheckPassed() {
                         if (prefs != null) {
                             // Success resets the failure counter and the last-failure time for
-                            // failKey.
-                            prefs.setFailCount(failKey, 0);//成功恢复到0
-                            prefs.setFailTime(failKey, "");//成功恢复为空
-                            prefs.setRetryLimit(cacheKey, ad.retryLimit);
-                            prefs.setRetryInterval(cacheKey, ad.retryInterval);
+                            // appId.
+                            prefs.setFailCount(appId, 0);//成功恢复到0
+                            prefs.setFailTime(appId, "");//成功恢复为空
+                            prefs.setRetryLimit(slotId, ad.retryLimit);
+                            prefs.setRetryInterval(slotId, ad.retryInterval);
                         }
 
                         String resp = ad.html;
@@ -181,8 +181,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                         if (prefs != null) {
                             // The failure time uses an unpadded month and day, in the form
                             // "yyyy-M-d HH:mm:ss".
-                            prefs.setFailCount(failKey, prefs.getFailCount(failKey) + 1);
-                            prefs.setFailTime(failKey, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
+                            prefs.setFailCount(appId, prefs.getFailCount(appId) + 1);
+                            prefs.setFailTime(appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
                         }
                     }
                 });
@@ -203,8 +203,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
 
                 //失败累加
                 if (prefs != null) {
-                    prefs.setFailCount(this.failKey, prefs.getFailCount(this.failKey) + 1);
-                    prefs.setFailTime(this.failKey, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
+                    prefs.setFailCount(this.appId, prefs.getFailCount(this.appId) + 1);
+                    prefs.setFailTime(this.appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));
                 }
             }
         }
@@ -221,8 +221,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                     adListener.onAdFailed(task.error.message);
                 }
                 if (this.prefs != null) {
-                    this.prefs.setFailCount(this.failKey, this.prefs.getFailCount(this.failKey) + 1);
-                    this.prefs.setFailTime(this.failKey, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
+                    this.prefs.setFailCount(this.appId, this.prefs.getFailCount(this.appId) + 1);
+                    this.prefs.setFailTime(this.appId, Utils.getCurrentTime("yyyy-M-d HH:mm:ss"));//失败累加，上次时间
                 }
             }
 
