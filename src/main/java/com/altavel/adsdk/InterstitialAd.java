@@ -352,7 +352,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                     if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // 横屏
                         int screenWidth = dm.widthPixels;
-                        int screenHeigh = dm.heightPixels;
+                        int screenHeight = dm.heightPixels;
                         int adw = dm.widthPixels;
                         int adh = dm.heightPixels;
                         float adWidth;
@@ -501,7 +501,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         float fDensity = context.getResources().getDisplayMetrics().density;
                         // 横屏
                         int screenWidth = dm.widthPixels;
-                        int screenHeigh = dm.heightPixels;
+                        int screenHeight = dm.heightPixels;
                         int adw = dm.widthPixels;
                         int adh = dm.heightPixels;
                         if (dm.widthPixels >= dm.heightPixels) {
@@ -807,19 +807,18 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         public ViewGroup.LayoutParams getLayoutParams() {
             try {
                 int orientation = interstitialAd.context.getResources().getConfiguration().orientation;
-                // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
-                // value falls through to super.
-                if (orientation == 2) {
+                // Any orientation other than landscape or portrait falls through to super.
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                     float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                     int screenWidth = dm.widthPixels;
-                    int screenHeigh = dm.heightPixels;
+                    int screenHeight = dm.heightPixels;
                     int adw;
                     int adh;
-                    if (screenWidth >= screenHeigh) {
+                    if (screenWidth >= screenHeight) {
                         // The shorter side minus a fixed 55 px, scaled to the slot ratio. A 600x500
                         // slot on 1080 px gives 1025x854.
-                        adw = screenHeigh - 55;
+                        adw = screenHeight - 55;
                         float adWidth = Float.valueOf(adw) / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
                         adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
                     } else {
@@ -842,7 +841,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                     }
                     return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                 }
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                     float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                     int adw = (int) (AdSize.getWidth(interstitialAd.sizeIndex) * fDensity);
@@ -899,15 +898,15 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         int orientation = interstitialAd.context.getResources().getConfiguration().orientation;
                         // This layout never uses the server ad size or Constants.mode. Landscape
                         // always fits the shorter side minus 55.
-                        if (orientation == 2) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                             float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                             int screenWidth = dm.widthPixels;
-                            int screenHeigh = dm.heightPixels;
+                            int screenHeight = dm.heightPixels;
                             int adw;
                             int adh;
-                            if (screenWidth >= screenHeigh) {
-                                adw = screenHeigh - 55;
+                            if (screenWidth >= screenHeight) {
+                                adw = screenHeight - 55;
                                 float adWidth = Float.valueOf(adw)
                                         / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
                                 adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
@@ -919,7 +918,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                             }
                             return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                         }
-                        if (orientation == 1) {
+                        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                             float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                             int adw = (int) (AdSize.getWidth(interstitialAd.sizeIndex) * fDensity);
