@@ -60,7 +60,7 @@ public class WZAdWebView extends WZWebView implements View.OnTouchListener, Down
         wzWebSettings.setBlockNetworkImage(false);
         wzWebSettings.setDomStorageEnabled(true);
         wzWebSettings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String dir = "/data/data/"+context.getPackageName()+"/databases/";
             wzWebSettings.setDatabasePath(dir);
         }
