@@ -633,10 +633,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
 
                 this.contentWrapper = (AdActivityContentWrapper) sharable.getValue();
-                View webCpmView = this.contentWrapper.getContentView(this);
+                View contentView = this.contentWrapper.getContentView(this);
                 ViewGroup.LayoutParams contentParams = this.contentWrapper.getLayoutParams();
-                this.lpgContainer.addView(webCpmView, contentParams);
-                this.webView = (WebView) webCpmView;
+                this.lpgContainer.addView(contentView, contentParams);
+                this.webView = (WebView) contentView;
                 this.webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
@@ -767,7 +767,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     int vh = intent.getIntExtra("adh", -1);
                     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (intent.getBooleanExtra("video_interstitia_full", false)) {
-                            View webCpmView = this.contentWrapper.getContentView(this);
+                            View contentView = this.contentWrapper.getContentView(this);
                             FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Gravity.CENTER);
                             float density = this.getResources().getDisplayMetrics().density;
                             int allSize = (int) (density * 23.0D);
@@ -780,11 +780,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                 this.lpgContainer.addView(tv, countdownParams);
                             }
 
-                            webCpmView.setLayoutParams(contentParams);
+                            contentView.setLayoutParams(contentParams);
                             this.lpgContainer.setLayoutParams(contentParams);
                         }
                     } else if (vw > 0 && vh > 0) {
-                        View webCpmView = this.contentWrapper.getContentView(this);
+                        View contentView = this.contentWrapper.getContentView(this);
                         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(vw, vh, Gravity.CENTER);
                         float density = this.getResources().getDisplayMetrics().density;
                         TextView tv = (TextView) this.lpgContainer.findViewWithTag("tv_waitsec");
@@ -796,7 +796,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
 
                         this.lpgContainer.setLayoutParams(contentParams);
-                        webCpmView.setLayoutParams(contentParams);
+                        contentView.setLayoutParams(contentParams);
                     }
                 }
             }
@@ -1131,22 +1131,22 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void startDownload(long id) {
         try {
             Utils.showToast(this.context, "正在下载中...请稍候!");
-            Intent it = new Intent(this.context.getApplicationContext(), DownloadService.class);
-            it.putExtra("action", "b");
-            it.putExtra("id", id);
-            it.putExtra("isdown", true);
-            it.putExtra("dtimes", this.downloadTimes);
-            it.putExtra("hidedtip", this.hideTipFlag);
-            it.putExtra("pkg", this.pkgName);
-            if (this.context.getApplicationContext().startService(it) == null) {
-                Intent in = new Intent(this.context.getApplicationContext(), gdService.class);
-                in.putExtra("action", "b");
-                in.putExtra("id", id);
-                in.putExtra("isdown", true);
-                in.putExtra("dtimes", this.downloadTimes);
-                in.putExtra("hidedtip", this.hideTipFlag);
-                in.putExtra("pkg", this.pkgName);
-                this.context.getApplicationContext().startService(in);
+            Intent serviceIntent = new Intent(this.context.getApplicationContext(), DownloadService.class);
+            serviceIntent.putExtra("action", "b");
+            serviceIntent.putExtra("id", id);
+            serviceIntent.putExtra("isdown", true);
+            serviceIntent.putExtra("dtimes", this.downloadTimes);
+            serviceIntent.putExtra("hidedtip", this.hideTipFlag);
+            serviceIntent.putExtra("pkg", this.pkgName);
+            if (this.context.getApplicationContext().startService(serviceIntent) == null) {
+                Intent gdIntent = new Intent(this.context.getApplicationContext(), gdService.class);
+                gdIntent.putExtra("action", "b");
+                gdIntent.putExtra("id", id);
+                gdIntent.putExtra("isdown", true);
+                gdIntent.putExtra("dtimes", this.downloadTimes);
+                gdIntent.putExtra("hidedtip", this.hideTipFlag);
+                gdIntent.putExtra("pkg", this.pkgName);
+                this.context.getApplicationContext().startService(gdIntent);
             }
         } catch (Throwable e) {
             Log.d(this.getClass().getName(), "start download err.", e);
