@@ -189,10 +189,8 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                 case 257:
                     AdEntity ad = (AdEntity) msg.obj;
                     String html = ad.html;
-                    String html2 = null;
-                    html2 = RuleManage.getInstance().replaceCloseTime(closeTime,html);
-                    String html3 = null;
-                    html3 = RuleManage.getInstance().replaceAdLogo(adLogo,html2);
+                    html = RuleManage.getInstance().replaceCloseTime(closeTime,html);
+                    html = RuleManage.getInstance().replaceAdLogo(adLogo,html);
 
                     if (webView == null) {
                         webView = new WZAdWebView(context);
@@ -203,7 +201,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                         webView.setBackgroundColor(Color.WHITE);
                         webView.setWebViewClient(webClient);
                         webClient.setAd(ad);
-                        webView.loadDataWithBaseURL("", html3, "text/html", "UTF-8", "");
+                        webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
                         if (listener != null) {
                             webView.setBannerListener(listener);
@@ -220,7 +218,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                         nextWebView.setWebViewClient(webClient);
                         webClient.setAd(ad);
                         nextWebView.setAd(ad);
-                        nextWebView.loadDataWithBaseURL("", html3, "text/html", "UTF-8", "");
+                        nextWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
                         if (listener != null) {
                             nextWebView.setBannerListener(listener);
@@ -240,7 +238,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
     private class AdViewCallback implements WZAdWebViewCallback {
 
         @Override
-        public void onPageFinished2(WebView view) {
+        public void onPageLoaded(WebView view) {
             adView.showAdView();
         }
 
@@ -254,15 +252,15 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         }
     }
 
-    private class SwicthAnimeListener implements Animation.AnimationListener {
+    private class SwitchAnimeListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation anime) {
 
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation anime) {
 
         }
 
@@ -283,7 +281,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
         switcher.setInAnimation(anime.getInAnimation(adSize));
 
         Animation outAnim = anime.getOutAnimation(adSize);
-        outAnim.setAnimationListener(new SwicthAnimeListener());
+        outAnim.setAnimationListener(new SwitchAnimeListener());
         switcher.setOutAnimation(outAnim);
     }
 
@@ -390,7 +388,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
                                 double rate = ad.adWidth*1.0/ad.adHeight;
                                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, context.getResources().getDisplayMetrics());
                                 // 等比缩放 view
-                                int vWidth  = (int)(getWidth() - margin*2);
+                                int vWidth  = getWidth() - margin*2;
                                 //等比求出高度
                                 int vHeight =   (int)( vWidth / rate );
                                 //等比求出宽度

@@ -26,7 +26,6 @@ import com.altavel.adsdk.net.TaskEntity;
 import com.altavel.adsdk.report.ReportRule;
 import com.altavel.adsdk.utils.NetworkUtil;
 import com.altavel.adsdk.utils.PreferencesHelper;
-import com.altavel.adsdk.utils.ScreenUtil;
 import com.altavel.adsdk.utils.Utils;
 
 import org.apache.http.entity.StringEntity;
@@ -346,14 +345,14 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                 // Any exception, including one from a null ad, falls back to
                 // super.getLayoutParams().
                 try {
-                    Configuration mConfiguration = context.getResources().getConfiguration(); //获取设置的配置信息
+                    Configuration configuration = context.getResources().getConfiguration(); //获取设置的配置信息
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     // 此处用来计算dp
                     float fDensity = context.getResources().getDisplayMetrics().density;
-                    if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // 横屏
                         int screenWidth = dm.widthPixels;
-                        int screenHeigh = dm.heightPixels;
+                        int screenHeight = dm.heightPixels;
                         int adw = dm.widthPixels;
                         int adh = dm.heightPixels;
                         float adWidth;
@@ -383,7 +382,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         }
                         return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                     }//如果用户切换成竖屏
-                    else if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // The slot is sized in dp. If it is wider than the screen, it is refitted
                         // to the screen width minus 10. At density 3, a width of 600 gives 1800 >
                         // 1080, so adw = 1070, ratio ≈ 1.783, adh = 891.
@@ -502,7 +501,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         float fDensity = context.getResources().getDisplayMetrics().density;
                         // 横屏
                         int screenWidth = dm.widthPixels;
-                        int screenHeigh = dm.heightPixels;
+                        int screenHeight = dm.heightPixels;
                         int adw = dm.widthPixels;
                         int adh = dm.heightPixels;
                         if (dm.widthPixels >= dm.heightPixels) {
@@ -523,8 +522,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         }
 
                         if (Constants.mode == 0) {
-                            adw = ScreenUtil.getScreenWidth(context);
-                            adh = ScreenUtil.getScreenHeight(context);
+                            adw = Utils.getScreenWidth(context);
+                            adh = Utils.getScreenHeight(context);
                         }
                         return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
 
@@ -610,9 +609,9 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 
     @Override
     public void onResult(Object result) {
-        TaskEntity e = (TaskEntity) result;
-        if (e.type == 259) {
-            final AdEntity ad = (AdEntity) e.extra;
+        TaskEntity task = (TaskEntity) result;
+        if (task.type == 259) {
+            final AdEntity ad = (AdEntity) task.extra;
             ad.extraText = JMobTypeMode.JM_TYPE_INTERST.getValue();
             // resultCode 0 means the server returned an ad that still has to pass the rule check.
             if (ad.resultCode == 0) {
@@ -735,12 +734,12 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
     @Override
     public void onError(Object result) {
         try {
-            TaskEntity e = (TaskEntity) result;
-            if (e.type == 259) {// 请求广告出错
+            TaskEntity task = (TaskEntity) result;
+            if (task.type == 259) {// 请求广告出错
                 // The listener runs before requestState is cleared. A requestAd() from inside this
                 // callback is refused, by the 6 s window or as still in flight.
                 if (listener != null) {
-                    listener.onInterstitialAdFailed(e.error.message);
+                    listener.onInterstitialAdFailed(task.error.message);
                 }
                 requestState = 0;
                 if (prefs != null) {
@@ -762,7 +761,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         }
 
         @Override
-        public void onPageFinished2(WebView webView) {
+        public void onPageLoaded(WebView webView) {
             // This is the only place adReady becomes true and a successful request leaves the
             // in-flight state.
             adReady = true;
@@ -808,19 +807,18 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         public ViewGroup.LayoutParams getLayoutParams() {
             try {
                 int orientation = interstitialAd.context.getResources().getConfiguration().orientation;
-                // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Any other
-                // value falls through to super.
-                if (orientation == 2) {
+                // Any orientation other than landscape or portrait falls through to super.
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                     float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                     int screenWidth = dm.widthPixels;
-                    int screenHeigh = dm.heightPixels;
+                    int screenHeight = dm.heightPixels;
                     int adw;
                     int adh;
-                    if (screenWidth >= screenHeigh) {
+                    if (screenWidth >= screenHeight) {
                         // The shorter side minus a fixed 55 px, scaled to the slot ratio. A 600x500
                         // slot on 1080 px gives 1025x854.
-                        adw = screenHeigh - 55;
+                        adw = screenHeight - 55;
                         float adWidth = Float.valueOf(adw) / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
                         adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
                     } else {
@@ -838,12 +836,12 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                     // Applied last, so Constants.mode == 0 overrides both the computed and the server
                     // size.
                     if (Constants.mode == 0) {
-                        adw = ScreenUtil.getScreenWidth(interstitialAd.context);
-                        adh = ScreenUtil.getScreenHeight(interstitialAd.context);
+                        adw = Utils.getScreenWidth(interstitialAd.context);
+                        adh = Utils.getScreenHeight(interstitialAd.context);
                     }
                     return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                 }
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                     float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                     int adw = (int) (AdSize.getWidth(interstitialAd.sizeIndex) * fDensity);
@@ -887,7 +885,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
         InterstitialAd interstitialAd;
 
         @Override
-        public void onPageFinished2(WebView view) {
+        public void onPageLoaded(WebView view) {
             AdActivityContentWrapper wrapper = new AdActivityContentWrapper() {
                 @Override
                 public View getContentView(Activity activity) {
@@ -900,15 +898,15 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                         int orientation = interstitialAd.context.getResources().getConfiguration().orientation;
                         // This layout never uses the server ad size or Constants.mode. Landscape
                         // always fits the shorter side minus 55.
-                        if (orientation == 2) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                             float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                             int screenWidth = dm.widthPixels;
-                            int screenHeigh = dm.heightPixels;
+                            int screenHeight = dm.heightPixels;
                             int adw;
                             int adh;
-                            if (screenWidth >= screenHeigh) {
-                                adw = screenHeigh - 55;
+                            if (screenWidth >= screenHeight) {
+                                adw = screenHeight - 55;
                                 float adWidth = Float.valueOf(adw)
                                         / Float.valueOf(AdSize.getWidth(interstitialAd.sizeIndex));
                                 adh = (int) (AdSize.getHeight(interstitialAd.sizeIndex) * adWidth);
@@ -920,7 +918,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
                             }
                             return new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                         }
-                        if (orientation == 1) {
+                        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             DisplayMetrics dm = interstitialAd.context.getResources().getDisplayMetrics();
                             float fDensity = interstitialAd.context.getResources().getDisplayMetrics().density;
                             int adw = (int) (AdSize.getWidth(interstitialAd.sizeIndex) * fDensity);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,10 +22,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -59,7 +63,6 @@ import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.MD5;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
-import com.altavel.adsdk.utils.ScreenUtil;
 import com.altavel.adsdk.utils.Sharable;
 import com.altavel.adsdk.utils.Utils;
 import com.altavel.adsdk.video.Player;
@@ -159,7 +162,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         int padding = (int) (0.0 * d);
                         int allSize = (int) (d * 23.0);
                         allSize = Utils.getButtonSize(allSize, InterstitialAdActivity.this.btnSize, density);
-                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(allSize, allSize, 53);
+                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
                         lp.setMargins(padding, 12, 12, padding);
                         try {
                             if (PicUtils.getButtonDrawable(InterstitialAdActivity.this, InterstitialAdActivity.this.btnSize) == null) {
@@ -213,26 +216,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         }
     }
 
-    public static void startAdActivity(Context context, AdActivityContentWrapper wrapper, Bundle b) {
-        try {
-            Intent intent = new Intent(context, InterstitialAdActivity.class);
-            if (b != null) {
-                intent.putExtras(b);
-            }
-
-            intent.putExtra("AdActivityContentWrapper", new Sharable(wrapper, "AdActivityContentWrapper"));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Throwable e) {
-            Log.e("startActivity", "try catch -->startInterstitialAdActivityActivity err.", e);
-        }
-
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            this.getWindow().requestFeature(1);
+            this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         } catch (Throwable e) {
         }
 
@@ -245,7 +232,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         if (hasVideoUrl) {
             try {
-                this.getWindow().setFlags(1024, 1024);
+                this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (this.getIntent().hasExtra("vurl")) {
                     this.videoUrl = this.getIntent().getStringExtra("vurl");
                 }
@@ -356,13 +343,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
 
                 this.rootLayout = new FrameLayout(this);
-                this.rootLayout.setBackgroundColor(-16777216);
+                this.rootLayout.setBackgroundColor(Color.BLACK);
                 this.playerFinished = false;
                 this.webContainer = new FrameLayout(this);
                 this.webView = new WebView(this);
                 this.webView.setAnimationCacheEnabled(true);
                 this.webView.setDrawingCacheEnabled(true);
-                this.webView.setOverScrollMode(2);
+                this.webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 this.webView.setHorizontalScrollBarEnabled(false);
                 this.webView.setVerticalScrollBarEnabled(true);
                 this.webView.setVerticalScrollbarOverlay(true);
@@ -377,7 +364,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setSupportZoom(true);
                 webSettings.setBuiltInZoomControls(true);
                 webSettings.setSaveFormData(true);
-                webSettings.setCacheMode(2);
+                webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                 webSettings.setLightTouchEnabled(true);
 
                 webSettings.setLoadWithOverviewMode(true);
@@ -385,20 +372,20 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setDatabaseEnabled(true);
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webSettings.setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
-                    webSettings.setMixedContentMode(0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
 
 
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     this.webView.setScrollBarSize(2);
-                    this.webView.setLayerType(1, null);
+                    this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
                 if (this.isBtn == 1 && this.videoHtml != null && !this.videoHtml.isEmpty() && this.videoHtml.contains("isbtn = \"_ISBTN_\"")) {
@@ -415,46 +402,46 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     this.videoHtml = this.replacePlaceholders(this.videoHtml);
                     this.webView.loadDataWithBaseURL("", this.videoHtml, "text/html", "UTF-8", "");
                 } else if (!Utils.isEmpty(this.landingUrl)) {
-                    this.webView.setWebViewClient((WebViewClient) null);
+                    this.webView.setWebViewClient(null);
                     this.webView.loadUrl(this.landingUrl);
                 } else if (!Utils.isEmpty(this.lpgUrl) && !Utils.isEmpty(this.lpicUrl)) {
                     try {
                         AsyncImageLoader.getInstance().setContext(this.context).setCacheEnabled(true).setCachePath(DownloadService.downloadDir);
                         AsyncImageLoader.getInstance().loadImage(this.lpicUrl);
                         this.lpicView = new ImageView(this.context);
-                        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, -1);
-                        params.gravity = 17;
+                        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                        params.gravity = Gravity.CENTER;
                     } catch (Throwable e) {
                     }
                 }
 
                 this.playerView = new VideoPlayerView(this);
-                this.playerView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -2));
+                this.playerView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 LinearLayout.LayoutParams wvlp;
                 if (this.playGame) {
-                    if (this.getRequestedOrientation() != 0) {
-                        this.setRequestedOrientation(1);
+                    if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
-                    LinearLayout mll = new LinearLayout(this);
-                    mll.setOrientation(1);
-                    android.view.ViewGroup.LayoutParams llp = new android.view.ViewGroup.LayoutParams(-1, -1);
-                    mll.setLayoutParams(llp);
-                    wvlp = new LinearLayout.LayoutParams(-1, -2);
-                    mll.addView(this.playerView, wvlp);
-                    wvlp = new LinearLayout.LayoutParams(-1, -1);
-                    mll.addView(this.webView, wvlp);
-                    this.rootLayout.addView(mll, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                    LinearLayout verticalLayout = new LinearLayout(this);
+                    verticalLayout.setOrientation(LinearLayout.VERTICAL);
+                    android.view.ViewGroup.LayoutParams verticalParams = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    verticalLayout.setLayoutParams(verticalParams);
+                    wvlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    verticalLayout.addView(this.playerView, wvlp);
+                    wvlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    verticalLayout.addView(this.webView, wvlp);
+                    this.rootLayout.addView(verticalLayout, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 } else {
-                    android.widget.FrameLayout.LayoutParams ffLp = new android.widget.FrameLayout.LayoutParams(-1, -1);
-                    this.webContainer.addView(this.webView, ffLp);
+                    android.widget.FrameLayout.LayoutParams fillParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    this.webContainer.addView(this.webView, fillParams);
                     if (this.lpicView != null) {
-                        this.webContainer.addView(this.lpicView, ffLp);
-                        this.lpicView.setVisibility(8);
+                        this.webContainer.addView(this.lpicView, fillParams);
+                        this.lpicView.setVisibility(View.GONE);
                     }
 
-                    this.webContainer.setVisibility(4);
-                    this.rootLayout.addView(this.webContainer, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                    this.webContainer.setVisibility(View.INVISIBLE);
+                    this.rootLayout.addView(this.webContainer, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     this.flyView = new NewsFlyView(this.context);
                     this.flyView.setDrawingCacheEnabled(false);
                     ArrayList<TextSprite> textSprites = new ArrayList<>();
@@ -472,9 +459,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     }
 
                     this.flyView.setSprites(this.context, textSprites, 60, 4);
-                    this.flyView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -2));
-                    this.rootLayout.addView(this.playerView, new android.widget.FrameLayout.LayoutParams(-1, -1));
-                    this.rootLayout.addView(this.flyView, new android.widget.FrameLayout.LayoutParams(-1, -1));
+                    this.flyView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    this.rootLayout.addView(this.playerView, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    this.rootLayout.addView(this.flyView, new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
 
                 File videoCacheFile = new File(DownloadService.downloadDir + MD5.getMD5(this.videoUrl));
@@ -559,11 +546,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         @Override
                         public boolean onTouch(View view, MotionEvent motionEvent) {
                             switch (motionEvent.getAction()) {
-                                case 0:
+                                case MotionEvent.ACTION_DOWN:
                                     InterstitialAdActivity.this.downX = motionEvent.getX();
                                     InterstitialAdActivity.this.downY = motionEvent.getY();
                                     break;
-                                case 1:
+                                case MotionEvent.ACTION_UP:
                                     InterstitialAdActivity.this.upX = motionEvent.getX();
                                     InterstitialAdActivity.this.upY = motionEvent.getY();
                             }
@@ -613,7 +600,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
 
                         int paddingDpi = (int) (0.0F * density);
-                        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, 51);
+                        android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, Gravity.TOP | Gravity.LEFT);
                         lp.setMargins(15, 15, paddingDpi, paddingDpi);
                         ivLogo.setTag("logoImage");
                         this.rootLayout.addView(ivLogo, lp);
@@ -626,13 +613,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             }
         } else {
             try {
-                Bundle mBundle = this.getIntent().getExtras();
-                this.getWindow().setFlags(1024, 1024);
-                FrameLayout mRootLayout = new FrameLayout(this);
-                mRootLayout.setBackgroundColor(Color.argb(120, 0, 0, 0));
+                Bundle extras = this.getIntent().getExtras();
+                this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                FrameLayout root = new FrameLayout(this);
+                root.setBackgroundColor(Color.argb(120, 0, 0, 0));
                 this.lpgContainer = new FrameLayout(this);
-                this.lpgContainer.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2, 17));
-                Sharable sharable = (Sharable) mBundle.getParcelable("AdActivityContentWrapper");
+                this.lpgContainer.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                Sharable sharable = (Sharable) extras.getParcelable("AdActivityContentWrapper");
                 if (this.getIntent().hasExtra("waitsec")) {
                     this.waitSeconds = this.getIntent().getIntExtra("waitsec", 0);
                 }
@@ -646,10 +633,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
 
                 this.contentWrapper = (AdActivityContentWrapper) sharable.getValue();
-                View webCpmView = this.contentWrapper.getContentView(this);
-                ViewGroup.LayoutParams wvlp2 = this.contentWrapper.getLayoutParams();
-                this.lpgContainer.addView(webCpmView, wvlp2);
-                this.webView = (WebView) webCpmView;
+                View contentView = this.contentWrapper.getContentView(this);
+                ViewGroup.LayoutParams contentParams = this.contentWrapper.getLayoutParams();
+                this.lpgContainer.addView(contentView, contentParams);
+                this.webView = (WebView) contentView;
                 this.webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
@@ -662,7 +649,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     }
                 });
 
-                DisplayMetrics dm2 = this.getResources().getDisplayMetrics();
+                DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 
                 try {
                     this.closeButton = new ImageButton(this);
@@ -675,14 +662,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     Log.d(this.getClass().getName(), "Create closebutton err:" + e.getMessage());
                 }
 
-                float scaleDensity = dm2.density;
-                double padding2 = (double) scaleDensity * 0.0D;
-                int padding = (int) padding2;
+                float scaleDensity = metrics.density;
+                int padding = (int) (scaleDensity * 0.0D);
 
-                int allSize = (int) ((double) scaleDensity * 23.0D);
+                int allSize = (int) (scaleDensity * 23.0D);
                 allSize = Utils.getButtonSize(allSize, this.btnSize, scaleDensity);
-                final android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, 53);
-                lp2.setMargins(padding, padding, padding, padding);
+                final android.widget.FrameLayout.LayoutParams closeParams = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
+                closeParams.setMargins(padding, padding, padding, padding);
                 final View.OnClickListener closeListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -697,10 +683,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     try {
                         this.countdownView = new TextView(this.context);
                         this.countdownView.setText(this.waitSeconds + "秒");
-                        this.countdownView.setTextColor(-1);
+                        this.countdownView.setTextColor(Color.WHITE);
                         this.countdownView.setTag("tv_waitsec");
                         this.countdownView.setPadding(0, 0, 5, 5);
-                        android.widget.FrameLayout.LayoutParams flp = new android.widget.FrameLayout.LayoutParams(-1, -2, 53);
+                        android.widget.FrameLayout.LayoutParams flp = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
                         this.lpgContainer.addView(this.countdownView, flp);
                         this.handler.sendEmptyMessageDelayed(1, 1000L);
                         this.handler.postDelayed(new Runnable() {
@@ -714,27 +700,27 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                     }
                                 } catch (Throwable e) {
                                 }
-                                InterstitialAdActivity.this.lpgContainer.addView(InterstitialAdActivity.this.closeButton, lp2);
+                                InterstitialAdActivity.this.lpgContainer.addView(InterstitialAdActivity.this.closeButton, closeParams);
                                 InterstitialAdActivity.this.lpgContainer.removeView(InterstitialAdActivity.this.countdownView);
 
                             }
-                        }, (long) (this.waitSeconds * 1000));
+                        }, this.waitSeconds * 1000);
                     } catch (Exception e) {
                     }
                 } else {
                     try {
                         if (PicUtils.getButtonDrawable(this, this.btnSize) == null) {
-                            mRootLayout.removeView(this.closeButton);
+                            root.removeView(this.closeButton);
                             this.closeButton = Utils.createCloseButton(this, this.btnSize);
                         }
                     } catch (Throwable e) {
                     }
-                    this.lpgContainer.addView(this.closeButton, lp2);
+                    this.lpgContainer.addView(this.closeButton, closeParams);
                 }
 
                 this.closeButton.setOnClickListener(closeListener);
-                mRootLayout.addView(this.lpgContainer);
-                this.setContentView(mRootLayout);
+                root.addView(this.lpgContainer);
+                this.setContentView(root);
             } catch (Throwable e) {
                 this.closeAd();
             }
@@ -748,7 +734,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.altavel.adsdk.clocseInterstitialAdActivity");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(this.closeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(this.closeReceiver, intentFilter);
@@ -779,38 +765,38 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 if (intent != null) {
                     int vw = intent.getIntExtra("adw", -1);
                     int vh = intent.getIntExtra("adh", -1);
-                    if (newConfig.orientation == 2) {
+                    if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (intent.getBooleanExtra("video_interstitia_full", false)) {
-                            View webCpmView = this.contentWrapper.getContentView(this);
-                            FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(this.context), ScreenUtil.getScreenHeight(this.context), 17);
+                            View contentView = this.contentWrapper.getContentView(this);
+                            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Gravity.CENTER);
                             float density = this.getResources().getDisplayMetrics().density;
-                            int allSize = (int) ((double) density * 23.0D);
+                            int allSize = (int) (density * 23.0D);
                             Utils.getButtonSize(allSize, this.btnSize, density);
                             TextView tv = (TextView) this.lpgContainer.findViewWithTag("tv_waitsec");
                             if (tv != null) {
                                 this.lpgContainer.removeView(tv);
-                                android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(-1, -2, 51);
-                                tv.setLayoutParams(mflp4);
-                                this.lpgContainer.addView(tv, mflp4);
+                                android.widget.FrameLayout.LayoutParams countdownParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+                                tv.setLayoutParams(countdownParams);
+                                this.lpgContainer.addView(tv, countdownParams);
                             }
 
-                            webCpmView.setLayoutParams(wvlp2);
-                            this.lpgContainer.setLayoutParams(wvlp2);
+                            contentView.setLayoutParams(contentParams);
+                            this.lpgContainer.setLayoutParams(contentParams);
                         }
                     } else if (vw > 0 && vh > 0) {
-                        View webCpmView = this.contentWrapper.getContentView(this);
-                        FrameLayout.LayoutParams wvlp2 = new FrameLayout.LayoutParams(vw, vh, 17);
+                        View contentView = this.contentWrapper.getContentView(this);
+                        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(vw, vh, Gravity.CENTER);
                         float density = this.getResources().getDisplayMetrics().density;
                         TextView tv = (TextView) this.lpgContainer.findViewWithTag("tv_waitsec");
                         if (tv != null) {
                             this.lpgContainer.removeView(tv);
-                            android.widget.FrameLayout.LayoutParams mflp4 = new android.widget.FrameLayout.LayoutParams(-1, -2, 51);
-                            tv.setLayoutParams(mflp4);
-                            this.lpgContainer.addView(tv, mflp4);
+                            android.widget.FrameLayout.LayoutParams countdownParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
+                            tv.setLayoutParams(countdownParams);
+                            this.lpgContainer.addView(tv, countdownParams);
                         }
 
-                        this.lpgContainer.setLayoutParams(wvlp2);
-                        webCpmView.setLayoutParams(wvlp2);
+                        this.lpgContainer.setLayoutParams(contentParams);
+                        contentView.setLayoutParams(contentParams);
                     }
                 }
             }
@@ -879,11 +865,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     }
                 });
                 float density = this.getResources().getDisplayMetrics().density;
-                double padding2 = (double) density * 0.0D;
-                int padding = (int) padding2;
+                int padding = (int) (density * 0.0D);
                 int ballsize = (int) (Constants.sdkVersion * density);
                 ballsize = Utils.getButtonSize(ballsize, this.btnSize, density);
-                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, 53);
+                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
                 lp.setMargins(0, padding, padding, 0);
                 this.rootLayout.addView(this.soundCheckBox, lp);
             } else if (muteDefault != 0) {
@@ -894,15 +879,14 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     @Override
                     public void onClick(View v) {
                         InterstitialAdActivity.this.playerView.unmute();
-                        InterstitialAdActivity.this.soundCheckBox.setVisibility(8);
+                        InterstitialAdActivity.this.soundCheckBox.setVisibility(View.GONE);
                     }
                 });
                 float density = this.getResources().getDisplayMetrics().density;
-                double padding2 = (double) density * 0.0D;
-                int padding = (int) padding2;
+                int padding = (int) (density * 0.0D);
                 int ballsize = (int) (Constants.sdkVersion * density);
                 ballsize = Utils.getButtonSize(ballsize, this.btnSize, density);
-                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, 53);
+                lp = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
                 lp.setMargins(0, padding, padding, 0);
                 this.rootLayout.addView(this.soundCheckBox, lp);
             }
@@ -945,7 +929,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView != null && this.webView.canGoBack()) {
                 this.webView.goBack();
                 return true;
@@ -961,11 +945,11 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         try {
             if (v == this.webView) {
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         this.downX = event.getX();
                         this.downY = event.getY();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         this.upX = event.getX();
                         this.upY = event.getY();
                         if (!TextUtils.isEmpty(this.lpgUrl)) {
@@ -989,8 +973,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         try {
             this.clickHandled = true;
             this.lpgUrl = Utils.replaceClickMacros(this.lpgUrl, this.downX, this.downY, this.upX, this.upY, this.getClass().getName());
-            Uri mUri = Uri.parse(this.lpgUrl);
-            String scheme = mUri.getScheme().toLowerCase();
+            Uri uri = Uri.parse(this.lpgUrl);
+            String scheme = uri.getScheme().toLowerCase();
             (new ReportRule.Builder()).setUrls(this.clickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setExtras(Utils.getScreenWidth(this.context), Utils.getScreenHeight(this.context), Utils.getViewLocation(this.webView)).setSourceType(this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                 @Override
                 public void onReportSent(String url) {
@@ -1007,10 +991,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             Intent intent;
             if (!TextUtils.isEmpty(this.deeplink)) {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(this.deeplink));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.deeplink));
                 if (Utils.canHandleIntent(this.context, intent)) {
-                    intent.setAction("android.intent.action.VIEW");
-                    intent.setFlags(270532608);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     this.startActivity(intent);
                     this.closeAd();
                     return;
@@ -1020,8 +1004,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             if (!scheme.equals("http") && !scheme.equals("https")) {
                 this.lpgUrl = Utils.formatSchemeUrl(this.lpgUrl);
                 intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                intent.addFlags(268435456);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse(this.lpgUrl));
                 if (Utils.canHandleIntent(this.context, intent)) {
                     this.context.startActivity(intent);
@@ -1030,7 +1014,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
             } else {
                 long id;
-                if (!mUri.getPath().toLowerCase().endsWith(".apk") && !Utils.isDownloadUrl(this.lpgUrl) && this.actType != 2) {
+                if (!uri.getPath().toLowerCase().endsWith(".apk") && !Utils.isDownloadUrl(this.lpgUrl) && this.actType != 2) {
                     intent = new Intent(this.context, AdActivity.class);
                     intent.putExtra("url", this.lpgUrl);
                     if (!TextUtils.isEmpty(this.deeplink)) {
@@ -1147,22 +1131,22 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     private void startDownload(long id) {
         try {
             Utils.showToast(this.context, "正在下载中...请稍候!");
-            Intent it = new Intent(this.context.getApplicationContext(), DownloadService.class);
-            it.putExtra("action", "b");
-            it.putExtra("id", id);
-            it.putExtra("isdown", true);
-            it.putExtra("dtimes", this.downloadTimes);
-            it.putExtra("hidedtip", this.hideTipFlag);
-            it.putExtra("pkg", this.pkgName);
-            if (this.context.getApplicationContext().startService(it) == null) {
-                Intent in = new Intent(this.context.getApplicationContext(), gdService.class);
-                in.putExtra("action", "b");
-                in.putExtra("id", id);
-                in.putExtra("isdown", true);
-                in.putExtra("dtimes", this.downloadTimes);
-                in.putExtra("hidedtip", this.hideTipFlag);
-                in.putExtra("pkg", this.pkgName);
-                this.context.getApplicationContext().startService(in);
+            Intent serviceIntent = new Intent(this.context.getApplicationContext(), DownloadService.class);
+            serviceIntent.putExtra("action", "b");
+            serviceIntent.putExtra("id", id);
+            serviceIntent.putExtra("isdown", true);
+            serviceIntent.putExtra("dtimes", this.downloadTimes);
+            serviceIntent.putExtra("hidedtip", this.hideTipFlag);
+            serviceIntent.putExtra("pkg", this.pkgName);
+            if (this.context.getApplicationContext().startService(serviceIntent) == null) {
+                Intent gdIntent = new Intent(this.context.getApplicationContext(), gdService.class);
+                gdIntent.putExtra("action", "b");
+                gdIntent.putExtra("id", id);
+                gdIntent.putExtra("isdown", true);
+                gdIntent.putExtra("dtimes", this.downloadTimes);
+                gdIntent.putExtra("hidedtip", this.hideTipFlag);
+                gdIntent.putExtra("pkg", this.pkgName);
+                this.context.getApplicationContext().startService(gdIntent);
             }
         } catch (Throwable e) {
             Log.d(this.getClass().getName(), "start download err.", e);
@@ -1217,10 +1201,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
     private void handleDownload(String url) {
         try {
-            Uri mUri = Uri.parse(url);
-            String scheme = mUri.getScheme().toLowerCase();
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme().toLowerCase();
             if (scheme.equals("http") || scheme.equals("https")) {
-                if (mUri.getPath().toLowerCase().endsWith(".apk") || Utils.isDownloadUrl(url)) {
+                if (uri.getPath().toLowerCase().endsWith(".apk") || Utils.isDownloadUrl(url)) {
                     long id = this.saveRecord(this.context, url);
                     if (downloadId == 0L) {
                         downloadId = id;
@@ -1244,15 +1228,15 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void onVideoComplete(Player player) {
         try {
             if (this.soundCheckBox != null) {
-                this.soundCheckBox.setVisibility(8);
+                this.soundCheckBox.setVisibility(View.GONE);
             }
 
             this.playerFinished = true;
             (new ReportRule.Builder()).setUrls(this.videoClickUrls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(527).build().report();
             if (!this.playGame) {
                 this.flyView.stop();
-                this.flyView.setVisibility(8);
-                this.playerView.setVisibility(8);
+                this.flyView.setVisibility(View.GONE);
+                this.playerView.setVisibility(View.GONE);
                 this.webView.requestFocus();
                 this.webView.requestLayout();
                 if (!Utils.isEmpty(this.lpicUrl) && Utils.isEmpty(this.landingUrl) && Utils.isEmpty(this.videoHtml) && !Utils.isEmpty(this.lpgUrl)) {
@@ -1260,14 +1244,14 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         this.lpicView.setBackgroundColor(Color.parseColor("#ffffff"));
                         this.lpicView.setImageBitmap(AsyncImageLoader.getInstance().getBitmap(this.lpicUrl));
 
-                        this.lpicView.setVisibility(0);
+                        this.lpicView.setVisibility(View.VISIBLE);
                         this.lpicView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 InterstitialAdActivity.this.webView.loadUrl(InterstitialAdActivity.this.lpgUrl);
                             }
                         });
-                        this.webView.setVisibility(4);
+                        this.webView.setVisibility(View.INVISIBLE);
                     } else {
                         this.webView.loadUrl(this.lpgUrl);
                     }
@@ -1281,7 +1265,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     this.webView.reload();
                 }
 
-                this.webContainer.setVisibility(0);
+                this.webContainer.setVisibility(View.VISIBLE);
             } else {
                 this.playerView.stopPlayback();
             }
@@ -1341,23 +1325,23 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         try {
                             Log.d("notchtools-videoAD", "notchProperty:" + notchProperty.getNotchHeight());
                             if (InterstitialAdActivity.this.playerView != null) {
-                                TextView tv_skipView = (TextView) InterstitialAdActivity.this.playerView.findViewWithTag("countdowntextview");
-                                if (tv_skipView != null) {
+                                TextView skipView = (TextView) InterstitialAdActivity.this.playerView.findViewWithTag("countdowntextview");
+                                if (skipView != null) {
                                     try {
-                                        if (tv_skipView.getParent() != null) {
-                                            InterstitialAdActivity.this.playerView.removeView(tv_skipView);
-                                            android.widget.FrameLayout.LayoutParams mflp1 = new android.widget.FrameLayout.LayoutParams(-2, -2, 83);
-                                            tv_skipView.setTextColor(-1);
-                                            tv_skipView.setBackgroundColor(Color.parseColor("#79000000"));
+                                        if (skipView.getParent() != null) {
+                                            InterstitialAdActivity.this.playerView.removeView(skipView);
+                                            android.widget.FrameLayout.LayoutParams skipParams = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT);
+                                            skipView.setTextColor(Color.WHITE);
+                                            skipView.setBackgroundColor(Color.parseColor("#79000000"));
 
-                                            tv_skipView.setPadding(10, 2, 10, 2);
-                                            int uw = 15;
+                                            skipView.setPadding(10, 2, 10, 2);
+                                            int inset = 15;
                                             if (notchProperty.getNotchHeight() != 0) {
-                                                uw = notchProperty.getNotchHeight();
+                                                inset = notchProperty.getNotchHeight();
                                             }
 
-                                            mflp1.setMargins(uw, 0, 0, uw);
-                                            InterstitialAdActivity.this.playerView.addView(tv_skipView, mflp1);
+                                            skipParams.setMargins(inset, 0, 0, inset);
+                                            InterstitialAdActivity.this.playerView.addView(skipView, skipParams);
                                         }
                                     } catch (Throwable e) {
                                         e.printStackTrace();
@@ -1370,18 +1354,17 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             }
 
                             float scaleDensity = InterstitialAdActivity.this.getResources().getDisplayMetrics().density;
-                            double padding2 = (double) scaleDensity * 0.0D;
-                            int padding = (int) padding2;
+                            int padding = (int) (scaleDensity * 0.0D);
                             ImageView logoImage = (ImageView) InterstitialAdActivity.this.rootLayout.findViewWithTag("logoImage");
                             if (logoImage != null) {
                                 InterstitialAdActivity.this.rootLayout.removeView(logoImage);
-                                int uw = 15;
+                                int inset = 15;
                                 if (notchProperty.getNotchHeight() != 0) {
-                                    uw = notchProperty.getNotchHeight();
+                                    inset = notchProperty.getNotchHeight();
                                 }
 
-                                android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, 51);
-                                lp.setMargins(uw - 10, uw, padding, padding);
+                                android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(200, 80, Gravity.TOP | Gravity.LEFT);
+                                lp.setMargins(inset - 10, inset, padding, padding);
                                 logoImage.setTag("logoImage");
                                 InterstitialAdActivity.this.rootLayout.addView(logoImage, lp);
                             }
@@ -1389,15 +1372,15 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             View closeButton = InterstitialAdActivity.this.rootLayout.findViewWithTag("closebutton");
                             if (closeButton != null) {
                                 InterstitialAdActivity.this.rootLayout.removeView(closeButton);
-                                int uw = 15;
+                                int inset = 15;
                                 if (notchProperty.getNotchHeight() != 0) {
-                                    uw = notchProperty.getNotchHeight();
+                                    inset = notchProperty.getNotchHeight();
                                 }
 
-                                int allSize = (int) ((double) scaleDensity * 23.0D);
+                                int allSize = (int) (scaleDensity * 23.0D);
                                 allSize = Utils.getButtonSize(allSize, InterstitialAdActivity.this.btnSize, scaleDensity);
-                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(allSize, allSize, 53);
-                                lp2.setMargins(padding, uw, uw, padding);
+                                android.widget.FrameLayout.LayoutParams closeParams = new android.widget.FrameLayout.LayoutParams(allSize, allSize, Gravity.TOP | Gravity.RIGHT);
+                                closeParams.setMargins(padding, inset, inset, padding);
 
                                 try {
                                     if (PicUtils.getButtonDrawable(InterstitialAdActivity.this, InterstitialAdActivity.this.btnSize) == null) {
@@ -1408,22 +1391,22 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                 }
 
                                 closeButton.setTag("closebutton");
-                                InterstitialAdActivity.this.rootLayout.addView(closeButton, lp2);
+                                InterstitialAdActivity.this.rootLayout.addView(closeButton, closeParams);
                             }
 
-                            CheckBox sc = (CheckBox) InterstitialAdActivity.this.rootLayout.findViewWithTag("sound_mute");
-                            if (sc != null) {
-                                InterstitialAdActivity.this.rootLayout.removeView(sc);
-                                int uw = 15;
+                            CheckBox soundButton = (CheckBox) InterstitialAdActivity.this.rootLayout.findViewWithTag("sound_mute");
+                            if (soundButton != null) {
+                                InterstitialAdActivity.this.rootLayout.removeView(soundButton);
+                                int inset = 15;
                                 if (notchProperty.getNotchHeight() != 0) {
-                                    uw = notchProperty.getNotchHeight();
+                                    inset = notchProperty.getNotchHeight();
                                 }
 
-                                int ballsize = (int) ((double) scaleDensity * 23.0D);
-                                android.widget.FrameLayout.LayoutParams lp2 = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, 53);
-                                lp2.setMargins(padding, uw, uw, padding);
-                                sc.setTag("sound_mute");
-                                InterstitialAdActivity.this.rootLayout.addView(sc, lp2);
+                                int ballsize = (int) (scaleDensity * 23.0D);
+                                android.widget.FrameLayout.LayoutParams soundParams = new android.widget.FrameLayout.LayoutParams(ballsize, ballsize, Gravity.TOP | Gravity.RIGHT);
+                                soundParams.setMargins(padding, inset, inset, padding);
+                                soundButton.setTag("sound_mute");
+                                InterstitialAdActivity.this.rootLayout.addView(soundButton, soundParams);
                             }
                         } catch (Throwable e) {
                         }
@@ -1646,8 +1629,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
         try {
             if (this.progressUrls.containsKey(current)) {
-                ArrayList<String> us = this.progressUrls.get(current);
-                (new ReportRule.Builder()).setUrls(us).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(529).build().report();
+                ArrayList<String> urls = this.progressUrls.get(current);
+                (new ReportRule.Builder()).setUrls(urls).setClickPoints(this.downX, this.downY, this.upX, this.upY).setSourceType(this.playProgress).setReportType(529).build().report();
             }
 
             if (this.keep == 0) {
@@ -1688,13 +1671,13 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             if (!InterstitialAdActivity.this.isDestroyed() && !InterstitialAdActivity.this.isFinishing()) {
-                AlertDialog.Builder b = new AlertDialog.Builder(InterstitialAdActivity.this, 4);
-                b.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(InterstitialAdActivity.this, 4);
+                builder.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                b.create().show();
+                builder.create().show();
                 result.confirm();
                 return true;
             } else {
@@ -1789,10 +1772,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                     Intent intent;
                     if (!Utils.isEmpty(InterstitialAdActivity.this.deeplink)) {
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(InterstitialAdActivity.this.deeplink));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(InterstitialAdActivity.this.deeplink));
                         if (Utils.canHandleIntent(InterstitialAdActivity.this.context, intent)) {
-                            intent.setAction("android.intent.action.VIEW");
-                            intent.setFlags(270532608);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             InterstitialAdActivity.this.context.startActivity(intent);
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).setListener(new OnSendReportListener() {
                                 @Override
@@ -1809,28 +1792,28 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         }
                     }
 
-                    Uri mUri = Uri.parse(this.clientUrl);
-                    String scheme = mUri.getScheme().toLowerCase();
+                    Uri uri = Uri.parse(this.clientUrl);
+                    String scheme = uri.getScheme().toLowerCase();
                     if (!scheme.equals("http") && !scheme.equals("https")) {
                         if (scheme.equals("tel")) {
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
                             intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            intent.addFlags(268435456);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse(this.clientUrl));
                             InterstitialAdActivity.this.context.startActivity(intent);
                             return true;
                         } else if (scheme.equals("sms")) {
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
                             intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
-                            intent.addFlags(268435456);
+                            intent.setAction(Intent.ACTION_VIEW);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse(this.clientUrl));
                             InterstitialAdActivity.this.context.startActivity(intent);
                             return true;
                         } else {
                             (new ReportRule.Builder()).setUrls(urls).setClickPoints(InterstitialAdActivity.this.downX, InterstitialAdActivity.this.downY, InterstitialAdActivity.this.upX, InterstitialAdActivity.this.upY).setExtras(Utils.getScreenWidth(InterstitialAdActivity.this.context), Utils.getScreenHeight(InterstitialAdActivity.this.context), Utils.getViewLocation(InterstitialAdActivity.this.webView)).setSourceType(InterstitialAdActivity.this.playProgress).setReportType(524).setClickId(clickId).build().report();
-                            intent = new Intent("android.intent.action.VIEW", Uri.parse(this.clientUrl));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.clientUrl));
                             if (Utils.canHandleIntent(InterstitialAdActivity.this.context, intent)) {
                                 InterstitialAdActivity.this.context.startActivity(intent);
                                 InterstitialAdActivity.this.closeAd();
@@ -1838,8 +1821,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             } else {
                                 this.clientUrl = Utils.formatSchemeUrl(this.clientUrl);
                                 intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
-                                intent.addFlags(268435456);
+                                intent.setAction(Intent.ACTION_VIEW);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setData(Uri.parse(this.clientUrl));
                                 if (Utils.canHandleIntent(InterstitialAdActivity.this.context, intent)) {
                                     InterstitialAdActivity.this.context.startActivity(intent);
@@ -1850,7 +1833,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             }
                         }
                     } else {
-                        String path = mUri.getPath().toLowerCase();
+                        String path = uri.getPath().toLowerCase();
                         long id;
                         if (!path.endsWith(".apk") && !path.contains(".apk") && !Utils.isDownloadUrl(this.clientUrl) && InterstitialAdActivity.this.actType != 2) {
                             if (InterstitialAdActivity.this.firstReport) {

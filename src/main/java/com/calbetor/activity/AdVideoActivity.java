@@ -57,7 +57,6 @@ import com.altavel.adsdk.report.ReportRule;
 import com.altavel.adsdk.utils.DatabaseUtils;
 import com.altavel.adsdk.utils.PreferencesHelper;
 import com.altavel.adsdk.utils.Record;
-import com.altavel.adsdk.utils.ScreenUtil;
 import com.altavel.adsdk.utils.Utils;
 
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
     @SuppressLint({"JavascriptInterface", "ClickableViewAccessibility"})
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // 无标题栏，竖屏显示
         try {
@@ -113,7 +112,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         } catch (Throwable e) {
 
         }
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra(ParserTags.adEntity)) {
@@ -146,7 +145,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
             if (viewgroup != null)
                 viewgroup.removeAllViews();
 
-            int state = videoPlayer.getmSwitchParentState();
+            int state = videoPlayer.getSwitchParentState();
             if (state == 3
                     && !videoPlayer.isAutoPlayEnabled())
                 videoPlayer.startVideo();//开始暂停播放
@@ -180,7 +179,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                 backView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (AdVideoActivity.this.getResources().getConfiguration().orientation == 2) {
+                        if (AdVideoActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             AdVideoActivity.this.setFullscreen(false);
                             updateVideoLayout(false);
                         } else {
@@ -282,7 +281,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.setScrollBarSize(2);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -370,7 +369,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
 
-        if (this.getResources().getConfiguration().orientation == 2) {// 如果是横屏
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 如果是横屏
             updateVideoLayout(true);
         } else {// 竖屏
             updateVideoLayout(false);
@@ -390,7 +389,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                 savedWidth = videoPlayer.getWidth();
             }
             Jmvd.setFullscreenFlag(this);
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ScreenUtil.getScreenWidth(this), ScreenUtil.getScreenHeight(this));
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(Utils.getScreenWidth(this), Utils.getScreenHeight(this));
             videoPlayer.setLayoutParams(p);
             relativeLayout.setLayoutParams(p);
         } else {
@@ -776,11 +775,11 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
 
     @Override
-    public void onPageFinished2(WebView arg0) {
+    public void onPageLoaded(WebView view) {
     }
 
     @Override
-    public void onClickHandled(WebView arg0, boolean arg1) {
+    public void onClickHandled(WebView view, boolean isImpressionTrack) {
         try {
             if (videoPlayer.feedVideoListener != null && videoPlayer.getJMobFeedAd() != null) {
                 if (clickUrls != null && !clickUrls.isEmpty())
@@ -835,7 +834,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
     @Override
     public void onBackPressed() {
 
-        if (this.getResources().getConfiguration().orientation == 2) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setFullscreen(false);
             updateVideoLayout(false);
         } else {
@@ -859,7 +858,7 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
                 relativeLayout.removeView(videoPlayer);
                 videoPlayer.parentContainer.addView(videoPlayer);
                 videoPlayer.screenType = 1;
-                videoPlayer.setmSwitchParentState(videoPlayer.currentState);
+                videoPlayer.setSwitchParentState(videoPlayer.currentState);
 
                 if (videoPlayer.isAutoPlayEnabled()) {
                     AutoPlayManager.getInstance().resumeAutoPlay();
@@ -1066,20 +1065,20 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
         }
 
         @Override
-        public void onPageFinished(WebView arg0, String arg1) {
-            super.onPageFinished(arg0, arg1);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-            super.onPageStarted(arg0, arg1, arg2);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onResult(Object obj) {
-            TaskEntity obj2 = (TaskEntity) obj;
-            if (263 == obj2.type) {
-                GdtEntity entity = (GdtEntity) obj2.extra;
+            TaskEntity task = (TaskEntity) obj;
+            if (263 == task.type) {
+                GdtEntity entity = (GdtEntity) task.extra;
                 ArrayList<String> urls = new ArrayList<String>();
                 String interactiveID = "";
                 if (!TextUtils.isEmpty(entity.getRet()) && entity.getRet().equals("0") && !TextUtils.isEmpty(entity.getClickId())) {
@@ -1111,8 +1110,8 @@ public class AdVideoActivity extends Activity implements View.OnTouchListener, D
 
         @Override
         public void onError(Object obj) {
-            TaskEntity obj2 = (TaskEntity) obj;
-            if (263 == obj2.type) {
+            TaskEntity task = (TaskEntity) obj;
+            if (263 == task.type) {
                 handleUrl(clickUrls, "");
             }
         }

@@ -107,9 +107,9 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             postBody.put("adw", adWidth);
             postBody.put("adh", adHeight);
             //获取上下文信息
-            Configuration mConfiguration = context.getResources().getConfiguration();
+            Configuration configuration = context.getResources().getConfiguration();
             //横竖屏：1  横屏，2 竖屏
-            int ori = mConfiguration.orientation;
+            int ori = configuration.orientation;
             // 1 for landscape; portrait and any other orientation value send 2.
             if (ori == Configuration.ORIENTATION_LANDSCAPE) {
                 postBody.put("dso", 1);
@@ -133,7 +133,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onResult(Object arg0) {
+    public void onResult(Object result) {
         final AdEntity adEntity;
         try {
 
@@ -146,7 +146,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
             if (adList == null) {
                 adList = new ArrayList<>();
             }
-            TaskEntity entity = (TaskEntity) arg0;
+            TaskEntity entity = (TaskEntity) result;
             if (entity.type != 259) {
                 return;
             }
@@ -197,7 +197,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
                         //展示上报地址和点击上报地址
                         MonitorView monitorView = new MonitorView(context);
                         monitorView.setClickable(true);
-                        monitorView.setmAdEntity(adEntity);
+                        monitorView.setAdEntity(adEntity);
                         monitorView.setJMobFeedAd(jMobFeedData);
                         jMobFeedData.setMonitorView(monitorView);
 
@@ -304,9 +304,9 @@ public class LooadFeed implements TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onError(Object arg0) {
+    public void onError(Object error) {
         try {
-            TaskEntity entity = (TaskEntity) arg0;
+            TaskEntity entity = (TaskEntity) error;
             // Transport failures count against appId before the next request is tried.
             if (entity.type == 259) {
                 if (prefs != null) {
@@ -342,7 +342,7 @@ public class LooadFeed implements TaskEntity.OnResultListener {
      * list.
      */
     public interface LooadFeedListener {
-        void onError2(String arg0);
+        void onError2(String message);
 
         void onAdsLoaded(List<JMobFeedAd> ad);
     }

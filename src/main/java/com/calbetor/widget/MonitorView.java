@@ -39,10 +39,10 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
         initListeners();
     }
 
-    public AdEntity getmAdEntity(){
+    public AdEntity getAdEntity(){
         return adEntity;
     }
-    public void setmAdEntity(AdEntity adEntity){
+    public void setAdEntity(AdEntity adEntity){
         this.adEntity = adEntity;
     }
 
@@ -100,7 +100,7 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
         String url = Utils.replaceClickMacros(ad.landingPage, downX, downY, upX, upY, this.getClass().getName());
         try {
             if (!Utils.isEmpty(ad.deepLink)) {
-                Intent deeplinkIntent = new Intent("android.intent.action.VIEW", Uri.parse(ad.deepLink));
+                Intent deeplinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.deepLink));
                 if (Utils.canHandleIntent(getContext(), deeplinkIntent)) {
                     deeplinkIntent.setAction(Intent.ACTION_VIEW);
                     deeplinkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -125,11 +125,11 @@ public class MonitorView extends View implements View.OnClickListener, View.OnTo
                 intent.putExtra("dtimes", ad.downloadTimes);
                 // 启动守护任务
                 if (getContext().getApplicationContext().startService(intent) == null) {
-                    Intent intent2 = new Intent(getContext().getApplicationContext(), gdService.class);
-                    intent2.putExtra("action", "b");
-                    intent2.putExtra("id", id);
-                    intent2.putExtra("dtimes", ad.downloadTimes);
-                    getContext().getApplicationContext().startService(intent2);
+                    Intent gdIntent = new Intent(getContext().getApplicationContext(), gdService.class);
+                    gdIntent.putExtra("action", "b");
+                    gdIntent.putExtra("id", id);
+                    gdIntent.putExtra("dtimes", ad.downloadTimes);
+                    getContext().getApplicationContext().startService(gdIntent);
                 }
             } catch (Throwable e) {
                 Log.e(this.getClass().getName(), "start download err.", e);

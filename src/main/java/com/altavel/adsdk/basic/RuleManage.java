@@ -10,7 +10,7 @@ import com.altavel.adsdk.api.ErrorCode;
 import com.altavel.adsdk.interf.ChangeHtml;
 import com.altavel.adsdk.interf.DeepLinkRule;
 import com.altavel.adsdk.interf.DisplayRules;
-import com.altavel.adsdk.interf.IsSendRequst;
+import com.altavel.adsdk.interf.IsSendRequest;
 import com.altavel.adsdk.interf.RuleCheckCallBack;
 import com.altavel.adsdk.utils.AppUtils;
 import com.altavel.adsdk.utils.PreferencesHelper;
@@ -18,7 +18,7 @@ import com.altavel.adsdk.utils.Utils;
 
 import java.util.ArrayList;
 
-public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSendRequst {
+public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSendRequest {
     private static RuleManage instance = new RuleManage();
 
     public static RuleManage getInstance() {
@@ -79,8 +79,8 @@ public class RuleManage implements ChangeHtml, DeepLinkRule, DisplayRules, IsSen
             PreferencesHelper helper = PreferencesHelper.getInstance(context);
             int showCount;
             String firstShowTime;
-            int count = helper.getLimitCount(adType);
-            int time = helper.getLimitInterval(adType);
+            int count = helper.getRetryLimit(adType);
+            int time = helper.getRetryInterval(adType);
             if (adType.equals("splash")) {
                 showCount = helper.getFailCount(adId);
                 firstShowTime = helper.getFailTime(adId);

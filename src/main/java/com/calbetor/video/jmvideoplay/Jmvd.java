@@ -282,12 +282,12 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         initListeners(context);
     }
 
-    public int getmSwitchParentState() {
+    public int getSwitchParentState() {
         return switchParentState;
     }
 
-    public void setmSwitchParentState(int mSwitchParentState) {
-        this.switchParentState = mSwitchParentState;
+    public void setSwitchParentState(int switchParentState) {
+        this.switchParentState = switchParentState;
     }
 
     /**
@@ -531,12 +531,12 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         countDownText = new TextView(context);
         countDownText.setTextColor(Color.WHITE);
         countDownText.setTextSize(12f);
-        RelativeLayout.LayoutParams scaleImgParam2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams countDownParam = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        scaleImgParam2.leftMargin = 10;
-        scaleImgParam2.rightMargin = 10;
-        scaleImgParam2.addRule(RelativeLayout.CENTER_VERTICAL);
-        scaleImgParam2.addRule(RelativeLayout.RIGHT_OF, adPrefixText.getId());
+        countDownParam.leftMargin = 10;
+        countDownParam.rightMargin = 10;
+        countDownParam.addRule(RelativeLayout.CENTER_VERTICAL);
+        countDownParam.addRule(RelativeLayout.RIGHT_OF, adPrefixText.getId());
 
         durationText = new TextView(context);
         durationText.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         scaleImgParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         bottomContainer.addView(adPrefixText, adPrefix_param);
-        bottomContainer.addView(countDownText, scaleImgParam2);
+        bottomContainer.addView(countDownText, countDownParam);
         bottomContainer.addView(durationText, dur_param);
         bottomContainer.addView(progressBar);
         videoContainer.addView(scaleView, scaleImgParam);
@@ -575,8 +575,8 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         detailButton = new BorderTextView(context);
         detailButton.setId(JMUtils.generateViewId());
         detailButton.setTextSize(10.0f);
-        detailButton.setTextColor(-1);
-        detailButton.setmFollowTextColor(false);
+        detailButton.setTextColor(Color.WHITE);
+        detailButton.setFollowTextColor(false);
         detailButton.setStrokeColor(0x3E444646);
         detailButton.setBackgroundColor(0x3E444646);
         detailButton.setText("广告");
@@ -919,38 +919,38 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                         new GdtParser(), new TaskEntity.OnResultListener() {
                             @Override
                             public void onResult(Object obj) {
-                                TaskEntity e = (TaskEntity) obj;
-                                if (263 == e.type) {
-                                    GdtEntity gdteEntity = (GdtEntity) e.extra;
-                                    if (!TextUtils.isEmpty(gdteEntity.getRet())) {
-                                        if (gdteEntity.getRet().equals("0")) {
-                                            if (!TextUtils.isEmpty(gdteEntity.getClickId())) {
+                                TaskEntity task = (TaskEntity) obj;
+                                if (263 == task.type) {
+                                    GdtEntity gdtEntity = (GdtEntity) task.extra;
+                                    if (!TextUtils.isEmpty(gdtEntity.getRet())) {
+                                        if (gdtEntity.getRet().equals("0")) {
+                                            if (!TextUtils.isEmpty(gdtEntity.getClickId())) {
                                                 adEntity.clickType = 0;
                                                 adEntity.clickUrls = Utils.replaceClickId(adEntity.clickUrls,
-                                                        gdteEntity.getClickId());
+                                                        gdtEntity.getClickId());
                                                 adEntity.downSuccUrls = Utils.replaceClickId(adEntity
-                                                        .downSuccUrls, gdteEntity.getClickId());
+                                                        .downSuccUrls, gdtEntity.getClickId());
                                                 adEntity.installSuccUrls = Utils.replaceClickId(adEntity
-                                                        .installSuccUrls, gdteEntity.getClickId());
+                                                        .installSuccUrls, gdtEntity.getClickId());
                                                 adEntity.appActiveUrls = Utils.replaceClickId(adEntity
-                                                        .appActiveUrls, gdteEntity.getClickId());
+                                                        .appActiveUrls, gdtEntity.getClickId());
                                                 // The landing page is replaced only when the
                                                 // destination link for gdtIndex is non-empty, and
                                                 // any __CLICK_ID__ placeholder in it is then filled
                                                 // with the click id.
-                                                if (!TextUtils.isEmpty(gdteEntity.getClickUrl(adEntity.gdtIndex))) {
-                                                    adEntity.landingPage = gdteEntity.getClickUrl(adEntity.gdtIndex);
+                                                if (!TextUtils.isEmpty(gdtEntity.getClickUrl(adEntity.gdtIndex))) {
+                                                    adEntity.landingPage = gdtEntity.getClickUrl(adEntity.gdtIndex);
                                                     if (adEntity.landingPage.contains
                                                             ("__CLICK_ID__")) {
                                                         adEntity.landingPage = adEntity
                                                                 .landingPage.replaceAll
                                                                         ("__CLICK_ID__",
-                                                                                gdteEntity.getClickId());
+                                                                                gdtEntity.getClickId());
                                                         if (adEntity.landingPage.contains
                                                                 ("__CLICK_ID__")) {
                                                             adEntity.landingPage = adEntity.landingPage
                                                                     .replaceAll("__CLICK_ID__",
-                                                                            gdteEntity.getClickId());
+                                                                            gdtEntity.getClickId());
                                                         }
                                                     }
                                                 }
@@ -982,9 +982,9 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
     private void openAdTarget(String url) {
         if (adEntity != null && !Utils.isBlank(adEntity.landingPage) &&
                 !Utils.isBlank(url)) {
-            String clickid = getClass().getName();
+            String tag = getClass().getName();
             String landingPage = Utils.replaceClickMacros(url, downX, downY,
-                    upX, upY, clickid);
+                    upX, upY, tag);
             try {
                 if (feedVideoListener != null && feedAd != null) {
                     feedVideoListener.onAdClicked(feedAdShown, feedAd);
@@ -1234,7 +1234,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
                 case MotionEvent.ACTION_UP:
                     Log.i(TAG, "onTouch surfaceContainer actionUp [" + this.hashCode() + "] ");
                     isTouching = false;
-                    dismissVolumnDialog();
+                    dismissVolumeDialog();
                     hideBrightnessView();
                     hideProgressView();
                     upX = event.getX();
@@ -1514,7 +1514,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         Log.i(TAG, "onAutoCompletion  [" + this.hashCode() + "] ");
         reportUserAction(6);
         hideBrightnessView();
-        dismissVolumnDialog();
+        dismissVolumeDialog();
 
         hideProgressView();
         onStateAutoComplete();
@@ -1569,7 +1569,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
         }
         cancelProgressTimer();
         hideProgressView();
-        dismissVolumnDialog();
+        dismissVolumeDialog();
         hideBrightnessView();
 
         onStateNormal("2");
@@ -1730,7 +1730,7 @@ public abstract class Jmvd extends FrameLayout implements View.OnClickListener, 
     public void onBrightnessChanged(int brightnessPercent) {
     }
 
-    public void dismissVolumnDialog() {
+    public void dismissVolumeDialog() {
     }
 
     public void hideBrightnessView() {
