@@ -290,9 +290,9 @@ public class TGSDKADTest {
             View row = list.getAdapter().getView(i, null, list);
             if (((android.widget.TextView) ((FrameLayout) row).getChildAt(0)).getText().toString().startsWith("yoads")) row.performClick();
         }
-        await(() -> request(server, "adtest") != null);
+        // the show and close reports are sent on their own connections, so they may arrive in either order
+        await(() -> adTestEvents().contains("show"));
         assertTrue(events.contains("show cp2 yoads"));
-        assertEquals("show", request(server, "adtest").getString("event"));
         assertFalse(dialog.isShowing());
 
         // the test ends with its show's close, and a test view closed without a pick starts none
@@ -305,11 +305,9 @@ public class TGSDKADTest {
         TGSDK.showAd(activity, "cp2");
         await(() -> events.lastIndexOf("close cp2 baidu false") > events.indexOf("close cp2 baidu false"));
         Thread.sleep(300);
-        List<String> tests = new ArrayList<>();
-        synchronized (server.requests) {
-            for (org.json.JSONObject report : server.requests) if (report.has("event")) tests.add(report.getString("event"));
-        }
-        assertEquals("[show, close]", tests.toString());
+        List<String> tests = adTestEvents();
+        java.util.Collections.sort(tests);
+        assertEquals("[close, show]", tests.toString());
 
         // a dialog that was closed can be shown again
         com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog again = new com.ixderia.sgsdk.tgsdklib.suite.SuiteDialog(activity, "cp2",
@@ -332,6 +330,14 @@ public class TGSDKADTest {
         TGSDK.showAd(activity, "cp1");
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(ADPlatform.ADSDK_NAMES.length, findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter().getCount());
+    }
+
+    private List<String> adTestEvents() throws Exception {
+        List<String> tests = new ArrayList<>();
+        synchronized (server.requests) {
+            for (org.json.JSONObject report : server.requests) if (report.has("event")) tests.add(report.getString("event"));
+        }
+        return tests;
     }
 
     private static android.widget.ListView findList(View view) {
